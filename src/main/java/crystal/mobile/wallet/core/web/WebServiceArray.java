@@ -1,0 +1,10 @@
+package crystal.mobile.wallet.core.web;
+
+import java.util.ArrayList;
+
+/**
+ * An ArrayList marked as a web service object; it adds no behaviour.
+ */
+public class WebServiceArray extends ArrayList<Object> implements WebServiceObject {
+	private static final long serialVersionUID = 7211796380691410645L;
+}

@@ -1,0 +1,53 @@
+package crystal.mobile.wallet.eip.provider;
+
+import android.content.Context;
+
+import crystal.mobile.wallet.beans.ApiModuleSettingModel;
+import crystal.mobile.wallet.beans.WalletDatabase;
+import crystal.mobile.wallet.core.dashboard.AbstractDashboardCard;
+import crystal.mobile.wallet.core.dashboard.IDashboardItemProvider;
+import crystal.mobile.wallet.eip.beans.cards.ApiPolling;
+import crystal.mobile.wallet.eip.services.EIPApiDataService;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Supplies poll cards only when the module flag is on and the poll is neither dismissed nor
+ * inactive.
+ */
+public class PollProvider implements IDashboardItemProvider {
+    public final static String PROVIDER_ID = "76A46F0B-94EF-458F-BBC1-6869A0BB68AF";
+    Context context;
+
+    public PollProvider(Context context) {
+        this.context = context;
+    }
+
+    @Override
+    public List<AbstractDashboardCard> getDataFromDB() {
+        EIPApiDataService dataService = new EIPApiDataService(context);
+        List<ApiModuleSettingModel> settings = WalletDatabase.getHelper(context).getTableHelper(ApiModuleSettingModel.class)
+                .getList("Name IN ( \"Polling_Enabled\" )", null, null, null);
+
+        // Only the first matching row is read. A missing row means disabled, and the "true" check
+        // ignores case.
+        boolean isModuleEnabled = settings != null && settings.size() > 0 && settings.get(0).getValue().toLowerCase().equals("true");
+
+
+        // When disabled, the data service is not called.
+        List<ApiPolling> apiAnnouncement = isModuleEnabled ? dataService.getActivePolling() : null;
+
+
+        List<AbstractDashboardCard> cards = new ArrayList<>();
+
+        if (apiAnnouncement != null && apiAnnouncement.size() > 0) {
+            for (ApiPolling item : apiAnnouncement) {
+                if (item != null && !item.getIsDismissed() && item.getActive())
+                    cards.add(item);
+            }
+        }
+        // Never null: an empty list when disabled or when nothing passes the filter.
+        return cards;
+    }
+}
