@@ -85,6 +85,7 @@ public class HrServer {
             for (JsonElement e : t.getValue().getAsJsonArray()) rows.add(resolveDates(e.getAsJsonObject()));
             tables.put(t.getKey(), rows);
         }
+        if (seed.has("profile")) resolveDates(seed.getAsJsonObject("profile"));
         mode = seed.has("mode") ? seed.get("mode").getAsString() : "OLMS";
         registerCore();
         Eip.register(this);
