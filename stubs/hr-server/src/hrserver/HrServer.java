@@ -544,7 +544,8 @@ public class HrServer {
             JsonArray a = new JsonArray();
             JsonObject info = info(c.user);
             JsonObject m = c.user.has("ManagerId") ? person(c.user.get("ManagerId").getAsInt()) : null;
-            if (m != null) { info.addProperty("ManagerName", m.get("AssociateName").getAsString()); info.addProperty("ManagerCode", m.get("AssociateCode").getAsString()); }
+            if (m != null) { info.addProperty("ManagerName", m.get("AssociateName").getAsString()); info.add("ManagerCode", number(m.get("AssociateCode").getAsString())); }
+            info.add("AssociateCode", number(c.user.get("AssociateCode").getAsString()));
             a.add(typed("ApiMyInfo", info));
             return sr(a);
         });
@@ -599,6 +600,9 @@ public class HrServer {
             return find("people", "AssociateCode", code) == null ? (Object) 404 : png(code);
         });
     }
+
+    /** ApiMyInfo keeps codes in int fields, which take only JSON numbers; the app's String fields take numbers too. */
+    static JsonElement number(String code) { return code.matches("\\d{1,9}") ? new JsonPrimitive(Integer.parseInt(code)) : new JsonPrimitive(code); }
 
     boolean hasSubs(int id) {
         for (JsonObject p : table("people")) if (isSub(id, p.get("AssociateId").getAsInt())) return true;
