@@ -91,6 +91,7 @@ public class HrServer {
         Eip.register(this);
         Olms.register(this);
         Ta.register(this);
+        Olms.seedPunches(this);
     }
 
     public synchronized HrServer start(int port) throws IOException {

@@ -254,7 +254,10 @@ final class Olms {
             l.addProperty("LeaveDays", days);
         }
 
-        // ---- seed punches: a normal day for everyone on past work days (so reports and aggregates have data)
+    }
+
+    /** Seed punches: a normal day for everyone on past work days not on leave (so reports and day data have something to show). */
+    static void seedPunches(HrServer s) {
         JsonObject sh = shift(s);
         for (int back = 35; back >= 1; back--) {
             Date d = addDays(today(), -back);
@@ -305,6 +308,9 @@ final class Olms {
 
     static boolean onLeave(HrServer s, int emp, Date d) {
         for (JsonObject r : s.table("leaves")) if (HrServer.owner(r) == emp && live(r) && inRange(iso(d), parseDate(r.get("FromDate").getAsString()), parseDate(r.get("ToDate").getAsString()))) return true;
+        for (JsonObject r : s.table("taEvents"))
+            if (HrServer.owner(r) == emp && r.get("Status").getAsInt() == 1000 && !r.get("IsEventHourly").getAsBoolean()
+                    && inRange(iso(d), parseDate(r.get("FromDate").getAsString()), parseDate(r.get("ToDate").getAsString()))) return true;
         return false;
     }
 
