@@ -395,7 +395,7 @@ public class HrServer {
             switch (scope) {
                 case ME: ok = o == me; break;
                 case SUB: ok = who > 0 ? o == who && isSub(me, who) : isSub(me, o); break;
-                case ANY: ok = who <= 0 || o == who; break;
+                case ANY: ok = (who <= 0 || o == who) && (isHr(c.user) || o == me || isSub(me, o)); break;
                 default: ok = true;
             }
             if (!ok || (extra != null && !extra.test(r))) continue;

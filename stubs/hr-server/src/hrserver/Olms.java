@@ -215,7 +215,11 @@ final class Olms {
 
         // ---- time log and geo punch
         s.route(M + "ApiTimeLog/InsertGeoPunch", true, c -> {
-            JsonObject t = timelog(s, c, c.uid());
+            // a queued punch may be sent again: the app's _RequestId makes the resend return the first record
+            JsonObject t = c.has("_RequestId") ? s.find("timelogs", "_RequestId", c.s("_RequestId")) : null;
+            if (t != null) return sdm("Punched successfully", typed("ApiTimeLog", t));
+            t = timelog(s, c, c.uid());
+            if (c.has("_RequestId")) t.addProperty("_RequestId", c.s("_RequestId"));
             s.table("timelogs").add(t);
             return sdm("Punched successfully", typed("ApiTimeLog", t));
         });

@@ -213,7 +213,7 @@ final class Ta {
         });
 
         // ---- regularization entry (this screen is not reachable in the app; its beans are not registered there)
-        s.route(M + "ApiRegularizationEntry/ApiGetRegularizationData", true, c -> {
+        HrServer.Handler regularizationData = c -> {
             int who = c.i("AssociateId") > 0 ? c.i("AssociateId") : c.uid();
             JsonArray types = new JsonArray();
             for (JsonObject t : s.table("eventTypes")) types.add(obj("__type", "EventType", "id", t.get("EventTypeId").getAsString(), "text", t.get("EventName").getAsString(),
@@ -224,7 +224,9 @@ final class Ta {
                     "ShiftShortName", sh.get("ShortName").getAsString(), "FromTime", Olms.minutes(sh.get("Start").getAsString()), "ToTime", Olms.minutes(sh.get("End").getAsString())));
             return sdm("", typed("RegularizationEntryModel", obj("AssociateId", who, "EntryDate", c.d("Date"), "ValidationGroupId", "", "EventTypeSelect2Data", types,
                     "ShiftSelect2Data", shifts, "RegularizationMethodSelect2Data", new JsonArray())));
-        });
+        };
+        s.route(M + "ApiRegularizationEntry/ApiGetRegularizationData", true, regularizationData);
+        s.route(M + "RegularizationEntry/GetRegularizationData", true, regularizationData);
         s.route(M + "RegularizationEntry/Index", true, c -> {
             int who = c.i("AssociateId") > 0 ? c.i("AssociateId") : c.uid();
             if (who != c.uid() && !s.isSub(c.uid(), who)) return err("Not allowed");
