@@ -5,16 +5,13 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
-import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
-import com.sun.net.httpserver.Headers;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
-import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -36,7 +33,6 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.function.Consumer;
 import java.util.function.Predicate;
 
 /**
@@ -69,6 +65,7 @@ public class HrServer {
     final Map<String, byte[]> uploads = new HashMap<>();
     final JsonObject seed;
     private HttpServer http;
+    private java.util.concurrent.ExecutorService pool;
     private int nextId = 10000;
 
     public HrServer() throws IOException {
@@ -97,13 +94,20 @@ public class HrServer {
     public synchronized HrServer start(int port) throws IOException {
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext("/", this::serve);
+        // several calls may be in flight (the app syncs in parallel); handlers still run one at a time
+        pool = java.util.concurrent.Executors.newCachedThreadPool(r -> { Thread t = new Thread(r, "hr-server"); t.setDaemon(true); return t; });
+        http.setExecutor(pool);
         http.start();
         return this;
     }
 
     public int getPort() { return http.getAddress().getPort(); }
 
-    public void stop() { if (http != null) http.stop(0); http = null; }
+    public void stop() {
+        if (http != null) http.stop(0);
+        if (pool != null) pool.shutdownNow();
+        http = null; pool = null;
+    }
 
     public static void main(String[] args) throws IOException {
         int port = 8089; String seedFile = null, mode = null;
