@@ -228,6 +228,7 @@ final class Olms {
             if (s.find("geoApprovals", "RecordId", rid) != null) return sm("Already submitted");
             JsonObject t = timelog(s, c, c.uid());
             t.addProperty("RecordId", rid);
+            t.addProperty("IsGeo", "true"); // a String in ApiTimeLogApproval; the boolean beans take "true" too
             t.addProperty("ApprovalStatus", 0);
             t.addProperty("RejectRemark", "");
             s.table("geoApprovals").add(t);
