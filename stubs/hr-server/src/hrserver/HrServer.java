@@ -103,6 +103,9 @@ public class HrServer {
 
     public int getPort() { return http.getAddress().getPort(); }
 
+    /** Ends every session, as a server restart would: the next secure call gets 401 (the app then logs in again). */
+    public void dropSessions() { sessions.clear(); }
+
     public void stop() {
         if (http != null) http.stop(0);
         if (pool != null) pool.shutdownNow();
