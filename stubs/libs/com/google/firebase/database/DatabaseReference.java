@@ -131,6 +131,7 @@ public class DatabaseReference {
             for (Field field : value.getClass().getFields()) {
                 if (!Modifier.isStatic(field.getModifiers())) {
                     try {
+                        field.setAccessible(true);
                         putChild(node, field.getName(), field.get(value));
                     } catch (IllegalAccessException e) {
                         throw new IllegalStateException("Cannot read field " + field.getName(), e);
@@ -141,6 +142,7 @@ public class DatabaseReference {
                 String name = propertyName(method);
                 if (name != null && !node.containsKey(name)) {
                     try {
+                        method.setAccessible(true);
                         putChild(node, name, method.invoke(value));
                     } catch (Exception e) {
                         throw new IllegalStateException("Cannot read property " + name, e);

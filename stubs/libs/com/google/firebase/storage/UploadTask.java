@@ -3,10 +3,11 @@ package com.google.firebase.storage;
 
 import android.app.Activity;
 import android.content.ContentResolver;
+import android.database.Cursor;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
-import android.os.ParcelFileDescriptor;
+import android.provider.OpenableColumns;
 
 import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
@@ -82,12 +83,11 @@ public class UploadTask extends Task<UploadTask.TaskSnapshot> {
             if (folder != null && !folder.isDirectory() && !folder.mkdirs()) {
                 throw new IOException("Cannot create " + folder);
             }
-            ParcelFileDescriptor descriptor = resolver.openFileDescriptor(source, "r");
-            if (descriptor == null) {
+            long size = contentSize();
+            InputStream in = resolver.openInputStream(source);
+            if (in == null) {
                 throw new IOException("Cannot open " + source);
             }
-            long size = descriptor.getStatSize();
-            InputStream in = new ParcelFileDescriptor.AutoCloseInputStream(descriptor);
             OutputStream out = new FileOutputStream(target);
             try {
                 byte[] block = new byte[BLOCK_SIZE];
@@ -116,6 +116,24 @@ public class UploadTask extends Task<UploadTask.TaskSnapshot> {
                     completion.setException(e);
                 }
             });
+        }
+    }
+
+    /**
+     * Size in bytes of the content at the source Uri, or -1 when it cannot be told.
+     */
+    private long contentSize() {
+        if (ContentResolver.SCHEME_FILE.equals(source.getScheme())) {
+            return new File(source.getPath()).length();
+        }
+        Cursor cursor = resolver.query(source, new String[]{OpenableColumns.SIZE}, null, null, null);
+        if (cursor == null) {
+            return -1;
+        }
+        try {
+            return cursor.moveToFirst() && !cursor.isNull(0) ? cursor.getLong(0) : -1;
+        } finally {
+            cursor.close();
         }
     }
 
