@@ -40,12 +40,13 @@ rm -rf "$GEN"; mkdir -p "$GEN"
 EXTRA=$(printf '%s\n' "${PKGS[@]}" | sort -u | paste -sd: -)
 aapt package -f -m --auto-add-overlay --no-version-vectors \
   -M "$BASE/src/main/AndroidManifest.xml" -I "$FW" \
-  -J "$GEN" -F "$T/resources.ap_" \
+  -J "$GEN" -F "$T/resources.ap_" -A "$BASE/src/main/assets" \
   ${EXTRA:+--extra-packages "$EXTRA"} "${RES_ARGS[@]}"
 mkdir -p "$T/test-classes/com/android/tools"
 cat > "$T/test-classes/com/android/tools/test_config.properties" <<P
 android_merged_manifest=$BASE/src/main/AndroidManifest.xml
 android_resource_apk=$T/resources.ap_
 android_custom_package=$APP_PKG
+android_merged_assets=$BASE/src/main/assets
 P
 echo "android-prep: $(ls -d "$T"/aars/*/ 2>/dev/null | wc -l) AARs, R for $APP_PKG + $(echo "$EXTRA" | tr ':' '\n' | grep -c .) library packages"
