@@ -140,7 +140,7 @@ public class ChatBotFactory {
             try {
                 // Built by reflection from the class and the context. The handler class must offer
                 // a construction path that ClassHelper can use with this context.
-                return ClassHelper.getObject(actions, context);
+                return (ChatBotContext) ClassHelper.getObject(actions, context);
             } catch (NoSuchMethodException | InstantiationException | IllegalAccessException | InvocationTargetException e) {
                 e.printStackTrace();
                 ((ChatBotActivity) context).addAssistantText("Invalid query!!");

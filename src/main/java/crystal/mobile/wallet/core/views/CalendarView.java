@@ -357,8 +357,8 @@ public class CalendarView extends LinearLayout implements ViewPager.OnPageChange
             customCache.put(date.getTime(), data);
     }
 
-    public Object getCache(Date date) {
-        return customCache.get(date.getTime());
+    public <T> T getCache(Date date) {
+        return (T) customCache.get(date.getTime());
     }
 
     @Override

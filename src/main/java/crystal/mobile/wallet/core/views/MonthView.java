@@ -33,7 +33,7 @@ import java.util.concurrent.Executors;
  * Month title above a 6 x 7 grid of day cells. The grid runs Monday to Sunday and covers the month
  * held in calendar.
  */
-class MonthView extends LinearLayout implements OnClickListener {
+class MonthView extends LinearLayout implements View.OnClickListener {
 
     /**
      * Bound to the main looper, so event counts looked up on pool threads are applied on the UI

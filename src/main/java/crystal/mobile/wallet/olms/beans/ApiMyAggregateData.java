@@ -828,7 +828,7 @@ public class ApiMyAggregateData extends AbstractDashboardCard implements IAggreg
 
     @Override
     public Date getLateEnd() {
-        return LateEnd;
+        return Late == null ? null : new Date(LateStart.getTime() + (Late.getTime() - DateTimeHelper.EPOCH_IN_TIME_ZONE.getTime()));
     }
 
     @Override

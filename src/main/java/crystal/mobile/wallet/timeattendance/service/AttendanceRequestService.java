@@ -347,7 +347,7 @@ public class AttendanceRequestService {
 
                 ArrayList<ApiSubApprovalEventEntry> eventEntries = new ArrayList<>();
                 resetSubClearDataDate();
-                requestListener.onSuccess("", new ArrayList<IEventEntry>(eventEntries));
+                requestListener.onSuccess("", new ArrayList<IEventEntry>((List) eventEntries));
             }
 
             @Override
@@ -398,7 +398,7 @@ public class AttendanceRequestService {
             List<ApiSubApprovalEventEntry> eventEntries = table.getList(sqLiteDatabase,
                     selection, selectionArgs, "FromDate desc", null);
 
-            requestListener.onSuccess("", new ArrayList<IEventEntry>(eventEntries));
+            requestListener.onSuccess("", new ArrayList<IEventEntry>((List) eventEntries));
             return false;
         } catch (Exception ex) {
             requestListener.onError(context.getString(R.string.unable_to_process_msg), 503);

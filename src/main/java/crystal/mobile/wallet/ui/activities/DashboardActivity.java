@@ -965,7 +965,7 @@ public class DashboardActivity extends BaseNavigationViewActivity
     public boolean startSync() {
         Account account = SyncUtil.GetSyncAccount(this);
         ContentResolver resolver = getContentResolver();
-        int interval = SyncUtil.getSyncIntervalInSeconds(this);
+        long interval = SyncUtil.getSyncIntervalInSeconds(this);
         ContentResolver.addPeriodicSync(account,
                 "crystal.mobile.wallet.sync.WalletContentProvider",
                 Bundle.EMPTY, interval);

@@ -464,6 +464,11 @@ public class MyAttendanceGeneralFragment extends DummyFragment implements OnDayL
     }
 
     @Override
+    public int getEventCount(Date date) {
+        return -1;
+    }
+
+    @Override
     public void onDateClicked(Date date) {
 
         ArrayList<IEventEntry> entityCache2 = (ArrayList<IEventEntry>) calendarView.getCache(date);

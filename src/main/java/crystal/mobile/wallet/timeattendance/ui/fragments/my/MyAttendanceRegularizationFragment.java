@@ -277,7 +277,7 @@ public class MyAttendanceRegularizationFragment extends DummyFragment implements
             if (lastSync == null) {
                 textLastSync.setText(R.string.not_yet_synced);
             } else {
-                String textSync = Helper.formatLastSync(getActivity(), lastSync);
+                CharSequence textSync = Helper.formatLastSync(getActivity(), lastSync);
                 textLastSync.setText(textSync);
             }
         } else {
@@ -285,7 +285,7 @@ public class MyAttendanceRegularizationFragment extends DummyFragment implements
             if (lastSync == null) {
                 textLastSync.setText(R.string.not_yet_synced);
             } else {
-                String textSync = Helper.formatLastSync(getActivity(), lastSync);
+                CharSequence textSync = Helper.formatLastSync(getActivity(), lastSync);
                 textLastSync.setText(textSync);
             }
         }

@@ -108,7 +108,7 @@ public class MyEventBalanceFragment extends BaseFragment implements RequestListe
         if (lastSync == null) {
             textLastSync.setText(R.string.not_yet_synced);
         } else {
-            String value = Helper.formatLastSync(getActivity(), lastSync);
+            CharSequence value = Helper.formatLastSync(getActivity(), lastSync);
             textLastSync.setText(value);
         }
     }
