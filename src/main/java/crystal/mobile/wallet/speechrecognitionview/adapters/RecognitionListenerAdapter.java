@@ -1,0 +1,46 @@
+package crystal.mobile.wallet.speechrecognitionview.adapters;
+
+import android.os.Bundle;
+import android.speech.RecognitionListener;
+
+/**
+ * RecognitionListener with empty callbacks, so a user overrides only the ones it needs.
+ */
+public class RecognitionListenerAdapter implements RecognitionListener {
+
+    @Override
+    public void onReadyForSpeech(Bundle params) {
+    }
+
+    @Override
+    public void onBeginningOfSpeech() {
+    }
+
+    @Override
+    public void onRmsChanged(float rmsdB) {
+    }
+
+    @Override
+    public void onBufferReceived(byte[] buffer) {
+    }
+
+    @Override
+    public void onEndOfSpeech() {
+    }
+
+    @Override
+    public void onError(int error) {
+    }
+
+    @Override
+    public void onResults(Bundle results) {
+    }
+
+    @Override
+    public void onPartialResults(Bundle partialResults) {
+    }
+
+    @Override
+    public void onEvent(int eventType, Bundle params) {
+    }
+}
