@@ -48,7 +48,11 @@ import crystal.mobile.wallet.virtualpunch.ApiTimeLogApprovalModel;
 import crystal.mobile.wallet.virtualpunch.VirtualPunch;
 
 @DataSet(name="Wallet.db", version = 54)
-public class WalletDatabase {
+public class WalletDatabase extends DataSetHelper<WalletDatabase> {
+
+    public WalletDatabase(Context context) {
+        super(context, WalletDatabase.class);
+    }
 
     /**
      * Entity classes belonging to this data set. Unqualified entries such as CompanyItemModel and
@@ -116,7 +120,7 @@ public class WalletDatabase {
      * Builds the helper for this data set from the given context on each call. Nothing here caches
      * the result, so callers that need a single instance must hold on to it.
      */
-    public static DataSetHelper<WalletDatabase> getHelper(Context context) {
-        return DataSetHelper.createDataSet(context, WalletDatabase.class);
+    public static WalletDatabase getHelper(Context context) {
+        return new WalletDatabase(context);
     }
 }

@@ -30,7 +30,7 @@ public class HolidayListProvider implements IDashboardItemProvider {
         AttendanceHolidayService attendanceService = new AttendanceHolidayService(this.context);
         // The cutoff is today's date as a millisecond value in string form, so holidays dated
         // today still match.
-        List<AbstractDashboardCard> tempHolidayLists = attendanceService.getHolidayDatabase().getList("HolidayDate >= ?", new String[]{Long.toString(DateTimeHelper.getTodayDate().getTime())}, null, "1");
+        List<? extends AbstractDashboardCard> tempHolidayLists = attendanceService.getHolidayDatabase().getList("HolidayDate >= ?", new String[]{Long.toString(DateTimeHelper.getTodayDate().getTime())}, null, "1");
 
         List<AbstractDashboardCard> payslipList = new ArrayList<>();
         // Only the first returned row becomes a card. An empty query result gives an empty list.

@@ -253,7 +253,7 @@ public class ServerLoginFragment extends Fragment {
         try {
             helper = WalletDatabase.getHelper(getActivity());
             //noinspection unchecked
-            TableHelper<CompanyItemModel, Integer> profileBeanTableHelper = helper.getTableHelper(CompanyItemModel.class);
+            TableHelper<CompanyItemModel> profileBeanTableHelper = helper.getTableHelper(CompanyItemModel.class);
             db = helper.getWritableDatabase();
             for (CompanyItemModel eachItem : companyListItemModel) {
                 profileBeanTableHelper.insertOrUpdate(db, eachItem);
