@@ -45,6 +45,7 @@ public class TableHelper<T> implements IDatabaseHelper<T> {
     private final List<Column> columns;
     private Column idColumn;
     private Column subIdColumn;
+    private Constructor<T> constructor;
 
     TableHelper(DataSetHelper<?> dataSet, Class<T> tableClass) {
         this.dataSet = dataSet;
@@ -227,8 +228,10 @@ public class TableHelper<T> implements IDatabaseHelper<T> {
      */
     public T createObject(Cursor cursor) {
         try {
-            Constructor<T> constructor = tableClass.getDeclaredConstructor();
-            constructor.setAccessible(true);
+            if (constructor == null) {
+                constructor = tableClass.getDeclaredConstructor();
+                constructor.setAccessible(true);
+            }
             T obj = constructor.newInstance();
             for (Column column : columns) {
                 int index = cursor.getColumnIndex(column.name);
