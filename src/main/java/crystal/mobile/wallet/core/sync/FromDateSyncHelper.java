@@ -79,6 +79,7 @@ public class FromDateSyncHelper<T> extends SyncHelper<T> {
     public class FromDateSyncRequestBean extends SyncRequestBean {
         public String FromDate;
         public FromDateSyncRequestBean() {
+            super(FromDateSyncHelper.this);
             // Sent as dd/MM/yyyy text, unlike FromToDateSyncHelper, which uses ISO_FORMAT.
             FromDate = new SimpleDateFormat("dd/MM/yyyy").format(getFromDate());
         }

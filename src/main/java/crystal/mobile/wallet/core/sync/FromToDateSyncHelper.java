@@ -113,6 +113,7 @@ public class FromToDateSyncHelper<T> extends SyncHelper<T> {
         public String FromDate;
         public String ToDate;
         public FromDateSyncRequestBean() {
+            super(FromToDateSyncHelper.this);
             // Both dates use ISO_FORMAT, unlike the dd/MM/yyyy format in FromDateSyncHelper.
             FromDate = DateTimeHelper.ISO_FORMAT.format(getFromDate());
             ToDate = DateTimeHelper.ISO_FORMAT.format(getToDate());

@@ -66,7 +66,7 @@ public class SyncHelper<T> {
      */
     public ISyncServiceHelper<T> getServiceHelper() {
         if (twoWaySync != null) {
-            return new TwoWaySyncServiceHelper<T>(this);
+            return new TwoWaySyncServiceHelper(this);
         }
         return new SyncServiceHelper<T>(this);
     }

@@ -453,7 +453,7 @@ public abstract class SynchronizerService extends Service implements ISyncContro
         for (Class<?> cls : classes) {
             // BackgroundPost supplies its own tasks and is never reset here.
             if (cls.equals(BackgroundPost.class)) {
-                List<SyncTask> tmp = BackgroundPost.getSyncTasks(context, controller);
+                List<? extends SyncTask> tmp = BackgroundPost.getSyncTasks(context, controller);
                 tasks.addAll(tmp);
             } else {
                 // Every other class must carry Sync, since the helper is used without a null
