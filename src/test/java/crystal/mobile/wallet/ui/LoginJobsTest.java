@@ -1,0 +1,121 @@
+package crystal.mobile.wallet.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.accounts.AccountManager;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import crystal.mobile.wallet.AppTestSupport;
+import crystal.mobile.wallet.CoreAppApplication;
+import crystal.mobile.wallet.R;
+import crystal.mobile.wallet.beans.ApiModuleModel;
+import crystal.mobile.wallet.beans.CompanyItemModel;
+import crystal.mobile.wallet.beans.WalletDatabase;
+import crystal.mobile.wallet.service.CoreAppLoginService;
+import crystal.mobile.wallet.sync.SyncUtil;
+import crystal.mobile.wallet.ui.activities.DashboardActivity;
+import crystal.mobile.wallet.ui.activities.LoginActivity;
+import crystal.mobile.wallet.ui.fragments.CompanyInfoFragment;
+import crystal.mobile.wallet.ui.fragments.LoginFragment;
+import crystal.mobile.wallet.ui.fragments.ServerLoginFragment;
+
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Jobs 1-7: the app's start, server address, login and the login screen's help, against the HR server replacement. */
+@RunWith(RobolectricTestRunner.class)
+public class LoginJobsTest {
+    private AppTestSupport app;
+
+    @Before
+    public void setUp() throws Exception {
+        app = new AppTestSupport();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        app.stop();
+    }
+
+    @Test
+    public void startShowsServerAddressScreenAndCompanyInfo() throws Exception {
+        LoginActivity activity = app.start();
+        assertTrue(app.app instanceof CoreAppApplication);
+        assertTrue(AppTestSupport.screen(activity) instanceof ServerLoginFragment);
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.fl_company_info) instanceof CompanyInfoFragment);
+        assertNotNull(activity.findViewById(R.id.tv_company_info_title));
+    }
+
+    @Test
+    public void serverAddressLoadsCompanies() throws Exception {
+        LoginActivity activity = app.start();
+        app.connect(activity, "");
+        assertEquals(activity.getString(R.string.url_cant_be_empty), dialogMessage());
+
+        app.connect(activity, app.url());
+        AppTestSupport.await(() -> AppTestSupport.screen(activity) instanceof LoginFragment);
+        assertEquals(app.url(), CoreAppLoginService.getSingleton().getBaseURL());
+        List<CompanyItemModel> companies = WalletDatabase.getHelper(activity).getTableHelper(CompanyItemModel.class).getList(null, null, null, null);
+        assertEquals(1, companies.size());
+        Spinner spinner = activity.findViewById(R.id.spn_company_names);
+        assertEquals(companies.get(0).getCompanyId(), ((CompanyItemModel) spinner.getSelectedItem()).getCompanyId());
+    }
+
+    @Test
+    public void logInOpensDashboard() throws Exception {
+        LoginActivity activity = app.start();
+        app.connect(activity, app.url());
+        AppTestSupport.await(() -> AppTestSupport.screen(activity) instanceof LoginFragment);
+
+        app.logIn(activity, "asha", "wrong");
+        AppTestSupport.await(() -> dialogMessage() != null);
+        assertEquals("Invalid username or password", dialogMessage());
+
+        app.logIn(activity, "asha", "asha123");
+        AppTestSupport.awaitStarted(DashboardActivity.class);
+        CoreAppLoginService login = CoreAppLoginService.getSingleton();
+        assertEquals("asha", login.getUsername());
+        assertEquals("asha123", login.getPassword());
+        assertEquals(Integer.valueOf(1001), login.getUserId());
+        assertEquals(1, AccountManager.get(activity).getAccountsByType(SyncUtil.ACCOUNT_TYPE).length);
+        assertTrue(WalletDatabase.getHelper(activity).getTableHelper(ApiModuleModel.class).getList(null, null, null, null).size() > 0);
+    }
+
+    @Test
+    public void loginHelpMailsTheLogs() throws Exception {
+        LoginActivity activity = app.start();
+        activity.findViewById(R.id.login_cannot_access_text).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        Intent mail = AppTestSupport.awaitStarted(i -> Intent.ACTION_CHOOSER.equals(i.getAction())).getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND_MULTIPLE, mail.getAction());
+        assertEquals("Error Log", mail.getStringExtra(Intent.EXTRA_SUBJECT));
+        assertEquals(1, mail.getParcelableArrayListExtra(Intent.EXTRA_STREAM).size());
+    }
+
+    private static String dialogMessage() {
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (!(dialog instanceof AlertDialog) || !dialog.isShowing())
+            return null;
+        TextView message = dialog.findViewById(android.R.id.message);
+        return message == null ? null : message.getText().toString();
+    }
+}
