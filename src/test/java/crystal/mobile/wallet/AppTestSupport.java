@@ -13,7 +13,9 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import crystal.mobile.wallet.core.WalletHRServiceClient;
+import crystal.mobile.wallet.ui.activities.DashboardActivity;
 import crystal.mobile.wallet.ui.activities.LoginActivity;
+import crystal.mobile.wallet.ui.fragments.LoginFragment;
 
 import hrserver.HrServer;
 
@@ -72,6 +74,22 @@ public class AppTestSupport {
         ((TextView) activity.findViewById(R.id.et_username)).setText(user);
         ((TextView) activity.findViewById(R.id.et_password)).setText(password);
         activity.findViewById(R.id.btn_login).performClick();
+    }
+
+    /** Starts the app and connects to the server: the login screen with the companies. */
+    public LoginActivity toLoginScreen() throws Exception {
+        LoginActivity activity = start();
+        connect(activity, url());
+        await(() -> screen(activity) instanceof LoginFragment);
+        return activity;
+    }
+
+    /** Starts the app, connects and logs in (see stubs/hr-server/README.md for the users); returns once the dashboard is started. */
+    public LoginActivity logIn(String user, String password) throws Exception {
+        LoginActivity activity = toLoginScreen();
+        logIn(activity, user, password);
+        awaitStarted(DashboardActivity.class);
+        return activity;
     }
 
     /** The fragment shown in the login container. */

@@ -1,6 +1,7 @@
 package crystal.mobile.wallet.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -22,12 +23,17 @@ import crystal.mobile.wallet.R;
 import crystal.mobile.wallet.beans.ApiModuleModel;
 import crystal.mobile.wallet.beans.CompanyItemModel;
 import crystal.mobile.wallet.beans.WalletDatabase;
+import crystal.mobile.wallet.core.RequestListener;
+import crystal.mobile.wallet.core.beans.SyncResponse;
+import crystal.mobile.wallet.core.web.LoginService;
+import crystal.mobile.wallet.service.ApiService;
 import crystal.mobile.wallet.service.CoreAppLoginService;
 import crystal.mobile.wallet.sync.SyncUtil;
 import crystal.mobile.wallet.ui.activities.DashboardActivity;
 import crystal.mobile.wallet.ui.activities.LoginActivity;
 import crystal.mobile.wallet.ui.fragments.CompanyInfoFragment;
 import crystal.mobile.wallet.ui.fragments.LoginFragment;
+import crystal.mobile.wallet.ui.fragments.PasswordResetFragment;
 import crystal.mobile.wallet.ui.fragments.ServerLoginFragment;
 
 import java.util.List;
@@ -80,9 +86,7 @@ public class LoginJobsTest {
 
     @Test
     public void logInOpensDashboard() throws Exception {
-        LoginActivity activity = app.start();
-        app.connect(activity, app.url());
-        AppTestSupport.await(() -> AppTestSupport.screen(activity) instanceof LoginFragment);
+        LoginActivity activity = app.toLoginScreen();
 
         app.logIn(activity, "asha", "wrong");
         AppTestSupport.await(() -> dialogMessage() != null);
@@ -96,6 +100,64 @@ public class LoginJobsTest {
         assertEquals(Integer.valueOf(1001), login.getUserId());
         assertEquals(1, AccountManager.get(activity).getAccountsByType(SyncUtil.ACCOUNT_TYPE).length);
         assertTrue(WalletDatabase.getHelper(activity).getTableHelper(ApiModuleModel.class).getList(null, null, null, null).size() > 0);
+    }
+
+    @Test
+    public void expiredPasswordIsChangedBeforeTheDashboard() throws Exception {
+        LoginActivity activity = app.toLoginScreen();
+        app.logIn(activity, "kiran", "kiran123");
+        AppTestSupport.await(() -> AppTestSupport.screen(activity) instanceof PasswordResetFragment);
+        ((TextView) activity.findViewById(R.id.et_old_password)).setText("kiran123");
+        ((TextView) activity.findViewById(R.id.et_new_passoword)).setText("kiran456");
+        ((TextView) activity.findViewById(R.id.et_confirm_password)).setText("kiran456");
+        activity.findViewById(R.id.btn_reset).performClick();
+        AppTestSupport.awaitStarted(DashboardActivity.class);
+        assertEquals("kiran456", CoreAppLoginService.getSingleton().getPassword());
+        assertFalse(CoreAppLoginService.getSingleton().isPasswordExpired());
+    }
+
+    @Test
+    public void storedLoginGoesStraightOnAndRenewsItsSession() throws Exception {
+        app.logIn("asha", "asha123");
+        restart();
+        assertEquals(SyncResponse.class, loadModules().getClass());
+        assertNotNull(CoreAppLoginService.getSingleton().getSessionInfo());
+
+        // The password was changed elsewhere: the silent login is refused and the next start asks for it.
+        app.server.find("people", "UserName", "asha").addProperty("Password", "changed");
+        restart();
+        assertEquals(-7, loadModules());
+        LoginActivity activity = app.start();
+        assertTrue(AppTestSupport.screen(activity) instanceof LoginFragment);
+        TextView user = activity.findViewById(R.id.et_username);
+        assertEquals("asha", user.getText().toString());
+        assertFalse(user.isEnabled());
+    }
+
+    /** A later start: the session cookies were in memory only, and the server has ended its sessions. */
+    private void restart() throws Exception {
+        LoginService.setInstance(new CoreAppLoginService(app.app));
+        app.server.dropSessions();
+        app.start();
+        AppTestSupport.awaitStarted(DashboardActivity.class);
+    }
+
+    /** The modules call (secure) gives its SyncResponse or its error code. */
+    private Object loadModules() throws Exception {
+        Object[] result = new Object[1];
+        new ApiService(app.app).getModules(new RequestListener<SyncResponse>() {
+            @Override
+            public void onSuccess(String message, SyncResponse response) {
+                result[0] = response;
+            }
+
+            @Override
+            public void onError(String message, int code) {
+                result[0] = code;
+            }
+        });
+        AppTestSupport.await(() -> result[0] != null);
+        return result[0];
     }
 
     @Test
