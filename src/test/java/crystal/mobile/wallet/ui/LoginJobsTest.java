@@ -36,6 +36,7 @@ import crystal.mobile.wallet.ui.fragments.LoginFragment;
 import crystal.mobile.wallet.ui.fragments.PasswordResetFragment;
 import crystal.mobile.wallet.ui.fragments.ServerLoginFragment;
 
+import java.net.ServerSocket;
 import java.util.List;
 
 import org.junit.After;
@@ -74,6 +75,13 @@ public class LoginJobsTest {
         LoginActivity activity = app.start();
         app.connect(activity, "");
         assertEquals(activity.getString(R.string.url_cant_be_empty), dialogMessage());
+        int closed;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            closed = socket.getLocalPort();
+        }
+        app.connect(activity, "http://127.0.0.1:" + closed);
+        AppTestSupport.await(() -> activity.getString(R.string.REQUEST_HOST_NOT_AVAILABLE).equals(dialogMessage()));
+        assertTrue(AppTestSupport.screen(activity) instanceof ServerLoginFragment);
 
         app.connect(activity, app.url());
         AppTestSupport.await(() -> AppTestSupport.screen(activity) instanceof LoginFragment);
