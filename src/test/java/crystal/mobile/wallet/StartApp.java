@@ -1,7 +1,5 @@
 package crystal.mobile.wallet;
 
-import static org.junit.Assume.assumeTrue;
-
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -26,7 +24,7 @@ import org.robolectric.annotation.GraphicsMode;
 /**
  * Starts the app for a look: the HR server replacement on 127.0.0.1, then the app from its
  * launcher under Robolectric. Prints each screen's text and saves it as target/screens/*.png.
- * Run: mvn -B -o -q test -Dtest=StartApp -DstartApp=true (skipped otherwise).
+ * Run: mvn -B -o -q test -Dtest=StartApp (its name keeps it out of the plain test run).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -34,7 +32,6 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
-        assumeTrue(Boolean.getBoolean("startApp"));
         AppTestSupport app = new AppTestSupport();
         try {
             LoginActivity activity = app.start();
