@@ -24,6 +24,7 @@ import crystal.mobile.wallet.beans.ApiModuleModel;
 import crystal.mobile.wallet.beans.CompanyItemModel;
 import crystal.mobile.wallet.beans.WalletDatabase;
 import crystal.mobile.wallet.core.RequestListener;
+import crystal.mobile.wallet.core.WalletHRServiceClient;
 import crystal.mobile.wallet.core.beans.SyncResponse;
 import crystal.mobile.wallet.core.web.LoginService;
 import crystal.mobile.wallet.service.ApiService;
@@ -65,6 +66,7 @@ public class LoginJobsTest {
     public void startShowsServerAddressScreenAndCompanyInfo() throws Exception {
         LoginActivity activity = app.start();
         assertTrue(app.app instanceof CoreAppApplication);
+        assertTrue(WalletHRServiceClient.getInstance(app.app).isServiceConnected());
         assertTrue(AppTestSupport.screen(activity) instanceof ServerLoginFragment);
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.fl_company_info) instanceof CompanyInfoFragment);
         assertNotNull(activity.findViewById(R.id.tv_company_info_title));
