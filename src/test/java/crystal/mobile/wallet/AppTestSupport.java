@@ -7,7 +7,6 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -69,7 +68,7 @@ public class AppTestSupport {
         activity.findViewById(R.id.btn_connect).performClick();
     }
 
-    /** Picks the only company, types user name and password and presses Login. */
+    /** Leaves the company the list shows first, types user name and password and presses Login. */
     public void logIn(LoginActivity activity, String user, String password) {
         ((TextView) activity.findViewById(R.id.et_username)).setText(user);
         ((TextView) activity.findViewById(R.id.et_password)).setText(password);
