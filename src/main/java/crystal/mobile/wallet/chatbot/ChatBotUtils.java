@@ -2,11 +2,9 @@ package crystal.mobile.wallet.chatbot;
 
 import android.content.Context;
 
-import com.google.api.gax.core.FixedCredentialsProvider;
-import com.google.auth.oauth2.GoogleCredentials;
-import com.google.auth.oauth2.ServiceAccountCredentials;
 import com.google.cloud.dialogflow.v2beta1.EntityTypesClient;
-import com.google.cloud.dialogflow.v2beta1.EntityTypesSettings;
+
+import dialogflowagent.LocalAgent;
 
 import crystal.mobile.wallet.R;
 import crystal.mobile.wallet.core.util.DateTimeHelper;
@@ -31,8 +29,8 @@ public class ChatBotUtils {
     public static final int MY_PERM_VAL = 11;
 
     /**
-     * Raw resource holding the Dialogflow credentials. getProjectId casts them to service-account
-     * credentials, so the resource must be of that type.
+     * Raw resource that held the Dialogflow credentials; only the unused initTestAssistant still
+     * reads it.
      */
     public static int rawResource = R.raw.wallethrmobile;
     public static String projectId;
@@ -71,9 +69,7 @@ public class ChatBotUtils {
         // Any failure returns null. getStackTrace() only reads the trace and writes nothing, so
         // callers see just the null.
         try {
-            GoogleCredentials credentials = GoogleCredentials.fromStream(context.getResources().openRawResource(rawResource));
-            EntityTypesSettings settings = EntityTypesSettings.newBuilder().setCredentialsProvider(FixedCredentialsProvider.create(credentials)).build();
-            return EntityTypesClient.create(settings);
+            return EntityTypesClient.create(LocalAgent.entityTypesStub());
         } catch (Exception e) {
             e.getStackTrace();
         }
@@ -88,16 +84,8 @@ public class ChatBotUtils {
      * @return Project ID
      */
     public static String getProjectId(Context context) {
-        // Caches the id in the static projectId. On failure, including a cast error for
-        // non-service-account credentials, it returns the previously cached value, or null if none
-        // was set.
-        try {
-            GoogleCredentials credentials = GoogleCredentials.fromStream(context.getResources().openRawResource(rawResource));
-            ServiceAccountCredentials serviceAccountCredentials = (ServiceAccountCredentials) credentials;
-            projectId = serviceAccountCredentials.getProjectId();
-        } catch (Exception e) {
-            e.getStackTrace();
-        }
+        // Caches the id in the static projectId. The agent stand-in needs no credentials.
+        projectId = LocalAgent.PROJECT_ID;
         return projectId;
     }
 

@@ -50,6 +50,8 @@ import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.gson.Gson;
 
+import dialogflowagent.LocalAgent;
+
 import crystal.mobile.wallet.R;
 import crystal.mobile.wallet.chatbot.ChatBotFactory;
 import crystal.mobile.wallet.chatbot.ChatBotUtils;
@@ -123,7 +125,7 @@ public class ChatBotActivity extends AppCompatActivity
         setContentView(R.layout.chatbot_activity);
         TexttoSpeech.init(this);
         // Every StrictMode check is turned off for this thread, so the disk and network calls made
-        // later on it draw no penalty. These include reading credentials, creating clients and the
+        // later on it draw no penalty. These include creating clients and the
         // service calls in updateEntities and dialogFlowResponse.
         StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
         StrictMode.setThreadPolicy(policy);
@@ -142,11 +144,8 @@ public class ChatBotActivity extends AppCompatActivity
 
     private void initLiveAssistant() {
         try {
-            GoogleCredentials credentials = GoogleCredentials.fromStream(getResources().openRawResource(ChatBotUtils.rawResource));
-            String projectId = ((ServiceAccountCredentials) credentials).getProjectId();
-            SessionsSettings.Builder settingsBuilder = SessionsSettings.newBuilder();
-            SessionsSettings sessionsSettings = settingsBuilder.setCredentialsProvider(FixedCredentialsProvider.create(credentials)).build();
-            client = SessionsClient.create(sessionsSettings);
+            String projectId = ChatBotUtils.getProjectId(this);
+            client = SessionsClient.create(LocalAgent.sessionsStub());
             session = SessionName.of(projectId, uuid);
         } catch (Exception e) {
             e.printStackTrace();
@@ -186,7 +185,7 @@ public class ChatBotActivity extends AppCompatActivity
         try {
             // The profile entity name uses the project id read from the credentials. The event and
             // category names use ChatBotUtils.getProjectId.
-            final String projectId = ((ServiceAccountCredentials) GoogleCredentials.fromStream(getResources().openRawResource(ChatBotUtils.rawResource))).getProjectId();
+            final String projectId = ChatBotUtils.getProjectId(this);
             final EntityTypesClient entityTypesClient = ChatBotUtils.getEntityTypesClient(this);
             EntityTypeName eventEntityName = EntityTypeName.of(ChatBotUtils.getProjectId(this), ChatBotUtils.eventEntityId);
             EntityTypeName categoryEntityName = EntityTypeName.of(ChatBotUtils.getProjectId(this), ChatBotUtils.categoryEntityId);

@@ -1,0 +1,161 @@
+package crystal.mobile.wallet.chatbot;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import crystal.mobile.wallet.chatbot.ui.ChatBotActivity;
+import crystal.mobile.wallet.core.sync.ISyncController;
+import crystal.mobile.wallet.core.sync.SyncHelper;
+import crystal.mobile.wallet.core.sync.SyncTask;
+import crystal.mobile.wallet.core.web.LocalServer;
+import crystal.mobile.wallet.core.web.LoginListener;
+import crystal.mobile.wallet.eip.services.EIPApiDataService;
+import crystal.mobile.wallet.olms.services.ProfileService;
+import crystal.mobile.wallet.service.CoreAppLoginService;
+import crystal.mobile.wallet.timeattendance.service.AttendanceEventService;
+
+import hrserver.HrServer;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+import java.util.Locale;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Chat assistant jobs: a typed query goes to the agent, reaches its action, and the answer shows in the chat list. */
+@RunWith(RobolectricTestRunner.class)
+public class ChatBotJobsTest {
+    private final Context context = RuntimeEnvironment.getApplication();
+    private HrServer server;
+    private ChatBotActivity chat;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new HrServer().start(0);
+    }
+
+    @After
+    public void tearDown() {
+        if (chat != null) chat.finish();
+        server.stop();
+    }
+
+    /** Logs in as the login screen does, then runs the sync tasks of the given tables. */
+    private void login(String user, String password, SyncHelper<?>... tables) throws Exception {
+        CoreAppLoginService login = CoreAppLoginService.getSingleton();
+        login.setBaseUrl("http://127.0.0.1:" + server.getPort());
+        final String[] result = {null};
+        login.doLogin(1, user, password, false, new LoginListener() {
+            @Override public void onLoginComplete(String status, String userName) { result[0] = "ok"; }
+            @Override public void onLoginFailed(String message) { result[0] = message; }
+        });
+        LocalServer.await(() -> result[0] != null);
+        assertEquals("ok", result[0]);
+        for (SyncHelper<?> table : tables) {
+            final boolean[] done = {false};
+            table.getSyncTask(context, new ISyncController() {
+                @Override public void stopSync() { done[0] = true; }
+                @Override public void nextSync() { done[0] = true; }
+                @Override public void addAllTask(List<SyncTask> task) { }
+            }, false).run();
+            LocalServer.await(() -> done[0]);
+        }
+    }
+
+    private ChatBotActivity open(String inputType) {
+        Intent intent = new Intent(context, ChatBotActivity.class).setAction("EXTRA_INPUT_TYPE").putExtra("InputType", inputType);
+        chat = Robolectric.buildActivity(ChatBotActivity.class, intent).setup().get();
+        return chat;
+    }
+
+    /** The texts of the chat rows, each row bound as the list binds it. */
+    private List<String> rows() {
+        List<String> texts = new ArrayList<>();
+        RecyclerView list = chat.mRecyclerView;
+        for (int i = 0; i < chat.mAdapter.getItemCount(); i++) {
+            RecyclerView.ViewHolder holder = chat.mAdapter.createViewHolder(list, chat.mAdapter.getItemViewType(i));
+            chat.mAdapter.bindViewHolder(holder, i);
+            StringBuilder row = new StringBuilder();
+            collect(holder.itemView, row);
+            texts.add(row.toString().trim());
+        }
+        return texts;
+    }
+
+    private static void collect(View view, StringBuilder out) {
+        if (view instanceof TextView && view.getVisibility() == View.VISIBLE) out.append(((TextView) view).getText()).append(' ');
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), out);
+    }
+
+    /** Waits until a row contains the text. */
+    private void awaitRow(String text) throws Exception {
+        try {
+            LocalServer.await(() -> rows().stream().anyMatch(r -> r.contains(text)));
+        } catch (AssertionError e) {
+            fail("no row with \"" + text + "\" in " + rows());
+        }
+    }
+
+    private void type(String text) {
+        chat.sendMessage(text, ChatBotUtils.TEXT_INPUT);
+    }
+
+    @Test
+    public void greetingWhenLoggedInAndNoticeWhenNot() throws Exception {
+        open("Text");
+        awaitRow("You need to login to talk with WalletHR bot!");
+        chat.finish();
+
+        login("asha", "asha123");
+        open("Text");
+        awaitRow("Hai i'm Eedo! How can I help you?");
+        type("hello there");
+        LocalServer.await(() -> rows().stream().filter(r -> r.contains("Hai i'm Eedo!")).count() == 2);
+        assertTrue(rows().toString(), rows().stream().anyMatch(r -> r.startsWith("hello there")));
+    }
+
+    @Test
+    public void payAndProfileFactsComeFromSyncedRows() throws Exception {
+        login("asha", "asha123", new ProfileService(context).getMyProfileSyncHelper(), new EIPApiDataService(context).getPayslipTaxPFSyncHelper());
+        Calendar last = Calendar.getInstance();
+        last.add(Calendar.MONTH, -1);
+        String month = new SimpleDateFormat("MMMM", Locale.ENGLISH).format(last.getTime());
+        open("Text");
+        awaitRow("How can I help you?");
+
+        type("What is my designation?");
+        awaitRow("Executive");
+        type("net pay for " + month + " " + last.get(Calendar.YEAR));
+        awaitRow("Net Pay for " + month + "," + last.get(Calendar.YEAR) + " is: 42000");
+    }
+
+    @Test
+    public void eventBalanceFromTheServer() throws Exception {
+        server.setMode("TA");
+        login("asha", "asha123", new AttendanceEventService(context).getEventTypeSyncHelper());
+        open("Text");
+        awaitRow("How can I help you?");
+
+        type("Casual Leave balance");
+        awaitRow("Your CL balance as per request.");
+        assertTrue(rows().toString(), rows().stream().anyMatch(r -> r.contains("Opening : 12\nUsed : 1\nBalance : 11")));
+    }
+}
