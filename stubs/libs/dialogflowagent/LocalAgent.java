@@ -229,7 +229,7 @@ public final class LocalAgent {
         return best;
     }
 
-    /** The value of the given kind found in the text, or null. A prompted free-text slot takes the whole text. */
+    /** The value of the given kind found in the text (the longest matching entry), or null. A prompted free-text slot takes the whole text. */
     @SuppressWarnings("unchecked")
     private static Value find(Object kind, String text, boolean prompted) {
         if (kind == IntentTable.ANY)
@@ -263,14 +263,20 @@ public final class LocalAgent {
         Map<String, EntityType.Entity> type = entities.get(kind);
         if (type == null)
             return null;
+        String found = null;
+        int longest = 0;
         for (EntityType.Entity entity : type.values()) {
             List<String> names = new ArrayList<>(entity.getSynonymsList());
             names.add(entity.getValue());
-            for (String name : names)
-                if (lower.contains(" " + String.join(" ", words(name)) + " "))
-                    return string(entity.getValue());
+            for (String name : names) {
+                String phrase = " " + String.join(" ", words(name)) + " ";
+                if (lower.contains(phrase) && phrase.length() > longest) {
+                    found = entity.getValue();
+                    longest = phrase.length();
+                }
+            }
         }
-        return null;
+        return found == null ? null : string(found);
     }
 
     private static Value string(String value) {

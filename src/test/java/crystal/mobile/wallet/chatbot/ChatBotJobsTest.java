@@ -1,17 +1,26 @@
 package crystal.mobile.wallet.chatbot;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.app.TimePickerDialog;
+import android.appwidget.AppWidgetManager;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.speech.RecognizerIntent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import crystal.mobile.wallet.R;
 import crystal.mobile.wallet.chatbot.ui.ChatBotActivity;
 import crystal.mobile.wallet.core.sync.ISyncController;
 import crystal.mobile.wallet.core.sync.SyncHelper;
@@ -22,11 +31,13 @@ import crystal.mobile.wallet.eip.services.EIPApiDataService;
 import crystal.mobile.wallet.olms.services.ProfileService;
 import crystal.mobile.wallet.service.CoreAppLoginService;
 import crystal.mobile.wallet.timeattendance.service.AttendanceEventService;
+import crystal.mobile.wallet.widget.ChatBotWidget;
 
 import hrserver.HrServer;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
@@ -38,6 +49,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Chat assistant jobs: a typed query goes to the agent, reaches its action, and the answer shows in the chat list. */
 @RunWith(RobolectricTestRunner.class)
@@ -157,5 +170,96 @@ public class ChatBotJobsTest {
         type("Casual Leave balance");
         awaitRow("Your CL balance as per request.");
         assertTrue(rows().toString(), rows().stream().anyMatch(r -> r.contains("Opening : 12\nUsed : 1\nBalance : 11")));
+    }
+
+    /** Picks the date in the date dialog the assistant opened. */
+    private void pickDate(Calendar date) {
+        DatePickerDialog dialog = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        dialog.updateDate(date.get(Calendar.YEAR), date.get(Calendar.MONTH), date.get(Calendar.DAY_OF_MONTH));
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    @Test
+    public void datewiseEventAppliedOnYesApply() throws Exception {
+        server.setMode("TA");
+        login("asha", "asha123", new AttendanceEventService(context).getEventTypeSyncHelper());
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DATE, 14);
+        while (day.get(Calendar.DAY_OF_WEEK) != Calendar.WEDNESDAY) day.add(Calendar.DATE, 1);
+        String shown = new SimpleDateFormat("dd/MM/yyyy", Locale.ENGLISH).format(day.getTime());
+        open("Text");
+        awaitRow("How can I help you?");
+
+        type("I want to apply casual leave");
+        awaitRow("From which date?");
+        pickDate(day);
+        awaitRow("Which part of the from date?");
+        type("Full Day");
+        awaitRow("Till which date?");
+        pickDate(day);
+        awaitRow("Which part of the to date?");
+        type("Full Day");
+        awaitRow("What is the reason?");
+        type("Family function");
+        awaitRow("Are you sure, you want to apply CL from " + shown + "(Full Day) to " + shown + "(Full Day)");
+        type("Yes Apply");
+        awaitRow("CL has been applied successfully.");
+    }
+
+    @Test
+    public void hourlyEventAppliedOnYesApply() throws Exception {
+        server.setMode("TA");
+        login("asha", "asha123", new AttendanceEventService(context).getEventTypeSyncHelper());
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DATE, 14);
+        while (day.get(Calendar.DAY_OF_WEEK) != Calendar.THURSDAY) day.add(Calendar.DATE, 1);
+        open("Text");
+        awaitRow("How can I help you?");
+
+        type("apply hourly on duty");
+        awaitRow("You selected HOD");
+        awaitRow("On which date?");
+        pickDate(day);
+        awaitRow("From what time?");
+        pickTime(10, 30);
+        awaitRow("Till what time?");
+        pickTime(12, 0);
+        awaitRow("What is the reason?");
+        type("Client visit");
+        awaitRow("Are you sure, you want to apply HOD on " + new SimpleDateFormat("dd/MM/yyyy", Locale.ENGLISH).format(day.getTime()) + " from 10:30 to 12:00");
+        type("Yes Apply");
+        awaitRow("HOD has been applied successfully.");
+    }
+
+    private void pickTime(int hour, int minute) {
+        TimePickerDialog dialog = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        dialog.updateTime(hour, minute);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    @Test
+    public void widgetOpensTheAssistantInTextOrVoiceMode() throws Exception {
+        login("asha", "asha123", new ProfileService(context).getMyProfileSyncHelper());
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        app.grantPermissions(ChatBotUtils.MY_PERM);
+        AppWidgetManager widgets = AppWidgetManager.getInstance(context);
+        View widget = shadowOf(widgets).getViewFor(shadowOf(widgets).createWidget(ChatBotWidget.class, R.layout.chat_bot_widget));
+
+        widget.findViewById(R.id.tvWidget).performClick();
+        chat = Robolectric.buildActivity(ChatBotActivity.class, app.getNextStartedActivity()).setup().get();
+        assertNull(app.getNextStartedActivity());
+        awaitRow("How can I help you?");
+        type("Who is my manager?");
+        awaitRow("Ravi");
+        chat.finish();
+
+        widget.findViewById(R.id.voiceInput).performClick();
+        chat = Robolectric.buildActivity(ChatBotActivity.class, app.getNextStartedActivity()).setup().get();
+        Intent listen = app.getNextStartedActivity();
+        assertEquals(RecognizerIntent.ACTION_RECOGNIZE_SPEECH, listen.getAction());
+        awaitRow("How can I help you?");
+        shadowOf(chat).receiveResult(listen, Activity.RESULT_OK,
+                new Intent().putStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS, new ArrayList<>(Arrays.asList("what is my department"))));
+        awaitRow("Sales");
     }
 }
