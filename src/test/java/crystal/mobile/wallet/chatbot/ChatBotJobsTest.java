@@ -262,4 +262,38 @@ public class ChatBotJobsTest {
                 new Intent().putStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS, new ArrayList<>(Arrays.asList("what is my department"))));
         awaitRow("Sales");
     }
+
+    @Test
+    public void payslipAndTaxSheetFetchedAndOpened() throws Exception {
+        login("asha", "asha123");
+        Calendar last = Calendar.getInstance();
+        last.add(Calendar.MONTH, -1);
+        String period = new SimpleDateFormat("MMMM-yyyy", Locale.ENGLISH).format(last.getTime());
+        open("Text");
+        awaitRow("How can I help you?");
+
+        type("send my payslip for " + period.replace('-', ' '));
+        awaitRow("PaySlip-");
+        type("tax sheet of " + period.replace('-', ' '));
+        awaitRow("TaxSheet-");
+        int at = rows().indexOf(rows().stream().filter(r -> r.startsWith("PaySlip-")).findFirst().get());
+        assertTrue(rows().get(at), rows().get(at).endsWith(period + ".pdf"));
+
+        RecyclerView.ViewHolder payslip = chat.mAdapter.createViewHolder(chat.mRecyclerView, chat.mAdapter.getItemViewType(at));
+        chat.mAdapter.bindViewHolder(payslip, at);
+        payslip.itemView.findViewById(R.id.fileView).performClick();
+        Intent viewer = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, viewer.getAction());
+        assertEquals("application/pdf", viewer.getType());
+    }
+
+    @Test
+    public void profileDocumentsFetchedIntoTheChat() throws Exception {
+        login("asha", "asha123", new ProfileService(context).getMyProfileSyncHelper());
+        open("Text");
+        awaitRow("How can I help you?");
+
+        type("show my documents");
+        awaitRow("offer-letter.pdf");
+    }
 }

@@ -54,6 +54,9 @@ public class EIPDocumentsAction extends ChatBotContext {
                                     @Override
                                     public void onSuccess(String tag, File model) {
                                         fileList.add(model);
+                                        // Shown once every document has arrived.
+                                        if (fileList.size() == documentsList.size())
+                                            ((ChatBotActivity) context).mAdapter.addFileMsg(fileList);
                                     }
 
                                     @Override
@@ -62,7 +65,6 @@ public class EIPDocumentsAction extends ChatBotContext {
                                     }
                                 });
                             }
-                            ((ChatBotActivity)context).mAdapter.addFileMsg(fileList);
                         } else {
                             ((ChatBotActivity) context).addAssistantText("No documents has been ");
                         }
