@@ -21,6 +21,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import crystal.mobile.wallet.R;
+import crystal.mobile.wallet.beans.ApiMySubordinate;
 import crystal.mobile.wallet.chatbot.ui.ChatBotActivity;
 import crystal.mobile.wallet.core.sync.ISyncController;
 import crystal.mobile.wallet.core.sync.SyncHelper;
@@ -31,6 +32,9 @@ import crystal.mobile.wallet.eip.services.EIPApiDataService;
 import crystal.mobile.wallet.olms.services.ProfileService;
 import crystal.mobile.wallet.service.CoreAppLoginService;
 import crystal.mobile.wallet.timeattendance.service.AttendanceEventService;
+import crystal.mobile.wallet.timeattendance.service.AttendanceRequestService;
+import crystal.mobile.wallet.ui.activities.DashboardActivity;
+import crystal.mobile.wallet.ui.fragments.SettingsFragment;
 import crystal.mobile.wallet.widget.ChatBotWidget;
 
 import hrserver.HrServer;
@@ -295,5 +299,52 @@ public class ChatBotJobsTest {
 
         type("show my documents");
         awaitRow("offer-letter.pdf");
+    }
+
+    @Test
+    public void unknownQueryAnsweredAsUnknown() throws Exception {
+        login("asha", "asha123");
+        open("Text");
+        awaitRow("How can I help you?");
+
+        type("sing me a song");
+        awaitRow("Unknown request!");
+    }
+
+    @Test
+    public void myRequestsOfAMonthAndMyTeam() throws Exception {
+        server.setMode("TA");
+        login("ravi", "ravi123", new AttendanceEventService(context).getEventTypeSyncHelper(), SyncHelper.getSyncHelper(context, ApiMySubordinate.class));
+        open("Text");
+        awaitRow("How can I help you?");
+
+        type("who are my employees");
+        awaitRow("1001 - Asha Rao\n1003 -");
+        chat.finish();
+
+        login("asha", "asha123", new AttendanceEventService(context).getEventTypeSyncHelper(), new AttendanceRequestService(context).getMyRequestSyncHelper());
+        Calendar applied = Calendar.getInstance();
+        applied.add(Calendar.DATE, -8);
+        open("Text");
+        awaitRow("How can I help you?");
+        type("show my requests for " + new SimpleDateFormat("MMMM yyyy", Locale.ENGLISH).format(applied.getTime()));
+        awaitRow("Casual Leave\nFrom: " + new SimpleDateFormat("dd/MM/yyyy", Locale.ENGLISH).format(applied.getTime()));
+    }
+
+    @Test
+    public void approvalsOpenOnlyWithApprovalRights() throws Exception {
+        login("ravi", "ravi123");
+        open("Text");
+        awaitRow("How can I help you?");
+        type("show my leave approvals");
+        awaitRow("No Approval rights!!");
+
+        // The dashboard sets this when the user's menus include an approval menu.
+        SettingsFragment.setHasApprovalMenuId(context, true);
+        type("show my leave approvals");
+        awaitRow("Showing approvals as per request.");
+        Intent dashboard = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(DashboardActivity.class.getName(), dashboard.getComponent().getClassName());
+        assertEquals("crystal.mobile.wallet.action.CHATBOT_EVENT_APPROVALS", dashboard.getStringExtra("Action"));
     }
 }
