@@ -31,6 +31,7 @@ import crystal.mobile.wallet.core.web.LoginListener;
 import crystal.mobile.wallet.eip.services.EIPApiDataService;
 import crystal.mobile.wallet.olms.services.ProfileService;
 import crystal.mobile.wallet.service.CoreAppLoginService;
+import crystal.mobile.wallet.timeattendance.service.AttendanceDataService;
 import crystal.mobile.wallet.timeattendance.service.AttendanceEventService;
 import crystal.mobile.wallet.timeattendance.service.AttendanceRequestService;
 import crystal.mobile.wallet.ui.activities.DashboardActivity;
@@ -312,7 +313,7 @@ public class ChatBotJobsTest {
     }
 
     @Test
-    public void myRequestsOfAMonthAndMyTeam() throws Exception {
+    public void myRequestsAttendanceAndTeam() throws Exception {
         server.setMode("TA");
         login("ravi", "ravi123", new AttendanceEventService(context).getEventTypeSyncHelper(), SyncHelper.getSyncHelper(context, ApiMySubordinate.class));
         open("Text");
@@ -322,13 +323,17 @@ public class ChatBotJobsTest {
         awaitRow("1001 - Asha Rao\n1003 -");
         chat.finish();
 
-        login("asha", "asha123", new AttendanceEventService(context).getEventTypeSyncHelper(), new AttendanceRequestService(context).getMyRequestSyncHelper());
+        login("asha", "asha123", new AttendanceEventService(context).getEventTypeSyncHelper(), new AttendanceRequestService(context).getMyRequestSyncHelper(),
+                new AttendanceDataService(context).getMySyncHelper());
         Calendar applied = Calendar.getInstance();
         applied.add(Calendar.DATE, -8);
         open("Text");
         awaitRow("How can I help you?");
         type("show my requests for " + new SimpleDateFormat("MMMM yyyy", Locale.ENGLISH).format(applied.getTime()));
         awaitRow("Casual Leave\nFrom: " + new SimpleDateFormat("dd/MM/yyyy", Locale.ENGLISH).format(applied.getTime()));
+        type("my attendance on " + new SimpleDateFormat("yyyy-M-d", Locale.ENGLISH).format(applied.getTime()));
+        String day = new SimpleDateFormat("dd/MM/yyyy", Locale.ENGLISH).format(applied.getTime());
+        awaitRow("Attendance on: " + day + "\nYou have applied Casual Leave on " + day);
     }
 
     @Test
