@@ -41,7 +41,7 @@ import java.util.regex.Pattern;
 /**
  * One agent per process. A query is matched against the intents table by its words; the
  * parameters found in it are filled, and while a required one is missing its prompt is the reply
- * and the next query of the same session fills it (slot filling). Entity entries pushed through
+ * and the next query of the same session fills it (slot filling); "cancel" ends it. Entity entries pushed through
  * batchUpdateEntities (event types, categories) are what the entity parameters recognise.
  */
 public final class LocalAgent {
@@ -154,9 +154,9 @@ public final class LocalAgent {
     static synchronized DetectIntentResponse detectIntent(DetectIntentRequest request) {
         String text = request.getQueryInput().getText().getText();
         Pending pending = sessions.get(request.getSession());
-        if (pending != null && words(text).contains("cancel")) {
+        if (words(text).contains("cancel")) {
             sessions.remove(request.getSession());
-            return response(text, "", null, "", true);
+            return response(text, "", null, "Okay, cancelled.", false);
         }
         if (pending != null) {
             Value value = find(pending.asked.kind, text, true);

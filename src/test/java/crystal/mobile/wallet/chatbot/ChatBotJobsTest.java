@@ -16,6 +16,7 @@ import android.content.Intent;
 import android.speech.RecognizerIntent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -97,10 +98,9 @@ public class ChatBotJobsTest {
         }
     }
 
-    private ChatBotActivity open(String inputType) {
-        Intent intent = new Intent(context, ChatBotActivity.class).setAction("EXTRA_INPUT_TYPE").putExtra("InputType", inputType);
+    private void open() {
+        Intent intent = new Intent(context, ChatBotActivity.class).setAction("EXTRA_INPUT_TYPE").putExtra("InputType", "Text");
         chat = Robolectric.buildActivity(ChatBotActivity.class, intent).setup().get();
-        return chat;
     }
 
     /** The texts of the chat rows, each row bound as the list binds it. */
@@ -132,18 +132,20 @@ public class ChatBotJobsTest {
         }
     }
 
+    /** Types the text in the query box and taps send. */
     private void type(String text) {
-        chat.sendMessage(text, ChatBotUtils.TEXT_INPUT);
+        ((EditText) chat.findViewById(R.id.edit_query)).setText(text);
+        chat.findViewById(R.id.img_send_msg).performClick();
     }
 
     @Test
     public void greetingWhenLoggedInAndNoticeWhenNot() throws Exception {
-        open("Text");
+        open();
         awaitRow("You need to login to talk with WalletHR bot!");
         chat.finish();
 
         login("asha", "asha123");
-        open("Text");
+        open();
         awaitRow("Hai i'm Eedo! How can I help you?");
         type("hello there");
         LocalServer.await(() -> rows().stream().filter(r -> r.contains("Hai i'm Eedo!")).count() == 2);
@@ -156,7 +158,7 @@ public class ChatBotJobsTest {
         Calendar last = Calendar.getInstance();
         last.add(Calendar.MONTH, -1);
         String month = new SimpleDateFormat("MMMM", Locale.ENGLISH).format(last.getTime());
-        open("Text");
+        open();
         awaitRow("How can I help you?");
 
         type("What is my designation?");
@@ -169,7 +171,7 @@ public class ChatBotJobsTest {
     public void eventBalanceFromTheServer() throws Exception {
         server.setMode("TA");
         login("asha", "asha123", new AttendanceEventService(context).getEventTypeSyncHelper());
-        open("Text");
+        open();
         awaitRow("How can I help you?");
 
         type("Casual Leave balance");
@@ -192,7 +194,7 @@ public class ChatBotJobsTest {
         day.add(Calendar.DATE, 14);
         while (day.get(Calendar.DAY_OF_WEEK) != Calendar.WEDNESDAY) day.add(Calendar.DATE, 1);
         String shown = new SimpleDateFormat("dd/MM/yyyy", Locale.ENGLISH).format(day.getTime());
-        open("Text");
+        open();
         awaitRow("How can I help you?");
 
         type("I want to apply casual leave");
@@ -218,7 +220,7 @@ public class ChatBotJobsTest {
         Calendar day = Calendar.getInstance();
         day.add(Calendar.DATE, 14);
         while (day.get(Calendar.DAY_OF_WEEK) != Calendar.THURSDAY) day.add(Calendar.DATE, 1);
-        open("Text");
+        open();
         awaitRow("How can I help you?");
 
         type("apply hourly on duty");
@@ -274,7 +276,7 @@ public class ChatBotJobsTest {
         Calendar last = Calendar.getInstance();
         last.add(Calendar.MONTH, -1);
         String period = new SimpleDateFormat("MMMM-yyyy", Locale.ENGLISH).format(last.getTime());
-        open("Text");
+        open();
         awaitRow("How can I help you?");
 
         type("send my payslip for " + period.replace('-', ' '));
@@ -295,7 +297,7 @@ public class ChatBotJobsTest {
     @Test
     public void profileDocumentsFetchedIntoTheChat() throws Exception {
         login("asha", "asha123", new ProfileService(context).getMyProfileSyncHelper());
-        open("Text");
+        open();
         awaitRow("How can I help you?");
 
         type("show my documents");
@@ -305,7 +307,7 @@ public class ChatBotJobsTest {
     @Test
     public void unknownQueryAnsweredAsUnknown() throws Exception {
         login("asha", "asha123");
-        open("Text");
+        open();
         awaitRow("How can I help you?");
 
         type("sing me a song");
@@ -316,7 +318,7 @@ public class ChatBotJobsTest {
     public void myRequestsAttendanceAndTeam() throws Exception {
         server.setMode("TA");
         login("ravi", "ravi123", new AttendanceEventService(context).getEventTypeSyncHelper(), SyncHelper.getSyncHelper(context, ApiMySubordinate.class));
-        open("Text");
+        open();
         awaitRow("How can I help you?");
 
         type("who are my employees");
@@ -327,7 +329,7 @@ public class ChatBotJobsTest {
                 new AttendanceDataService(context).getMySyncHelper());
         Calendar applied = Calendar.getInstance();
         applied.add(Calendar.DATE, -8);
-        open("Text");
+        open();
         awaitRow("How can I help you?");
         type("show my requests for " + new SimpleDateFormat("MMMM yyyy", Locale.ENGLISH).format(applied.getTime()));
         awaitRow("Casual Leave\nFrom: " + new SimpleDateFormat("dd/MM/yyyy", Locale.ENGLISH).format(applied.getTime()));
@@ -339,7 +341,7 @@ public class ChatBotJobsTest {
     @Test
     public void approvalsOpenOnlyWithApprovalRights() throws Exception {
         login("ravi", "ravi123");
-        open("Text");
+        open();
         awaitRow("How can I help you?");
         type("show my leave approvals");
         awaitRow("No Approval rights!!");
