@@ -41,8 +41,9 @@ import java.util.regex.Pattern;
 /**
  * One agent per process. A query is matched against the intents table by its words; the
  * parameters found in it are filled, and while a required one is missing its prompt is the reply
- * and the next query of the same session fills it (slot filling); "cancel" ends it. Entity entries pushed through
- * batchUpdateEntities (event types, categories) are what the entity parameters recognise.
+ * and the next query of the same session fills it (slot filling); "cancel" ends it. Entity
+ * entries pushed through batchUpdateEntities (event types, categories) are what the entity
+ * parameters recognise.
  */
 public final class LocalAgent {
 
