@@ -1,0 +1,288 @@
+package crystal.mobile.wallet.virtualpunch;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+import android.content.DialogInterface;
+import android.database.sqlite.SQLiteDatabase;
+import android.app.AlarmManager;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.job.JobScheduler;
+import android.content.Intent;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.os.Looper;
+import android.widget.Button;
+import android.widget.EditText;
+
+import androidx.appcompat.app.AlertDialog;
+
+
+import crystal.mobile.wallet.R;
+import crystal.mobile.wallet.beans.ApiGeofenceModel;
+import crystal.mobile.wallet.beans.ApiMenuModel;
+import crystal.mobile.wallet.beans.ApiModuleModel;
+import crystal.mobile.wallet.beans.ApiModuleSettingModel;
+import crystal.mobile.wallet.beans.ApiMyInfo;
+import crystal.mobile.wallet.beans.VirtualPunchSettings;
+import crystal.mobile.wallet.beans.WalletDatabase;
+import crystal.mobile.wallet.core.db.DataSetHelper;
+import crystal.mobile.wallet.core.db.TableHelper;
+import crystal.mobile.wallet.core.sync.BackgroundPost;
+import crystal.mobile.wallet.core.sync.ISyncController;
+import crystal.mobile.wallet.core.sync.SyncHelper;
+import crystal.mobile.wallet.core.sync.SyncTask;
+import crystal.mobile.wallet.core.util.DateTimeHelper;
+import crystal.mobile.wallet.core.util.PreferenceHelper;
+import crystal.mobile.wallet.core.web.LocalServer;
+import crystal.mobile.wallet.core.web.LoginListener;
+import crystal.mobile.wallet.core.web.LoginService;
+import crystal.mobile.wallet.geofence.GeoFenceJobService;
+import crystal.mobile.wallet.geofence.GeofenceBroadcast;
+import crystal.mobile.wallet.geofence.GeofenceTransitionsIntentService;
+import crystal.mobile.wallet.olms.beans.ApiMyTimeLog;
+import crystal.mobile.wallet.olms.services.TimeLogService;
+import crystal.mobile.wallet.service.CoreAppLoginService;
+import crystal.mobile.wallet.sync.ManualSync;
+import crystal.mobile.wallet.sync.SyncUtil;
+import crystal.mobile.wallet.ui.activities.DashboardActivity;
+import crystal.mobile.wallet.ui.fragments.SettingsFragment;
+
+import com.google.android.material.navigation.NavigationView;
+import hrserver.HrServer;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.ByteArrayInputStream;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import playservices.PlayServices;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {PlayServices.FusedLocationApi.class, PlayServices.SettingsApi.class, PlayServices.FusedClient.class, PlayServices.Geofencing.class, PlayServices.MapFragment.class})
+public class PunchJobsTest {
+    private HrServer server;
+    private Context context;
+    private boolean done;
+
+    @Before
+    public void setUp() throws Exception {
+        context = RuntimeEnvironment.getApplication();
+        shadowOf((Application) context).grantPermissions(Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_FINE_LOCATION);
+    }
+
+    /** The seed server, optionally with the punch-slot timing setting off, and asha logged in. */
+    private void start(boolean punchSlots) throws Exception {
+        JsonObject seed = JsonParser.parseReader(new InputStreamReader(HrServer.class.getResourceAsStream("/hr-server/seed.json"), StandardCharsets.UTF_8)).getAsJsonObject();
+        for (JsonElement setting : seed.getAsJsonObject("tables").getAsJsonArray("moduleSettings"))
+            if (!punchSlots && setting.getAsJsonObject().get("Name").getAsString().equals("Mobile_FieldPunch_OLMS_VirtualPunchTimingSettings"))
+                setting.getAsJsonObject().addProperty("Value", "FALSE");
+        server = new HrServer(new ByteArrayInputStream(seed.toString().getBytes(StandardCharsets.UTF_8))).start(0);
+        logIn("asha", "asha123");
+    }
+
+    @After
+    public void tearDown() {
+        if (server != null) server.stop();
+    }
+
+    /** As LoginFragment and the first sync leave the app: session, stored user, sync account, modules, settings, my info. */
+    private void logIn(String user, String password) throws Exception {
+        CoreAppLoginService login = (CoreAppLoginService) LoginService.getInstance();
+        login.setBaseUrl("http://127.0.0.1:" + server.getPort());
+        done = false;
+        login.doLogin(1, user, password, false, new LoginListener() {
+            @Override public void onLoginComplete(String status, String userName) { done = true; }
+            @Override public void onLoginFailed(String message) { throw new AssertionError(message); }
+        });
+        LocalServer.await(() -> done);
+        SyncUtil.CreateSyncAccountIfNotExist(context, user);
+        sync(ApiModuleModel.class, ApiMenuModel.class, ApiModuleSettingModel.class, ApiMyInfo.class);
+        done = false;
+        ManualSync.doFirstSync(context, new ManualSync.ManualSyncListener() {
+            @Override public void updateProgress(int totalTasks, int completedTasks) { }
+            @Override public void onSyncCompleted() { done = true; }
+            @Override public void onSyncFailed(int statusCode, String message) { throw new AssertionError(message); }
+        });
+        LocalServer.await(() -> done);
+    }
+
+    private void sync(Class<?>... classes) throws Exception {
+        for (Class<?> c : classes) {
+            done = false;
+            SyncHelper.getSyncHelper(context, c).getSyncTask(context, new ISyncController() {
+                @Override public void stopSync() { done = true; }
+                @Override public void nextSync() { done = true; }
+                @Override public void addAllTask(List<SyncTask> task) { }
+            }, false).run();
+            LocalServer.await(() -> done);
+        }
+    }
+
+    private DashboardActivity openDashboard() {
+        DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class).create().start().resume().get();
+        idle();
+        return dashboard;
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private void fix(double latitude, double longitude) {
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(latitude);
+        location.setLongitude(longitude);
+        location.setAccuracy(15f);
+        location.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) context.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
+        idle();
+    }
+
+    /** Job 55: drawer field punch; without a fix the code's message, then In with remarks is stored, posted, and comes back in the time log. */
+    @Test
+    public void virtualPunchIsPostedAndShowsInTimeLog() throws Exception {
+        start(false);
+        DashboardActivity dashboard = openDashboard();
+        dashboard.onNavigationItemSelected(((NavigationView) dashboard.findViewById(R.id.nav_view)).getMenu().findItem(R.id.fieldPunch));
+        idle();
+        VirtualPunchFragment fragment = (VirtualPunchFragment) dashboard.getSupportFragmentManager().findFragmentById(R.id.mainContainer);
+        Button punch = fragment.getView().findViewById(R.id.buttonPunch);
+
+        punch.performClick();
+        idle();
+        assertEquals(context.getString(R.string.current_location), ShadowToast.getTextOfLatestToast());
+
+        fix(13.0800, 80.2700);
+        punch.performClick();
+        idle();
+        fix(13.0827, 80.2707);
+        AlertDialog remarks = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) remarks.findViewById(R.id.editRemarks)).setText("Client visit");
+        remarks.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        TableHelper<VirtualPunch> punches = DataSetHelper.getTableHelper(context, WalletDatabase.class, VirtualPunch.class);
+        VirtualPunch row = punches.getItem(null, null, null, null);
+        assertEquals(VirtualPunchFragment.IN_OUT_PUNCH_IN, row.getInOut());
+        assertEquals(13.0827, row.getLatitude(), 1e-6);
+        LocalServer.await(() -> BackgroundPost.getPost(context, row.getRequestId()) == null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertTrue(punches.getItem(null, null, null, null).isSynced());
+
+        sync(ApiMyTimeLog.class);
+        ApiMyTimeLog log = new TimeLogService(context).getDatabase().getItem(null, "Remarks = ?", new String[]{"Client visit"}, null);
+        assertEquals(1, log.getInOut().intValue());
+        assertEquals(80.2707, log.getLongitude(), 1e-6);
+    }
+
+    private void openFieldPunch(DashboardActivity dashboard) {
+        dashboard.onNavigationItemSelected(((NavigationView) dashboard.findViewById(R.id.nav_view)).getMenu().findItem(R.id.fieldPunch));
+        idle();
+    }
+
+    /** Job 56: the punch screen fetches the slot settings; each becomes a daily alarm whose broadcast shows the reminder. */
+    @Test
+    public void punchSlotReminderShowsNotification() throws Exception {
+        start(true);
+        openFieldPunch(openDashboard());
+        TableHelper<VirtualPunchSettings> slots = DataSetHelper.getTableHelper(context, WalletDatabase.class, VirtualPunchSettings.class);
+        LocalServer.await(() -> slots.getList(null, null, null, null).size() == 2);
+
+        ShadowAlarmManager.ScheduledAlarm alarm = null;
+        for (ShadowAlarmManager.ScheduledAlarm a : shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms())
+            if (VirtualPunchNotifyReceiver.class.getName().equals(shadowOf(a.operation).getSavedIntent().getComponent().getClassName())) alarm = a;
+        assertEquals(AlarmManager.INTERVAL_DAY, alarm.getIntervalMs());
+        alarm.operation.send();
+        idle();
+        Intent reminder = shadowOf(alarm.operation).getSavedIntent();
+        Notification shown = shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(reminder.getIntExtra("ID", 0));
+        assertEquals(reminder.getStringExtra("TITLE"), shown.extras.getString(Notification.EXTRA_TITLE));
+        assertEquals(context.getString(R.string.time_to_punch) + reminder.getStringExtra("TITLE"), shown.extras.getString(Notification.EXTRA_TEXT));
+    }
+
+    /** Job 57: my geo punches sent for approval, synced from ApiTimeLog/SyncMyTimeLogGeoApproval, listed with their status. */
+    @Test
+    public void myGeoPunchApprovalStatusListsSyncedPunches() throws Exception {
+        start(true);
+        sync(ApiTimeLogApprovalModel.class);
+        DashboardActivity dashboard = openDashboard();
+        dashboard.getSupportFragmentManager().beginTransaction().replace(R.id.mainContainer, new MyGeoPunchApprovalStatusActivity()).commitNow();
+        idle();
+        ListView list = dashboard.findViewById(R.id.lv_approval_punches);
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("Pending ", ((TextView) row.findViewById(R.id.text_status)).getText().toString());
+        assertEquals("Client site, Chennai", ((TextView) row.findViewById(R.id.textPunchAddress)).getText().toString());
+    }
+
+    /** Job 58: after boot the hourly geofence job registers the synced fences; entering one punches In once for that fence and day. */
+    @Test
+    public void geofenceEnterPunchesOncePerFenceAndDay() throws Exception {
+        start(true);
+        sync(ApiGeofenceModel.class);
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean(SettingsFragment.KEY_EMP_SHOW_GEOFENCE_PUNCHES, true).commit();
+        fix(13.1000, 80.3000);
+        context.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED).setPackage(context.getPackageName()));
+        idle();
+        assertTrue(((JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE)).getPendingJob(1259).isPeriodic());
+        Robolectric.buildService(GeoFenceJobService.class).create().get().onStartJob(null);
+        LocalServer.await(() -> PreferenceHelper.getPreferenceLong(context, "Pref_last_geofences_added_time", 0) > 0);
+
+        fix(13.0830, 80.2710);
+        Intent event = null;
+        for (Intent sent : shadowOf((Application) context).getBroadcastIntents())
+            if (sent.getComponent() != null && sent.getComponent().getClassName().equals(GeofenceBroadcast.class.getName())) event = sent;
+        GeofenceTransitionsIntentService service = Robolectric.buildService(GeofenceTransitionsIntentService.class).create().get();
+        for (int i = 0; i < 2; i++)
+            ReflectionHelpers.callInstanceMethod(service, "onHandleWork", ReflectionHelpers.ClassParameter.from(Intent.class, event));
+        Notification shown = shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(200);
+        assertTrue(shown.extras.getString(Notification.EXTRA_TEXT).endsWith("Geofence Punch In @ Head office, Chennai"));
+
+        LocalServer.await(() -> {
+            sync(ApiMyTimeLog.class);
+            return !new TimeLogService(context).getDatabase().getList("Address = ?", new String[]{"Head office, Chennai"}, null, null).isEmpty();
+        });
+        assertEquals(1, new TimeLogService(context).getDatabase().getList("Address = ?", new String[]{"Head office, Chennai"}, null, null).size());
+    }
+
+    /** Past the separation date the geofence job logs the user out and clears the stored data instead of adding fences. */
+    @Test
+    public void separationDateLogsOut() throws Exception {
+        start(true);
+        TableHelper<ApiMyInfo> info = DataSetHelper.getTableHelper(context, WalletDatabase.class, ApiMyInfo.class);
+        SQLiteDatabase db = info.getWritableDatabase();
+        db.execSQL("UPDATE MyInfo SET SeparationDate = ?", new Object[]{DateTimeHelper.getTodayDate(-1).getTime()});
+        db.close();
+        Robolectric.buildService(GeoFenceJobService.class).create().get().onStartJob(null);
+        CoreAppLoginService login = (CoreAppLoginService) LoginService.getInstance();
+        LocalServer.await(() -> !login.isLoggedIn());
+        assertTrue(info.getList(null, null, null, null).isEmpty());
+    }
+}
