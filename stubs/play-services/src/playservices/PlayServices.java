@@ -49,12 +49,10 @@ import org.robolectric.annotation.Resetter;
  * entry points the app calls answer from the device's LocationManager instead: the fused fix is
  * the newest last-known fix of any provider, updates come from the GPS provider, and a geofence
  * fires ENTER or EXIT when a fix crosses its circle (centre and radius). The map is blank.
- * Use with {@code @Config(shadows = PlayServices.ALL)}.
+ * A test lists the shadows it needs in {@code @Config(shadows = ...)}.
  */
 public final class PlayServices {
     private PlayServices() { }
-
-    public static final Class<?>[] ALL = {FusedLocationApi.class, SettingsApi.class, FusedClient.class, Geofencing.class, MapFragment.class};
 
     static LocationManager locationManager() {
         return (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);

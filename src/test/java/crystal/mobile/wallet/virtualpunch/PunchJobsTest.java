@@ -1,31 +1,36 @@
 package crystal.mobile.wallet.virtualpunch;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Application;
-import android.content.Context;
-import android.location.Location;
-import android.location.LocationManager;
-import android.content.DialogInterface;
-import android.database.sqlite.SQLiteDatabase;
 import android.app.AlarmManager;
+import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.job.JobScheduler;
+import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
-import android.widget.ListView;
-import android.widget.TextView;
-import android.os.Looper;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.google.android.material.navigation.NavigationView;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import crystal.mobile.wallet.R;
 import crystal.mobile.wallet.beans.ApiGeofenceModel;
@@ -57,12 +62,8 @@ import crystal.mobile.wallet.sync.SyncUtil;
 import crystal.mobile.wallet.ui.activities.DashboardActivity;
 import crystal.mobile.wallet.ui.fragments.SettingsFragment;
 
-import com.google.android.material.navigation.NavigationView;
 import hrserver.HrServer;
-
-import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
+import playservices.PlayServices;
 
 import java.io.ByteArrayInputStream;
 import java.io.InputStreamReader;
@@ -78,12 +79,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import playservices.PlayServices;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {PlayServices.FusedLocationApi.class, PlayServices.SettingsApi.class, PlayServices.FusedClient.class, PlayServices.Geofencing.class, PlayServices.MapFragment.class})
@@ -99,19 +98,15 @@ public class PunchJobsTest {
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_FINE_LOCATION);
     }
 
-    /** The seed server, optionally with the punch-slot timing setting off, and asha logged in. */
-    private void start(boolean punchSlots) throws Exception {
+    /** The seed server with the given OLMS module settings (name, value pairs) changed, and asha logged in. */
+    private void start(String... settings) throws Exception {
         JsonObject seed = JsonParser.parseReader(new InputStreamReader(HrServer.class.getResourceAsStream("/hr-server/seed.json"), StandardCharsets.UTF_8)).getAsJsonObject();
-        for (JsonElement setting : seed.getAsJsonObject("tables").getAsJsonArray("moduleSettings"))
-            if (!punchSlots && setting.getAsJsonObject().get("Name").getAsString().equals("Mobile_FieldPunch_OLMS_VirtualPunchTimingSettings"))
-                setting.getAsJsonObject().addProperty("Value", "FALSE");
+        for (JsonElement row : seed.getAsJsonObject("tables").getAsJsonArray("moduleSettings"))
+            for (int i = 0; i < settings.length; i += 2)
+                if (row.getAsJsonObject().get("Name").getAsString().equals(settings[i]))
+                    row.getAsJsonObject().addProperty("Value", settings[i + 1]);
         server = new HrServer(new ByteArrayInputStream(seed.toString().getBytes(StandardCharsets.UTF_8))).start(0);
         logIn("asha", "asha123");
-    }
-
-    @After
-    public void tearDown() {
-        if (server != null) server.stop();
     }
 
     /** As LoginFragment and the first sync leave the app: session, stored user, sync account, modules, settings, my info. */
@@ -167,10 +162,10 @@ public class PunchJobsTest {
         idle();
     }
 
-    /** Job 55: drawer field punch; without a fix the code's message, then In with remarks is stored, posted, and comes back in the time log. */
+    /** Job 55: drawer field punch; without a fix, or without the mandatory remarks, the code's message; then In is stored, posted, and comes back in the time log. */
     @Test
     public void virtualPunchIsPostedAndShowsInTimeLog() throws Exception {
-        start(false);
+        start("Mobile_FieldPunch_OLMS_VirtualPunchTimingSettings", "FALSE", "Mobile_FieldPunch_RemarksMandatory", "TRUE");
         DashboardActivity dashboard = openDashboard();
         dashboard.onNavigationItemSelected(((NavigationView) dashboard.findViewById(R.id.nav_view)).getMenu().findItem(R.id.fieldPunch));
         idle();
@@ -186,6 +181,8 @@ public class PunchJobsTest {
         idle();
         fix(13.0827, 80.2707);
         AlertDialog remarks = (AlertDialog) ShadowDialog.getLatestDialog();
+        remarks.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals(context.getString(R.string.enter_remark), ShadowToast.getTextOfLatestToast());
         ((EditText) remarks.findViewById(R.id.editRemarks)).setText("Client visit");
         remarks.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
@@ -211,7 +208,7 @@ public class PunchJobsTest {
     /** Job 56: the punch screen fetches the slot settings; each becomes a daily alarm whose broadcast shows the reminder. */
     @Test
     public void punchSlotReminderShowsNotification() throws Exception {
-        start(true);
+        start();
         openFieldPunch(openDashboard());
         TableHelper<VirtualPunchSettings> slots = DataSetHelper.getTableHelper(context, WalletDatabase.class, VirtualPunchSettings.class);
         LocalServer.await(() -> slots.getList(null, null, null, null).size() == 2);
@@ -231,7 +228,7 @@ public class PunchJobsTest {
     /** Job 57: my geo punches sent for approval, synced from ApiTimeLog/SyncMyTimeLogGeoApproval, listed with their status. */
     @Test
     public void myGeoPunchApprovalStatusListsSyncedPunches() throws Exception {
-        start(true);
+        start();
         sync(ApiTimeLogApprovalModel.class);
         DashboardActivity dashboard = openDashboard();
         dashboard.getSupportFragmentManager().beginTransaction().replace(R.id.mainContainer, new MyGeoPunchApprovalStatusActivity()).commitNow();
@@ -245,7 +242,7 @@ public class PunchJobsTest {
     /** Job 58: after boot the hourly geofence job registers the synced fences; entering one punches In once for that fence and day. */
     @Test
     public void geofenceEnterPunchesOncePerFenceAndDay() throws Exception {
-        start(true);
+        start();
         sync(ApiGeofenceModel.class);
         PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean(SettingsFragment.KEY_EMP_SHOW_GEOFENCE_PUNCHES, true).commit();
         fix(13.1000, 80.3000);
@@ -275,14 +272,13 @@ public class PunchJobsTest {
     /** Past the separation date the geofence job logs the user out and clears the stored data instead of adding fences. */
     @Test
     public void separationDateLogsOut() throws Exception {
-        start(true);
+        start();
         TableHelper<ApiMyInfo> info = DataSetHelper.getTableHelper(context, WalletDatabase.class, ApiMyInfo.class);
         SQLiteDatabase db = info.getWritableDatabase();
         db.execSQL("UPDATE MyInfo SET SeparationDate = ?", new Object[]{DateTimeHelper.getTodayDate(-1).getTime()});
         db.close();
         Robolectric.buildService(GeoFenceJobService.class).create().get().onStartJob(null);
-        CoreAppLoginService login = (CoreAppLoginService) LoginService.getInstance();
-        LocalServer.await(() -> !login.isLoggedIn());
-        assertTrue(info.getList(null, null, null, null).isEmpty());
+        LocalServer.await(() -> info.getList(null, null, null, null).isEmpty());
+        assertFalse(((CoreAppLoginService) LoginService.getInstance()).isLoggedIn());
     }
 }
