@@ -22,6 +22,7 @@ import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -205,11 +206,12 @@ public class PunchJobsTest {
         idle();
     }
 
-    /** Job 56: the punch screen fetches the slot settings; each becomes a daily alarm whose broadcast shows the reminder. */
+    /** Job 56: the punch screen fetches the slot settings; each becomes a daily alarm whose broadcast shows the reminder; the punch button then offers the slots. */
     @Test
     public void punchSlotReminderShowsNotification() throws Exception {
         start();
-        openFieldPunch(openDashboard());
+        DashboardActivity dashboard = openDashboard();
+        openFieldPunch(dashboard);
         TableHelper<VirtualPunchSettings> slots = DataSetHelper.getTableHelper(context, WalletDatabase.class, VirtualPunchSettings.class);
         LocalServer.await(() -> slots.getList(null, null, null, null).size() == 2);
 
@@ -223,6 +225,12 @@ public class PunchJobsTest {
         Notification shown = shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(reminder.getIntExtra("ID", 0));
         assertEquals(reminder.getStringExtra("TITLE"), shown.extras.getString(Notification.EXTRA_TITLE));
         assertEquals(context.getString(R.string.time_to_punch) + reminder.getStringExtra("TITLE"), shown.extras.getString(Notification.EXTRA_TEXT));
+
+        openFieldPunch(dashboard);
+        ((Button) dashboard.findViewById(R.id.buttonPunch)).performClick();
+        LinearLayout shownSlots = ShadowDialog.getLatestDialog().findViewById(R.id.container);
+        assertEquals(2, shownSlots.getChildCount());
+        assertEquals("Morning punch", ((TextView) shownSlots.getChildAt(0).findViewById(R.id.title)).getText().toString());
     }
 
     /** Job 57: my geo punches sent for approval, synced from ApiTimeLog/SyncMyTimeLogGeoApproval, listed with their status. */
