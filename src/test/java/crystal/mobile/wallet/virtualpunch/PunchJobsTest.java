@@ -70,6 +70,7 @@ import java.io.ByteArrayInputStream;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.Date;
 import java.util.List;
 
 import org.junit.After;
@@ -91,6 +92,7 @@ public class PunchJobsTest {
     private HrServer server;
     private Context context;
     private boolean done;
+    private ManualSync.ManualSyncListener firstSync;
 
     @Before
     public void setUp() throws Exception {
@@ -123,11 +125,13 @@ public class PunchJobsTest {
         SyncUtil.CreateSyncAccountIfNotExist(context, user);
         sync(ApiModuleModel.class, ApiMenuModel.class, ApiModuleSettingModel.class, ApiMyInfo.class);
         done = false;
-        ManualSync.doFirstSync(context, new ManualSync.ManualSyncListener() {
+        // ManualSync holds its listener weakly, so the test keeps it
+        firstSync = new ManualSync.ManualSyncListener() {
             @Override public void updateProgress(int totalTasks, int completedTasks) { }
             @Override public void onSyncCompleted() { done = true; }
             @Override public void onSyncFailed(int statusCode, String message) { throw new AssertionError(message); }
-        });
+        };
+        ManualSync.doFirstSync(context, firstSync);
         LocalServer.await(() -> done);
     }
 
@@ -149,6 +153,11 @@ public class PunchJobsTest {
         return dashboard;
     }
 
+    private void openFieldPunch(DashboardActivity dashboard) {
+        dashboard.onNavigationItemSelected(((NavigationView) dashboard.findViewById(R.id.nav_view)).getMenu().findItem(R.id.fieldPunch));
+        idle();
+    }
+
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -168,8 +177,7 @@ public class PunchJobsTest {
     public void virtualPunchIsPostedAndShowsInTimeLog() throws Exception {
         start("Mobile_FieldPunch_OLMS_VirtualPunchTimingSettings", "FALSE", "Mobile_FieldPunch_RemarksMandatory", "TRUE");
         DashboardActivity dashboard = openDashboard();
-        dashboard.onNavigationItemSelected(((NavigationView) dashboard.findViewById(R.id.nav_view)).getMenu().findItem(R.id.fieldPunch));
-        idle();
+        openFieldPunch(dashboard);
         VirtualPunchFragment fragment = (VirtualPunchFragment) dashboard.getSupportFragmentManager().findFragmentById(R.id.mainContainer);
         Button punch = fragment.getView().findViewById(R.id.buttonPunch);
 
@@ -199,11 +207,6 @@ public class PunchJobsTest {
         ApiMyTimeLog log = new TimeLogService(context).getDatabase().getItem(null, "Remarks = ?", new String[]{"Client visit"}, null);
         assertEquals(1, log.getInOut().intValue());
         assertEquals(80.2707, log.getLongitude(), 1e-6);
-    }
-
-    private void openFieldPunch(DashboardActivity dashboard) {
-        dashboard.onNavigationItemSelected(((NavigationView) dashboard.findViewById(R.id.nav_view)).getMenu().findItem(R.id.fieldPunch));
-        idle();
     }
 
     /** Job 56: the punch screen fetches the slot settings; each becomes a daily alarm whose broadcast shows the reminder; the punch button then offers the slots. */
@@ -264,16 +267,17 @@ public class PunchJobsTest {
         Intent event = null;
         for (Intent sent : shadowOf((Application) context).getBroadcastIntents())
             if (sent.getComponent() != null && sent.getComponent().getClassName().equals(GeofenceBroadcast.class.getName())) event = sent;
+        // the same fence entered again later that day (as the hourly re-registration reports it)
+        Intent again = new Intent(event).putExtra(GeofenceTransitionsIntentService.DATE_TIME_OF_PENDING_INTENT,
+                DateTimeHelper.ISO_FORMAT_TYPE_2.format(new Date(System.currentTimeMillis() + 1000)));
         GeofenceTransitionsIntentService service = Robolectric.buildService(GeofenceTransitionsIntentService.class).create().get();
-        for (int i = 0; i < 2; i++)
-            ReflectionHelpers.callInstanceMethod(service, "onHandleWork", ReflectionHelpers.ClassParameter.from(Intent.class, event));
+        for (Intent work : new Intent[]{event, again})
+            ReflectionHelpers.callInstanceMethod(service, "onHandleWork", ReflectionHelpers.ClassParameter.from(Intent.class, work));
         Notification shown = shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(200);
         assertTrue(shown.extras.getString(Notification.EXTRA_TEXT).endsWith("Geofence Punch In @ Head office, Chennai"));
 
-        LocalServer.await(() -> {
-            sync(ApiMyTimeLog.class);
-            return !new TimeLogService(context).getDatabase().getList("Address = ?", new String[]{"Head office, Chennai"}, null, null).isEmpty();
-        });
+        LocalServer.await(() -> BackgroundPost.getSyncTasks(context, null).isEmpty());
+        sync(ApiMyTimeLog.class);
         assertEquals(1, new TimeLogService(context).getDatabase().getList("Address = ?", new String[]{"Head office, Chennai"}, null, null).size());
     }
 
