@@ -3,11 +3,17 @@ package crystal.mobile.wallet.olms;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Context;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 import android.widget.Spinner;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -23,8 +29,10 @@ import crystal.mobile.wallet.core.web.LocalServer;
 import crystal.mobile.wallet.core.web.LoginListener;
 import crystal.mobile.wallet.olms.beans.ApiLeaveType;
 import crystal.mobile.wallet.olms.beans.ApiMyLeave;
+import crystal.mobile.wallet.olms.ui.fragments.my.MyLeaveBalanceFragment;
 import crystal.mobile.wallet.olms.ui.fragments.request.MyRequestLeaveFragment;
 import crystal.mobile.wallet.service.CoreAppLoginService;
+import crystal.mobile.wallet.ui.fragments.SettingsFragment;
 
 import com.google.gson.JsonObject;
 
@@ -83,9 +91,11 @@ public class LeaveJobsTest {
         }
     }
 
+    /** The fragment in the dashboard's layout (its container and spinner), as the drawer and FABs show it. */
     private AppCompatActivity show(Fragment fragment) {
         AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        activity.setContentView(R.layout.activity_main);
+        activity.getSupportFragmentManager().beginTransaction().replace(R.id.mainContainer, fragment).commitNow();
         return activity;
     }
 
@@ -126,5 +136,28 @@ public class LeaveJobsTest {
         ApiMyLeave mine = SyncHelper.<ApiMyLeave>getSyncHelper(context, ApiMyLeave.class).getDatabaseHelper()
                 .getList("Reason = ?", new String[]{"Wedding"}, null, null).get(0);
         assertEquals(1, (int) mine.getLeaveDefinitionId());
+    }
+
+    @Test
+    public void leaveBalanceShowsSyncedTypesWithOpening() {
+        AppCompatActivity activity = show(new MyLeaveBalanceFragment());
+        ListView list = activity.findViewById(R.id.list);
+        assertEquals(4, list.getAdapter().getCount()); // Loss of Pay has no opening
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("Casual Leave", ((TextView) row.findViewById(R.id.text_decsription)).getText().toString());
+        assertEquals("Closing(11)", ((TextView) row.findViewById(R.id.text_balance)).getText().toString());
+    }
+
+    @Test
+    public void statusChangeOnServerNotifiesOwnRequestAfterSync() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean(SettingsFragment.KEY_EMP_SHOW_NOTIFICATION, true)
+                .putBoolean(SettingsFragment.KEY_EMP_SHOW_LEAVE_NOTIFICATION, true).putBoolean("FirstTimeSync", true).commit();
+        server.find("leaves", "Id", "502").addProperty("Status", "A");
+        sync(ApiMyLeave.class);
+        NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        List<Notification> shown = shadowOf(manager).getAllNotifications();
+        assertEquals(1, shown.size());
+        assertEquals("Your Leave status ", shadowOf(shown.get(0)).getContentTitle().toString());
+        assertEquals("crystal.mobile.wallet.action.LEAVE_APPROVED", shadowOf(shown.get(0).contentIntent).getSavedIntent().getAction());
     }
 }
