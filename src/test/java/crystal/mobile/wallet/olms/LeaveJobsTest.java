@@ -25,12 +25,20 @@ import crystal.mobile.wallet.core.sync.ISyncController;
 import crystal.mobile.wallet.core.sync.SyncHelper;
 import crystal.mobile.wallet.core.sync.SyncTask;
 import crystal.mobile.wallet.core.views.DatePickerButton;
+import crystal.mobile.wallet.core.views.TimePickerButton;
 import crystal.mobile.wallet.core.web.LocalServer;
 import crystal.mobile.wallet.core.web.LoginListener;
 import crystal.mobile.wallet.olms.beans.ApiLeaveType;
+import crystal.mobile.wallet.olms.beans.ApiMyDateWiseOD;
+import crystal.mobile.wallet.olms.beans.ApiMyHourlyOD;
 import crystal.mobile.wallet.olms.beans.ApiMyLeave;
+import crystal.mobile.wallet.olms.beans.ApiMyPermission;
+import crystal.mobile.wallet.olms.beans.LeaveDayTypeEnum;
 import crystal.mobile.wallet.olms.ui.fragments.my.MyLeaveBalanceFragment;
+import crystal.mobile.wallet.olms.ui.fragments.request.MyRequestDatewiseOnDutyFragment;
+import crystal.mobile.wallet.olms.ui.fragments.request.MyRequestHourlyOnDutyFragment;
 import crystal.mobile.wallet.olms.ui.fragments.request.MyRequestLeaveFragment;
+import crystal.mobile.wallet.olms.ui.fragments.request.MyRequestPermissionFragment;
 import crystal.mobile.wallet.service.CoreAppLoginService;
 import crystal.mobile.wallet.ui.fragments.SettingsFragment;
 
@@ -91,6 +99,28 @@ public class LeaveJobsTest {
         }
     }
 
+    /** Rows of cls with this reason after syncing cls. */
+    private int synced(Class<?> cls, String reason) throws Exception {
+        sync(cls);
+        return SyncHelper.getSyncHelper(context, cls).getDatabaseHelper().getList("Reason = ?", new String[]{reason}, null, null).size();
+    }
+
+    private static Date at(int hour) {
+        Calendar c = Calendar.getInstance();
+        c.set(Calendar.HOUR_OF_DAY, hour);
+        return c.getTime();
+    }
+
+    /** Applies the form and waits for the app's result dialog; returns the server's stored row. */
+    private JsonObject apply(View form, String table, String reason) throws Exception {
+        form.findViewById(R.id.buttonApply).performClick();
+        LocalServer.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        JsonObject stored = server.find(table, "Reason", reason);
+        assertNotNull(table, stored);
+        assertEquals("P", stored.get("Status").getAsString());
+        return stored;
+    }
+
     /** The fragment in the dashboard's layout (its container and spinner), as the drawer and FABs show it. */
     private AppCompatActivity show(Fragment fragment) {
         AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
@@ -126,16 +156,58 @@ public class LeaveJobsTest {
         assertEquals("Enter reason", ShadowToast.getTextOfLatestToast());
 
         reason.setText("Wedding");
-        v.findViewById(R.id.buttonApply).performClick();
-        LocalServer.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        JsonObject stored = server.find("leaves", "Reason", "Wedding");
-        assertNotNull(stored);
-        assertEquals("P", stored.get("Status").getAsString());
+        assertEquals(1, apply(v, "leaves", "Wedding").get("LeaveDefinitionId").getAsInt());
+        assertEquals(1, synced(ApiMyLeave.class, "Wedding"));
+    }
 
-        sync(ApiMyLeave.class);
-        ApiMyLeave mine = SyncHelper.<ApiMyLeave>getSyncHelper(context, ApiMyLeave.class).getDatabaseHelper()
-                .getList("Reason = ?", new String[]{"Wedding"}, null, null).get(0);
-        assertEquals(1, (int) mine.getLeaveDefinitionId());
+    @Test
+    public void applyPermissionShowsEntitlementAndIsListedAfterSync() throws Exception {
+        AppCompatActivity activity = show(new MyRequestPermissionFragment());
+        View v = activity.findViewById(R.id.buttonApply).getRootView();
+        LocalServer.await(() -> "2".equals(((TextView) v.findViewById(R.id.entitlementCount)).getText().toString()));
+        assertEquals("04:00", ((TextView) v.findViewById(R.id.entitlementHrs)).getText().toString());
+        TimePickerButton start = v.findViewById(R.id.editStartTime), end = v.findViewById(R.id.editEndTime);
+        start.setTime(at(11));
+        end.setTime(at(10));
+        v.findViewById(R.id.buttonApply).performClick();
+        assertEquals(activity.getString(R.string.enter_reason), ShadowToast.getTextOfLatestToast());
+
+        ((EditText) v.findViewById(R.id.editReasons)).setText("Tax office visit");
+        v.findViewById(R.id.buttonApply).performClick();
+        assertEquals(activity.getString(R.string.start_time_lessthan_end_time), ShadowToast.getTextOfLatestToast());
+
+        start.setTime(at(9));
+        assertEquals("01:00", apply(v, "permissions", "Tax office visit").get("Hours").getAsString());
+        assertEquals(1, synced(ApiMyPermission.class, "Tax office visit"));
+    }
+
+    @Test
+    public void applyHourlyOnDutyIsListedAfterSync() throws Exception {
+        AppCompatActivity activity = show(new MyRequestHourlyOnDutyFragment());
+        View v = activity.findViewById(R.id.buttonApply).getRootView();
+        ((TimePickerButton) v.findViewById(R.id.editStartTime)).setTime(at(14));
+        ((TimePickerButton) v.findViewById(R.id.editEndTime)).setTime(at(16));
+        ((EditText) v.findViewById(R.id.editReasons)).setText("Vendor review");
+        assertEquals("02:00", apply(v, "hourlyOD", "Vendor review").get("Hours").getAsString());
+        assertEquals(1, synced(ApiMyHourlyOD.class, "Vendor review"));
+    }
+
+    @Test
+    public void applyDatewiseOnDutyIsListedAfterSync() throws Exception {
+        AppCompatActivity activity = show(new MyRequestDatewiseOnDutyFragment());
+        View v = activity.findViewById(R.id.buttonApply).getRootView();
+        Date day = workDay(15);
+        ((DatePickerButton) v.findViewById(R.id.editStartDate)).setDate(day);
+        ((DatePickerButton) v.findViewById(R.id.editEndDate)).setDate(day);
+        ((Spinner) v.findViewById(R.id.spinnerStartDateType)).setSelection(LeaveDayTypeEnum.FIRST_HALF.ordinal());
+        ((Spinner) v.findViewById(R.id.spinnerEndDateType)).setSelection(LeaveDayTypeEnum.SECOND_HALF.ordinal());
+        ((EditText) v.findViewById(R.id.editReasons)).setText("Site audit");
+        v.findViewById(R.id.buttonApply).performClick();
+        assertEquals(activity.getString(R.string.invalid_date), ShadowToast.getTextOfLatestToast());
+
+        ((Spinner) v.findViewById(R.id.spinnerEndDateType)).setSelection(LeaveDayTypeEnum.FIRST_HALF.ordinal());
+        assertEquals(0.5, apply(v, "datewiseOD", "Site audit").get("ODDays").getAsDouble(), 0);
+        assertEquals(1, synced(ApiMyDateWiseOD.class, "Site audit"));
     }
 
     @Test
