@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.EditText;
@@ -24,6 +25,7 @@ import crystal.mobile.wallet.beans.ApiMyInfo;
 import crystal.mobile.wallet.core.sync.ISyncController;
 import crystal.mobile.wallet.core.sync.SyncHelper;
 import crystal.mobile.wallet.core.sync.SyncTask;
+import crystal.mobile.wallet.core.util.DateTimeHelper;
 import crystal.mobile.wallet.core.views.DatePickerButton;
 import crystal.mobile.wallet.core.views.TimePickerButton;
 import crystal.mobile.wallet.core.web.LocalServer;
@@ -33,12 +35,14 @@ import crystal.mobile.wallet.olms.beans.ApiMyDateWiseOD;
 import crystal.mobile.wallet.olms.beans.ApiMyHourlyOD;
 import crystal.mobile.wallet.olms.beans.ApiMyLeave;
 import crystal.mobile.wallet.olms.beans.ApiMyPermission;
+import crystal.mobile.wallet.olms.beans.ApiMyRegularization;
 import crystal.mobile.wallet.olms.beans.LeaveDayTypeEnum;
 import crystal.mobile.wallet.olms.ui.fragments.my.MyLeaveBalanceFragment;
 import crystal.mobile.wallet.olms.ui.fragments.request.MyRequestDatewiseOnDutyFragment;
 import crystal.mobile.wallet.olms.ui.fragments.request.MyRequestHourlyOnDutyFragment;
 import crystal.mobile.wallet.olms.ui.fragments.request.MyRequestLeaveFragment;
 import crystal.mobile.wallet.olms.ui.fragments.request.MyRequestPermissionFragment;
+import crystal.mobile.wallet.olms.ui.fragments.request.RegularizationFragment;
 import crystal.mobile.wallet.service.CoreAppLoginService;
 import crystal.mobile.wallet.ui.fragments.SettingsFragment;
 
@@ -208,6 +212,28 @@ public class LeaveJobsTest {
         ((Spinner) v.findViewById(R.id.spinnerEndDateType)).setSelection(LeaveDayTypeEnum.FIRST_HALF.ordinal());
         assertEquals(0.5, apply(v, "datewiseOD", "Site audit").get("ODDays").getAsDouble(), 0);
         assertEquals(1, synced(ApiMyDateWiseOD.class, "Site audit"));
+    }
+
+    @Test
+    public void applyRegularizationForTodayIsListedAfterSync() throws Exception {
+        Bundle args = new Bundle(); // as the dashboard's regularization button passes them
+        args.putString("date", DateTimeHelper.DATE_FORMAT.format(DateTimeHelper.getTodayDate()));
+        args.putInt("EmployeeId", 1001);
+        RegularizationFragment fragment = new RegularizationFragment();
+        fragment.setArguments(args);
+        AppCompatActivity activity = show(fragment);
+        View v = activity.findViewById(R.id.buttonApply).getRootView();
+        ((Spinner) v.findViewById(R.id.regularization_daystatus_value)).setSelection(0); // Casual Leave
+        v.findViewById(R.id.buttonApply).performClick();
+        assertEquals("Please enter reason.", ShadowToast.getTextOfLatestToast());
+
+        ((EditText) v.findViewById(R.id.editRemarks)).setText("Forgot to punch");
+        v.findViewById(R.id.buttonApply).performClick();
+        LocalServer.await(() -> server.find("regularizations", "Reason", "Forgot to punch") != null);
+        JsonObject stored = server.find("regularizations", "Reason", "Forgot to punch");
+        assertEquals("P", stored.get("Status").getAsString());
+        assertEquals("CL", stored.get("DayStatusCode").getAsString());
+        assertEquals(1, synced(ApiMyRegularization.class, "Forgot to punch"));
     }
 
     @Test
