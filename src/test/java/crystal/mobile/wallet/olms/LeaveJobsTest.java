@@ -10,6 +10,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.os.Bundle;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.EditText;
@@ -17,6 +18,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Spinner;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 
@@ -32,12 +34,15 @@ import crystal.mobile.wallet.core.web.LocalServer;
 import crystal.mobile.wallet.core.web.LoginListener;
 import crystal.mobile.wallet.olms.beans.ApiLeaveType;
 import crystal.mobile.wallet.olms.beans.ApiMyDateWiseOD;
+import crystal.mobile.wallet.olms.beans.CalendarSettingModel;
 import crystal.mobile.wallet.olms.beans.ApiMyHourlyOD;
 import crystal.mobile.wallet.olms.beans.ApiMyLeave;
 import crystal.mobile.wallet.olms.beans.ApiMyPermission;
 import crystal.mobile.wallet.olms.beans.ApiMyRegularization;
 import crystal.mobile.wallet.olms.beans.LeaveDayTypeEnum;
 import crystal.mobile.wallet.olms.ui.fragments.my.MyLeaveBalanceFragment;
+import crystal.mobile.wallet.olms.ui.fragments.my.MyLeaveFragment;
+import crystal.mobile.wallet.olms.ui.fragments.my.MyReportFragment;
 import crystal.mobile.wallet.olms.ui.fragments.request.MyRequestDatewiseOnDutyFragment;
 import crystal.mobile.wallet.olms.ui.fragments.request.MyRequestHourlyOnDutyFragment;
 import crystal.mobile.wallet.olms.ui.fragments.request.MyRequestLeaveFragment;
@@ -50,6 +55,7 @@ import com.google.gson.JsonObject;
 
 import hrserver.HrServer;
 
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
@@ -62,6 +68,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Employee leave jobs (OLMS mode) against the HR server replacement, logged in as asha. */
@@ -234,6 +241,28 @@ public class LeaveJobsTest {
         assertEquals("P", stored.get("Status").getAsString());
         assertEquals("CL", stored.get("DayStatusCode").getAsString());
         assertEquals(1, synced(ApiMyRegularization.class, "Forgot to punch"));
+    }
+
+    @Test
+    public void myReportsLeaveCalendarShowsSyncedLeaveOnItsDay() throws Exception {
+        sync(CalendarSettingModel.class);
+        AppCompatActivity activity = show(new MyReportFragment());
+        Spinner reports = activity.findViewById(R.id.spinner);
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < reports.getCount(); i++) titles.add((String) reports.getItemAtPosition(i));
+        assertTrue(titles.toString(), titles.contains(activity.getString(R.string.leave)));
+        reports.setSelection(titles.indexOf(activity.getString(R.string.leave)));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Fragment report = activity.getSupportFragmentManager().findFragmentById(R.id.mainContainer);
+        MyLeaveFragment calendar = (MyLeaveFragment) report.getChildFragmentManager().findFragmentById(R.id.fragmentContainer);
+        ApiMyLeave pending = (ApiMyLeave) SyncHelper.getSyncHelper(context, ApiMyLeave.class).getDatabaseHelper()
+                .getList("Reason = ?", new String[]{"Medical appointment"}, null, null).get(0);
+        calendar.onDateClicked(pending.getFromDate());
+        ListView rows = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        assertEquals(1, rows.getAdapter().getCount());
+        View row = rows.getAdapter().getView(0, null, rows);
+        assertEquals("Sick Leave", ((TextView) row.findViewById(R.id.text_LeaveType)).getText().toString());
     }
 
     @Test
