@@ -33,13 +33,16 @@ import crystal.mobile.wallet.core.views.TimePickerButton;
 import crystal.mobile.wallet.core.web.LocalServer;
 import crystal.mobile.wallet.core.web.LoginListener;
 import crystal.mobile.wallet.olms.beans.ApiLeaveType;
+import crystal.mobile.wallet.olms.beans.ApiMyAggregateData;
 import crystal.mobile.wallet.olms.beans.ApiMyDateWiseOD;
 import crystal.mobile.wallet.olms.beans.CalendarSettingModel;
 import crystal.mobile.wallet.olms.beans.ApiMyHourlyOD;
 import crystal.mobile.wallet.olms.beans.ApiMyLeave;
 import crystal.mobile.wallet.olms.beans.ApiMyPermission;
 import crystal.mobile.wallet.olms.beans.ApiMyRegularization;
+import crystal.mobile.wallet.olms.beans.ApiMyTimeLog;
 import crystal.mobile.wallet.olms.beans.LeaveDayTypeEnum;
+import crystal.mobile.wallet.olms.ui.fragments.my.MyAttendanceFragment;
 import crystal.mobile.wallet.olms.ui.fragments.my.MyLeaveBalanceFragment;
 import crystal.mobile.wallet.olms.ui.fragments.my.MyLeaveFragment;
 import crystal.mobile.wallet.olms.ui.fragments.my.MyReportFragment;
@@ -263,6 +266,24 @@ public class LeaveJobsTest {
         assertEquals(1, rows.getAdapter().getCount());
         View row = rows.getAdapter().getView(0, null, rows);
         assertEquals("Sick Leave", ((TextView) row.findViewById(R.id.text_LeaveType)).getText().toString());
+    }
+
+    @Test
+    public void attendanceCalendarDayOnLeaveOpensItsLeaveDialog() throws Exception {
+        sync(CalendarSettingModel.class, ApiMyAggregateData.class, ApiMyTimeLog.class, ApiMyRegularization.class,
+                ApiMyHourlyOD.class, ApiMyDateWiseOD.class, ApiMyPermission.class);
+        AppCompatActivity activity = show(new MyReportFragment()); // opens on the attendance calendar
+        shadowOf(Looper.getMainLooper()).idle();
+        Fragment report = activity.getSupportFragmentManager().findFragmentById(R.id.mainContainer);
+        MyAttendanceFragment calendar = (MyAttendanceFragment) report.getChildFragmentManager().findFragmentById(R.id.fragmentContainer);
+        ApiMyLeave approved = (ApiMyLeave) SyncHelper.getSyncHelper(context, ApiMyLeave.class).getDatabaseHelper()
+                .getList("Reason = ?", new String[]{"Family function"}, null, null).get(0);
+        calendar.onDateClicked(approved.getFromDate());
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView rows = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        View row = rows.getAdapter().getView(0, null, rows);
+        assertEquals("Casual Leave", ((TextView) row.findViewById(R.id.text_LeaveType)).getText().toString());
+        assertEquals("Family function", ((TextView) row.findViewById(R.id.textRemarks)).getText().toString());
     }
 
     @Test
