@@ -9,6 +9,8 @@ import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -58,6 +60,8 @@ import com.google.gson.JsonObject;
 
 import hrserver.HrServer;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
@@ -172,6 +176,36 @@ public class LeaveJobsTest {
         reason.setText("Wedding");
         assertEquals(1, apply(v, "leaves", "Wedding").get("LeaveDefinitionId").getAsInt());
         assertEquals(1, synced(ApiMyLeave.class, "Wedding"));
+    }
+
+    @Test
+    public void leaveNeedingAttachmentUploadsPickedFileAndSendsIt() throws Exception {
+        AppCompatActivity activity = show(new MyRequestLeaveFragment());
+        View v = activity.findViewById(R.id.buttonApply).getRootView();
+        ((Spinner) v.findViewById(R.id.spinnerTypeOfLeaves)).setSelection(4); // Medical Leave
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, v.findViewById(R.id.attachment_container).getVisibility());
+        ListView files = v.findViewById(R.id.files_list_field);
+        files.performItemClick(null, 0, 0); // the "add" row
+        Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_GET_CONTENT, ((Intent) picker.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
+
+        File file = new File(context.getCacheDir(), "certificate.pdf");
+        Files.write(file.toPath(), "%PDF-1.4 test".getBytes());
+        shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        LocalServer.await(() -> files.getAdapter().getCount() == 2);
+        shadowOf(activity).clearNextStartedActivities();
+        files.performItemClick(null, 0, 0); // view the uploaded file
+        LocalServer.await(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        assertEquals("application/pdf", shadowOf(activity).getNextStartedActivity().getType());
+
+        Date day = workDay(12);
+        ((DatePickerButton) v.findViewById(R.id.editStartDate)).setDate(day);
+        ((DatePickerButton) v.findViewById(R.id.editEndDate)).setDate(day);
+        ((EditText) v.findViewById(R.id.editReason)).setText("Fever");
+        JsonObject attachment = apply(v, "leaves", "Fever").getAsJsonArray("Attachments").get(0).getAsJsonObject();
+        assertEquals("certificate.pdf", attachment.get("FileName").getAsString());
+        assertTrue(attachment.get("Exist").getAsBoolean());
     }
 
     @Test
