@@ -30,6 +30,7 @@ import crystal.mobile.wallet.core.sync.ISyncController;
 import crystal.mobile.wallet.core.sync.SyncHelper;
 import crystal.mobile.wallet.core.sync.SyncTask;
 import crystal.mobile.wallet.core.util.DateTimeHelper;
+import crystal.mobile.wallet.core.views.CalendarView;
 import crystal.mobile.wallet.core.views.DatePickerButton;
 import crystal.mobile.wallet.core.views.TimePickerButton;
 import crystal.mobile.wallet.core.web.LocalServer;
@@ -46,6 +47,7 @@ import crystal.mobile.wallet.olms.beans.ApiMyTimeLog;
 import crystal.mobile.wallet.olms.beans.LeaveDayTypeEnum;
 import crystal.mobile.wallet.olms.ui.fragments.my.MyAttendanceFragment;
 import crystal.mobile.wallet.olms.ui.fragments.my.MyLeaveBalanceFragment;
+import crystal.mobile.wallet.olms.ui.fragments.my.MyLateFragment;
 import crystal.mobile.wallet.olms.ui.fragments.my.MyLeaveFragment;
 import crystal.mobile.wallet.olms.ui.fragments.my.MyReportFragment;
 import crystal.mobile.wallet.olms.ui.fragments.request.MyRequestDatewiseOnDutyFragment;
@@ -63,6 +65,7 @@ import hrserver.HrServer;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
@@ -137,6 +140,14 @@ public class LeaveJobsTest {
         assertNotNull(table, stored);
         assertEquals("P", stored.get("Status").getAsString());
         return stored;
+    }
+
+    /** Picks the day's month in the calendar, as the month picker does. */
+    private static void showMonth(Fragment calendar, Date day) {
+        Calendar month = Calendar.getInstance();
+        month.setTime(day);
+        ((CalendarView) calendar.getView().findViewById(R.id.calendarView)).setCalendar(month);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The fragment in the dashboard's layout (its container and spinner), as the drawer and FABs show it. */
@@ -295,6 +306,7 @@ public class LeaveJobsTest {
         MyLeaveFragment calendar = (MyLeaveFragment) report.getChildFragmentManager().findFragmentById(R.id.fragmentContainer);
         ApiMyLeave pending = (ApiMyLeave) SyncHelper.getSyncHelper(context, ApiMyLeave.class).getDatabaseHelper()
                 .getList("Reason = ?", new String[]{"Medical appointment"}, null, null).get(0);
+        showMonth(calendar, pending.getFromDate());
         calendar.onDateClicked(pending.getFromDate());
         ListView rows = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
         assertEquals(1, rows.getAdapter().getCount());
@@ -312,12 +324,40 @@ public class LeaveJobsTest {
         MyAttendanceFragment calendar = (MyAttendanceFragment) report.getChildFragmentManager().findFragmentById(R.id.fragmentContainer);
         ApiMyLeave approved = (ApiMyLeave) SyncHelper.getSyncHelper(context, ApiMyLeave.class).getDatabaseHelper()
                 .getList("Reason = ?", new String[]{"Family function"}, null, null).get(0);
+        showMonth(calendar, approved.getFromDate());
         calendar.onDateClicked(approved.getFromDate());
         shadowOf(Looper.getMainLooper()).idle();
         ListView rows = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
         View row = rows.getAdapter().getView(0, null, rows);
         assertEquals("Casual Leave", ((TextView) row.findViewById(R.id.text_LeaveType)).getText().toString());
         assertEquals("Family function", ((TextView) row.findViewById(R.id.textRemarks)).getText().toString());
+    }
+
+    @Test
+    public void lateReportDayOffersLateDialogFromShiftStartToFirstPunch() throws Exception {
+        sync(CalendarSettingModel.class, ApiMyAggregateData.class, ApiMyTimeLog.class);
+        AppCompatActivity activity = show(new MyReportFragment());
+        Spinner reports = activity.findViewById(R.id.spinner);
+        reports.setSelection(1); // Late, the first entry after attendance
+        shadowOf(Looper.getMainLooper()).idle();
+        Fragment report = activity.getSupportFragmentManager().findFragmentById(R.id.mainContainer);
+        MyLateFragment calendar = (MyLateFragment) report.getChildFragmentManager().findFragmentById(R.id.fragmentContainer);
+        Date lateDay = null;
+        for (Object row : SyncHelper.getSyncHelper(context, ApiMyAggregateData.class).getDatabaseHelper().getList(null, null, "Date desc", null))
+            if (lateDay == null && ((ApiMyAggregateData) row).getLate() != null) lateDay = ((ApiMyAggregateData) row).getDate();
+        assertNotNull(lateDay);
+
+        showMonth(calendar, lateDay);
+        calendar.onDateClicked(lateDay);
+        ListView options = ShadowAlertDialog.getLatestAlertDialog().getListView();
+        List<String> labels = new ArrayList<>();
+        for (int i = 0; i < options.getCount(); i++) labels.add(options.getItemAtPosition(i).toString());
+        assertEquals(Arrays.asList(activity.getString(R.string.time_log), activity.getString(R.string.late)), labels);
+        options.performItemClick(null, 1, 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView rows = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        View row = rows.getAdapter().getView(0, null, rows);
+        assertTrue(((TextView) row.findViewById(R.id.text_timeLog)).getText().toString().startsWith("09:00"));
     }
 
     @Test
