@@ -67,6 +67,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 
@@ -373,13 +374,18 @@ public class LeaveJobsTest {
     @Test
     public void statusChangeOnServerNotifiesOwnRequestAfterSync() throws Exception {
         PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean(SettingsFragment.KEY_EMP_SHOW_NOTIFICATION, true)
-                .putBoolean(SettingsFragment.KEY_EMP_SHOW_LEAVE_NOTIFICATION, true).putBoolean("FirstTimeSync", true).commit();
-        server.find("leaves", "Id", "502").addProperty("Status", "A");
-        sync(ApiMyLeave.class);
+                .putBoolean(SettingsFragment.KEY_EMP_SHOW_LEAVE_NOTIFICATION, true).putBoolean(SettingsFragment.KEY_EMP_SHOW_ONDUTY_NOTIFICATION, true)
+                .putBoolean("FirstTimeSync", true).commit();
+        sync(ApiMyHourlyOD.class); // rows seen for the first time do not notify
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        List<Notification> shown = shadowOf(manager).getAllNotifications();
-        assertEquals(1, shown.size());
-        assertEquals("Your Leave status ", shadowOf(shown.get(0)).getContentTitle().toString());
-        assertEquals("crystal.mobile.wallet.action.LEAVE_APPROVED", shadowOf(shown.get(0).contentIntent).getSavedIntent().getAction());
+        assertEquals(0, shadowOf(manager).getAllNotifications().size());
+
+        server.find("leaves", "Id", "502").addProperty("Status", "A");
+        server.find("hourlyOD", "Id", "651").addProperty("Status", "R");
+        sync(ApiMyLeave.class, ApiMyHourlyOD.class);
+        List<String> actions = new ArrayList<>();
+        for (Notification n : shadowOf(manager).getAllNotifications()) actions.add(shadowOf(n.contentIntent).getSavedIntent().getAction());
+        Collections.sort(actions);
+        assertEquals(Arrays.asList("crystal.mobile.wallet.action.HOURLY_OD_APPROVED", "crystal.mobile.wallet.action.LEAVE_APPROVED"), actions);
     }
 }
