@@ -953,7 +953,7 @@ public class CardDashboardFragment extends BaseFragment implements View.OnClickL
     }
 
     /**
-     * Adapter for the horizontal strip. It shows a fixed three items taken from the shared card
+     * Adapter for the horizontal strip. It shows up to three items taken from the shared card
      * list.
      */
     public class MyAdapter extends BaseAdapter {
@@ -965,7 +965,7 @@ public class CardDashboardFragment extends BaseFragment implements View.OnClickL
 
         @Override
         public int getCount() {
-            return 3;
+            return Math.min(3, mCardsListToShow.size());
         }
 
         @Override
@@ -980,9 +980,7 @@ public class CardDashboardFragment extends BaseFragment implements View.OnClickL
 
         @Override
         public View getView(int i, View view, ViewGroup viewGroup) {
-            // Reads the first three entries of mCardsListToShow because getCount is fixed at 3.
-            // The list must hold at least three cards whenever this horizontal view draws, or
-            // get(i) throws.
+            // Reads at most the first three entries of mCardsListToShow.
             AbstractDashboardCard object = mCardsListToShow.get(i);
             // Gets the same CardDismissal wiring as CardsAdapter, so a dismissal from this strip
             // edits the shared list and refreshes cardsAdapter, not this adapter.
