@@ -2,17 +2,33 @@ package crystal.mobile.wallet.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
+import android.content.ContentResolver;
+import android.content.ISyncAdapter;
+import android.content.ISyncContext;
 import android.content.Intent;
+import android.content.SyncResult;
+import android.os.Bundle;
 import android.os.Looper;
+import android.os.Process;
+import android.preference.ListPreference;
+import android.preference.Preference;
+import android.preference.PreferenceFragment;
 import android.view.Menu;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import com.google.android.material.navigation.NavigationView;
+import com.google.gson.JsonObject;
 
 import crystal.mobile.wallet.R;
 import crystal.mobile.wallet.SynchronizerService;
@@ -22,16 +38,30 @@ import crystal.mobile.wallet.beans.ApiModuleModel;
 import crystal.mobile.wallet.beans.ApiMyInfo;
 import crystal.mobile.wallet.beans.ApiMySubordinate;
 import crystal.mobile.wallet.beans.WalletDatabase;
+import crystal.mobile.wallet.core.ISyncCallback;
+import crystal.mobile.wallet.core.ISynchronizerService;
+import crystal.mobile.wallet.core.WalletHRServiceClient;
+import crystal.mobile.wallet.core.sync.ISyncController;
+import crystal.mobile.wallet.core.sync.SyncHelper;
+import crystal.mobile.wallet.core.sync.SyncTask;
 import crystal.mobile.wallet.core.web.LoginListener;
 import crystal.mobile.wallet.core.web.LoginService;
+import crystal.mobile.wallet.geofence.GeofenceHelper;
 import crystal.mobile.wallet.service.CoreAppLoginService;
 import crystal.mobile.wallet.sync.ManualSync;
+import crystal.mobile.wallet.sync.SyncService;
 import crystal.mobile.wallet.sync.SyncUtil;
 import crystal.mobile.wallet.ui.activities.DashboardActivity;
+import crystal.mobile.wallet.ui.activities.LoginActivity;
+import crystal.mobile.wallet.ui.activities.SettingsActivity;
 import crystal.mobile.wallet.ui.fragments.CardDashboardFragment;
+import crystal.mobile.wallet.ui.fragments.SettingsFragment;
 
 import hrserver.HrServer;
 
+import java.lang.reflect.Field;
+import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -42,6 +72,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBinder;
 
 /**
  * Dashboard, sync, service API, settings and log out (jobs 8–11, 15–19, 23) against the HR server
@@ -49,30 +81,38 @@ import org.robolectric.android.controller.ActivityController;
  */
 @RunWith(RobolectricTestRunner.class)
 public class DashboardJobsTest {
+    private static final String AUTHORITY = "crystal.mobile.wallet.sync.WalletContentProvider";
     private HrServer server;
     private Application app;
     private CoreAppLoginService login;
 
     @Before
     public void setUp() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         server = new HrServer().start(0);
         app = RuntimeEnvironment.getApplication();
-        // The host's part: bindService to these components reaches the real services' binders.
+        // The binding the application asked for at its start is delivered first (without a binder).
+        shadowOf(Looper.getMainLooper()).idle();
+        // The host's part: a bind to these components gets the real service's binder.
         bind(WalletHRService.class);
         bind(SynchronizerService.class);
         login = (CoreAppLoginService) LoginService.getInstance();
+        // A device with auto-sync on, as the app expects.
+        ContentResolver.setMasterSyncAutomatically(true);
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         server.stop();
+        // The process-wide client holds this test's application.
+        Field singleton = WalletHRServiceClient.class.getDeclaredField("_singleton");
+        singleton.setAccessible(true);
+        singleton.set(null, null);
     }
 
     private void bind(Class<? extends Service> cls) {
-        Service service = Robolectric.buildService(cls).create().get();
         Intent intent = new Intent().setComponent(new ComponentName(app, cls));
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, intent.getComponent(), service.onBind(intent));
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, intent.getComponent(),
+                Robolectric.buildService(cls).create().get().onBind(intent));
     }
 
     /** What LoginFragment leaves after a successful login: stored credentials and the sync account. */
@@ -96,22 +136,236 @@ public class DashboardJobsTest {
         }
     }
 
+    /** The forced sync of every app part that the dashboard starts (first, manual and retry). */
+    private void sync() throws Exception {
+        final boolean[] done = {false};
+        ManualSync.ManualSyncListener listener = new ManualSync.ManualSyncListener() {
+            @Override public void updateProgress(int total, int completed) { }
+            @Override public void onSyncCompleted() { done[0] = true; }
+            @Override public void onSyncFailed(int code, String message) { throw new AssertionError(message); }
+        };
+        ManualSync.doFirstSync(app, listener);
+        await(() -> done[0]);
+    }
+
+    /** One table's sync task, as the sync runs it. */
+    private void syncMyInfo() throws Exception {
+        final boolean[] done = {false};
+        SyncHelper.getSyncHelper(app, ApiMyInfo.class).getSyncTask(app, new ISyncController() {
+            @Override public void stopSync() { throw new AssertionError("sync stopped"); }
+            @Override public void nextSync() { done[0] = true; }
+            @Override public void addAllTask(List<SyncTask> tasks) { }
+        }, false).run();
+        await(() -> done[0]);
+        assertEquals(1, rows(ApiMyInfo.class));
+    }
+
     private int rows(Class<?> cls) {
         return WalletDatabase.getHelper(app).getTableHelper(cls).getList(null, null, null, null).size();
     }
 
-    @Test
-    public void firstSyncFillsTheDatabaseAndTheDrawer() throws Exception {
-        logIn("ravi", "ravi123");
+    private ActivityController<DashboardActivity> dashboard() throws Exception {
         ActivityController<DashboardActivity> controller = Robolectric.buildActivity(DashboardActivity.class).setup();
         await(() -> controller.get().getSupportFragmentManager().findFragmentById(R.id.mainContainer) instanceof CardDashboardFragment);
+        return controller;
+    }
+
+    private static Menu drawer(DashboardActivity activity) {
+        return ((NavigationView) activity.findViewById(R.id.nav_view)).getMenu();
+    }
+
+    private SettingsFragment settings() {
+        SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        return (SettingsFragment) activity.getFragmentManager().findFragmentById(android.R.id.content);
+    }
+
+    private static void click(PreferenceFragment fragment, String key) {
+        Preference preference = fragment.findPreference(key);
+        preference.getOnPreferenceClickListener().onPreferenceClick(preference);
+    }
+
+    /** Jobs 8 and 23: the first full sync stores the server's rows, then the drawer and its header follow them. */
+    @Test
+    public void firstSyncFillsTheDatabaseTheDrawerAndTheHeader() throws Exception {
+        logIn("ravi", "ravi123");
+        DashboardActivity activity = dashboard().get();
+
         assertTrue(ManualSync.firstSyncDone(app));
-        assertTrue(rows(ApiMyInfo.class) == 1);
-        assertTrue(rows(ApiModuleModel.class) > 0);
+        assertEquals(1, rows(ApiMyInfo.class));
+        assertEquals(3, rows(ApiModuleModel.class));
         assertTrue(rows(ApiMenuModel.class) > 0);
         assertEquals(2, rows(ApiMySubordinate.class));
-        Menu menu = ((NavigationView) controller.get().findViewById(R.id.nav_view)).getMenu();
+        Menu menu = drawer(activity);
+        assertTrue(menu.findItem(R.id.profile).isVisible());
         assertTrue(menu.findItem(R.id.myTeam).isVisible());
         assertFalse(menu.findItem(R.id.hr).isVisible());
+        TextView name = ((NavigationView) activity.findViewById(R.id.nav_view)).getHeaderView(0).findViewById(R.id.name);
+        assertEquals("Ravi Kumar", name.getText().toString());
+    }
+
+    /** Job 8's gate: without the mobile-app module the synced dashboard shows only the unauthorised dialog. */
+    @Test
+    public void withoutTheMobileAppModuleTheDashboardRefuses() throws Exception {
+        server.table("modules").removeIf(m -> m.get("Id").getAsString().equals("5333c595-9600-43d7-a2fb-97c0c088db66"));
+        logIn("asha", "asha123");
+        DashboardActivity activity = Robolectric.buildActivity(DashboardActivity.class).setup().get();
+        String refusal = app.getString(R.string.unauthorised_access);
+        await(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && refusal.equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
+
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(1, rows(ApiMyInfo.class));
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.isFinishing());
+    }
+
+    /** Job 9: "Sync now" in the drawer syncs again and the drawer shows what the server now grants. */
+    @Test
+    public void manualSyncFromTheDrawerRefreshesTheMenus() throws Exception {
+        logIn("ravi", "ravi123");
+        DashboardActivity activity = dashboard().get();
+        assertFalse(drawer(activity).findItem(R.id.employeeProfile).isVisible());
+
+        server.person(1002).addProperty("IsHR", true);
+        activity.onNavigationItemSelected(drawer(activity).findItem(R.id.syncNow));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.mainContainer) instanceof DashboardActivity.FirstTimeSetupFragment);
+        await(() -> activity.getSupportFragmentManager().findFragmentById(R.id.mainContainer) instanceof CardDashboardFragment);
+
+        assertTrue(drawer(activity).findItem(R.id.hr).isVisible());
+        assertTrue(drawer(activity).findItem(R.id.employeeProfile).isVisible());
+    }
+
+    /** Job 10: the system's call into the sync adapter service syncs the app's data. */
+    @Test
+    public void syncAdapterServiceSyncsTheData() throws Exception {
+        logIn("asha", "asha123");
+        Account account = SyncUtil.GetSyncAccount(app);
+        ISyncAdapter adapter = ISyncAdapter.Stub.asInterface(Robolectric.buildService(SyncService.class).create().get().onBind(null));
+        final SyncResult[] result = {null};
+        // The caller is the system's sync manager.
+        ShadowBinder.setCallingUid(Process.SYSTEM_UID);
+        adapter.startSync(new ISyncContext.Stub() {
+            @Override public void sendHeartbeat() { }
+            @Override public void onFinished(SyncResult syncResult) { result[0] = syncResult; }
+        }, AUTHORITY, account, new Bundle());
+        await(() -> result[0] != null);
+
+        assertEquals(1, rows(ApiMyInfo.class));
+        assertEquals(3, rows(ApiModuleModel.class));
+        assertEquals(0, rows(ApiMySubordinate.class));
+    }
+
+    /** Job 11: a deletion the server feeds removes the local row at the next sync. */
+    @Test
+    public void serverDeletionRemovesTheLocalRow() throws Exception {
+        logIn("ravi", "ravi123");
+        sync();
+        assertEquals(2, rows(ApiMySubordinate.class));
+
+        // Asha moves to another manager; the server feeds the removal from Ravi's team.
+        server.person(1001).addProperty("ManagerId", 1004);
+        server.deleted("Wallet", "wallet.changedmanager", 1001, "00000000-0000-0000-0000-000000000000", 1002);
+        sync();
+
+        assertEquals(1, rows(ApiMySubordinate.class));
+        assertNull(WalletDatabase.getHelper(app).getTableHelper(ApiMySubordinate.class).getItem(null, 1001));
+    }
+
+    /** Job 15: a sibling app's client gets URL, session and login state from WalletHRService, and drives a sync through SynchronizerService. */
+    @Test
+    public void serviceApiAnswersSiblingApps() throws Exception {
+        logIn("ravi", "ravi123");
+        WalletHRServiceClient client = WalletHRServiceClient.getInstance(app);
+        client.connectIfNot(false);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("http://127.0.0.1:" + server.getPort(), client.getBaseURL(-1));
+        assertTrue(client.isLoggedIn(-1));
+        Map<String, String> session = client.getSessionInfo(-1);
+        assertEquals(login.getSessionInfo().get("SessionId"), session.get("SessionId"));
+        final String[] relogged = {null};
+        assertTrue(client.autoLogin(-1, new LoginListener() {
+            @Override public void onLoginComplete(String status, String user) { relogged[0] = user; }
+            @Override public void onLoginFailed(String message) { relogged[0] = "failed: " + message; }
+        }));
+        await(() -> relogged[0] != null);
+        assertEquals("ravi", relogged[0]);
+
+        Intent intent = new Intent().setComponent(new ComponentName(app, SynchronizerService.class));
+        ISynchronizerService synchronizer = ISynchronizerService.Stub.asInterface(
+                Robolectric.buildService(SynchronizerService.class).create().get().onBind(intent));
+        final boolean[] completed = {false};
+        synchronizer.startSync(true, new ISyncCallback.Stub() {
+            @Override public void onSyncCompleted() { completed[0] = true; }
+            @Override public void onSyncFailed() { throw new AssertionError("sync failed"); }
+        });
+        assertTrue(synchronizer.isSynchronizing());
+        await(() -> completed[0]);
+        assertFalse(synchronizer.isSynchronizing());
+        assertTrue(synchronizer.getTotalTasks() > 0);
+        assertEquals(2, rows(ApiMySubordinate.class));
+    }
+
+    /** Job 18: a new sync interval chosen in the settings reschedules the periodic sync. */
+    @Test
+    public void syncIntervalSettingReschedulesThePeriodicSync() throws Exception {
+        logIn("ravi", "ravi123");
+        SettingsFragment fragment = settings();
+        ListPreference interval = (ListPreference) fragment.findPreference(SettingsFragment.KEY_SYNC_INTERVAL);
+        interval.setValue("3600000");
+
+        Account account = SyncUtil.GetSyncAccount(app);
+        assertEquals(3600, ContentResolver.getPeriodicSyncs(account, AUTHORITY).get(0).period);
+        assertEquals("Every hour", interval.getSummary().toString());
+    }
+
+    /** Job 19: sending logs from the settings asks for a message, then opens a mail with the zipped logs. */
+    @Test
+    public void sendLogsOpensAMailWithTheLogs() throws Exception {
+        logIn("ravi", "ravi123");
+        click(settings(), SettingsFragment.KEY_SEND_LOGS_MAIL);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertTrue(dialog.isShowing());
+
+        ((EditText) dialog.findViewById(R.id.edSendLogMessage)).setText("Sync does not finish");
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Intent mail = shadowOf(app).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(mail.getAction(), mail.getAction().startsWith(Intent.ACTION_SEND));
+        assertTrue(mail.hasExtra(Intent.EXTRA_STREAM));
+    }
+
+    /** Job 16: log out clears the stored login and data and returns to the login screen. */
+    @Test
+    public void logOutClearsTheLoginAndData() throws Exception {
+        logIn("ravi", "ravi123");
+        syncMyInfo();
+        click(settings(), SettingsFragment.KEY_LOGOUT);
+
+        assertFalse(login.isLoggedIn());
+        assertFalse(ManualSync.firstSyncDone(app));
+        assertFalse(app.getDatabasePath("Wallet.db").exists());
+        assertEquals(0, AccountManager.get(app).getAccountsByType(SyncUtil.ACCOUNT_TYPE).length);
+        Intent next = shadowOf(app).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(next.getBooleanExtra(SettingsFragment.EXIT_APP, false));
+    }
+
+    /** Job 17: once the synced separation date has passed, the geofence job logs the user out. */
+    @Test
+    public void separationDateLogsOut() throws Exception {
+        JsonObject ravi = server.person(1002);
+        ravi.addProperty("SeparationDate", "2020-01-31T00:00:00");
+        logIn("ravi", "ravi123");
+        syncMyInfo();
+        assertTrue(login.isLoggedIn());
+
+        GeofenceHelper.addGeoFences(app, null);
+
+        assertFalse(login.isLoggedIn());
+        assertEquals(0, rows(ApiMyInfo.class));
+        assertEquals(0, AccountManager.get(app).getAccountsByType(SyncUtil.ACCOUNT_TYPE).length);
     }
 }

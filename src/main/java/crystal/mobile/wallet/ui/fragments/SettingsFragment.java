@@ -530,11 +530,11 @@ public class SettingsFragment extends PreferenceFragment implements SharedPrefer
     /**
      * Only fires between onResume and onPause, because the listener is registered only in that
      * window. A sync-interval change made while the screen is paused does not refresh the summary
-     * or reschedule the sync.
+     * or reschedule the sync. A clear() of the preferences, as log out does, reports a null key.
      */
     @Override
     public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
-        if (key.equals(KEY_SYNC_INTERVAL)) {
+        if (KEY_SYNC_INTERVAL.equals(key)) {
             // The new value is already persisted when this runs, so getEntry reflects the user's
             // choice and the sync can be rescheduled from it.
             syncIntervalList.setSummary(syncIntervalList.getEntry());
