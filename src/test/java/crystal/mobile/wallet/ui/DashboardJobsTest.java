@@ -17,6 +17,8 @@ import android.content.ISyncAdapter;
 import android.content.ISyncContext;
 import android.content.Intent;
 import android.content.SyncResult;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.TransitionDrawable;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.Process;
@@ -24,9 +26,12 @@ import android.preference.ListPreference;
 import android.preference.Preference;
 import android.preference.PreferenceFragment;
 import android.view.Menu;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 import com.google.android.material.navigation.NavigationView;
 import com.google.gson.JsonObject;
 
@@ -60,6 +65,7 @@ import crystal.mobile.wallet.ui.fragments.SettingsFragment;
 import hrserver.HrServer;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -199,8 +205,16 @@ public class DashboardJobsTest {
         assertTrue(menu.findItem(R.id.profile).isVisible());
         assertTrue(menu.findItem(R.id.myTeam).isVisible());
         assertFalse(menu.findItem(R.id.hr).isVisible());
-        TextView name = ((NavigationView) activity.findViewById(R.id.nav_view)).getHeaderView(0).findViewById(R.id.name);
-        assertEquals("Ravi Kumar", name.getText().toString());
+        View header = ((NavigationView) activity.findViewById(R.id.nav_view)).getHeaderView(0);
+        assertEquals("Ravi Kumar", ((TextView) header.findViewById(R.id.name)).getText().toString());
+        // The photo comes from the server through Glide.
+        ImageView photo = header.findViewById(R.id.photo);
+        // Glide starts once the view has been drawn, so the clock moves on by frames.
+        await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Drawable shown = photo.getDrawable();
+            return (shown instanceof TransitionDrawable ? ((TransitionDrawable) shown).getDrawable(1) : shown) instanceof GlideDrawable;
+        });
     }
 
     /** Job 8's gate: without the mobile-app module the synced dashboard shows only the unauthorised dialog. */
