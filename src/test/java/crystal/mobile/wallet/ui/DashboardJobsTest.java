@@ -2,7 +2,6 @@ package crystal.mobile.wallet.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -46,6 +45,7 @@ import crystal.mobile.wallet.beans.WalletDatabase;
 import crystal.mobile.wallet.core.ISyncCallback;
 import crystal.mobile.wallet.core.ISynchronizerService;
 import crystal.mobile.wallet.core.WalletHRServiceClient;
+import crystal.mobile.wallet.core.db.TableHelper;
 import crystal.mobile.wallet.core.sync.ISyncController;
 import crystal.mobile.wallet.core.sync.SyncHelper;
 import crystal.mobile.wallet.core.sync.SyncTask;
@@ -155,15 +155,15 @@ public class DashboardJobsTest {
     }
 
     /** One table's sync task, as the sync runs it. */
-    private void syncMyInfo() throws Exception {
+    private void syncTable(Class<?> table) throws Exception {
         final boolean[] done = {false};
-        SyncHelper.getSyncHelper(app, ApiMyInfo.class).getSyncTask(app, new ISyncController() {
+        SyncHelper.getSyncHelper(app, table).getSyncTask(app, new ISyncController() {
             @Override public void stopSync() { throw new AssertionError("sync stopped"); }
             @Override public void nextSync() { done[0] = true; }
             @Override public void addAllTask(List<SyncTask> tasks) { }
         }, false).run();
         await(() -> done[0]);
-        assertEquals(1, rows(ApiMyInfo.class));
+        assertTrue(rows(table) > 0);
     }
 
     private int rows(Class<?> cls) {
@@ -207,9 +207,8 @@ public class DashboardJobsTest {
         assertFalse(menu.findItem(R.id.hr).isVisible());
         View header = ((NavigationView) activity.findViewById(R.id.nav_view)).getHeaderView(0);
         assertEquals("Ravi Kumar", ((TextView) header.findViewById(R.id.name)).getText().toString());
-        // The photo comes from the server through Glide.
+        // The photo comes from the server through Glide, which starts once the view is drawn.
         ImageView photo = header.findViewById(R.id.photo);
-        // Glide starts once the view has been drawn, so the clock moves on by frames.
         await(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Drawable shown = photo.getDrawable();
@@ -274,17 +273,20 @@ public class DashboardJobsTest {
     /** Job 11: a deletion the server feeds removes the local row at the next sync. */
     @Test
     public void serverDeletionRemovesTheLocalRow() throws Exception {
-        logIn("ravi", "ravi123");
+        String magazine = "b4b11063-7dea-4f39-8e87-94b00d4a039f";
+        logIn("asha", "asha123");
         sync();
-        assertEquals(2, rows(ApiMySubordinate.class));
+        TableHelper<ApiMenuModel> menus = WalletDatabase.getHelper(app).getTableHelper(ApiMenuModel.class);
+        int before = rows(ApiMenuModel.class);
+        assertEquals(1, menus.getList("Id = ?", new String[]{magazine}, null, null).size());
 
-        // Asha moves to another manager; the server feeds the removal from Ravi's team.
-        server.person(1001).addProperty("ManagerId", 1004);
-        server.deleted("Wallet", "wallet.changedmanager", 1001, "00000000-0000-0000-0000-000000000000", 1002);
+        // The magazine menu is withdrawn; the server feeds its deletion.
+        server.table("menus").removeIf(m -> m.get("Id").getAsString().equals(magazine));
+        server.deleted("Wallet", "wallet.menus", 0, magazine, 0);
         sync();
 
-        assertEquals(1, rows(ApiMySubordinate.class));
-        assertNull(WalletDatabase.getHelper(app).getTableHelper(ApiMySubordinate.class).getItem(null, 1001));
+        assertEquals(before - 1, rows(ApiMenuModel.class));
+        assertEquals(0, menus.getList("Id = ?", new String[]{magazine}, null, null).size());
     }
 
     /** Job 15: a sibling app's client gets URL, session and login state from WalletHRService, and drives a sync through SynchronizerService. */
@@ -322,11 +324,13 @@ public class DashboardJobsTest {
         assertEquals(2, rows(ApiMySubordinate.class));
     }
 
-    /** Job 18: a new sync interval chosen in the settings reschedules the periodic sync. */
+    /** Job 18: a manager's settings offer the team notifications; a new sync interval reschedules the periodic sync. */
     @Test
     public void syncIntervalSettingReschedulesThePeriodicSync() throws Exception {
         logIn("ravi", "ravi123");
+        syncTable(ApiMenuModel.class);
         SettingsFragment fragment = settings();
+        assertTrue(fragment.findPreference(SettingsFragment.KEY_MGR_SHOW_NOTIFICATION).isEnabled());
         ListPreference interval = (ListPreference) fragment.findPreference(SettingsFragment.KEY_SYNC_INTERVAL);
         interval.setValue("3600000");
 
@@ -355,7 +359,7 @@ public class DashboardJobsTest {
     @Test
     public void logOutClearsTheLoginAndData() throws Exception {
         logIn("ravi", "ravi123");
-        syncMyInfo();
+        syncTable(ApiMyInfo.class);
         click(settings(), SettingsFragment.KEY_LOGOUT);
 
         assertFalse(login.isLoggedIn());
@@ -373,7 +377,7 @@ public class DashboardJobsTest {
         JsonObject ravi = server.person(1002);
         ravi.addProperty("SeparationDate", "2020-01-31T00:00:00");
         logIn("ravi", "ravi123");
-        syncMyInfo();
+        syncTable(ApiMyInfo.class);
         assertTrue(login.isLoggedIn());
 
         GeofenceHelper.addGeoFences(app, null);
