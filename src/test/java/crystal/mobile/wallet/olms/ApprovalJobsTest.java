@@ -1,16 +1,26 @@
 package crystal.mobile.wallet.olms;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import crystal.mobile.wallet.R;
+import crystal.mobile.wallet.beans.ApiMySubordinate;
 import crystal.mobile.wallet.core.sync.BackgroundPost;
 import crystal.mobile.wallet.core.sync.ManualSync;
 import crystal.mobile.wallet.core.sync.SyncHelper;
@@ -18,14 +28,22 @@ import crystal.mobile.wallet.core.sync.SyncTask;
 import crystal.mobile.wallet.core.web.LocalServer;
 import crystal.mobile.wallet.core.web.LoginListener;
 import crystal.mobile.wallet.olms.beans.ApiMyLeave;
+import crystal.mobile.wallet.olms.beans.ApiMyPermission;
+import crystal.mobile.wallet.olms.beans.ApiSubAggregateData;
 import crystal.mobile.wallet.olms.beans.ApiSubLeave;
+import crystal.mobile.wallet.olms.beans.ApiSubPermission;
+import crystal.mobile.wallet.olms.ui.fragments.hr.HREmployeeListFragment;
+import crystal.mobile.wallet.olms.ui.fragments.hr.HRReportFragment;
 import crystal.mobile.wallet.olms.ui.fragments.manager.MyApprovalFragment;
+import crystal.mobile.wallet.olms.ui.fragments.manager.MySubordinatesListFragment;
+import crystal.mobile.wallet.olms.ui.fragments.manager.SubordinatesReportFragment;
 import crystal.mobile.wallet.service.CoreAppLoginService;
 
 import hrserver.HrServer;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -34,7 +52,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 /** Jobs 48-54: a manager's and HR's leave-management screens against the HR server replacement. */
 @RunWith(RobolectricTestRunner.class)
@@ -86,11 +105,45 @@ public class ApprovalJobsTest {
         return rows.isEmpty() ? null : rows.get(0);
     }
 
+    /** Shows the screen in an activity laid out as the dashboard, whose main container the app's screens replace. */
+    private static AppCompatActivity show(Fragment fragment) {
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        activity.setContentView(R.layout.activity_main);
+        activity.getSupportFragmentManager().beginTransaction().add(R.id.mainContainer, fragment).commitNow();
+        return activity;
+    }
+
     private ListView approvalList() throws Exception {
-        ActivityController<AppCompatActivity> controller = Robolectric.buildActivity(AppCompatActivity.class).setup();
         Fragment fragment = new MyApprovalFragment();
-        controller.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
-        return (ListView) fragment.getView();
+        show(fragment);
+        ListView list = (ListView) fragment.getView();
+        LocalServer.await(() -> list.getAdapter().getCount() > 0);
+        return list;
+    }
+
+    private static int indexOf(ListView list, Class<?> type, int id) throws Exception {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Object item = list.getAdapter().getItem(i);
+            if (type.isInstance(item) && ((Number) type.getMethod("getId").invoke(item)).intValue() == id) return i;
+        }
+        throw new AssertionError(type.getSimpleName() + " " + id + " not listed");
+    }
+
+    private static String name(RecyclerView list, int position) {
+        View child = list.getLayoutManager().findViewByPosition(position);
+        TextView name = child == null ? null : child.findViewById(R.id.person_name);
+        return name == null ? null : name.getText().toString();
+    }
+
+    /** Taps the list item at this position as a finger would. */
+    private static void tap(RecyclerView list, int position) {
+        shadowOf(Looper.getMainLooper()).idle();
+        View child = list.getLayoutManager().findViewByPosition(position);
+        float x = child.getLeft() + child.getWidth() / 2f, y = child.getTop() + child.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static View card(ListView list, int index) {
@@ -102,12 +155,7 @@ public class ApprovalJobsTest {
     public void managerApprovesLeave() throws Exception {
         login("ravi", "ravi123");
         ListView list = approvalList();
-        LocalServer.await(() -> list.getAdapter().getCount() > 0);
-        int index = -1;
-        for (int i = 0; i < list.getAdapter().getCount(); i++)
-            if (list.getAdapter().getItem(i) instanceof ApiSubLeave && ((ApiSubLeave) list.getAdapter().getItem(i)).getLeaveDetailsId() == 502) index = i;
-        assertTrue("leave 502 listed", index >= 0);
-        card(list, index).findViewById(R.id.buttonApprove).performClick();
+        card(list, indexOf(list, ApiSubLeave.class, 502)).findViewById(R.id.buttonApprove).performClick();
         LocalServer.await(() -> BackgroundPost.getSyncTasks(context, null).isEmpty());
 
         sync(ApiSubLeave.class);
@@ -115,5 +163,57 @@ public class ApprovalJobsTest {
         login("asha", "asha123");
         sync(ApiMyLeave.class);
         assertEquals("A", row(ApiMyLeave.class, "LeaveDetailsId = 502").getStatus());
+    }
+
+    /** Job 48: a rejection needs a reason; the requester's next sync shows the request rejected with it. */
+    @Test
+    public void managerRejectsPermissionWithReason() throws Exception {
+        login("ravi", "ravi123");
+        ListView list = approvalList();
+        card(list, indexOf(list, ApiSubPermission.class, 601)).findViewById(R.id.buttonReject).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertTrue("a reason is asked for", dialog.isShowing());
+        ((EditText) dialog.findViewById(R.id.editRejectReason)).setText("Month-end closing");
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertFalse(dialog.isShowing());
+        LocalServer.await(() -> BackgroundPost.getSyncTasks(context, null).isEmpty());
+
+        login("meena", "meena123");
+        sync(ApiMyPermission.class);
+        ApiMyPermission mine = row(ApiMyPermission.class, "OLMSPODUPId = 601");
+        assertEquals("R", mine.getStatus());
+        assertEquals("Month-end closing", mine.getRejectReason());
+    }
+
+    /** Job 49: the team list shows the synced subordinates; tapping one opens the report, which syncs that person's day data. */
+    @Test
+    public void teamReportOfSubordinate() throws Exception {
+        login("ravi", "ravi123");
+        sync(ApiMySubordinate.class);
+        AppCompatActivity activity = show(MySubordinatesListFragment.newInstance("OLMS"));
+        RecyclerView list = activity.findViewById(R.id.employeeList);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, list.getAdapter().getItemCount());
+        assertEquals("Meena Iyer", name(list, 1));
+        tap(list, 1);
+        Fragment report = activity.getSupportFragmentManager().findFragmentById(R.id.mainContainer);
+        assertTrue(report instanceof SubordinatesReportFragment);
+        assertEquals(1003, ((SubordinatesReportFragment) report).subordinate.getEmployeeId().intValue());
+        LocalServer.await(() -> row(ApiSubAggregateData.class, "EmployeeId = 1003") != null);
+    }
+
+    /** Job 52: HR sees every employee page by page, narrows the list by a search and opens one employee's report. */
+    @Test
+    public void hrEmployeeListSearchAndReport() throws Exception {
+        login("hari", "hari123");
+        AppCompatActivity activity = show(HREmployeeListFragment.newInstance());
+        RecyclerView list = activity.findViewById(R.id.employeeList);
+        LocalServer.await(() -> list.getAdapter().getItemCount() >= 5);
+        ((EditText) activity.findViewById(R.id.editEmployee)).setText("meena");
+        ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
+        LocalServer.await(() -> list.getAdapter().getItemCount() == 1 && "Meena Iyer".equals(name(list, 0)));
+        tap(list, 0);
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.mainContainer) instanceof HRReportFragment);
     }
 }
