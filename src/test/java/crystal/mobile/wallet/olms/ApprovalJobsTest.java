@@ -14,12 +14,14 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import crystal.mobile.wallet.R;
+import crystal.mobile.wallet.beans.ApiMenuModel;
 import crystal.mobile.wallet.beans.ApiMySubordinate;
 import crystal.mobile.wallet.core.sync.BackgroundPost;
 import crystal.mobile.wallet.core.sync.ManualSync;
@@ -38,6 +40,7 @@ import crystal.mobile.wallet.olms.ui.fragments.manager.MyApprovalFragment;
 import crystal.mobile.wallet.olms.ui.fragments.manager.MySubordinatesListFragment;
 import crystal.mobile.wallet.olms.ui.fragments.manager.SubordinatesReportFragment;
 import crystal.mobile.wallet.service.CoreAppLoginService;
+import crystal.mobile.wallet.virtualpunch.ApiTimeLogApprovalModel;
 
 import hrserver.HrServer;
 
@@ -184,6 +187,29 @@ public class ApprovalJobsTest {
         ApiMyPermission mine = row(ApiMyPermission.class, "OLMSPODUPId = 601");
         assertEquals("R", mine.getStatus());
         assertEquals("Month-end closing", mine.getRejectReason());
+    }
+
+    /** Job 48: a geo punch rejected from the approval screen's GeoPunch list reaches the requester's next sync with its remark. */
+    @Test
+    public void managerRejectsGeoPunch() throws Exception {
+        login("ravi", "ravi123");
+        sync(ApiMenuModel.class);
+        ListView list = approvalList();
+        ActionBar bar = ((AppCompatActivity) list.getContext()).getSupportActionBar();
+        bar.setSelectedNavigationItem(bar.getNavigationItemCount() - 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, list.getAdapter().getCount());
+        card(list, 0).findViewById(R.id.buttonReject).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.editRejectReason)).setText("Not at the client site");
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        LocalServer.await(() -> BackgroundPost.getSyncTasks(context, null).isEmpty());
+
+        login("asha", "asha123");
+        sync(ApiTimeLogApprovalModel.class);
+        ApiTimeLogApprovalModel mine = row(ApiTimeLogApprovalModel.class, null);
+        assertEquals(-1, mine.getApprovalStatus());
+        assertEquals("Not at the client site", mine.getRejectRemark());
     }
 
     /** Job 49: the team list shows the synced subordinates; tapping one opens the report, which syncs that person's day data. */

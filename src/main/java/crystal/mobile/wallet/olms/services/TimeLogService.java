@@ -578,8 +578,7 @@ public class TimeLogService {
         try {
             SQLiteDatabase db = tableHelper.getWritableDatabase();
             tableHelper.update(db, model);
-            ApiSubTimeLogGeoApprovalModel ApprovalModel = tableHelper.getItem(db,"ApprovalStatus = ?",new String[]{"1"},null);
-            Log.e("Mode", String.valueOf(ApprovalModel.getApprovalStatus()));
+            Log.e("Mode", String.valueOf(model.getApprovalStatus()));
             // The decision counts as accepted only when the model's status is 1.
             GeoPunchApproval(model,model.getApprovalStatus() == 1,model.getRejectRemark());
             bool = true;
