@@ -2,9 +2,12 @@ package crystal.mobile.wallet.olms;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -20,18 +23,24 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.material.navigation.NavigationView;
+
 import crystal.mobile.wallet.R;
 import crystal.mobile.wallet.beans.ApiMenuModel;
+import crystal.mobile.wallet.beans.ApiModuleModel;
 import crystal.mobile.wallet.beans.ApiMySubordinate;
 import crystal.mobile.wallet.core.sync.BackgroundPost;
 import crystal.mobile.wallet.core.sync.ManualSync;
 import crystal.mobile.wallet.core.sync.SyncHelper;
 import crystal.mobile.wallet.core.sync.SyncTask;
+import crystal.mobile.wallet.core.util.PreferenceHelper;
 import crystal.mobile.wallet.core.web.LocalServer;
 import crystal.mobile.wallet.core.web.LoginListener;
+import crystal.mobile.wallet.olms.beans.ApiMyDateWiseOD;
 import crystal.mobile.wallet.olms.beans.ApiMyLeave;
 import crystal.mobile.wallet.olms.beans.ApiMyPermission;
 import crystal.mobile.wallet.olms.beans.ApiSubAggregateData;
+import crystal.mobile.wallet.olms.beans.ApiSubDateWiseOD;
 import crystal.mobile.wallet.olms.beans.ApiSubLeave;
 import crystal.mobile.wallet.olms.beans.ApiSubPermission;
 import crystal.mobile.wallet.olms.ui.fragments.hr.HREmployeeListFragment;
@@ -40,6 +49,8 @@ import crystal.mobile.wallet.olms.ui.fragments.manager.MyApprovalFragment;
 import crystal.mobile.wallet.olms.ui.fragments.manager.MySubordinatesListFragment;
 import crystal.mobile.wallet.olms.ui.fragments.manager.SubordinatesReportFragment;
 import crystal.mobile.wallet.service.CoreAppLoginService;
+import crystal.mobile.wallet.ui.activities.DashboardActivity;
+import crystal.mobile.wallet.virtualpunch.ApiSubTimeLogGeoApprovalModel;
 import crystal.mobile.wallet.virtualpunch.ApiTimeLogApprovalModel;
 
 import hrserver.HrServer;
@@ -100,6 +111,15 @@ public class ApprovalJobsTest {
         sync.start(tasks);
         LocalServer.await(() -> done[0]);
         assertTrue("sync failed", done[1]);
+    }
+
+    /**
+     * The dashboard's state after the first sync: the modules, menus and team requests it shows, synced
+     * through their helpers, and the first-sync mark the full sync sets (that sync runs in the bound sync service).
+     */
+    private void dashboardReady() throws Exception {
+        sync(ApiModuleModel.class, ApiMenuModel.class, ApiSubLeave.class, ApiSubPermission.class, ApiSubTimeLogGeoApprovalModel.class);
+        PreferenceHelper.setPreference(context, "FirstTimeSync", true);
     }
 
     private static <T> T row(Class<T> bean, String selection) throws Exception {
@@ -241,5 +261,32 @@ public class ApprovalJobsTest {
         LocalServer.await(() -> list.getAdapter().getItemCount() == 1 && "Meena Iyer".equals(name(list, 0)));
         tap(list, 0);
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.mainContainer) instanceof HRReportFragment);
+    }
+
+    /** Job 48: the drawer opens the approval screen; a pending request synced afterwards raises a notification whose Reject button decides it. */
+    @Test
+    public void notificationRejectsDatewiseOnDuty() throws Exception {
+        login("ravi", "ravi123");
+        dashboardReady();
+        DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        NavigationView drawer = dashboard.findViewById(R.id.nav_view);
+        assertTrue(drawer.getMenu().findItem(R.id.myApproval).isVisible());
+        dashboard.onNavigationItemSelected(drawer.getMenu().findItem(R.id.myApproval));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(dashboard.getSupportFragmentManager().findFragmentById(R.id.mainContainer) instanceof MyApprovalFragment);
+
+        sync(ApiSubDateWiseOD.class);
+        NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification notification = shadowOf(manager).getNotification(400000 + 701);
+        Notification.Action reject = notification.actions[1];
+        assertEquals("Reject", reject.title.toString());
+        Robolectric.buildActivity(DashboardActivity.class, shadowOf(reject.actionIntent).getSavedIntent()).setup();
+        LocalServer.await(() -> BackgroundPost.getSyncTasks(context, null).isEmpty());
+        assertNull(shadowOf(manager).getNotification(400000 + 701));
+
+        login("meena", "meena123");
+        sync(ApiMyDateWiseOD.class);
+        assertEquals("R", row(ApiMyDateWiseOD.class, "Id = 701").getStatus());
     }
 }

@@ -953,8 +953,8 @@ public class CardDashboardFragment extends BaseFragment implements View.OnClickL
     }
 
     /**
-     * Adapter for the horizontal strip. It shows a fixed three items taken from the shared card
-     * list.
+     * Adapter for the horizontal strip. It shows the first three items of the shared card list, or
+     * fewer while the list holds fewer.
      */
     public class MyAdapter extends BaseAdapter {
         Context context;
@@ -965,7 +965,7 @@ public class CardDashboardFragment extends BaseFragment implements View.OnClickL
 
         @Override
         public int getCount() {
-            return 3;
+            return Math.min(3, mCardsListToShow.size());
         }
 
         @Override
@@ -980,9 +980,7 @@ public class CardDashboardFragment extends BaseFragment implements View.OnClickL
 
         @Override
         public View getView(int i, View view, ViewGroup viewGroup) {
-            // Reads the first three entries of mCardsListToShow because getCount is fixed at 3.
-            // The list must hold at least three cards whenever this horizontal view draws, or
-            // get(i) throws.
+            // Reads the first entries of mCardsListToShow, at most three as getCount gives.
             AbstractDashboardCard object = mCardsListToShow.get(i);
             // Gets the same CardDismissal wiring as CardsAdapter, so a dismissal from this strip
             // edits the shared list and refreshes cardsAdapter, not this adapter.
