@@ -464,7 +464,9 @@ final class Olms {
                 r.addProperty("D_RequestStaus", g.get("Status").getAsString()); r.addProperty("D_By", g.get("RequestBy").getAsString());
             }
         r.addProperty("CanRegularize", off == null && past && (first == null || last == null) ? 1 : 0);
-        r.addProperty("Summary", 0);
+        // the day's summary code as the app reads it: 0 absent, 1 holiday, 2 week off, 3 present, 4 leave, 5 unswipe (one punch)
+        boolean leave = r.get("HasLeaveFH").getAsBoolean() && r.get("HasLeaveSH").getAsBoolean();
+        r.addProperty("Summary", "Week Off".equals(off) ? 2 : off != null ? 1 : leave ? 4 : (first == null) != (last == null) ? 5 : first != null ? 3 : 0);
         r.addProperty("ValidationCompleted", past);
         return r;
     }

@@ -14,6 +14,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -43,19 +44,23 @@ import crystal.mobile.wallet.olms.beans.ApiSubAggregateData;
 import crystal.mobile.wallet.olms.beans.ApiSubDateWiseOD;
 import crystal.mobile.wallet.olms.beans.ApiSubLeave;
 import crystal.mobile.wallet.olms.beans.ApiSubPermission;
+import crystal.mobile.wallet.olms.ui.fragments.SummaryExpandableAdapter;
 import crystal.mobile.wallet.olms.ui.fragments.hr.HREmployeeListFragment;
 import crystal.mobile.wallet.olms.ui.fragments.hr.HRReportFragment;
+import crystal.mobile.wallet.olms.ui.fragments.manager.DaySummaryFragment;
 import crystal.mobile.wallet.olms.ui.fragments.manager.MyApprovalFragment;
 import crystal.mobile.wallet.olms.ui.fragments.manager.MySubordinatesListFragment;
 import crystal.mobile.wallet.olms.ui.fragments.manager.SubordinatesReportFragment;
 import crystal.mobile.wallet.service.CoreAppLoginService;
 import crystal.mobile.wallet.ui.activities.DashboardActivity;
+import crystal.mobile.wallet.core.views.TillDatePickerButton;
 import crystal.mobile.wallet.virtualpunch.ApiSubTimeLogGeoApprovalModel;
 import crystal.mobile.wallet.virtualpunch.ApiTimeLogApprovalModel;
 
 import hrserver.HrServer;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -66,6 +71,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -247,6 +253,25 @@ public class ApprovalJobsTest {
         assertTrue(report instanceof SubordinatesReportFragment);
         assertEquals(1003, ((SubordinatesReportFragment) report).subordinate.getEmployeeId().intValue());
         LocalServer.await(() -> row(ApiSubAggregateData.class, "EmployeeId = 1003") != null);
+    }
+
+    /** Job 50: the team day's report refreshes the team's day data and counts a past work day's punches as present. */
+    @Test
+    public void teamDayReport() throws Exception {
+        login("ravi", "ravi123");
+        DaySummaryFragment fragment = new DaySummaryFragment();
+        AppCompatActivity activity = show(fragment);
+        fragment.onOptionsItemSelected(new RoboMenuItem(R.id.action_refresh));
+        ExpandableListView summary = activity.findViewById(R.id.summary_list);
+        LocalServer.await(() -> row(ApiSubAggregateData.class, null) != null);
+        shadowOf(Looper.getMainLooper()).idle();
+        Calendar day = Calendar.getInstance();
+        do day.add(Calendar.DATE, -1); while (day.get(Calendar.DAY_OF_WEEK) == Calendar.SATURDAY || day.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY);
+        ((TillDatePickerButton) activity.findViewById(R.id.editDate)).setDate(day.getTime());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, ((ListView) activity.findViewById(R.id.teamList)).getAdapter().getCount());
+        SummaryExpandableAdapter.ChildItem present = (SummaryExpandableAdapter.ChildItem) summary.getExpandableListAdapter().getChild(0, 0);
+        assertEquals(2, present.getCount());
     }
 
     /** Job 52: HR sees every employee page by page, narrows the list by a search and opens one employee's report. */
