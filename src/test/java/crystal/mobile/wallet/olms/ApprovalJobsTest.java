@@ -45,6 +45,7 @@ import crystal.mobile.wallet.olms.beans.ApiSubDateWiseOD;
 import crystal.mobile.wallet.olms.beans.ApiSubLeave;
 import crystal.mobile.wallet.olms.beans.ApiSubPermission;
 import crystal.mobile.wallet.olms.ui.fragments.SummaryExpandableAdapter;
+import crystal.mobile.wallet.olms.ui.fragments.hr.HRDaySummaryFragment;
 import crystal.mobile.wallet.olms.ui.fragments.hr.HREmployeeListFragment;
 import crystal.mobile.wallet.olms.ui.fragments.hr.HRReportFragment;
 import crystal.mobile.wallet.olms.ui.fragments.manager.DaySummaryFragment;
@@ -61,6 +62,7 @@ import hrserver.HrServer;
 
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Date;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -126,6 +128,13 @@ public class ApprovalJobsTest {
     private void dashboardReady() throws Exception {
         sync(ApiModuleModel.class, ApiMenuModel.class, ApiSubLeave.class, ApiSubPermission.class, ApiSubTimeLogGeoApprovalModel.class);
         PreferenceHelper.setPreference(context, "FirstTimeSync", true);
+    }
+
+    /** The last weekday before today: the server's seed has everyone's punches on it. */
+    private static Date lastWorkDay() {
+        Calendar day = Calendar.getInstance();
+        do day.add(Calendar.DATE, -1); while (day.get(Calendar.DAY_OF_WEEK) == Calendar.SATURDAY || day.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY);
+        return day.getTime();
     }
 
     private static <T> T row(Class<T> bean, String selection) throws Exception {
@@ -265,13 +274,24 @@ public class ApprovalJobsTest {
         ExpandableListView summary = activity.findViewById(R.id.summary_list);
         LocalServer.await(() -> row(ApiSubAggregateData.class, null) != null);
         shadowOf(Looper.getMainLooper()).idle();
-        Calendar day = Calendar.getInstance();
-        do day.add(Calendar.DATE, -1); while (day.get(Calendar.DAY_OF_WEEK) == Calendar.SATURDAY || day.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY);
-        ((TillDatePickerButton) activity.findViewById(R.id.editDate)).setDate(day.getTime());
+        ((TillDatePickerButton) activity.findViewById(R.id.editDate)).setDate(lastWorkDay());
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(2, ((ListView) activity.findViewById(R.id.teamList)).getAdapter().getCount());
         SummaryExpandableAdapter.ChildItem present = (SummaryExpandableAdapter.ChildItem) summary.getExpandableListAdapter().getChild(0, 0);
         assertEquals(2, present.getCount());
+    }
+
+    /** Job 53: HR's day summary counts the company's present employees on a past work day and lists each one's day. */
+    @Test
+    public void hrDaySummary() throws Exception {
+        login("hari", "hari123");
+        AppCompatActivity activity = show(new HRDaySummaryFragment());
+        ((TillDatePickerButton) activity.findViewById(R.id.editDate)).setDate(lastWorkDay());
+        ListView list = activity.findViewById(R.id.teamList);
+        ExpandableListView summary = activity.findViewById(R.id.summary_list);
+        LocalServer.await(() -> list.getAdapter().getCount() == 5 && summary.getExpandableListAdapter().getChildrenCount(0) > 0);
+        SummaryExpandableAdapter.ChildItem present = (SummaryExpandableAdapter.ChildItem) summary.getExpandableListAdapter().getChild(0, 0);
+        assertEquals(5, present.getCount());
     }
 
     /** Job 52: HR sees every employee page by page, narrows the list by a search and opens one employee's report. */
