@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -60,10 +61,12 @@ import crystal.mobile.wallet.virtualpunch.ApiTimeLogApprovalModel;
 
 import hrserver.HrServer;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
@@ -262,6 +265,29 @@ public class ApprovalJobsTest {
         assertTrue(report instanceof SubordinatesReportFragment);
         assertEquals(1003, ((SubordinatesReportFragment) report).subordinate.getEmployeeId().intValue());
         LocalServer.await(() -> row(ApiSubAggregateData.class, "EmployeeId = 1003") != null);
+    }
+
+    /** Job 51: a subordinate's gate punch today, synced with the team's day data, raises a notification that opens their report. */
+    @Test
+    public void teamPunchAlertOpensReport() throws Exception {
+        login("ravi", "ravi123");
+        dashboardReady();
+        sync(ApiMySubordinate.class);
+        Robolectric.buildActivity(DashboardActivity.class).setup();
+        SimpleDateFormat iso = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS", Locale.US);
+        server.table("timelogs").add(HrServer.obj("Id", 990001L, "EmployeeId", 1001, "DeviceId", 1, "DeviceName", "Main gate",
+                "InOutDateTime", iso.format(new Date(System.currentTimeMillis() - 1000)), "InOut", 0, "IsGeo", false,
+                "Latitude", 0, "Longitude", 0, "Accuracy", 0, "Provider", "", "Address", "", "Remarks", ""));
+        sync(ApiSubAggregateData.class);
+        NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        LocalServer.await(() -> !shadowOf(manager).getAllNotifications().isEmpty());
+        Intent open = shadowOf(shadowOf(manager).getAllNotifications().get(0).contentIntent).getSavedIntent();
+        assertEquals(DashboardActivity.ACTION_TEAM_PUNCHES_NOTIFY, open.getAction());
+        DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class, open).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        // continueUI shows the dashboard after the notification's screen, which stays on the back stack
+        Fragment report = dashboard.getSupportFragmentManager().findFragmentByTag(dashboard.getString(R.string.report));
+        assertEquals(1001, ((SubordinatesReportFragment) report).subordinate.getEmployeeId().intValue());
     }
 
     /** Job 50: the team day's report refreshes the team's day data and counts a past work day's punches as present. */
