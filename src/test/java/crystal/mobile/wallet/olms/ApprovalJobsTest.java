@@ -29,22 +29,29 @@ import com.google.android.material.navigation.NavigationView;
 
 import crystal.mobile.wallet.R;
 import crystal.mobile.wallet.beans.ApiMenuModel;
+import crystal.mobile.wallet.beans.ApiMyInfo;
 import crystal.mobile.wallet.beans.ApiModuleModel;
 import crystal.mobile.wallet.beans.ApiMySubordinate;
 import crystal.mobile.wallet.core.sync.BackgroundPost;
 import crystal.mobile.wallet.core.sync.ManualSync;
 import crystal.mobile.wallet.core.sync.SyncHelper;
 import crystal.mobile.wallet.core.sync.SyncTask;
+import crystal.mobile.wallet.core.RequestListener;
+import crystal.mobile.wallet.core.util.DateTimeHelper;
 import crystal.mobile.wallet.core.util.PreferenceHelper;
 import crystal.mobile.wallet.core.web.LocalServer;
 import crystal.mobile.wallet.core.web.LoginListener;
 import crystal.mobile.wallet.olms.beans.ApiMyDateWiseOD;
 import crystal.mobile.wallet.olms.beans.ApiMyLeave;
 import crystal.mobile.wallet.olms.beans.ApiMyPermission;
+import crystal.mobile.wallet.olms.beans.ApiMyRegularization;
+import crystal.mobile.wallet.olms.beans.ApiRegularization;
 import crystal.mobile.wallet.olms.beans.ApiSubAggregateData;
 import crystal.mobile.wallet.olms.beans.ApiSubDateWiseOD;
 import crystal.mobile.wallet.olms.beans.ApiSubLeave;
 import crystal.mobile.wallet.olms.beans.ApiSubPermission;
+import crystal.mobile.wallet.olms.beans.ApiSubRegularization;
+import crystal.mobile.wallet.olms.services.DeviationService;
 import crystal.mobile.wallet.olms.ui.fragments.SummaryExpandableAdapter;
 import crystal.mobile.wallet.olms.ui.fragments.hr.HRDaySummaryFragment;
 import crystal.mobile.wallet.olms.ui.fragments.hr.HREmployeeListFragment;
@@ -69,6 +76,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -204,6 +212,37 @@ public class ApprovalJobsTest {
         login("asha", "asha123");
         sync(ApiMyLeave.class);
         assertEquals("A", row(ApiMyLeave.class, "LeaveDetailsId = 502").getStatus());
+    }
+
+    /** Job 48: a regularization an employee applied for is listed to her manager, who approves it from the screen the drawer opens. */
+    @Test
+    public void managerApprovesRegularization() throws Exception {
+        login("asha", "asha123");
+        JSONObject request = new JSONObject().put("Date", DateTimeHelper.ISO_FORMAT_TYPE_2.format(lastWorkDay()))
+                .put("DayStatus", "P").put("TakenAs", "F").put("Reason", "Forgot to punch");
+        final boolean[] applied = new boolean[1];
+        new DeviationService(context).ApplyDeviation(DeviationService.MY, request, new RequestListener<ApiRegularization>() {
+            @Override public void onSuccess(String msg, ApiRegularization result) { applied[0] = true; }
+            @Override public void onError(String msg, int code) { }
+        });
+        LocalServer.await(() -> applied[0]);
+
+        login("ravi", "ravi123");
+        dashboardReady();
+        sync(ApiMyInfo.class, ApiSubRegularization.class);
+        DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class).setup().get();
+        dashboard.onNavigationItemSelected(((NavigationView) dashboard.findViewById(R.id.nav_view)).getMenu().findItem(R.id.myApproval));
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView list = (ListView) dashboard.getSupportFragmentManager().findFragmentById(R.id.mainContainer).getView();
+        int index = 0;
+        while (!(list.getAdapter().getItem(index) instanceof ApiSubRegularization)) index++;
+        ApiSubRegularization pending = (ApiSubRegularization) list.getAdapter().getItem(index);
+        card(list, index).findViewById(R.id.buttonApprove).performClick();
+        LocalServer.await(() -> BackgroundPost.getSyncTasks(context, null).isEmpty());
+
+        login("asha", "asha123");
+        sync(ApiMyRegularization.class);
+        assertEquals("A", row(ApiMyRegularization.class, "Id = " + pending.getId()).getStatus());
     }
 
     /** Job 48: a rejection needs a reason; the requester's next sync shows the request rejected with it. */
