@@ -166,7 +166,8 @@ public class ApprovalJobsTest {
         Fragment fragment = new MyApprovalFragment();
         show(fragment);
         ListView list = (ListView) fragment.getView();
-        LocalServer.await(() -> list.getAdapter().getCount() > 0);
+        // the screen refreshes the team's requests behind a progress dialog, then lists them
+        LocalServer.await(() -> !ShadowDialog.getLatestDialog().isShowing() && list.getAdapter().getCount() > 0);
         return list;
     }
 
@@ -274,8 +275,8 @@ public class ApprovalJobsTest {
         ListView list = approvalList();
         ActionBar bar = ((AppCompatActivity) list.getContext()).getSupportActionBar();
         bar.setSelectedNavigationItem(bar.getNavigationItemCount() - 1);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(1, list.getAdapter().getCount());
+        LocalServer.await(() -> list.getAdapter().getCount() == 1);
+        assertTrue(list.getAdapter().getItem(0) instanceof ApiSubTimeLogGeoApprovalModel);
         card(list, 0).findViewById(R.id.buttonReject).performClick();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.editRejectReason)).setText("Not at the client site");
@@ -354,9 +355,9 @@ public class ApprovalJobsTest {
         ((TillDatePickerButton) activity.findViewById(R.id.editDate)).setDate(lastWorkDay());
         ListView list = activity.findViewById(R.id.teamList);
         ExpandableListView summary = activity.findViewById(R.id.summary_list);
-        LocalServer.await(() -> list.getAdapter().getCount() == 5 && summary.getExpandableListAdapter().getChildrenCount(0) > 0);
-        SummaryExpandableAdapter.ChildItem present = (SummaryExpandableAdapter.ChildItem) summary.getExpandableListAdapter().getChild(0, 0);
-        assertEquals(5, present.getCount());
+        // the screen asks for today's counts first and the chosen day's next; the later reply is shown
+        LocalServer.await(() -> list.getAdapter().getCount() == 5 && summary.getExpandableListAdapter().getChildrenCount(0) > 0
+                && ((SummaryExpandableAdapter.ChildItem) summary.getExpandableListAdapter().getChild(0, 0)).getCount() == 5);
     }
 
     /** Job 52: HR sees every employee page by page, narrows the list by a search and opens one employee's report. */

@@ -144,9 +144,12 @@ public class HRDaySummaryFragment extends BaseFragment implements EmployeeServic
                 return true;
             }
         });
+        final Date requestedDay = selectedDay;
         service.getHRPresentAbsentCount(selectedDay, new EmployeeService.EmployeePresentAbsentListener() {
             @Override
             public void onSuccess(String message, ApiTodayPresentAbsent dayPresentAbsent) {
+                // A reply for a day no longer selected is dropped; replies may arrive out of order.
+                if (!requestedDay.equals(selectedDay)) return;
                 summaryExpandableAdapter.notifyDataSetChanged();
                 daySummary = dayPresentAbsent;
                 populateSummary();
