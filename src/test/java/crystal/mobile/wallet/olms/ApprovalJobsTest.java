@@ -96,7 +96,6 @@ public class ApprovalJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         server = new HrServer().start(0);
     }
 
