@@ -1,0 +1,402 @@
+package crystal.mobile.wallet.olms;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.navigation.NavigationView;
+
+import crystal.mobile.wallet.R;
+import crystal.mobile.wallet.beans.ApiMenuModel;
+import crystal.mobile.wallet.beans.ApiMyInfo;
+import crystal.mobile.wallet.beans.ApiModuleModel;
+import crystal.mobile.wallet.beans.ApiMySubordinate;
+import crystal.mobile.wallet.core.sync.BackgroundPost;
+import crystal.mobile.wallet.core.sync.ManualSync;
+import crystal.mobile.wallet.core.sync.SyncHelper;
+import crystal.mobile.wallet.core.sync.SyncTask;
+import crystal.mobile.wallet.core.RequestListener;
+import crystal.mobile.wallet.core.util.DateTimeHelper;
+import crystal.mobile.wallet.core.util.PreferenceHelper;
+import crystal.mobile.wallet.core.web.LocalServer;
+import crystal.mobile.wallet.core.web.LoginListener;
+import crystal.mobile.wallet.olms.beans.ApiMyDateWiseOD;
+import crystal.mobile.wallet.olms.beans.ApiMyLeave;
+import crystal.mobile.wallet.olms.beans.ApiMyPermission;
+import crystal.mobile.wallet.olms.beans.ApiMyRegularization;
+import crystal.mobile.wallet.olms.beans.ApiRegularization;
+import crystal.mobile.wallet.olms.beans.ApiSubAggregateData;
+import crystal.mobile.wallet.olms.beans.ApiSubDateWiseOD;
+import crystal.mobile.wallet.olms.beans.ApiSubLeave;
+import crystal.mobile.wallet.olms.beans.ApiSubPermission;
+import crystal.mobile.wallet.olms.beans.ApiSubRegularization;
+import crystal.mobile.wallet.olms.services.DeviationService;
+import crystal.mobile.wallet.olms.ui.fragments.SummaryExpandableAdapter;
+import crystal.mobile.wallet.olms.ui.fragments.hr.HRDaySummaryFragment;
+import crystal.mobile.wallet.olms.ui.fragments.hr.HREmployeeListFragment;
+import crystal.mobile.wallet.olms.ui.fragments.hr.HRReportFragment;
+import crystal.mobile.wallet.olms.ui.fragments.manager.DaySummaryFragment;
+import crystal.mobile.wallet.olms.ui.fragments.manager.MyApprovalFragment;
+import crystal.mobile.wallet.olms.ui.fragments.manager.MySubordinatesListFragment;
+import crystal.mobile.wallet.olms.ui.fragments.manager.SubordinatesReportFragment;
+import crystal.mobile.wallet.service.CoreAppLoginService;
+import crystal.mobile.wallet.ui.activities.DashboardActivity;
+import crystal.mobile.wallet.core.views.TillDatePickerButton;
+import crystal.mobile.wallet.virtualpunch.ApiSubTimeLogGeoApprovalModel;
+import crystal.mobile.wallet.virtualpunch.ApiTimeLogApprovalModel;
+
+import hrserver.HrServer;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
+import java.util.concurrent.TimeUnit;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+/** Jobs 48-54: a manager's and HR's leave-management screens against the HR server replacement. */
+@RunWith(RobolectricTestRunner.class)
+public class ApprovalJobsTest {
+    private final Context context = RuntimeEnvironment.getApplication();
+    private HrServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new HrServer().start(0);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    /** Logs in as the app does after the server screen: base URL through the setter, then Account/Login. */
+    private void login(String user, String password) throws Exception {
+        CoreAppLoginService login = CoreAppLoginService.getSingleton();
+        login.setBaseUrl("http://127.0.0.1:" + server.getPort());
+        final String[] done = new String[1];
+        login.doLogin(1, user, password, false, new LoginListener() {
+            @Override public void onLoginComplete(String status, String userName) { done[0] = "ok"; }
+            @Override public void onLoginFailed(String message) { done[0] = "failed: " + message; }
+        });
+        LocalServer.await(() -> done[0] != null);
+        assertEquals("ok", done[0]);
+    }
+
+    /** Runs the given sync helpers through the app's ManualSync queue. */
+    private void sync(Class<?>... beans) throws Exception {
+        final boolean[] done = new boolean[2];
+        ManualSync sync = new ManualSync(context) {
+            @Override protected void syncFailed() { done[0] = true; }
+            @Override protected void syncCompleted() { done[0] = done[1] = true; }
+        };
+        List<SyncTask> tasks = new ArrayList<>();
+        for (Class<?> bean : beans) tasks.add(SyncHelper.getSyncHelper(context, bean).getSyncTask(context, sync, false));
+        sync.start(tasks);
+        LocalServer.await(() -> done[0]);
+        assertTrue("sync failed", done[1]);
+    }
+
+    /**
+     * The dashboard's state after the first sync: the modules, menus and team requests it shows, synced
+     * through their helpers, and the first-sync mark the full sync sets (that sync runs in the bound sync service).
+     */
+    private void dashboardReady() throws Exception {
+        sync(ApiModuleModel.class, ApiMenuModel.class, ApiSubLeave.class, ApiSubPermission.class, ApiSubTimeLogGeoApprovalModel.class);
+        PreferenceHelper.setPreference(context, "FirstTimeSync", true);
+    }
+
+    /** The last weekday before today: the server's seed has everyone's punches on it. */
+    private static Date lastWorkDay() {
+        Calendar day = Calendar.getInstance();
+        do day.add(Calendar.DATE, -1); while (day.get(Calendar.DAY_OF_WEEK) == Calendar.SATURDAY || day.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY);
+        return day.getTime();
+    }
+
+    private static <T> T row(Class<T> bean, String selection) throws Exception {
+        List<T> rows = ((SyncHelper<T>) SyncHelper.getSyncHelper(RuntimeEnvironment.getApplication(), bean))
+                .getDatabaseHelper().getList(selection, null, null, null);
+        return rows.isEmpty() ? null : rows.get(0);
+    }
+
+    /** Shows the screen in an activity laid out as the dashboard, whose main container the app's screens replace. */
+    private static AppCompatActivity show(Fragment fragment) {
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        activity.setContentView(R.layout.activity_main);
+        activity.getSupportFragmentManager().beginTransaction().add(R.id.mainContainer, fragment).commitNow();
+        return activity;
+    }
+
+    private ListView approvalList() throws Exception {
+        Fragment fragment = new MyApprovalFragment();
+        show(fragment);
+        ListView list = (ListView) fragment.getView();
+        // the screen refreshes the team's requests behind a progress dialog, then lists them
+        LocalServer.await(() -> !ShadowDialog.getLatestDialog().isShowing() && list.getAdapter().getCount() > 0);
+        return list;
+    }
+
+    private static int indexOf(ListView list, Class<?> type, int id) throws Exception {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Object item = list.getAdapter().getItem(i);
+            if (type.isInstance(item) && ((Number) type.getMethod("getId").invoke(item)).intValue() == id) return i;
+        }
+        throw new AssertionError(type.getSimpleName() + " " + id + " not listed");
+    }
+
+    private static String name(RecyclerView list, int position) {
+        View child = list.getLayoutManager().findViewByPosition(position);
+        TextView name = child == null ? null : child.findViewById(R.id.person_name);
+        return name == null ? null : name.getText().toString();
+    }
+
+    /** Taps the list item at this position as a finger would. */
+    private static void tap(RecyclerView list, int position) {
+        shadowOf(Looper.getMainLooper()).idle();
+        View child = list.getLayoutManager().findViewByPosition(position);
+        float x = child.getLeft() + child.getWidth() / 2f, y = child.getTop() + child.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static View card(ListView list, int index) {
+        return list.getAdapter().getView(index, null, list);
+    }
+
+    /** Job 48: the manager approves a pending leave on the approval screen; the queued post reaches the server and both sides' next sync shows it approved. */
+    @Test
+    public void managerApprovesLeave() throws Exception {
+        login("ravi", "ravi123");
+        ListView list = approvalList();
+        card(list, indexOf(list, ApiSubLeave.class, 502)).findViewById(R.id.buttonApprove).performClick();
+        LocalServer.await(() -> BackgroundPost.getSyncTasks(context, null).isEmpty());
+
+        sync(ApiSubLeave.class);
+        assertEquals("A", row(ApiSubLeave.class, "LeaveDetailsId = 502").getStatus());
+        login("asha", "asha123");
+        sync(ApiMyLeave.class);
+        assertEquals("A", row(ApiMyLeave.class, "LeaveDetailsId = 502").getStatus());
+    }
+
+    /** Job 48: a regularization an employee applied for is listed to her manager, who approves it from the screen the drawer opens. */
+    @Test
+    public void managerApprovesRegularization() throws Exception {
+        login("asha", "asha123");
+        JSONObject request = new JSONObject().put("Date", DateTimeHelper.ISO_FORMAT_TYPE_2.format(lastWorkDay()))
+                .put("DayStatus", "P").put("TakenAs", "F").put("Reason", "Forgot to punch");
+        final boolean[] applied = new boolean[1];
+        new DeviationService(context).ApplyDeviation(DeviationService.MY, request, new RequestListener<ApiRegularization>() {
+            @Override public void onSuccess(String msg, ApiRegularization result) { applied[0] = true; }
+            @Override public void onError(String msg, int code) { }
+        });
+        LocalServer.await(() -> applied[0]);
+
+        login("ravi", "ravi123");
+        dashboardReady();
+        sync(ApiMyInfo.class, ApiSubRegularization.class);
+        DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class).setup().get();
+        dashboard.onNavigationItemSelected(((NavigationView) dashboard.findViewById(R.id.nav_view)).getMenu().findItem(R.id.myApproval));
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView list = (ListView) dashboard.getSupportFragmentManager().findFragmentById(R.id.mainContainer).getView();
+        int index = 0;
+        while (!(list.getAdapter().getItem(index) instanceof ApiSubRegularization)) index++;
+        ApiSubRegularization pending = (ApiSubRegularization) list.getAdapter().getItem(index);
+        card(list, index).findViewById(R.id.buttonApprove).performClick();
+        LocalServer.await(() -> BackgroundPost.getSyncTasks(context, null).isEmpty());
+
+        login("asha", "asha123");
+        sync(ApiMyRegularization.class);
+        assertEquals("A", row(ApiMyRegularization.class, "Id = " + pending.getId()).getStatus());
+    }
+
+    /** Job 48: a rejection needs a reason; the requester's next sync shows the request rejected with it. */
+    @Test
+    public void managerRejectsPermissionWithReason() throws Exception {
+        login("ravi", "ravi123");
+        ListView list = approvalList();
+        card(list, indexOf(list, ApiSubPermission.class, 601)).findViewById(R.id.buttonReject).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertTrue("a reason is asked for", dialog.isShowing());
+        ((EditText) dialog.findViewById(R.id.editRejectReason)).setText("Month-end closing");
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertFalse(dialog.isShowing());
+        LocalServer.await(() -> BackgroundPost.getSyncTasks(context, null).isEmpty());
+
+        login("meena", "meena123");
+        sync(ApiMyPermission.class);
+        ApiMyPermission mine = row(ApiMyPermission.class, "OLMSPODUPId = 601");
+        assertEquals("R", mine.getStatus());
+        assertEquals("Month-end closing", mine.getRejectReason());
+    }
+
+    /** Job 48: a geo punch rejected from the approval screen's GeoPunch list reaches the requester's next sync with its remark. */
+    @Test
+    public void managerRejectsGeoPunch() throws Exception {
+        login("ravi", "ravi123");
+        sync(ApiMenuModel.class);
+        ListView list = approvalList();
+        ActionBar bar = ((AppCompatActivity) list.getContext()).getSupportActionBar();
+        bar.setSelectedNavigationItem(bar.getNavigationItemCount() - 1);
+        LocalServer.await(() -> list.getAdapter().getCount() == 1);
+        assertTrue(list.getAdapter().getItem(0) instanceof ApiSubTimeLogGeoApprovalModel);
+        card(list, 0).findViewById(R.id.buttonReject).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.editRejectReason)).setText("Not at the client site");
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        LocalServer.await(() -> BackgroundPost.getSyncTasks(context, null).isEmpty());
+
+        login("asha", "asha123");
+        sync(ApiTimeLogApprovalModel.class);
+        ApiTimeLogApprovalModel mine = row(ApiTimeLogApprovalModel.class, null);
+        assertEquals(-1, mine.getApprovalStatus());
+        assertEquals("Not at the client site", mine.getRejectRemark());
+    }
+
+    /** Job 49: the team list shows the synced subordinates; tapping one opens the report, which syncs that person's day data. */
+    @Test
+    public void teamReportOfSubordinate() throws Exception {
+        login("ravi", "ravi123");
+        sync(ApiMySubordinate.class);
+        AppCompatActivity activity = show(MySubordinatesListFragment.newInstance("OLMS"));
+        RecyclerView list = activity.findViewById(R.id.employeeList);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, list.getAdapter().getItemCount());
+        assertEquals("Meena Iyer", name(list, 1));
+        tap(list, 1);
+        Fragment report = activity.getSupportFragmentManager().findFragmentById(R.id.mainContainer);
+        assertTrue(report instanceof SubordinatesReportFragment);
+        assertEquals(1003, ((SubordinatesReportFragment) report).subordinate.getEmployeeId().intValue());
+        LocalServer.await(() -> row(ApiSubAggregateData.class, "EmployeeId = 1003") != null);
+    }
+
+    /** Job 51: a subordinate's gate punch today, synced with the team's day data, raises a notification that opens their report. */
+    @Test
+    public void teamPunchAlertOpensReport() throws Exception {
+        login("ravi", "ravi123");
+        dashboardReady();
+        sync(ApiMySubordinate.class);
+        Robolectric.buildActivity(DashboardActivity.class).setup();
+        SimpleDateFormat iso = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS", Locale.US);
+        server.table("timelogs").add(HrServer.obj("Id", 990001L, "EmployeeId", 1001, "DeviceId", 1, "DeviceName", "Main gate",
+                "InOutDateTime", iso.format(new Date(System.currentTimeMillis() - 1000)), "InOut", 0, "IsGeo", false,
+                "Latitude", 0, "Longitude", 0, "Accuracy", 0, "Provider", "", "Address", "", "Remarks", ""));
+        sync(ApiSubAggregateData.class);
+        NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        LocalServer.await(() -> !shadowOf(manager).getAllNotifications().isEmpty());
+        Intent open = shadowOf(shadowOf(manager).getAllNotifications().get(0).contentIntent).getSavedIntent();
+        assertEquals(DashboardActivity.ACTION_TEAM_PUNCHES_NOTIFY, open.getAction());
+        DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class, open).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        // continueUI shows the dashboard after the notification's screen, which stays on the back stack
+        Fragment report = dashboard.getSupportFragmentManager().findFragmentByTag(dashboard.getString(R.string.report));
+        assertEquals(1001, ((SubordinatesReportFragment) report).subordinate.getEmployeeId().intValue());
+    }
+
+    /** Job 50: the team day's report refreshes the team's day data and counts a past work day's punches as present. */
+    @Test
+    public void teamDayReport() throws Exception {
+        login("ravi", "ravi123");
+        DaySummaryFragment fragment = new DaySummaryFragment();
+        AppCompatActivity activity = show(fragment);
+        fragment.onOptionsItemSelected(new RoboMenuItem(R.id.action_refresh));
+        ExpandableListView summary = activity.findViewById(R.id.summary_list);
+        LocalServer.await(() -> row(ApiSubAggregateData.class, null) != null);
+        shadowOf(Looper.getMainLooper()).idle();
+        ((TillDatePickerButton) activity.findViewById(R.id.editDate)).setDate(lastWorkDay());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, ((ListView) activity.findViewById(R.id.teamList)).getAdapter().getCount());
+        SummaryExpandableAdapter.ChildItem present = (SummaryExpandableAdapter.ChildItem) summary.getExpandableListAdapter().getChild(0, 0);
+        assertEquals(2, present.getCount());
+    }
+
+    /** Job 53: HR's day summary counts the company's present employees on a past work day and lists each one's day. */
+    @Test
+    public void hrDaySummary() throws Exception {
+        login("hari", "hari123");
+        AppCompatActivity activity = show(new HRDaySummaryFragment());
+        ((TillDatePickerButton) activity.findViewById(R.id.editDate)).setDate(lastWorkDay());
+        ListView list = activity.findViewById(R.id.teamList);
+        ExpandableListView summary = activity.findViewById(R.id.summary_list);
+        // the screen asks for today's counts first and the chosen day's next; the later reply is shown
+        LocalServer.await(() -> list.getAdapter().getCount() == 5 && summary.getExpandableListAdapter().getChildrenCount(0) > 0
+                && ((SummaryExpandableAdapter.ChildItem) summary.getExpandableListAdapter().getChild(0, 0)).getCount() == 5);
+    }
+
+    /** Job 52: HR sees every employee page by page, narrows the list by a search and opens one employee's report. */
+    @Test
+    public void hrEmployeeListSearchAndReport() throws Exception {
+        login("hari", "hari123");
+        AppCompatActivity activity = show(HREmployeeListFragment.newInstance());
+        RecyclerView list = activity.findViewById(R.id.employeeList);
+        LocalServer.await(() -> list.getAdapter().getItemCount() >= 5);
+        ((EditText) activity.findViewById(R.id.editEmployee)).setText("meena");
+        ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
+        LocalServer.await(() -> list.getAdapter().getItemCount() == 1 && "Meena Iyer".equals(name(list, 0)));
+        tap(list, 0);
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.mainContainer) instanceof HRReportFragment);
+    }
+
+    /** Job 48: the drawer opens the approval screen; a pending request synced afterwards raises a notification whose Reject button decides it. */
+    @Test
+    public void notificationRejectsDatewiseOnDuty() throws Exception {
+        login("ravi", "ravi123");
+        dashboardReady();
+        DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        NavigationView drawer = dashboard.findViewById(R.id.nav_view);
+        assertTrue(drawer.getMenu().findItem(R.id.myApproval).isVisible());
+        dashboard.onNavigationItemSelected(drawer.getMenu().findItem(R.id.myApproval));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(dashboard.getSupportFragmentManager().findFragmentById(R.id.mainContainer) instanceof MyApprovalFragment);
+
+        sync(ApiSubDateWiseOD.class);
+        NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification notification = shadowOf(manager).getNotification(400000 + 701);
+        Notification.Action reject = notification.actions[1];
+        assertEquals("Reject", reject.title.toString());
+        Robolectric.buildActivity(DashboardActivity.class, shadowOf(reject.actionIntent).getSavedIntent()).setup();
+        LocalServer.await(() -> BackgroundPost.getSyncTasks(context, null).isEmpty());
+        assertNull(shadowOf(manager).getNotification(400000 + 701));
+
+        login("meena", "meena123");
+        sync(ApiMyDateWiseOD.class);
+        assertEquals("R", row(ApiMyDateWiseOD.class, "Id = 701").getStatus());
+    }
+}
