@@ -1,0 +1,201 @@
+package crystal.mobile.wallet.timeattendance;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.os.Looper;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
+
+import crystal.mobile.wallet.R;
+import crystal.mobile.wallet.beans.ApiModuleModel;
+import crystal.mobile.wallet.beans.ApiModuleSettingModel;
+import crystal.mobile.wallet.beans.ApiMyInfo;
+import crystal.mobile.wallet.core.RequestListener;
+import crystal.mobile.wallet.core.sync.ISyncController;
+import crystal.mobile.wallet.core.sync.SyncHelper;
+import crystal.mobile.wallet.core.sync.SyncTask;
+import crystal.mobile.wallet.core.util.DateTimeHelper;
+import crystal.mobile.wallet.core.views.DatePickerButton;
+import crystal.mobile.wallet.core.web.LoginListener;
+import crystal.mobile.wallet.service.CoreAppLoginService;
+import crystal.mobile.wallet.timeattendance.beans.ApiAttendanceEventType;
+import crystal.mobile.wallet.timeattendance.beans.ApiMyAttendanceEventEntry;
+import crystal.mobile.wallet.timeattendance.beans.EventRequestStatusEnum;
+import crystal.mobile.wallet.timeattendance.beans.IEventEntry;
+import crystal.mobile.wallet.timeattendance.service.AttendanceEventService;
+import crystal.mobile.wallet.timeattendance.service.AttendanceRequestService;
+import crystal.mobile.wallet.timeattendance.ui.fragments.my.MyEventBalanceFragment;
+import crystal.mobile.wallet.timeattendance.ui.fragments.request.RequestEntryFragment;
+
+import hrserver.HrServer;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** Time-attendance jobs (JOBS.md 60–73) through the app's screens and services against the HR server stand-in in TA mode. */
+@RunWith(RobolectricTestRunner.class)
+public class TaJobsTest {
+    private static final String LEAVE = "331497a8-d319-4324-96d3-e14084eb41af";
+    private final Context context = RuntimeEnvironment.getApplication();
+    private HrServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new HrServer();
+        server.setMode("TA");
+        server.start(0);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    /** Runs the main looper, where replies arrive, until done() holds. */
+    private static void await(Callable<Boolean> done) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (!done.call()) {
+            if (System.currentTimeMillis() > end) fail("no reply");
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+    }
+
+    /** Logs in as the login screen does, then runs the sync tasks of the given classes. */
+    private void login(String user, String password, Class<?>... sync) throws Exception {
+        CoreAppLoginService login = CoreAppLoginService.getSingleton();
+        login.setBaseUrl("http://127.0.0.1:" + server.getPort());
+        final String[] result = new String[1];
+        login.doLogin(1, user, password, false, new LoginListener() {
+            @Override public void onLoginComplete(String status, String message) { result[0] = "ok"; }
+            @Override public void onLoginFailed(String message) { result[0] = "failed: " + message; }
+        });
+        await(() -> result[0] != null);
+        assertEquals("ok", result[0]);
+        sync(ApiModuleModel.class, ApiModuleSettingModel.class, ApiMyInfo.class);
+        sync(sync);
+    }
+
+    private void sync(Class<?>... classes) throws Exception {
+        for (Class<?> cls : classes) {
+            final int[] state = {0};
+            SyncHelper.getSyncHelper(context, cls).getSyncTask(context, new ISyncController() {
+                @Override public void stopSync() { state[0] = 2; }
+                @Override public void nextSync() { state[0] = 1; }
+                @Override public void addAllTask(List<SyncTask> task) { }
+            }, false).run();
+            await(() -> state[0] != 0);
+            assertEquals(cls.getSimpleName(), 1, state[0]);
+        }
+    }
+
+    /** Shows a screen in the dashboard's own layout, as the drawer and cards do. */
+    private AppCompatActivity show(Fragment fragment) {
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        activity.setContentView(R.layout.activity_main);
+        activity.getSupportFragmentManager().beginTransaction().replace(R.id.mainContainer, fragment).commitNow();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    /** The message of the next dialog the screen shows, progress dialogs aside. */
+    private static String dialogMessage() throws Exception {
+        await(() -> ShadowAlertDialog.getLatestAlertDialog() != null && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog)
+                && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        dialog.dismiss();
+        return shadowOf(dialog).getMessage().toString();
+    }
+
+    /** My requests of one category on a day, as the request lists read them. */
+    private List<IEventEntry> myRequests(String category, Date day) throws Exception {
+        final List<IEventEntry> shown = new ArrayList<>();
+        Date from = DateTimeHelper.getDatePart(day);
+        new AttendanceRequestService(context).getMyDataInRange(new AttendanceEventService(context).getEventIds(category), from, from, null,
+                new RequestListener<List<IEventEntry>>() {
+                    @Override public void onSuccess(String url, List<IEventEntry> data) { shown.addAll(data); }
+                    @Override public void onError(String message, int code) { fail(message); }
+                });
+        return shown;
+    }
+
+    private static Date workDay(int daysAhead) {
+        Calendar c = Calendar.getInstance();
+        c.add(Calendar.DATE, daysAhead);
+        while (c.get(Calendar.DAY_OF_WEEK) == Calendar.SATURDAY || c.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY) c.add(Calendar.DATE, 1);
+        return c.getTime();
+    }
+
+    /** Job 62: a leave applied on the entry screen shows the server's result and balance; the pending entry reaches my requests on sync. */
+    @Test
+    public void applyEventShowsBalanceAndServerResultThenSyncsPending() throws Exception {
+        login("asha", "asha123", ApiAttendanceEventType.class);
+        AppCompatActivity activity = show(RequestEntryFragment.createFragment(LEAVE));
+        Spinner type = activity.findViewById(R.id.typeSpinner);
+        type.setSelection(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        LinearLayout balance = activity.findViewById(R.id.evBalDynamicParent);
+        await(() -> balance.getChildCount() > 0);
+        // seed: 12 days opening, one approved day used
+        assertEquals("11", ((TextView) balance.getChildAt(0).findViewById(R.id.days_bal)).getText().toString());
+
+        Date day = workDay(10);
+        ((DatePickerButton) activity.findViewById(R.id.editStartDate)).setDate(day);
+        ((DatePickerButton) activity.findViewById(R.id.editEndDate)).setDate(day);
+        ((EditText) activity.findViewById(R.id.editReason)).setText("Trip");
+        ((Button) activity.findViewById(R.id.buttonApply)).performClick();
+        assertEquals("Casual Leave applied successfully", dialogMessage());
+        // the same days again: the server's rule error is what the screen shows
+        ((Button) activity.findViewById(R.id.buttonApply)).performClick();
+        assertEquals("An entry already exists for the selected dates", dialogMessage());
+
+        sync(ApiMyAttendanceEventEntry.class);
+        List<IEventEntry> mine = myRequests(LEAVE, day);
+        assertEquals(1, mine.size());
+        assertEquals("Trip", ((ApiMyAttendanceEventEntry) mine.get(0)).getReason());
+        assertEquals(EventRequestStatusEnum.PENDING, EventRequestStatusEnum.getStatus(((ApiMyAttendanceEventEntry) mine.get(0)).getStatus()));
+    }
+
+    /** Job 66: my event balance lists each balance type by name with the server's balance. */
+    @Test
+    public void myEventBalanceShowsServerBalances() throws Exception {
+        login("asha", "asha123", ApiAttendanceEventType.class);
+        AppCompatActivity activity = show(new MyEventBalanceFragment());
+        ExpandableListView list = activity.findViewById(R.id.list);
+        ExpandableListAdapter adapter = list.getExpandableListAdapter();
+        await(() -> adapter.getGroupCount() > 0);
+        assertEquals("Casual Leave", adapter.getGroup(0));
+        adapter.getGroupView(0, true, null, list);
+        View row = adapter.getChildView(0, 0, true, null, list);
+        assertEquals("11", ((TextView) row.findViewById(R.id.days_bal)).getText().toString());
+        assertEquals("1", ((TextView) row.findViewById(R.id.days_used)).getText().toString());
+    }
+}
