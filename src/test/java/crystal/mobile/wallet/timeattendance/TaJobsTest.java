@@ -16,6 +16,7 @@ import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.EditText;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -38,7 +39,10 @@ import crystal.mobile.wallet.timeattendance.beans.ApiAttendanceEventType;
 import crystal.mobile.wallet.timeattendance.beans.ApiMyAttendanceEventEntry;
 import crystal.mobile.wallet.timeattendance.beans.EventRequestStatusEnum;
 import crystal.mobile.wallet.timeattendance.beans.IEventEntry;
+import crystal.mobile.wallet.timeattendance.fieldpunch.ApiMyFieldPunchApproval;
+import crystal.mobile.wallet.timeattendance.fieldpunch.MyFieldPunchApprovalStatusActivity;
 import crystal.mobile.wallet.timeattendance.service.AttendanceEventService;
+import crystal.mobile.wallet.timeattendance.service.AttendanceTimeLogService;
 import crystal.mobile.wallet.timeattendance.service.AttendanceRequestService;
 import crystal.mobile.wallet.timeattendance.ui.fragments.my.MyEventBalanceFragment;
 import crystal.mobile.wallet.timeattendance.ui.fragments.request.RequestEntryFragment;
@@ -197,5 +201,35 @@ public class TaJobsTest {
         View row = adapter.getChildView(0, 0, true, null, list);
         assertEquals("11", ((TextView) row.findViewById(R.id.days_bal)).getText().toString());
         assertEquals("1", ((TextView) row.findViewById(R.id.days_used)).getText().toString());
+    }
+
+    /** Field punch as the punch screen sends it; 200 with the stored pending approval. */
+    private String punch(String remarks) throws Exception {
+        final Object[] reply = new Object[2];
+        new AttendanceTimeLogService(context).submitGeoPunch(DateTimeHelper.getNow(true), "I", 12.97, 77.59, 8, "MG Road", "gps", "",
+                null, null, null, null, null, null, null, remarks, null,
+                (id, requestId, status, response, headers) -> { reply[0] = status; reply[1] = id; });
+        await(() -> reply[0] != null);
+        assertEquals(200, reply[0]);
+        return (String) reply[1];
+    }
+
+    /** Jobs 60, 61: a field punch needing approval (TA setting) reaches the server and shows pending, then as the server has it after sync. */
+    @Test
+    public void fieldPunchNeedsApprovalAndShowsItsStatus() throws Exception {
+        login("asha", "asha123");
+        String id = punch("Client site");
+        AppCompatActivity activity = show(new MyFieldPunchApprovalStatusActivity());
+        ListView list = activity.findViewById(R.id.lv_approval_punches);
+        assertEquals(1, list.getAdapter().getCount());
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("Pending ", ((TextView) row.findViewById(R.id.text_status)).getText().toString());
+        assertEquals("Client site", ((TextView) row.findViewById(R.id.textRemarks)).getText().toString());
+
+        sync(ApiMyFieldPunchApproval.class);
+        List<ApiMyFieldPunchApproval> mine = new AttendanceTimeLogService(context).getMyFieldPunchApprovals();
+        assertEquals(1, mine.size());
+        assertEquals(id, mine.get(0).getId());
+        assertEquals("MG Road", mine.get(0).getAddress());
     }
 }
