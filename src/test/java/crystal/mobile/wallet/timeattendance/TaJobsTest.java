@@ -2,6 +2,7 @@ package crystal.mobile.wallet.timeattendance;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -28,6 +29,7 @@ import crystal.mobile.wallet.beans.ApiModuleModel;
 import crystal.mobile.wallet.beans.ApiModuleSettingModel;
 import crystal.mobile.wallet.beans.ApiMyInfo;
 import crystal.mobile.wallet.core.RequestListener;
+import crystal.mobile.wallet.core.sync.BackgroundPost;
 import crystal.mobile.wallet.core.sync.ISyncController;
 import crystal.mobile.wallet.core.sync.SyncHelper;
 import crystal.mobile.wallet.core.sync.SyncTask;
@@ -37,6 +39,7 @@ import crystal.mobile.wallet.core.web.LoginListener;
 import crystal.mobile.wallet.service.CoreAppLoginService;
 import crystal.mobile.wallet.timeattendance.beans.ApiAttendanceEventType;
 import crystal.mobile.wallet.timeattendance.beans.ApiMyAttendanceEventEntry;
+import crystal.mobile.wallet.timeattendance.beans.ApiSubApprovalEventEntry;
 import crystal.mobile.wallet.timeattendance.beans.EventRequestStatusEnum;
 import crystal.mobile.wallet.timeattendance.beans.IEventEntry;
 import crystal.mobile.wallet.timeattendance.fieldpunch.ApiMyFieldPunchApproval;
@@ -44,6 +47,7 @@ import crystal.mobile.wallet.timeattendance.fieldpunch.MyFieldPunchApprovalStatu
 import crystal.mobile.wallet.timeattendance.service.AttendanceEventService;
 import crystal.mobile.wallet.timeattendance.service.AttendanceTimeLogService;
 import crystal.mobile.wallet.timeattendance.service.AttendanceRequestService;
+import crystal.mobile.wallet.timeattendance.ui.fragments.manager.AttendanceApprovalFragment;
 import crystal.mobile.wallet.timeattendance.ui.fragments.my.MyEventBalanceFragment;
 import crystal.mobile.wallet.timeattendance.ui.fragments.request.RequestEntryFragment;
 
@@ -73,6 +77,7 @@ public class TaJobsTest {
 
     @Before
     public void setUp() throws Exception {
+        org.robolectric.shadows.ShadowLog.stream = System.out;
         server = new HrServer();
         server.setMode("TA");
         server.start(0);
@@ -231,5 +236,36 @@ public class TaJobsTest {
         assertEquals(1, mine.size());
         assertEquals(id, mine.get(0).getId());
         assertEquals("MG Road", mine.get(0).getAddress());
+    }
+
+    /** The card of one approval entry, as the approval list binds it. */
+    private static View card(ListView list, String entryId) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++)
+            if (list.getAdapter().getItem(i) instanceof ApiSubApprovalEventEntry && entryId.equals(((ApiSubApprovalEventEntry) list.getAdapter().getItem(i)).getId()))
+                return list.getAdapter().getView(i, null, list);
+        return null;
+    }
+
+    /** Job 67: the manager approves a team leave from the approval cards; the queued post reaches the server and both sides see it after sync. */
+    @Test
+    public void managerApprovesEventEntryAndBothSidesSeeIt() throws Exception {
+        String sickLeave = "e2000001-0000-4000-8000-000000000002"; // asha's pending seed entry
+        login("ravi", "ravi123", ApiAttendanceEventType.class);
+        AttendanceApprovalFragment approvals = new AttendanceApprovalFragment();
+        show(approvals);
+        ListView list = (ListView) approvals.getView();
+        await(() -> card(list, sickLeave) != null);
+        View card = card(list, sickLeave);
+        assertEquals("Sick Leave", ((TextView) card.findViewById(R.id.textTitle)).getText().toString());
+        card.findViewById(R.id.buttonApprove).performClick();
+        await(() -> BackgroundPost.getPost(context, "approval-" + sickLeave) == null);
+        assertNull(card(list, sickLeave));
+
+        sync(ApiSubApprovalEventEntry.class);
+        assertEquals(EventRequestStatusEnum.APPROVED.getStatus(), new AttendanceRequestService(context).getSubApprovalDatabase()
+                .getItem(null, "Id = ?", new String[]{sickLeave}, null).getStatus());
+        login("asha", "asha123", ApiMyAttendanceEventEntry.class);
+        List<IEventEntry> mine = myRequests(LEAVE, workDay(5));
+        assertEquals(EventRequestStatusEnum.APPROVED, EventRequestStatusEnum.getStatus(((ApiMyAttendanceEventEntry) mine.get(0)).getStatus()));
     }
 }
