@@ -29,6 +29,8 @@ import crystal.mobile.wallet.beans.ApiModuleModel;
 import crystal.mobile.wallet.beans.ApiModuleSettingModel;
 import crystal.mobile.wallet.beans.ApiMyInfo;
 import crystal.mobile.wallet.core.RequestListener;
+import crystal.mobile.wallet.core.dashboard.AbstractDashboardCard;
+import crystal.mobile.wallet.core.dashboard.models.CardDismissal;
 import crystal.mobile.wallet.core.sync.BackgroundPost;
 import crystal.mobile.wallet.core.sync.ISyncController;
 import crystal.mobile.wallet.core.sync.SyncHelper;
@@ -55,6 +57,7 @@ import hrserver.HrServer;
 
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -67,6 +70,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Time-attendance jobs (JOBS.md 60–73) through the app's screens and services against the HR server stand-in in TA mode. */
 @RunWith(RobolectricTestRunner.class)
@@ -267,5 +272,56 @@ public class TaJobsTest {
         login("asha", "asha123", ApiMyAttendanceEventEntry.class);
         List<IEventEntry> mine = myRequests(LEAVE, workDay(5));
         assertEquals(EventRequestStatusEnum.APPROVED, EventRequestStatusEnum.getStatus(((ApiMyAttendanceEventEntry) mine.get(0)).getStatus()));
+    }
+
+    /** Job 63: a manager enters a leave for a team member; team types and balance come from TeamEntry, the entry waits for approval. */
+    @Test
+    public void teamEntryForSubordinateWaitsForApproval() throws Exception {
+        login("ravi", "ravi123", ApiAttendanceEventType.class);
+        AppCompatActivity activity = show(RequestEntryFragment.createFragment(1003, "1003", "Meena Iyer"));
+        Spinner type = activity.findViewById(R.id.typeSpinner);
+        await(() -> type.getCount() > 1);
+        type.setSelection(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        LinearLayout balance = activity.findViewById(R.id.evBalDynamicParent);
+        await(() -> balance.getChildCount() > 0);
+        assertEquals("12", ((TextView) balance.getChildAt(0).findViewById(R.id.days_bal)).getText().toString());
+
+        Date day = workDay(12);
+        ((DatePickerButton) activity.findViewById(R.id.editStartDate)).setDate(day);
+        ((DatePickerButton) activity.findViewById(R.id.editEndDate)).setDate(day);
+        ((EditText) activity.findViewById(R.id.editReason)).setText("Called in sick");
+        ((Button) activity.findViewById(R.id.buttonApply)).performClick();
+        assertEquals("Casual Leave applied successfully", dialogMessage());
+
+        sync(ApiSubApprovalEventEntry.class);
+        ApiSubApprovalEventEntry entry = new AttendanceRequestService(context).getSubApprovalDatabase()
+                .getItem(null, "AssociateId = ? AND FromDate = ?", new String[]{"1003", Long.toString(DateTimeHelper.getDatePart(day).getTime())}, null);
+        assertEquals("Called in sick", entry.getReason());
+        assertEquals(EventRequestStatusEnum.PENDING.getStatus(), entry.getStatus());
+    }
+
+    /** Job 64: cancelling my pending request from its card asks a reason, the server cancels it and my requests show it cancelled after sync. */
+    @Test
+    public void cancelOwnPendingRequestFromItsCard() throws Exception {
+        login("asha", "asha123", ApiAttendanceEventType.class, ApiMyAttendanceEventEntry.class);
+        Date day = workDay(5);
+        List<IEventEntry> mine = myRequests(LEAVE, day);
+        ApiMyAttendanceEventEntry pending = (ApiMyAttendanceEventEntry) mine.get(0);
+        assertEquals("Medical appointment", pending.getReason());
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        List<AbstractDashboardCard> cards = new ArrayList<>(Collections.singletonList(pending));
+        View card = pending.getBody(activity, activity.getLayoutInflater(), null, new CardDismissal(cards, null, 0));
+        card.findViewById(R.id.buttonCancel).performClick();
+        androidx.appcompat.app.AlertDialog dialog = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.editRejectReason)).setText("Feeling better");
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertTrue(cards.isEmpty());
+        await(() -> "Entry cancelled".equals(ShadowToast.getTextOfLatestToast()));
+
+        sync(ApiMyAttendanceEventEntry.class);
+        ApiMyAttendanceEventEntry after = (ApiMyAttendanceEventEntry) myRequests(LEAVE, day).get(0);
+        assertEquals(EventRequestStatusEnum.CANCELLED.getStatus(), after.getStatus());
+        assertEquals("Feeling better", after.getCancelRemarks());
     }
 }
