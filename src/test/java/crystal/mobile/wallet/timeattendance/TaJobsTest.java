@@ -36,11 +36,14 @@ import crystal.mobile.wallet.core.sync.ISyncController;
 import crystal.mobile.wallet.core.sync.SyncHelper;
 import crystal.mobile.wallet.core.sync.SyncTask;
 import crystal.mobile.wallet.core.util.DateTimeHelper;
+import crystal.mobile.wallet.core.views.CalendarView;
 import crystal.mobile.wallet.core.views.DatePickerButton;
 import crystal.mobile.wallet.core.web.LoginListener;
 import crystal.mobile.wallet.service.CoreAppLoginService;
 import crystal.mobile.wallet.timeattendance.beans.ApiAttendanceEventType;
+import crystal.mobile.wallet.timeattendance.beans.ApiCalendarSettings;
 import crystal.mobile.wallet.timeattendance.beans.ApiMyAttendanceEventEntry;
+import crystal.mobile.wallet.timeattendance.beans.ITimeAttendance;
 import crystal.mobile.wallet.timeattendance.beans.ApiSubApprovalEventEntry;
 import crystal.mobile.wallet.timeattendance.beans.EventRequestStatusEnum;
 import crystal.mobile.wallet.timeattendance.beans.IEventEntry;
@@ -50,6 +53,8 @@ import crystal.mobile.wallet.timeattendance.service.AttendanceEventService;
 import crystal.mobile.wallet.timeattendance.service.AttendanceTimeLogService;
 import crystal.mobile.wallet.timeattendance.service.AttendanceRequestService;
 import crystal.mobile.wallet.timeattendance.ui.fragments.manager.AttendanceApprovalFragment;
+import crystal.mobile.wallet.timeattendance.ui.fragments.my.MyAttendanceFragment;
+import crystal.mobile.wallet.timeattendance.ui.fragments.my.MyAttendanceReportFragment;
 import crystal.mobile.wallet.timeattendance.ui.fragments.my.MyEventBalanceFragment;
 import crystal.mobile.wallet.timeattendance.ui.fragments.request.RequestEntryFragment;
 
@@ -323,5 +328,24 @@ public class TaJobsTest {
         ApiMyAttendanceEventEntry after = (ApiMyAttendanceEventEntry) myRequests(LEAVE, day).get(0);
         assertEquals(EventRequestStatusEnum.CANCELLED.getStatus(), after.getStatus());
         assertEquals("Feeling better", after.getCancelRemarks());
+    }
+
+    /** Job 65: my attendance report syncs its days; tapping the day of my approved leave opens the leave dialog with that entry. */
+    @Test
+    public void attendanceCalendarDayShowsApprovedLeave() throws Exception {
+        login("asha", "asha123", ApiAttendanceEventType.class, ApiCalendarSettings.class);
+        AppCompatActivity activity = show(MyAttendanceReportFragment.create(MyAttendanceReportFragment.CODE_ATTENDANCE));
+        CalendarView calendar = activity.findViewById(R.id.calendarView);
+        Date leaveDay = DateTimeHelper.getDatePart(workDay(-8)); // seed: approved casual leave
+        await(() -> calendar.getCache(leaveDay) != null);
+        ITimeAttendance day = calendar.getCache(leaveDay);
+        assertTrue(day.isLeaveFH() && day.isLeaveSH());
+
+        MyAttendanceFragment report = (MyAttendanceFragment) activity.getSupportFragmentManager().getFragments().get(0).getChildFragmentManager().findFragmentById(R.id.fragmentContainer);
+        report.onDateClicked(leaveDay);
+        await(() -> ShadowDialog.getLatestDialog() instanceof androidx.appcompat.app.AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+        ListView entries = ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        assertEquals(1, entries.getAdapter().getCount());
+        assertEquals("Family function", ((IEventEntry) entries.getAdapter().getItem(0)).getReason());
     }
 }
