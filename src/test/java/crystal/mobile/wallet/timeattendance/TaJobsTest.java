@@ -8,7 +8,10 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.app.ProgressDialog;
+import android.preference.PreferenceManager;
 import android.content.Context;
 import android.os.Looper;
 import android.view.View;
@@ -35,11 +38,14 @@ import crystal.mobile.wallet.core.sync.BackgroundPost;
 import crystal.mobile.wallet.core.sync.ISyncController;
 import crystal.mobile.wallet.core.sync.SyncHelper;
 import crystal.mobile.wallet.core.sync.SyncTask;
+import crystal.mobile.wallet.core.beans.SuccessJsonDataModel;
 import crystal.mobile.wallet.core.util.DateTimeHelper;
+import crystal.mobile.wallet.core.util.PreferenceHelper;
 import crystal.mobile.wallet.core.views.CalendarView;
 import crystal.mobile.wallet.core.views.DatePickerButton;
 import crystal.mobile.wallet.core.web.LoginListener;
 import crystal.mobile.wallet.service.CoreAppLoginService;
+import crystal.mobile.wallet.ui.fragments.SettingsFragment;
 import crystal.mobile.wallet.timeattendance.beans.ApiAttendanceEventType;
 import crystal.mobile.wallet.timeattendance.beans.ApiCalendarSettings;
 import crystal.mobile.wallet.timeattendance.beans.ApiMyAttendanceEventEntry;
@@ -49,6 +55,7 @@ import crystal.mobile.wallet.timeattendance.beans.EventRequestStatusEnum;
 import crystal.mobile.wallet.timeattendance.beans.IEventEntry;
 import crystal.mobile.wallet.timeattendance.fieldpunch.ApiMyFieldPunchApproval;
 import crystal.mobile.wallet.timeattendance.fieldpunch.MyFieldPunchApprovalStatusActivity;
+import crystal.mobile.wallet.timeattendance.service.AttendanceEmpEventService;
 import crystal.mobile.wallet.timeattendance.service.AttendanceEventService;
 import crystal.mobile.wallet.timeattendance.service.AttendanceTimeLogService;
 import crystal.mobile.wallet.timeattendance.service.AttendanceRequestService;
@@ -67,6 +74,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -347,5 +355,43 @@ public class TaJobsTest {
         ListView entries = ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
         assertEquals(1, entries.getAdapter().getCount());
         assertEquals("Family function", ((IEventEntry) entries.getAdapter().getItem(0)).getReason());
+    }
+
+    private List<String> notificationTitles() {
+        List<String> titles = new ArrayList<>();
+        for (Notification n : shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications())
+            titles.add(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TITLE)));
+        return titles;
+    }
+
+    /** Job 73: after the first sync, a new team request notifies the manager (EVENT_REQUEST) and its approval notifies the employee (EVENT_APPROVED). */
+    @Test
+    public void eventRequestAndDecisionNotifyAfterSync() throws Exception {
+        PreferenceManager.setDefaultValues(context, R.xml.settings_fragment, false); // as the dashboard does
+        login("ravi", "ravi123", ApiAttendanceEventType.class, ApiSubApprovalEventEntry.class);
+        SettingsFragment.setHasApprovalMenuId(context, true); // the dashboard finds ravi's approval menu
+        login("asha", "asha123", ApiMyAttendanceEventEntry.class);
+        PreferenceHelper.setPreference(context, "FirstTimeSync", true); // the first full sync is over
+
+        // asha applies as the entry screen sends it
+        JSONObject body = new JSONObject().put("EventTypeId", "e1000001-0000-4000-8000-000000000001").put("IsHourly", false)
+                .put("FromDate", DateTimeHelper.ISO_FORMAT_TYPE_2.format(workDay(15))).put("FromDayType", 2)
+                .put("ToDate", DateTimeHelper.ISO_FORMAT_TYPE_2.format(workDay(15))).put("ToDayType", 2).put("Reason", "Wedding");
+        final String[] applied = new String[1];
+        new AttendanceEmpEventService(context).applyEvent(body, RequestEntryFragment.RequestType.Employee, new RequestListener<SuccessJsonDataModel>() {
+            @Override public void onSuccess(String message, SuccessJsonDataModel data) { applied[0] = message; }
+            @Override public void onError(String message, int code) { applied[0] = message; }
+        });
+        await(() -> applied[0] != null);
+        sync(ApiMyAttendanceEventEntry.class);
+
+        login("ravi", "ravi123", ApiSubApprovalEventEntry.class);
+        assertTrue(notificationTitles().toString(), notificationTitles().contains("Asha Rao requested Leave"));
+        ApiSubApprovalEventEntry request = new AttendanceRequestService(context).getSubApprovalDatabase().getItem(null, "Reason = ?", new String[]{"Wedding"}, null);
+        new AttendanceRequestService(context).RequestApproval(request, EventRequestStatusEnum.APPROVED, "");
+        await(() -> BackgroundPost.getPost(context, "approval-" + request.getId()) == null);
+
+        login("asha", "asha123", ApiMyAttendanceEventEntry.class);
+        assertTrue(notificationTitles().toString(), notificationTitles().contains("Leave Approved"));
     }
 }
