@@ -54,6 +54,7 @@ import crystal.mobile.wallet.timeattendance.beans.ApiSubApprovalEventEntry;
 import crystal.mobile.wallet.timeattendance.beans.EventRequestStatusEnum;
 import crystal.mobile.wallet.timeattendance.beans.IEventEntry;
 import crystal.mobile.wallet.timeattendance.fieldpunch.ApiMyFieldPunchApproval;
+import crystal.mobile.wallet.timeattendance.fieldpunch.ApiSubFieldPunchApproval;
 import crystal.mobile.wallet.timeattendance.fieldpunch.MyFieldPunchApprovalStatusActivity;
 import crystal.mobile.wallet.timeattendance.service.AttendanceEmpEventService;
 import crystal.mobile.wallet.timeattendance.service.AttendanceEventService;
@@ -237,31 +238,42 @@ public class TaJobsTest {
         return (String) reply[1];
     }
 
-    /** Jobs 60, 61: a field punch needing approval (TA setting) reaches the server and shows pending, then as the server has it after sync. */
+    /** The card the approval list binds for an item, found by its id. */
+    private static View card(ListView list, Class<?> type, String id) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Object item = list.getAdapter().getItem(i);
+            String itemId = item instanceof ApiSubApprovalEventEntry ? ((ApiSubApprovalEventEntry) item).getId()
+                    : item instanceof ApiSubFieldPunchApproval ? ((ApiSubFieldPunchApproval) item).getId() : null;
+            if (type.isInstance(item) && id.equals(itemId)) return list.getAdapter().getView(i, null, list);
+        }
+        return null;
+    }
+
+    private static String punchStatus(AppCompatActivity activity) {
+        ListView list = activity.findViewById(R.id.lv_approval_punches);
+        assertEquals(1, list.getAdapter().getCount());
+        return ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.text_status)).getText().toString();
+    }
+
+    /** Jobs 60, 61, 67 (geo punch): a field punch needing approval (TA setting) shows pending; the manager approves its card and my status shows it after sync. */
     @Test
     public void fieldPunchNeedsApprovalAndShowsItsStatus() throws Exception {
         login("asha", "asha123");
         String id = punch("Client site");
-        AppCompatActivity activity = show(new MyFieldPunchApprovalStatusActivity());
-        ListView list = activity.findViewById(R.id.lv_approval_punches);
-        assertEquals(1, list.getAdapter().getCount());
-        View row = list.getAdapter().getView(0, null, list);
-        assertEquals("Pending ", ((TextView) row.findViewById(R.id.text_status)).getText().toString());
-        assertEquals("Client site", ((TextView) row.findViewById(R.id.textRemarks)).getText().toString());
+        assertEquals("Pending ", punchStatus(show(new MyFieldPunchApprovalStatusActivity())));
 
-        sync(ApiMyFieldPunchApproval.class);
-        List<ApiMyFieldPunchApproval> mine = new AttendanceTimeLogService(context).getMyFieldPunchApprovals();
-        assertEquals(1, mine.size());
-        assertEquals(id, mine.get(0).getId());
-        assertEquals("MG Road", mine.get(0).getAddress());
-    }
+        login("ravi", "ravi123", ApiAttendanceEventType.class);
+        AttendanceApprovalFragment approvals = new AttendanceApprovalFragment();
+        show(approvals);
+        ListView list = (ListView) approvals.getView();
+        await(() -> card(list, ApiSubFieldPunchApproval.class, id) != null);
+        View card = card(list, ApiSubFieldPunchApproval.class, id);
+        assertEquals("Client site", ((TextView) card.findViewById(R.id.textRemarks)).getText().toString());
+        card.findViewById(R.id.buttonApprove).performClick();
+        await(() -> BackgroundPost.getPost(context, "FieldPunch-Approval-" + id) == null);
 
-    /** The card of one approval entry, as the approval list binds it. */
-    private static View card(ListView list, String entryId) {
-        for (int i = 0; i < list.getAdapter().getCount(); i++)
-            if (list.getAdapter().getItem(i) instanceof ApiSubApprovalEventEntry && entryId.equals(((ApiSubApprovalEventEntry) list.getAdapter().getItem(i)).getId()))
-                return list.getAdapter().getView(i, null, list);
-        return null;
+        login("asha", "asha123", ApiMyFieldPunchApproval.class);
+        assertEquals("Approved ", punchStatus(show(new MyFieldPunchApprovalStatusActivity())));
     }
 
     /** Job 67: the manager approves a team leave from the approval cards; the queued post reaches the server and both sides see it after sync. */
@@ -272,12 +284,12 @@ public class TaJobsTest {
         AttendanceApprovalFragment approvals = new AttendanceApprovalFragment();
         show(approvals);
         ListView list = (ListView) approvals.getView();
-        await(() -> card(list, sickLeave) != null);
-        View card = card(list, sickLeave);
+        await(() -> card(list, ApiSubApprovalEventEntry.class, sickLeave) != null);
+        View card = card(list, ApiSubApprovalEventEntry.class, sickLeave);
         assertEquals("Sick Leave", ((TextView) card.findViewById(R.id.textTitle)).getText().toString());
         card.findViewById(R.id.buttonApprove).performClick();
         await(() -> BackgroundPost.getPost(context, "approval-" + sickLeave) == null);
-        assertNull(card(list, sickLeave));
+        assertNull(card(list, ApiSubApprovalEventEntry.class, sickLeave));
 
         sync(ApiSubApprovalEventEntry.class);
         assertEquals(EventRequestStatusEnum.APPROVED.getStatus(), new AttendanceRequestService(context).getSubApprovalDatabase()

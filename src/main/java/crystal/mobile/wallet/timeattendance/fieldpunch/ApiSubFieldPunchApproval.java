@@ -157,7 +157,7 @@ public class ApiSubFieldPunchApproval extends AbstractDashboardCard implements I
     private Date SyncDateOffset;
 
     @SerializedName("ApprovalRemarks ")
-    @FieldName("ApprovalRemarks ")
+    @FieldName("ApprovalRemarks")
     private String ApprovalRemarks;
 
     @SerializedName("Latitude")
