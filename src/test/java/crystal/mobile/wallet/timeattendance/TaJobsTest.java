@@ -13,6 +13,7 @@ import android.app.NotificationManager;
 import android.app.ProgressDialog;
 import android.preference.PreferenceManager;
 import android.content.Context;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
@@ -31,6 +32,7 @@ import crystal.mobile.wallet.R;
 import crystal.mobile.wallet.beans.ApiModuleModel;
 import crystal.mobile.wallet.beans.ApiModuleSettingModel;
 import crystal.mobile.wallet.beans.ApiMyInfo;
+import crystal.mobile.wallet.beans.ApiMySubordinate;
 import crystal.mobile.wallet.core.RequestListener;
 import crystal.mobile.wallet.core.dashboard.AbstractDashboardCard;
 import crystal.mobile.wallet.core.dashboard.models.CardDismissal;
@@ -44,6 +46,7 @@ import crystal.mobile.wallet.core.util.PreferenceHelper;
 import crystal.mobile.wallet.core.views.CalendarView;
 import crystal.mobile.wallet.core.views.DatePickerButton;
 import crystal.mobile.wallet.core.web.LoginListener;
+import crystal.mobile.wallet.service.ApiService;
 import crystal.mobile.wallet.service.CoreAppLoginService;
 import crystal.mobile.wallet.ui.fragments.SettingsFragment;
 import crystal.mobile.wallet.timeattendance.beans.ApiAttendanceEventType;
@@ -61,6 +64,7 @@ import crystal.mobile.wallet.timeattendance.service.AttendanceEventService;
 import crystal.mobile.wallet.timeattendance.service.AttendanceTimeLogService;
 import crystal.mobile.wallet.timeattendance.service.AttendanceRequestService;
 import crystal.mobile.wallet.timeattendance.ui.fragments.manager.AttendanceApprovalFragment;
+import crystal.mobile.wallet.timeattendance.ui.fragments.manager.SubAttendanceReportFragment;
 import crystal.mobile.wallet.timeattendance.ui.fragments.my.MyAttendanceFragment;
 import crystal.mobile.wallet.timeattendance.ui.fragments.my.MyAttendanceReportFragment;
 import crystal.mobile.wallet.timeattendance.ui.fragments.my.MyEventBalanceFragment;
@@ -405,5 +409,29 @@ public class TaJobsTest {
 
         login("asha", "asha123", ApiMyAttendanceEventEntry.class);
         assertTrue(notificationTitles().toString(), notificationTitles().contains("Leave Approved"));
+    }
+
+    /** Job 68: the team attendance report of a subordinate picked from my team syncs her days; her approved leave day shows as leave. */
+    @Test
+    public void teamAttendanceReportShowsSubordinateLeave() throws Exception {
+        login("ravi", "ravi123", ApiAttendanceEventType.class, ApiMySubordinate.class);
+        final List<ApiMySubordinate> team = new ArrayList<>();
+        new ApiService(context).getMySubordinates(false, new RequestListener<List<ApiMySubordinate>>() {
+            @Override public void onSuccess(String url, List<ApiMySubordinate> data) { team.addAll(data); }
+            @Override public void onError(String message, int code) { }
+        });
+        ApiMySubordinate asha = team.get(0);
+        assertEquals(1001, (int) asha.getAssociateId());
+        SubAttendanceReportFragment report = new SubAttendanceReportFragment();
+        Bundle args = new Bundle();
+        args.putSerializable(SubAttendanceReportFragment.API_MY_SUBORDINATE, asha); // as the team list opens it
+        report.setArguments(args);
+        AppCompatActivity activity = show(report);
+
+        Date leaveDay = DateTimeHelper.getDatePart(workDay(-8));
+        await(() -> activity.findViewById(R.id.calendarView) != null && ((CalendarView) activity.findViewById(R.id.calendarView)).getCache(leaveDay) != null);
+        ITimeAttendance day = ((CalendarView) activity.findViewById(R.id.calendarView)).getCache(leaveDay);
+        assertEquals(1001, day.getAssociateId());
+        assertTrue(day.isLeaveFH() && day.isLeaveSH());
     }
 }
