@@ -15,6 +15,7 @@ import android.preference.PreferenceManager;
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ExpandableListAdapter;
@@ -27,6 +28,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import crystal.mobile.wallet.R;
 import crystal.mobile.wallet.beans.ApiModuleModel;
@@ -63,6 +65,7 @@ import crystal.mobile.wallet.timeattendance.service.AttendanceEmpEventService;
 import crystal.mobile.wallet.timeattendance.service.AttendanceEventService;
 import crystal.mobile.wallet.timeattendance.service.AttendanceTimeLogService;
 import crystal.mobile.wallet.timeattendance.service.AttendanceRequestService;
+import crystal.mobile.wallet.timeattendance.ui.fragments.hr.HRAssociateListFragment;
 import crystal.mobile.wallet.timeattendance.ui.fragments.manager.AttendanceApprovalFragment;
 import crystal.mobile.wallet.timeattendance.ui.fragments.manager.SubAttendanceReportFragment;
 import crystal.mobile.wallet.timeattendance.ui.fragments.my.MyAttendanceFragment;
@@ -433,5 +436,37 @@ public class TaJobsTest {
         ITimeAttendance day = ((CalendarView) activity.findViewById(R.id.calendarView)).getCache(leaveDay);
         assertEquals(1001, day.getAssociateId());
         assertTrue(day.isLeaveFH() && day.isLeaveSH());
+    }
+
+    /** Job 70: HR searches the associate list (Api/SyncEmployee), taps an associate and her attendance report shows her leave day. */
+    @Test
+    public void hrAttendanceReportOfAnAssociate() throws Exception {
+        login("hari", "hari123", ApiAttendanceEventType.class);
+        AppCompatActivity activity = show(HRAssociateListFragment.newInstance());
+        RecyclerView employees = activity.findViewById(R.id.employeeList);
+        await(() -> employees.getAdapter().getItemCount() > 0);
+        View asha = null;
+        for (int i = 0; i < employees.getChildCount(); i++)
+            if (textOf(employees.getChildAt(i)).contains("Asha Rao")) asha = employees.getChildAt(i);
+        assertNotNull(asha);
+        long now = System.currentTimeMillis();
+        float x = asha.getLeft() + 5, y = asha.getTop() + 5;
+        employees.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        employees.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Date leaveDay = DateTimeHelper.getDatePart(workDay(-8));
+        await(() -> activity.findViewById(R.id.calendarView) != null && ((CalendarView) activity.findViewById(R.id.calendarView)).getCache(leaveDay) != null);
+        ITimeAttendance day = ((CalendarView) activity.findViewById(R.id.calendarView)).getCache(leaveDay);
+        assertEquals(1001, day.getAssociateId());
+        assertTrue(day.isLeaveFH() && day.isLeaveSH());
+    }
+
+    private static String textOf(View view) {
+        if (view instanceof TextView) return ((TextView) view).getText().toString();
+        StringBuilder text = new StringBuilder();
+        if (view instanceof android.view.ViewGroup)
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) text.append(textOf(((android.view.ViewGroup) view).getChildAt(i))).append(' ');
+        return text.toString();
     }
 }
