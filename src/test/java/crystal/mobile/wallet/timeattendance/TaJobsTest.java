@@ -47,6 +47,7 @@ import crystal.mobile.wallet.core.util.DateTimeHelper;
 import crystal.mobile.wallet.core.util.PreferenceHelper;
 import crystal.mobile.wallet.core.views.CalendarView;
 import crystal.mobile.wallet.core.views.DatePickerButton;
+import crystal.mobile.wallet.core.views.TillDatePickerButton;
 import crystal.mobile.wallet.core.web.LoginListener;
 import crystal.mobile.wallet.service.ApiService;
 import crystal.mobile.wallet.service.CoreAppLoginService;
@@ -66,6 +67,7 @@ import crystal.mobile.wallet.timeattendance.service.AttendanceEventService;
 import crystal.mobile.wallet.timeattendance.service.AttendanceTimeLogService;
 import crystal.mobile.wallet.timeattendance.service.AttendanceRequestService;
 import crystal.mobile.wallet.timeattendance.ui.fragments.hr.HRAssociateListFragment;
+import crystal.mobile.wallet.timeattendance.ui.fragments.hr.HRAttendanceDaySummaryFragment;
 import crystal.mobile.wallet.timeattendance.ui.fragments.manager.AttendanceApprovalFragment;
 import crystal.mobile.wallet.timeattendance.ui.fragments.manager.SubAttendanceReportFragment;
 import crystal.mobile.wallet.timeattendance.ui.fragments.my.MyAttendanceFragment;
@@ -460,6 +462,23 @@ public class TaJobsTest {
         ITimeAttendance day = ((CalendarView) activity.findViewById(R.id.calendarView)).getCache(leaveDay);
         assertEquals(1001, day.getAssociateId());
         assertTrue(day.isLeaveFH() && day.isLeaveSH());
+    }
+
+    /** Job 71: HR's day report for a past day lists each associate's status; my approved leave day reads Leave. */
+    @Test
+    public void hrDayReportShowsLeaveStatus() throws Exception {
+        login("hari", "hari123", ApiAttendanceEventType.class);
+        AppCompatActivity activity = show(new HRAttendanceDaySummaryFragment());
+        ((TillDatePickerButton) activity.findViewById(R.id.editDate)).setDate(workDay(-8));
+        ListView list = activity.findViewById(R.id.teamList);
+        await(() -> {
+            for (int i = 0; i < list.getAdapter().getCount(); i++) {
+                View row = list.getAdapter().getView(i, null, list);
+                if (textOf(row).contains("Asha Rao"))
+                    return ((TextView) row.findViewById(R.id.textEmpStatus)).getText().toString().equals("Leave");
+            }
+            return false;
+        });
     }
 
     private static String textOf(View view) {
