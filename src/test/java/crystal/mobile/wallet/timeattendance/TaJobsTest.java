@@ -70,6 +70,7 @@ import crystal.mobile.wallet.timeattendance.ui.fragments.hr.HRAssociateListFragm
 import crystal.mobile.wallet.timeattendance.ui.fragments.hr.HRAttendanceDaySummaryFragment;
 import crystal.mobile.wallet.timeattendance.ui.fragments.manager.AttendanceApprovalFragment;
 import crystal.mobile.wallet.timeattendance.ui.fragments.manager.SubAttendanceReportFragment;
+import crystal.mobile.wallet.timeattendance.ui.fragments.manager.SubDaySummaryFragment;
 import crystal.mobile.wallet.timeattendance.ui.fragments.my.MyAttendanceFragment;
 import crystal.mobile.wallet.timeattendance.ui.fragments.my.MyAttendanceReportFragment;
 import crystal.mobile.wallet.timeattendance.ui.fragments.my.MyEventBalanceFragment;
@@ -92,6 +93,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -464,6 +466,27 @@ public class TaJobsTest {
         assertTrue(day.isLeaveFH() && day.isLeaveSH());
     }
 
+    /** Job 69: the manager's team day report for a past day shows a subordinate on leave. */
+    @Test
+    public void teamDayReportShowsLeaveStatus() throws Exception {
+        login("ravi", "ravi123", ApiAttendanceEventType.class, ApiMySubordinate.class);
+        SubDaySummaryFragment report = new SubDaySummaryFragment();
+        AppCompatActivity activity = show(report);
+        report.onOptionsItemSelected(new RoboMenuItem(R.id.action_refresh)); // the team's days sync on refresh
+        ((TillDatePickerButton) activity.findViewById(R.id.editDate)).setDate(workDay(-8));
+        ListView list = activity.findViewById(R.id.teamList);
+        await(() -> "Leave".equals(status(list, "Asha Rao")));
+    }
+
+    /** The status text of one person's row in a day report list, or null. */
+    private static String status(ListView list, String name) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (textOf(row).contains(name)) return ((TextView) row.findViewById(R.id.textEmpStatus)).getText().toString();
+        }
+        return null;
+    }
+
     /** Job 71: HR's day report for a past day lists each associate's status; my approved leave day reads Leave. */
     @Test
     public void hrDayReportShowsLeaveStatus() throws Exception {
@@ -471,14 +494,7 @@ public class TaJobsTest {
         AppCompatActivity activity = show(new HRAttendanceDaySummaryFragment());
         ((TillDatePickerButton) activity.findViewById(R.id.editDate)).setDate(workDay(-8));
         ListView list = activity.findViewById(R.id.teamList);
-        await(() -> {
-            for (int i = 0; i < list.getAdapter().getCount(); i++) {
-                View row = list.getAdapter().getView(i, null, list);
-                if (textOf(row).contains("Asha Rao"))
-                    return ((TextView) row.findViewById(R.id.textEmpStatus)).getText().toString().equals("Leave");
-            }
-            return false;
-        });
+        await(() -> "Leave".equals(status(list, "Asha Rao")));
     }
 
     private static String textOf(View view) {
