@@ -107,7 +107,6 @@ public class TaJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         server = new HrServer();
         server.setMode("TA");
         server.start(0);
@@ -126,6 +125,13 @@ public class TaJobsTest {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
+    }
+
+    /** Waits until the queued post with this identifier has been sent and its queue run has ended. */
+    private void awaitSent(String identifier) throws Exception {
+        await(() -> BackgroundPost.getPost(context, identifier) == null);
+        Thread.sleep(200);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Logs in as the login screen does, then runs the sync tasks of the given classes. */
@@ -281,13 +287,13 @@ public class TaJobsTest {
         View card = card(list, ApiSubFieldPunchApproval.class, id);
         assertEquals("Client site", ((TextView) card.findViewById(R.id.textRemarks)).getText().toString());
         card.findViewById(R.id.buttonApprove).performClick();
-        await(() -> BackgroundPost.getPost(context, "FieldPunch-Approval-" + id) == null);
+        awaitSent("FieldPunch-Approval-" + id);
 
         login("asha", "asha123", ApiMyFieldPunchApproval.class);
         assertEquals("Approved ", punchStatus(show(new MyFieldPunchApprovalStatusActivity())));
     }
 
-    /** Job 67: the manager approves a team leave from the approval cards; the queued post reaches the server and both sides see it after sync. */
+    /** Job 67: the manager approves a team leave and rejects (with a reason) a permission from the approval cards; the queued post reaches the server and both sides see it after sync. */
     @Test
     public void managerApprovesEventEntryAndBothSidesSeeIt() throws Exception {
         String sickLeave = "e2000001-0000-4000-8000-000000000002"; // asha's pending seed entry
@@ -299,12 +305,24 @@ public class TaJobsTest {
         View card = card(list, ApiSubApprovalEventEntry.class, sickLeave);
         assertEquals("Sick Leave", ((TextView) card.findViewById(R.id.textTitle)).getText().toString());
         card.findViewById(R.id.buttonApprove).performClick();
-        await(() -> BackgroundPost.getPost(context, "approval-" + sickLeave) == null);
+        awaitSent("approval-" + sickLeave);
         assertNull(card(list, ApiSubApprovalEventEntry.class, sickLeave));
+
+        // meena's pending permission: a reject is sent only with a reason
+        String permission = "e2000001-0000-4000-8000-000000000003";
+        card(list, ApiSubApprovalEventEntry.class, permission).findViewById(R.id.buttonReject).performClick();
+        androidx.appcompat.app.AlertDialog reject = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
+        reject.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertTrue(reject.isShowing());
+        ((EditText) reject.findViewById(R.id.editRejectReason)).setText("Month end");
+        reject.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        awaitSent("approval-" + permission);
 
         sync(ApiSubApprovalEventEntry.class);
         assertEquals(EventRequestStatusEnum.APPROVED.getStatus(), new AttendanceRequestService(context).getSubApprovalDatabase()
                 .getItem(null, "Id = ?", new String[]{sickLeave}, null).getStatus());
+        assertEquals(EventRequestStatusEnum.REJECTED.getStatus(), new AttendanceRequestService(context).getSubApprovalDatabase()
+                .getItem(null, "Id = ?", new String[]{permission}, null).getStatus());
         login("asha", "asha123", ApiMyAttendanceEventEntry.class);
         List<IEventEntry> mine = myRequests(LEAVE, workDay(5));
         assertEquals(EventRequestStatusEnum.APPROVED, EventRequestStatusEnum.getStatus(((ApiMyAttendanceEventEntry) mine.get(0)).getStatus()));
@@ -412,7 +430,7 @@ public class TaJobsTest {
         assertTrue(notificationTitles().toString(), notificationTitles().contains("Asha Rao requested Leave"));
         ApiSubApprovalEventEntry request = new AttendanceRequestService(context).getSubApprovalDatabase().getItem(null, "Reason = ?", new String[]{"Wedding"}, null);
         new AttendanceRequestService(context).RequestApproval(request, EventRequestStatusEnum.APPROVED, "");
-        await(() -> BackgroundPost.getPost(context, "approval-" + request.getId()) == null);
+        awaitSent("approval-" + request.getId());
 
         login("asha", "asha123", ApiMyAttendanceEventEntry.class);
         assertTrue(notificationTitles().toString(), notificationTitles().contains("Leave Approved"));
