@@ -273,8 +273,9 @@ final class Ta {
     static void setEventStatus(JsonObject r, int st) {
         r.addProperty("Status", st);
         r.addProperty("StatusName", statusName(st));
-        r.addProperty("IsAccepted", st == 1000 || st == 1199 || st == 1299);
-        r.addProperty("IsCancelledOrRejected", DEAD.contains(st));
+        // a cancel request stays on an accepted entry and is shown to the approver as a cancellation
+        r.addProperty("IsAccepted", st == 1000 || st == 1100 || st == 1199 || st == 1299);
+        r.addProperty("IsCancelledOrRejected", DEAD.contains(st) || st == 1100);
     }
 
     /** TA punch views of the shared time log: a stable UUID id and AssociateId. */

@@ -379,6 +379,33 @@ public class TaJobsTest {
         assertEquals("Feeling better", after.getCancelRemarks());
     }
 
+    /** Job 64/67: cancelling my approved leave asks the manager; he approves the cancellation card and my request reads cancelled after sync. */
+    @Test
+    public void cancelApprovedRequestGoesThroughManager() throws Exception {
+        login("asha", "asha123", ApiAttendanceEventType.class, ApiMyAttendanceEventEntry.class);
+        ApiMyAttendanceEventEntry approved = (ApiMyAttendanceEventEntry) myRequests(LEAVE, workDay(-8)).get(0);
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        approved.getBody(activity, activity.getLayoutInflater(), null, new CardDismissal(new ArrayList<>(Collections.singletonList(approved)), null, 0))
+                .findViewById(R.id.buttonCancel).performClick();
+        androidx.appcompat.app.AlertDialog dialog = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.editRejectReason)).setText("Trip called off");
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        await(() -> "Cancel request sent".equals(ShadowToast.getTextOfLatestToast()));
+
+        login("ravi", "ravi123");
+        AttendanceApprovalFragment approvals = new AttendanceApprovalFragment();
+        show(approvals);
+        ListView list = (ListView) approvals.getView();
+        await(() -> card(list, ApiSubApprovalEventEntry.class, approved.getId()) != null);
+        View card = card(list, ApiSubApprovalEventEntry.class, approved.getId());
+        assertEquals("Cancel", ((TextView) card.findViewById(R.id.textTitle)).getText().toString());
+        card.findViewById(R.id.buttonApprove).performClick();
+        awaitSent("approval-" + approved.getId());
+
+        login("asha", "asha123", ApiMyAttendanceEventEntry.class);
+        assertEquals(EventRequestStatusEnum.CANCELLED.getStatus(), ((ApiMyAttendanceEventEntry) myRequests(LEAVE, workDay(-8)).get(0)).getStatus());
+    }
+
     /** Job 65: my attendance report syncs its days; tapping the day of my approved leave opens the leave dialog with that entry. */
     @Test
     public void attendanceCalendarDayShowsApprovedLeave() throws Exception {
