@@ -1,0 +1,552 @@
+package crystal.mobile.wallet.timeattendance;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.ProgressDialog;
+import android.preference.PreferenceManager;
+import android.content.Context;
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import crystal.mobile.wallet.R;
+import crystal.mobile.wallet.beans.ApiModuleModel;
+import crystal.mobile.wallet.beans.ApiModuleSettingModel;
+import crystal.mobile.wallet.beans.ApiMyInfo;
+import crystal.mobile.wallet.beans.ApiMySubordinate;
+import crystal.mobile.wallet.core.RequestListener;
+import crystal.mobile.wallet.core.dashboard.AbstractDashboardCard;
+import crystal.mobile.wallet.core.dashboard.models.CardDismissal;
+import crystal.mobile.wallet.core.sync.BackgroundPost;
+import crystal.mobile.wallet.core.sync.ISyncController;
+import crystal.mobile.wallet.core.sync.SyncHelper;
+import crystal.mobile.wallet.core.sync.SyncTask;
+import crystal.mobile.wallet.core.beans.SuccessJsonDataModel;
+import crystal.mobile.wallet.core.util.DateTimeHelper;
+import crystal.mobile.wallet.core.util.PreferenceHelper;
+import crystal.mobile.wallet.core.views.CalendarView;
+import crystal.mobile.wallet.core.views.DatePickerButton;
+import crystal.mobile.wallet.core.views.TillDatePickerButton;
+import crystal.mobile.wallet.core.web.LoginListener;
+import crystal.mobile.wallet.service.ApiService;
+import crystal.mobile.wallet.service.CoreAppLoginService;
+import crystal.mobile.wallet.ui.fragments.SettingsFragment;
+import crystal.mobile.wallet.timeattendance.beans.ApiAttendanceEventType;
+import crystal.mobile.wallet.timeattendance.beans.ApiCalendarSettings;
+import crystal.mobile.wallet.timeattendance.beans.ApiMyAttendanceEventEntry;
+import crystal.mobile.wallet.timeattendance.beans.ITimeAttendance;
+import crystal.mobile.wallet.timeattendance.beans.ApiSubApprovalEventEntry;
+import crystal.mobile.wallet.timeattendance.beans.EventRequestStatusEnum;
+import crystal.mobile.wallet.timeattendance.beans.IEventEntry;
+import crystal.mobile.wallet.timeattendance.fieldpunch.ApiMyFieldPunchApproval;
+import crystal.mobile.wallet.timeattendance.fieldpunch.ApiSubFieldPunchApproval;
+import crystal.mobile.wallet.timeattendance.fieldpunch.MyFieldPunchApprovalStatusActivity;
+import crystal.mobile.wallet.timeattendance.service.AttendanceEmpEventService;
+import crystal.mobile.wallet.timeattendance.service.AttendanceEventService;
+import crystal.mobile.wallet.timeattendance.service.AttendanceTimeLogService;
+import crystal.mobile.wallet.timeattendance.service.AttendanceRequestService;
+import crystal.mobile.wallet.timeattendance.ui.fragments.hr.HRAssociateListFragment;
+import crystal.mobile.wallet.timeattendance.ui.fragments.hr.HRAttendanceDaySummaryFragment;
+import crystal.mobile.wallet.timeattendance.ui.fragments.manager.AttendanceApprovalFragment;
+import crystal.mobile.wallet.timeattendance.ui.fragments.manager.SubAttendanceReportFragment;
+import crystal.mobile.wallet.timeattendance.ui.fragments.manager.SubDaySummaryFragment;
+import crystal.mobile.wallet.timeattendance.ui.fragments.my.MyAttendanceFragment;
+import crystal.mobile.wallet.timeattendance.ui.fragments.my.MyAttendanceReportFragment;
+import crystal.mobile.wallet.timeattendance.ui.fragments.my.MyEventBalanceFragment;
+import crystal.mobile.wallet.timeattendance.ui.fragments.request.RequestEntryFragment;
+
+import hrserver.HrServer;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Collections;
+import java.util.Date;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Time-attendance jobs (JOBS.md 60–73) through the app's screens and services against the HR server stand-in in TA mode. */
+@RunWith(RobolectricTestRunner.class)
+public class TaJobsTest {
+    private static final String LEAVE = "331497a8-d319-4324-96d3-e14084eb41af";
+    private final Context context = RuntimeEnvironment.getApplication();
+    private HrServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new HrServer();
+        server.setMode("TA");
+        server.start(0);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    /** Runs the main looper, where replies arrive, until done() holds. */
+    private static void await(Callable<Boolean> done) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (!done.call()) {
+            if (System.currentTimeMillis() > end) fail("no reply");
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+    }
+
+    /** Waits until the queued post with this identifier has been sent and its queue run has ended. */
+    private void awaitSent(String identifier) throws Exception {
+        await(() -> BackgroundPost.getPost(context, identifier) == null);
+        Thread.sleep(200);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Logs in as the login screen does, then runs the sync tasks of the given classes. */
+    private void login(String user, String password, Class<?>... sync) throws Exception {
+        CoreAppLoginService login = CoreAppLoginService.getSingleton();
+        login.setBaseUrl("http://127.0.0.1:" + server.getPort());
+        final String[] result = new String[1];
+        login.doLogin(1, user, password, false, new LoginListener() {
+            @Override public void onLoginComplete(String status, String message) { result[0] = "ok"; }
+            @Override public void onLoginFailed(String message) { result[0] = "failed: " + message; }
+        });
+        await(() -> result[0] != null);
+        assertEquals("ok", result[0]);
+        sync(ApiModuleModel.class, ApiModuleSettingModel.class, ApiMyInfo.class);
+        sync(sync);
+    }
+
+    private void sync(Class<?>... classes) throws Exception {
+        for (Class<?> cls : classes) {
+            final int[] state = {0};
+            SyncHelper.getSyncHelper(context, cls).getSyncTask(context, new ISyncController() {
+                @Override public void stopSync() { state[0] = 2; }
+                @Override public void nextSync() { state[0] = 1; }
+                @Override public void addAllTask(List<SyncTask> task) { }
+            }, false).run();
+            await(() -> state[0] != 0);
+            assertEquals(cls.getSimpleName(), 1, state[0]);
+        }
+    }
+
+    /** Shows a screen in the dashboard's own layout, as the drawer and cards do. */
+    private AppCompatActivity show(Fragment fragment) {
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        activity.setContentView(R.layout.activity_main);
+        activity.getSupportFragmentManager().beginTransaction().replace(R.id.mainContainer, fragment).commitNow();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    /** The message of the next dialog the screen shows, progress dialogs aside. */
+    private static String dialogMessage() throws Exception {
+        await(() -> ShadowAlertDialog.getLatestAlertDialog() != null && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog)
+                && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        dialog.dismiss();
+        return shadowOf(dialog).getMessage().toString();
+    }
+
+    /** My requests of one category on a day, as the request lists read them. */
+    private List<IEventEntry> myRequests(String category, Date day) throws Exception {
+        final List<IEventEntry> shown = new ArrayList<>();
+        Date from = DateTimeHelper.getDatePart(day);
+        new AttendanceRequestService(context).getMyDataInRange(new AttendanceEventService(context).getEventIds(category), from, from, null,
+                new RequestListener<List<IEventEntry>>() {
+                    @Override public void onSuccess(String url, List<IEventEntry> data) { shown.addAll(data); }
+                    @Override public void onError(String message, int code) { fail(message); }
+                });
+        return shown;
+    }
+
+    private static Date workDay(int daysAhead) {
+        Calendar c = Calendar.getInstance();
+        c.add(Calendar.DATE, daysAhead);
+        while (c.get(Calendar.DAY_OF_WEEK) == Calendar.SATURDAY || c.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY) c.add(Calendar.DATE, 1);
+        return c.getTime();
+    }
+
+    /** Job 62: a leave applied on the entry screen shows the server's result and balance; the pending entry reaches my requests on sync. */
+    @Test
+    public void applyEventShowsBalanceAndServerResultThenSyncsPending() throws Exception {
+        login("asha", "asha123", ApiAttendanceEventType.class);
+        AppCompatActivity activity = show(RequestEntryFragment.createFragment(LEAVE));
+        Spinner type = activity.findViewById(R.id.typeSpinner);
+        type.setSelection(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        LinearLayout balance = activity.findViewById(R.id.evBalDynamicParent);
+        await(() -> balance.getChildCount() > 0);
+        // seed: 12 days opening, one approved day used
+        assertEquals("11", ((TextView) balance.getChildAt(0).findViewById(R.id.days_bal)).getText().toString());
+
+        Date day = workDay(10);
+        ((DatePickerButton) activity.findViewById(R.id.editStartDate)).setDate(day);
+        ((DatePickerButton) activity.findViewById(R.id.editEndDate)).setDate(day);
+        ((EditText) activity.findViewById(R.id.editReason)).setText("Trip");
+        ((Button) activity.findViewById(R.id.buttonApply)).performClick();
+        assertEquals("Casual Leave applied successfully", dialogMessage());
+        // the same days again: the server's rule error is what the screen shows
+        ((Button) activity.findViewById(R.id.buttonApply)).performClick();
+        assertEquals("An entry already exists for the selected dates", dialogMessage());
+
+        sync(ApiMyAttendanceEventEntry.class);
+        List<IEventEntry> mine = myRequests(LEAVE, day);
+        assertEquals(1, mine.size());
+        assertEquals("Trip", ((ApiMyAttendanceEventEntry) mine.get(0)).getReason());
+        assertEquals(EventRequestStatusEnum.PENDING, EventRequestStatusEnum.getStatus(((ApiMyAttendanceEventEntry) mine.get(0)).getStatus()));
+    }
+
+    /** Job 66: my event balance lists each balance type by name with the server's balance. */
+    @Test
+    public void myEventBalanceShowsServerBalances() throws Exception {
+        login("asha", "asha123", ApiAttendanceEventType.class);
+        AppCompatActivity activity = show(new MyEventBalanceFragment());
+        ExpandableListView list = activity.findViewById(R.id.list);
+        ExpandableListAdapter adapter = list.getExpandableListAdapter();
+        await(() -> adapter.getGroupCount() > 0);
+        assertEquals("Casual Leave", adapter.getGroup(0));
+        adapter.getGroupView(0, true, null, list);
+        View row = adapter.getChildView(0, 0, true, null, list);
+        assertEquals("11", ((TextView) row.findViewById(R.id.days_bal)).getText().toString());
+        assertEquals("1", ((TextView) row.findViewById(R.id.days_used)).getText().toString());
+    }
+
+    /** Field punch as the punch screen sends it; 200 with the stored pending approval. */
+    private String punch(String remarks) throws Exception {
+        final Object[] reply = new Object[2];
+        new AttendanceTimeLogService(context).submitGeoPunch(DateTimeHelper.getNow(true), "I", 12.97, 77.59, 8, "MG Road", "gps", "",
+                null, null, null, null, null, null, null, remarks, null,
+                (id, requestId, status, response, headers) -> { reply[0] = status; reply[1] = id; });
+        await(() -> reply[0] != null);
+        assertEquals(200, reply[0]);
+        return (String) reply[1];
+    }
+
+    /** The card the approval list binds for an item, found by its id. */
+    private static View card(ListView list, Class<?> type, String id) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Object item = list.getAdapter().getItem(i);
+            String itemId = item instanceof ApiSubApprovalEventEntry ? ((ApiSubApprovalEventEntry) item).getId()
+                    : item instanceof ApiSubFieldPunchApproval ? ((ApiSubFieldPunchApproval) item).getId() : null;
+            if (type.isInstance(item) && id.equals(itemId)) return list.getAdapter().getView(i, null, list);
+        }
+        return null;
+    }
+
+    private static String punchStatus(AppCompatActivity activity) {
+        ListView list = activity.findViewById(R.id.lv_approval_punches);
+        assertEquals(1, list.getAdapter().getCount());
+        return ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.text_status)).getText().toString();
+    }
+
+    /** Jobs 60, 61, 67 (geo punch): a field punch needing approval (TA setting) shows pending; the manager approves its card and my status shows it after sync. */
+    @Test
+    public void fieldPunchNeedsApprovalAndShowsItsStatus() throws Exception {
+        login("asha", "asha123");
+        String id = punch("Client site");
+        assertEquals("Pending ", punchStatus(show(new MyFieldPunchApprovalStatusActivity())));
+
+        login("ravi", "ravi123", ApiAttendanceEventType.class);
+        AttendanceApprovalFragment approvals = new AttendanceApprovalFragment();
+        show(approvals);
+        ListView list = (ListView) approvals.getView();
+        await(() -> card(list, ApiSubFieldPunchApproval.class, id) != null);
+        View card = card(list, ApiSubFieldPunchApproval.class, id);
+        assertEquals("Client site", ((TextView) card.findViewById(R.id.textRemarks)).getText().toString());
+        card.findViewById(R.id.buttonApprove).performClick();
+        awaitSent("FieldPunch-Approval-" + id);
+
+        login("asha", "asha123", ApiMyFieldPunchApproval.class);
+        assertEquals("Approved ", punchStatus(show(new MyFieldPunchApprovalStatusActivity())));
+    }
+
+    /** Job 67: the manager approves a team leave and rejects (with a reason) a permission from the approval cards; the queued post reaches the server and both sides see it after sync. */
+    @Test
+    public void managerApprovesEventEntryAndBothSidesSeeIt() throws Exception {
+        String sickLeave = "e2000001-0000-4000-8000-000000000002"; // asha's pending seed entry
+        login("ravi", "ravi123", ApiAttendanceEventType.class);
+        AttendanceApprovalFragment approvals = new AttendanceApprovalFragment();
+        show(approvals);
+        ListView list = (ListView) approvals.getView();
+        await(() -> card(list, ApiSubApprovalEventEntry.class, sickLeave) != null);
+        View card = card(list, ApiSubApprovalEventEntry.class, sickLeave);
+        assertEquals("Sick Leave", ((TextView) card.findViewById(R.id.textTitle)).getText().toString());
+        card.findViewById(R.id.buttonApprove).performClick();
+        awaitSent("approval-" + sickLeave);
+        assertNull(card(list, ApiSubApprovalEventEntry.class, sickLeave));
+
+        // meena's pending permission: a reject is sent only with a reason
+        String permission = "e2000001-0000-4000-8000-000000000003";
+        card(list, ApiSubApprovalEventEntry.class, permission).findViewById(R.id.buttonReject).performClick();
+        androidx.appcompat.app.AlertDialog reject = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
+        reject.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertTrue(reject.isShowing());
+        ((EditText) reject.findViewById(R.id.editRejectReason)).setText("Month end");
+        reject.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        awaitSent("approval-" + permission);
+
+        sync(ApiSubApprovalEventEntry.class);
+        assertEquals(EventRequestStatusEnum.APPROVED.getStatus(), new AttendanceRequestService(context).getSubApprovalDatabase()
+                .getItem(null, "Id = ?", new String[]{sickLeave}, null).getStatus());
+        assertEquals(EventRequestStatusEnum.REJECTED.getStatus(), new AttendanceRequestService(context).getSubApprovalDatabase()
+                .getItem(null, "Id = ?", new String[]{permission}, null).getStatus());
+        login("asha", "asha123", ApiMyAttendanceEventEntry.class);
+        List<IEventEntry> mine = myRequests(LEAVE, workDay(5));
+        assertEquals(EventRequestStatusEnum.APPROVED, EventRequestStatusEnum.getStatus(((ApiMyAttendanceEventEntry) mine.get(0)).getStatus()));
+    }
+
+    /** Job 63: a manager enters a leave for a team member; team types and balance come from TeamEntry, the entry waits for approval. */
+    @Test
+    public void teamEntryForSubordinateWaitsForApproval() throws Exception {
+        login("ravi", "ravi123", ApiAttendanceEventType.class);
+        AppCompatActivity activity = show(RequestEntryFragment.createFragment(1003, "1003", "Meena Iyer"));
+        Spinner type = activity.findViewById(R.id.typeSpinner);
+        await(() -> type.getCount() > 1);
+        type.setSelection(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        LinearLayout balance = activity.findViewById(R.id.evBalDynamicParent);
+        await(() -> balance.getChildCount() > 0);
+        assertEquals("12", ((TextView) balance.getChildAt(0).findViewById(R.id.days_bal)).getText().toString());
+
+        Date day = workDay(12);
+        ((DatePickerButton) activity.findViewById(R.id.editStartDate)).setDate(day);
+        ((DatePickerButton) activity.findViewById(R.id.editEndDate)).setDate(day);
+        ((EditText) activity.findViewById(R.id.editReason)).setText("Called in sick");
+        ((Button) activity.findViewById(R.id.buttonApply)).performClick();
+        assertEquals("Casual Leave applied successfully", dialogMessage());
+
+        sync(ApiSubApprovalEventEntry.class);
+        ApiSubApprovalEventEntry entry = new AttendanceRequestService(context).getSubApprovalDatabase()
+                .getItem(null, "AssociateId = ? AND FromDate = ?", new String[]{"1003", Long.toString(DateTimeHelper.getDatePart(day).getTime())}, null);
+        assertEquals("Called in sick", entry.getReason());
+        assertEquals(EventRequestStatusEnum.PENDING.getStatus(), entry.getStatus());
+    }
+
+    /** Job 64: cancelling my pending request from its card asks a reason, the server cancels it and my requests show it cancelled after sync. */
+    @Test
+    public void cancelOwnPendingRequestFromItsCard() throws Exception {
+        login("asha", "asha123", ApiAttendanceEventType.class, ApiMyAttendanceEventEntry.class);
+        Date day = workDay(5);
+        List<IEventEntry> mine = myRequests(LEAVE, day);
+        ApiMyAttendanceEventEntry pending = (ApiMyAttendanceEventEntry) mine.get(0);
+        assertEquals("Medical appointment", pending.getReason());
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        List<AbstractDashboardCard> cards = new ArrayList<>(Collections.singletonList(pending));
+        View card = pending.getBody(activity, activity.getLayoutInflater(), null, new CardDismissal(cards, null, 0));
+        card.findViewById(R.id.buttonCancel).performClick();
+        androidx.appcompat.app.AlertDialog dialog = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.editRejectReason)).setText("Feeling better");
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertTrue(cards.isEmpty());
+        await(() -> "Entry cancelled".equals(ShadowToast.getTextOfLatestToast()));
+
+        sync(ApiMyAttendanceEventEntry.class);
+        ApiMyAttendanceEventEntry after = (ApiMyAttendanceEventEntry) myRequests(LEAVE, day).get(0);
+        assertEquals(EventRequestStatusEnum.CANCELLED.getStatus(), after.getStatus());
+        assertEquals("Feeling better", after.getCancelRemarks());
+    }
+
+    /** Job 64/67: cancelling my approved leave asks the manager; he approves the cancellation card and my request reads cancelled after sync. */
+    @Test
+    public void cancelApprovedRequestGoesThroughManager() throws Exception {
+        login("asha", "asha123", ApiAttendanceEventType.class, ApiMyAttendanceEventEntry.class);
+        ApiMyAttendanceEventEntry approved = (ApiMyAttendanceEventEntry) myRequests(LEAVE, workDay(-8)).get(0);
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        approved.getBody(activity, activity.getLayoutInflater(), null, new CardDismissal(new ArrayList<>(Collections.singletonList(approved)), null, 0))
+                .findViewById(R.id.buttonCancel).performClick();
+        androidx.appcompat.app.AlertDialog dialog = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.editRejectReason)).setText("Trip called off");
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        await(() -> "Cancel request sent".equals(ShadowToast.getTextOfLatestToast()));
+
+        login("ravi", "ravi123");
+        AttendanceApprovalFragment approvals = new AttendanceApprovalFragment();
+        show(approvals);
+        ListView list = (ListView) approvals.getView();
+        await(() -> card(list, ApiSubApprovalEventEntry.class, approved.getId()) != null);
+        View card = card(list, ApiSubApprovalEventEntry.class, approved.getId());
+        assertEquals("Cancel", ((TextView) card.findViewById(R.id.textTitle)).getText().toString());
+        card.findViewById(R.id.buttonApprove).performClick();
+        awaitSent("approval-" + approved.getId());
+
+        login("asha", "asha123", ApiMyAttendanceEventEntry.class);
+        assertEquals(EventRequestStatusEnum.CANCELLED.getStatus(), ((ApiMyAttendanceEventEntry) myRequests(LEAVE, workDay(-8)).get(0)).getStatus());
+    }
+
+    /** Job 65: my attendance report syncs its days; tapping the day of my approved leave opens the leave dialog with that entry. */
+    @Test
+    public void attendanceCalendarDayShowsApprovedLeave() throws Exception {
+        login("asha", "asha123", ApiAttendanceEventType.class, ApiCalendarSettings.class);
+        AppCompatActivity activity = show(MyAttendanceReportFragment.create(MyAttendanceReportFragment.CODE_ATTENDANCE));
+        CalendarView calendar = activity.findViewById(R.id.calendarView);
+        Date leaveDay = DateTimeHelper.getDatePart(workDay(-8)); // seed: approved casual leave
+        await(() -> calendar.getCache(leaveDay) != null);
+        ITimeAttendance day = calendar.getCache(leaveDay);
+        assertTrue(day.isLeaveFH() && day.isLeaveSH());
+
+        MyAttendanceFragment report = (MyAttendanceFragment) activity.getSupportFragmentManager().getFragments().get(0).getChildFragmentManager().findFragmentById(R.id.fragmentContainer);
+        report.onDateClicked(leaveDay);
+        await(() -> ShadowDialog.getLatestDialog() instanceof androidx.appcompat.app.AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+        ListView entries = ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        assertEquals(1, entries.getAdapter().getCount());
+        assertEquals("Family function", ((IEventEntry) entries.getAdapter().getItem(0)).getReason());
+    }
+
+    private List<String> notificationTitles() {
+        List<String> titles = new ArrayList<>();
+        for (Notification n : shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications())
+            titles.add(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TITLE)));
+        return titles;
+    }
+
+    /** Job 73: after the first sync, a new team request notifies the manager (EVENT_REQUEST) and its approval notifies the employee (EVENT_APPROVED). */
+    @Test
+    public void eventRequestAndDecisionNotifyAfterSync() throws Exception {
+        PreferenceManager.setDefaultValues(context, R.xml.settings_fragment, false); // as the dashboard does
+        login("ravi", "ravi123", ApiAttendanceEventType.class, ApiSubApprovalEventEntry.class);
+        SettingsFragment.setHasApprovalMenuId(context, true); // the dashboard finds ravi's approval menu
+        login("asha", "asha123", ApiMyAttendanceEventEntry.class);
+        PreferenceHelper.setPreference(context, "FirstTimeSync", true); // the first full sync is over
+
+        // asha applies as the entry screen sends it
+        JSONObject body = new JSONObject().put("EventTypeId", "e1000001-0000-4000-8000-000000000001").put("IsHourly", false)
+                .put("FromDate", DateTimeHelper.ISO_FORMAT_TYPE_2.format(workDay(15))).put("FromDayType", 2)
+                .put("ToDate", DateTimeHelper.ISO_FORMAT_TYPE_2.format(workDay(15))).put("ToDayType", 2).put("Reason", "Wedding");
+        final String[] applied = new String[1];
+        new AttendanceEmpEventService(context).applyEvent(body, RequestEntryFragment.RequestType.Employee, new RequestListener<SuccessJsonDataModel>() {
+            @Override public void onSuccess(String message, SuccessJsonDataModel data) { applied[0] = message; }
+            @Override public void onError(String message, int code) { applied[0] = message; }
+        });
+        await(() -> applied[0] != null);
+        sync(ApiMyAttendanceEventEntry.class);
+
+        login("ravi", "ravi123", ApiSubApprovalEventEntry.class);
+        assertTrue(notificationTitles().toString(), notificationTitles().contains("Asha Rao requested Leave"));
+        ApiSubApprovalEventEntry request = new AttendanceRequestService(context).getSubApprovalDatabase().getItem(null, "Reason = ?", new String[]{"Wedding"}, null);
+        new AttendanceRequestService(context).RequestApproval(request, EventRequestStatusEnum.APPROVED, "");
+        awaitSent("approval-" + request.getId());
+
+        login("asha", "asha123", ApiMyAttendanceEventEntry.class);
+        assertTrue(notificationTitles().toString(), notificationTitles().contains("Leave Approved"));
+    }
+
+    /** Job 68: the team attendance report of a subordinate picked from my team syncs her days; her approved leave day shows as leave. */
+    @Test
+    public void teamAttendanceReportShowsSubordinateLeave() throws Exception {
+        login("ravi", "ravi123", ApiAttendanceEventType.class, ApiMySubordinate.class);
+        final List<ApiMySubordinate> team = new ArrayList<>();
+        new ApiService(context).getMySubordinates(false, new RequestListener<List<ApiMySubordinate>>() {
+            @Override public void onSuccess(String url, List<ApiMySubordinate> data) { team.addAll(data); }
+            @Override public void onError(String message, int code) { }
+        });
+        ApiMySubordinate asha = team.get(0);
+        assertEquals(1001, (int) asha.getAssociateId());
+        SubAttendanceReportFragment report = new SubAttendanceReportFragment();
+        Bundle args = new Bundle();
+        args.putSerializable(SubAttendanceReportFragment.API_MY_SUBORDINATE, asha); // as the team list opens it
+        report.setArguments(args);
+        AppCompatActivity activity = show(report);
+
+        Date leaveDay = DateTimeHelper.getDatePart(workDay(-8));
+        await(() -> activity.findViewById(R.id.calendarView) != null && ((CalendarView) activity.findViewById(R.id.calendarView)).getCache(leaveDay) != null);
+        ITimeAttendance day = ((CalendarView) activity.findViewById(R.id.calendarView)).getCache(leaveDay);
+        assertEquals(1001, day.getAssociateId());
+        assertTrue(day.isLeaveFH() && day.isLeaveSH());
+    }
+
+    /** Job 70: HR searches the associate list (Api/SyncEmployee), taps an associate and her attendance report shows her leave day. */
+    @Test
+    public void hrAttendanceReportOfAnAssociate() throws Exception {
+        login("hari", "hari123", ApiAttendanceEventType.class);
+        AppCompatActivity activity = show(HRAssociateListFragment.newInstance());
+        RecyclerView employees = activity.findViewById(R.id.employeeList);
+        await(() -> employees.getAdapter().getItemCount() > 0);
+        View asha = null;
+        for (int i = 0; i < employees.getChildCount(); i++)
+            if (textOf(employees.getChildAt(i)).contains("Asha Rao")) asha = employees.getChildAt(i);
+        assertNotNull(asha);
+        long now = System.currentTimeMillis();
+        float x = asha.getLeft() + 5, y = asha.getTop() + 5;
+        employees.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        employees.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Date leaveDay = DateTimeHelper.getDatePart(workDay(-8));
+        await(() -> activity.findViewById(R.id.calendarView) != null && ((CalendarView) activity.findViewById(R.id.calendarView)).getCache(leaveDay) != null);
+        ITimeAttendance day = ((CalendarView) activity.findViewById(R.id.calendarView)).getCache(leaveDay);
+        assertEquals(1001, day.getAssociateId());
+        assertTrue(day.isLeaveFH() && day.isLeaveSH());
+    }
+
+    /** Job 69: the manager's team day report for a past day shows a subordinate on leave. */
+    @Test
+    public void teamDayReportShowsLeaveStatus() throws Exception {
+        login("ravi", "ravi123", ApiAttendanceEventType.class, ApiMySubordinate.class);
+        SubDaySummaryFragment report = new SubDaySummaryFragment();
+        AppCompatActivity activity = show(report);
+        report.onOptionsItemSelected(new RoboMenuItem(R.id.action_refresh)); // the team's days sync on refresh
+        ((TillDatePickerButton) activity.findViewById(R.id.editDate)).setDate(workDay(-8));
+        ListView list = activity.findViewById(R.id.teamList);
+        await(() -> "Leave".equals(status(list, "Asha Rao")));
+    }
+
+    /** The status text of one person's row in a day report list, or null. */
+    private static String status(ListView list, String name) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (textOf(row).contains(name)) return ((TextView) row.findViewById(R.id.textEmpStatus)).getText().toString();
+        }
+        return null;
+    }
+
+    /** Job 71: HR's day report for a past day lists each associate's status; my approved leave day reads Leave. */
+    @Test
+    public void hrDayReportShowsLeaveStatus() throws Exception {
+        login("hari", "hari123", ApiAttendanceEventType.class);
+        AppCompatActivity activity = show(new HRAttendanceDaySummaryFragment());
+        ((TillDatePickerButton) activity.findViewById(R.id.editDate)).setDate(workDay(-8));
+        ListView list = activity.findViewById(R.id.teamList);
+        await(() -> "Leave".equals(status(list, "Asha Rao")));
+    }
+
+    private static String textOf(View view) {
+        if (view instanceof TextView) return ((TextView) view).getText().toString();
+        StringBuilder text = new StringBuilder();
+        if (view instanceof android.view.ViewGroup)
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) text.append(textOf(((android.view.ViewGroup) view).getChildAt(i))).append(' ');
+        return text.toString();
+    }
+}
