@@ -4,13 +4,23 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.preference.PreferenceManager;
+import android.net.Uri;
 import android.util.Base64;
+import android.view.Menu;
+import android.widget.RatingBar;
+import android.widget.TextView;
 
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
+
+import com.google.android.material.navigation.NavigationView;
+import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.messaging.RemoteMessage;
 import com.google.gson.JsonObject;
 
@@ -27,8 +37,11 @@ import crystal.mobile.wallet.fcmsyncupdatestatus.FcmNewTokenSyncTask;
 import crystal.mobile.wallet.ui.activities.DashboardActivity;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.util.Collections;
+import java.util.Map;
+import java.lang.reflect.Method;
 import java.util.zip.GZIPOutputStream;
 
 import org.junit.After;
@@ -37,6 +50,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Push token, push messages, feedback, in-app update and the dynamic module, run from a logged-in app. */
 @RunWith(RobolectricTestRunner.class)
@@ -101,5 +115,58 @@ public class PushJobsTest {
         AppTestSupport.await(() -> done[0]);
         assertEquals("token-1", app.server.table("gcm").get(0).get("RegistrationId").getAsString());
         assertTrue(PreferenceManager.getDefaultSharedPreferences(app.app).getBoolean("GCM_Registration_Update_Newtoken", false));
+    }
+
+    /** Opens the dashboard and waits for its first sync, after which the drawer unlocks. */
+    private DashboardActivity dashboard() throws Exception {
+        DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class, new Intent(app.app, DashboardActivity.class)).setup().get();
+        DrawerLayout layout = dashboard.findViewById(R.id.drawer_layout);
+        for (int i = 0; i < 6 && layout.getDrawerLockMode(GravityCompat.START) != DrawerLayout.LOCK_MODE_UNLOCKED; i++)
+            try { AppTestSupport.await(() -> layout.getDrawerLockMode(GravityCompat.START) == DrawerLayout.LOCK_MODE_UNLOCKED); } catch (AssertionError e) { }
+        return dashboard;
+    }
+
+    @Test
+    public void newerStoreVersionOpensTheStorePage() throws Exception {
+        System.setProperty("playstore.availableVersionCode", "1000");
+        try {
+            dashboard();
+            Intent store = AppTestSupport.awaitStarted(i -> Intent.ACTION_VIEW.equals(i.getAction()));
+            assertEquals("market://details?id=crystal.mobile.wallet", store.getDataString());
+        } finally {
+            System.clearProperty("playstore.availableVersionCode");
+        }
+    }
+
+    @Test
+    public void feedbackUploadsTheLogsAndStoresTheRecord() throws Exception {
+        DashboardActivity dashboard = dashboard();
+        NavigationView drawer = dashboard.findViewById(R.id.nav_view);
+        dashboard.onNavigationItemSelected(drawer.getMenu().findItem(R.id.feedback));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((RatingBar) dialog.findViewById(R.id.designRating)).setRating(4);
+        ((RatingBar) dialog.findViewById(R.id.lookFeel)).setRating(3);
+        ((RatingBar) dialog.findViewById(R.id.performance)).setRating(5);
+        ((TextView) dialog.findViewById(R.id.suggestions)).setText("Dark mode");
+        dialog.findViewById(R.id.submit).performClick();
+        Method root = FirebaseDatabase.class.getDeclaredMethod("getRoot");
+        root.setAccessible(true);
+        Map<?, ?> tree = (Map<?, ?>) root.invoke(FirebaseDatabase.getInstance());
+        AppTestSupport.await(() -> tree.containsKey("feedback"));
+        // feedback/<associate code>/<key>: the ratings, the text and the uploaded logs.
+        Map<?, ?> record = (Map<?, ?>) ((Map<?, ?>) ((Map<?, ?>) tree.get("feedback")).get("1001")).values().iterator().next();
+        assertEquals(4.0f, record.get("designRating"));
+        assertEquals(5.0f, record.get("performanceRating"));
+        assertEquals("Dark mode", record.get("suggestions"));
+        assertTrue(new File(Uri.parse((String) record.get("filePath")).getPath()).length() > 0);
+    }
+
+    @Test
+    public void withNoModuleInstalledTheDrawerListsNoModules() throws Exception {
+        Menu menu = ((NavigationView) dashboard().findViewById(R.id.nav_view)).getMenu();
+        int modules = -1;
+        for (int i = 0; i < menu.size(); i++)
+            if ("Modules".contentEquals(menu.getItem(i).getTitle())) modules = menu.getItem(i).getSubMenu().size();
+        assertEquals(0, modules);
     }
 }
