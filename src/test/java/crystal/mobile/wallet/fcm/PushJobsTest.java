@@ -9,13 +9,14 @@ import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.preference.PreferenceManager;
 import android.net.Uri;
+import android.preference.PreferenceManager;
 import android.util.Base64;
 import android.view.Menu;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 
@@ -25,23 +26,24 @@ import com.google.firebase.messaging.RemoteMessage;
 import com.google.gson.JsonObject;
 
 import crystal.mobile.wallet.AppTestSupport;
-import crystal.mobile.wallet.SynchronizerService;
 import crystal.mobile.wallet.R;
+import crystal.mobile.wallet.SynchronizerService;
 import crystal.mobile.wallet.core.db.TableHelper;
-import crystal.mobile.wallet.olms.beans.ApiMyLeave;
-import crystal.mobile.wallet.olms.beans.RequestStatusEnum;
-import crystal.mobile.wallet.olms.services.LeaveRequestService;
 import crystal.mobile.wallet.core.sync.ManualSync;
 import crystal.mobile.wallet.core.util.PreferenceHelper;
 import crystal.mobile.wallet.fcmsyncupdatestatus.FcmNewTokenSyncTask;
+import crystal.mobile.wallet.olms.beans.ApiMyLeave;
+import crystal.mobile.wallet.olms.beans.RequestStatusEnum;
+import crystal.mobile.wallet.olms.services.LeaveRequestService;
 import crystal.mobile.wallet.ui.activities.DashboardActivity;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 import java.util.Map;
-import java.lang.reflect.Method;
 import java.util.zip.GZIPOutputStream;
 
 import org.junit.After;
@@ -92,7 +94,7 @@ public class PushJobsTest {
         TableHelper<ApiMyLeave> leaves = new LeaveRequestService(app.app).getMyLeaveRequestDatabase();
         push("olms.myleave", "{\"__type\":\"ApiMyLeave\",\"Id\":502}");
         AppTestSupport.await(() -> leaves.getItem(leaves.getReadableDatabase(), 502) != null);
-        // Once the first sync is over, a changed status notifies.
+        // The leaves are stored; once the first sync is over (as the dashboard records it), a changed status notifies.
         PreferenceHelper.setPreference(app.app, "FirstTimeSync", true);
         for (JsonObject leave : app.server.table("leaves"))
             if (leave.get("Id").getAsInt() == 502) leave.addProperty("Status", "A");
@@ -140,6 +142,10 @@ public class PushJobsTest {
 
     @Test
     public void feedbackUploadsTheLogsAndStoresTheRecord() throws Exception {
+        // FileProvider keeps each authority's roots process-wide; an earlier test's are in another temporary folder.
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
         DashboardActivity dashboard = dashboard();
         NavigationView drawer = dashboard.findViewById(R.id.nav_view);
         dashboard.onNavigationItemSelected(drawer.getMenu().findItem(R.id.feedback));
