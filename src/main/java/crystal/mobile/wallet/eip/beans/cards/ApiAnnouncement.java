@@ -102,7 +102,7 @@ public class ApiAnnouncement extends AbstractDashboardCard implements IChangeLis
 
 	@FieldName("IsDismissed")
 	@FieldVersion(version = 9)
-	private boolean IsDismissed;
+	private Boolean IsDismissed;
 
 	public int get_id() {
 		return _id;
@@ -141,7 +141,7 @@ public class ApiAnnouncement extends AbstractDashboardCard implements IChangeLis
 	}
 
 	public boolean getIsDismissed() {
-		return IsDismissed;
+		return IsDismissed != null && IsDismissed;
 	}
 
 	public void setIsDismissed(boolean isdismissed) {

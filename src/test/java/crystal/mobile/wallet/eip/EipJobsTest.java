@@ -1,0 +1,174 @@
+package crystal.mobile.wallet.eip;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.pm.Signature;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+
+import crystal.mobile.wallet.R;
+import crystal.mobile.wallet.core.dashboard.AbstractDashboardCard;
+import crystal.mobile.wallet.core.sync.ManualSync;
+import crystal.mobile.wallet.core.sync.SyncTask;
+import crystal.mobile.wallet.core.util.PreferenceHelper;
+import crystal.mobile.wallet.core.web.LoginListener;
+import crystal.mobile.wallet.beans.CardSettingModel;
+import crystal.mobile.wallet.core.sync.SyncHelper;
+import crystal.mobile.wallet.eip.beans.cards.ApiAnnouncement;
+import crystal.mobile.wallet.eip.beans.cards.ApiBirthdayEmployee;
+import crystal.mobile.wallet.eip.beans.cards.ApiPolling;
+import crystal.mobile.wallet.eip.provider.PollProvider;
+import crystal.mobile.wallet.service.CoreAppLoginService;
+import crystal.mobile.wallet.sync.SyncUtil;
+import crystal.mobile.wallet.ui.activities.DashboardActivity;
+import crystal.mobile.wallet.ui.fragments.CardDashboardFragment;
+
+import com.google.gson.JsonObject;
+
+import hrserver.HrServer;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+/**
+ * The employee portal jobs, from a logged-in, synced app against the HR server replacement.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class EipJobsTest {
+    private HrServer server;
+    private Context context;
+    private String outcome;
+
+    @Before
+    public void setUp() throws Exception {
+        context = RuntimeEnvironment.getApplication();
+        server = new HrServer().start(0);
+        login("asha", "asha123");
+        syncAll();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    /** As the login screen does: server address through the app's setter, then Account/Login. */
+    private void login(String user, String password) throws Exception {
+        CoreAppLoginService login = CoreAppLoginService.getSingleton();
+        login.setBaseUrl("http://127.0.0.1:" + server.getPort());
+        outcome = null;
+        login.doLogin(1, user, password, false, new LoginListener() {
+            @Override public void onLoginComplete(String message, String userName) { outcome = "ok"; }
+            @Override public void onLoginFailed(String message) { outcome = message; }
+        });
+        await(() -> outcome != null);
+        assertEquals("ok", outcome);
+    }
+
+    /** The app's sync pass, run until the modules it brings add no more tasks; then the first sync counts as done. */
+    private void syncAll() throws Exception {
+        for (int pass = 0; pass < 2; pass++) {
+            ManualSync sync = manualSync();
+            sync.start(SyncUtil.getSyncTasks(context, sync));
+            await(() -> outcome != null);
+            assertEquals("ok", outcome);
+        }
+        PreferenceHelper.setPreference(context, "FirstTimeSync", true);
+    }
+
+    /** A forced sync of the given classes, as the EIP screens' refresh does. */
+    private void sync(Class<?>... classes) throws Exception {
+        ManualSync sync = manualSync();
+        List<SyncTask> tasks = new ArrayList<>();
+        for (Class<?> c : classes) tasks.add(SyncHelper.getSyncHelper(context, c).getSyncTask(context, sync, false));
+        sync.start(tasks);
+        await(() -> outcome != null);
+        assertEquals("ok", outcome);
+    }
+
+    private ManualSync manualSync() {
+        outcome = null;
+        return new ManualSync(context) {
+            @Override protected void syncFailed() { outcome = "failed"; }
+            @Override protected void syncCompleted() { outcome = "ok"; }
+        };
+    }
+
+    /** The dashboard as it opens after the first sync; DashboardService only reads packages signed like this one. */
+    private ActivityController<DashboardActivity> openDashboard() {
+        shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(context.getPackageName()).signatures = new Signature[]{new Signature("01")};
+        ActivityController<DashboardActivity> controller = Robolectric.buildActivity(DashboardActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        return controller;
+    }
+
+    private static void await(Callable<Boolean> done) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (!done.call()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+    }
+
+    private static int count(List<AbstractDashboardCard> cards, Class<?> type) {
+        int n = 0;
+        for (AbstractDashboardCard c : cards) if (type.isInstance(c)) n++;
+        return n;
+    }
+
+    private static void swipe(ListView list, View row) {
+        int[] at = new int[2];
+        row.getLocationOnScreen(at);
+        float x = at[0] + 10, y = at[1] + row.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, x + list.getWidth() * 0.4f, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, x + list.getWidth() * 0.8f, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, x + list.getWidth() * 0.8f, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+    }
+
+    /** Job 22: the cards come from the synced rows; a swiped card stays gone after the next sync. */
+    @Test
+    public void dashboardShowsSyncedCardsAndSwipedCardStaysDismissed() throws Exception {
+        for (JsonObject setting : server.table("cardSettings"))
+            if (setting.get("CardProviderId").getAsString().equals(PollProvider.PROVIDER_ID)) setting.addProperty("IsEnabled", false);
+        sync(CardSettingModel.class);
+        ActivityController<DashboardActivity> dashboard = openDashboard();
+        List<AbstractDashboardCard> cards = CardDashboardFragment.mCardsListToShow;
+        assertEquals(2, count(cards, ApiAnnouncement.class));
+        assertEquals(1, count(cards, ApiBirthdayEmployee.class));
+        assertEquals(0, count(cards, ApiPolling.class));
+        ListView list = dashboard.get().findViewById(R.id.card_list);
+        int position = cards.indexOf(cards.stream().filter(c -> c instanceof ApiAnnouncement).findFirst().get());
+        list.setSelection(position);
+        shadowOf(Looper.getMainLooper()).idle();
+        swipe(list, list.getChildAt(position - list.getFirstVisiblePosition()));
+        assertEquals(1, count(cards, ApiAnnouncement.class));
+
+        sync(ApiAnnouncement.class);
+        dashboard.pause().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, count(CardDashboardFragment.mCardsListToShow, ApiAnnouncement.class));
+    }
+}
