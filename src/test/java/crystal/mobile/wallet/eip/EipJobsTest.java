@@ -12,7 +12,10 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
+
+import androidx.appcompat.app.AlertDialog;
 
 import crystal.mobile.wallet.R;
 import crystal.mobile.wallet.core.dashboard.AbstractDashboardCard;
@@ -26,6 +29,7 @@ import crystal.mobile.wallet.eip.beans.cards.ApiAnnouncement;
 import crystal.mobile.wallet.eip.beans.cards.ApiBirthdayEmployee;
 import crystal.mobile.wallet.eip.beans.cards.ApiPolling;
 import crystal.mobile.wallet.eip.provider.PollProvider;
+import crystal.mobile.wallet.eip.services.EIPApiDataService;
 import crystal.mobile.wallet.service.CoreAppLoginService;
 import crystal.mobile.wallet.sync.SyncUtil;
 import crystal.mobile.wallet.ui.activities.DashboardActivity;
@@ -48,6 +52,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The employee portal jobs, from a logged-in, synced app against the HR server replacement.
@@ -136,6 +141,22 @@ public class EipJobsTest {
         return n;
     }
 
+    /** The list row showing the first card of this type, scrolled into view. */
+    private static View cardView(ActivityController<DashboardActivity> dashboard, Class<?> type) {
+        ListView list = dashboard.get().findViewById(R.id.card_list);
+        List<AbstractDashboardCard> cards = CardDashboardFragment.mCardsListToShow;
+        int position = cards.indexOf(cards.stream().filter(type::isInstance).findFirst().get());
+        list.setSelection(position);
+        shadowOf(Looper.getMainLooper()).idle();
+        return list.getChildAt(position - list.getFirstVisiblePosition());
+    }
+
+    private static View button(View root, String text) {
+        ArrayList<View> found = new ArrayList<>();
+        root.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        return found.get(0);
+    }
+
     private static void swipe(ListView list, View row) {
         int[] at = new int[2];
         row.getLocationOnScreen(at);
@@ -159,16 +180,48 @@ public class EipJobsTest {
         assertEquals(2, count(cards, ApiAnnouncement.class));
         assertEquals(1, count(cards, ApiBirthdayEmployee.class));
         assertEquals(0, count(cards, ApiPolling.class));
-        ListView list = dashboard.get().findViewById(R.id.card_list);
-        int position = cards.indexOf(cards.stream().filter(c -> c instanceof ApiAnnouncement).findFirst().get());
-        list.setSelection(position);
-        shadowOf(Looper.getMainLooper()).idle();
-        swipe(list, list.getChildAt(position - list.getFirstVisiblePosition()));
+        swipe(dashboard.get().findViewById(R.id.card_list), cardView(dashboard, ApiAnnouncement.class));
         assertEquals(1, count(cards, ApiAnnouncement.class));
 
         sync(ApiAnnouncement.class);
         dashboard.pause().resume();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, count(CardDashboardFragment.mCardsListToShow, ApiAnnouncement.class));
+    }
+
+    /** Job 27: a vote from the poll card changes the counts on the server and, after sync, on the device. */
+    @Test
+    public void pollVoteFromCardReachesServerAndComesBackWithSync() throws Exception {
+        ActivityController<DashboardActivity> dashboard = openDashboard();
+        View poll = cardView(dashboard, ApiPolling.class);
+        poll.findViewById(R.id.btn_no).performClick();
+        button(poll, "Submit").performClick();
+        JsonObject stored = server.table("polls").get(0);
+        await(() -> stored.has("_votes"));
+        assertEquals(2, stored.getAsJsonObject("_votes").get("1001").getAsInt());
+
+        sync(ApiPolling.class);
+        ApiPolling row = new EIPApiDataService(context).getActivePolling().get(0);
+        assertEquals(Integer.valueOf(2), row.getMySelection());
+        assertEquals(Integer.valueOf(1), row.getOption2Count());
+        assertEquals(Integer.valueOf(0), row.getOption1Count());
+    }
+
+    /** Job 26: wishes from the birthday card reach the server and the card leaves the dashboard. */
+    @Test
+    public void wishesFromBirthdayCardAreSentAndCardIsDismissed() throws Exception {
+        ActivityController<DashboardActivity> dashboard = openDashboard();
+        button(cardView(dashboard, ApiBirthdayEmployee.class), "Send wishes").performClick();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.editTextMessage)).setText("Happy birthday!");
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        await(() -> count(CardDashboardFragment.mCardsListToShow, ApiBirthdayEmployee.class) == 0);
+
+        JsonObject wish = server.table("wishes").get(0);
+        assertEquals("1003", wish.get("EmployeeCode").getAsString());
+        assertEquals("Happy birthday!", wish.get("Message").getAsString());
+        dashboard.pause().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, count(CardDashboardFragment.mCardsListToShow, ApiBirthdayEmployee.class));
     }
 }
