@@ -7,21 +7,28 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.Signature;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
 
 import crystal.mobile.wallet.R;
 import crystal.mobile.wallet.core.dashboard.AbstractDashboardCard;
 import crystal.mobile.wallet.core.sync.ManualSync;
 import crystal.mobile.wallet.core.sync.SyncTask;
 import crystal.mobile.wallet.core.util.PreferenceHelper;
+import crystal.mobile.wallet.core.util.RequestUtilHelper;
 import crystal.mobile.wallet.core.web.LoginListener;
 import crystal.mobile.wallet.beans.CardSettingModel;
 import crystal.mobile.wallet.core.sync.SyncHelper;
@@ -39,10 +46,16 @@ import com.google.gson.JsonObject;
 
 import hrserver.HrServer;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Optional;
 import java.util.concurrent.Callable;
+import java.util.stream.Stream;
 
 import org.junit.After;
 import org.junit.Before;
@@ -124,6 +137,36 @@ public class EipJobsTest {
         ActivityController<DashboardActivity> controller = Robolectric.buildActivity(DashboardActivity.class).setup();
         shadowOf(Looper.getMainLooper()).idle();
         return controller;
+    }
+
+    /** A drawer entry, as the user taps it; it must be shown for this user. */
+    private static void navigate(ActivityController<DashboardActivity> dashboard, int item) {
+        MenuItem entry = dashboard.get().navigationView.getMenu().findItem(item);
+        assertTrue(entry.isVisible());
+        dashboard.get().onNavigationItemSelected(entry);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static boolean shows(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) return true;
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) if (shows(((ViewGroup) view).getChildAt(i), text)) return true;
+        return false;
+    }
+
+    /** The file a viewer was started for, through the app's FileProvider. */
+    private String openedFile(ActivityController<DashboardActivity> dashboard) throws Exception {
+        Intent[] viewer = new Intent[1];
+        await(() -> (viewer[0] = shadowOf(dashboard.get()).getNextStartedActivity()) != null);
+        assertEquals(Intent.ACTION_VIEW, viewer[0].getAction());
+        assertEquals(context.getPackageName() + ".fileprovider", viewer[0].getData().getAuthority());
+        String name = viewer[0].getData().getLastPathSegment();
+        for (File root : new File[]{context.getExternalFilesDir(null), context.getFilesDir()})
+            try (Stream<Path> files = Files.walk(root.toPath())) {
+                Optional<Path> file = files.filter(f -> f.getFileName().toString().equals(name)).findFirst();
+                if (file.isPresent()) return new String(Files.readAllBytes(file.get()), StandardCharsets.ISO_8859_1);
+            }
+        return "";
     }
 
     private static void await(Callable<Boolean> done) throws Exception {
@@ -223,5 +266,30 @@ public class EipJobsTest {
         dashboard.pause().resume();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, count(CardDashboardFragment.mCardsListToShow, ApiBirthdayEmployee.class));
+    }
+
+    /** Job 28: my profile opens with one tab per viewable section, each showing its part of the profile record. */
+    @Test
+    public void profileTabsShowTheProfileRecord() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(RequestUtilHelper.WALLETHR_ALL_PERMISSIONS);
+        ActivityController<DashboardActivity> dashboard = openDashboard();
+        navigate(dashboard, R.id.profile);
+        Spinner tabs = dashboard.get().findViewById(R.id.spinner);
+        await(() -> tabs.getAdapter() != null);
+        String[] expected = {"Asha Rao", "TN/MAS/12345", "000123456789", "Basic", "Laptop", "B.Com", "Old Corp", "12 Main Road",
+                "Lakshmi", null, "Annual review", "Excel", "offer-letter.pdf"};
+        assertEquals(expected.length, tabs.getAdapter().getCount());
+        Fragment profile = dashboard.get().getSupportFragmentManager().findFragmentById(R.id.mainContainer);
+        for (int i = 0; i < expected.length; i++) {
+            tabs.setSelection(i);
+            shadowOf(Looper.getMainLooper()).idle();
+            Fragment tab = profile.getChildFragmentManager().findFragmentById(R.id.fragmentContainer);
+
+            if (expected[i] != null) assertTrue(tabs.getAdapter().getItem(i) + " shows " + expected[i], shows(tab.getView(), expected[i]));
+        }
+        // Job 29: the document in the last tab opens in a viewer
+        ListView documents = profile.getChildFragmentManager().findFragmentById(R.id.fragmentContainer).getView().findViewById(R.id.card_list);
+        documents.performItemClick(documents.getAdapter().getView(0, null, documents), 0, 0);
+        assertTrue(openedFile(dashboard).contains("Document offer-letter.pdf"));
     }
 }
