@@ -35,6 +35,7 @@ import crystal.mobile.wallet.core.sync.SyncHelper;
 import crystal.mobile.wallet.eip.beans.cards.ApiAnnouncement;
 import crystal.mobile.wallet.eip.beans.cards.ApiBirthdayEmployee;
 import crystal.mobile.wallet.eip.beans.cards.ApiPolling;
+import crystal.mobile.wallet.eip.beans.pay.ApiPayDetails;
 import crystal.mobile.wallet.eip.provider.PollProvider;
 import crystal.mobile.wallet.eip.services.EIPApiDataService;
 import crystal.mobile.wallet.service.CoreAppLoginService;
@@ -169,6 +170,13 @@ public class EipJobsTest {
         return "";
     }
 
+    /** The list of the screen now in the main container, its rows bound. */
+    private static ListView screenList(ActivityController<DashboardActivity> dashboard, int id) throws Exception {
+        ListView list = dashboard.get().getSupportFragmentManager().findFragmentById(R.id.mainContainer).getView().findViewById(id);
+        await(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+        return list;
+    }
+
     private static void await(Callable<Boolean> done) throws Exception {
         long end = System.currentTimeMillis() + 20000;
         while (!done.call()) {
@@ -291,5 +299,25 @@ public class EipJobsTest {
         ListView documents = profile.getChildFragmentManager().findFragmentById(R.id.fragmentContainer).getView().findViewById(R.id.card_list);
         documents.performItemClick(documents.getAdapter().getView(0, null, documents), 0, 0);
         assertTrue(openedFile(dashboard).contains("Document offer-letter.pdf"));
+    }
+
+    /** Job 30: salary details list the synced pay months; a month's payslip and tax sheet open in a viewer. */
+    @Test
+    public void payslipAndTaxSheetOpenForASyncedMonth() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(RequestUtilHelper.WALLETHR_ALL_PERMISSIONS);
+        ActivityController<DashboardActivity> dashboard = openDashboard();
+        navigate(dashboard, R.id.salaryDetails);
+        ListView years = screenList(dashboard, R.id.list);
+        years.performItemClick(null, 0, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView months = screenList(dashboard, R.id.list);
+        int last = months.getAdapter().getCount() - 1;
+        View month = months.getAdapter().getView(last, null, months);
+        ApiPayDetails pay = (ApiPayDetails) months.getAdapter().getItem(last);
+        month.findViewById(R.id.btn_view_payslip).performClick();
+        String payslip = openedFile(dashboard);
+        assertTrue(payslip, payslip.contains("Payslip " + pay.getMonth() + " " + pay.getYear()) && payslip.contains("Asha Rao"));
+        month.findViewById(R.id.btn_view_tax_sheet).performClick();
+        assertTrue(openedFile(dashboard).contains("TaxSheet " + pay.getMonth()));
     }
 }
