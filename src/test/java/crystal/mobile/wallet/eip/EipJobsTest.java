@@ -6,11 +6,14 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.Signature;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.preference.PreferenceManager;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
@@ -319,5 +322,38 @@ public class EipJobsTest {
         assertTrue(payslip, payslip.contains("Payslip " + pay.getMonth() + " " + pay.getYear()) && payslip.contains("Asha Rao"));
         month.findViewById(R.id.btn_view_tax_sheet).performClick();
         assertTrue(openedFile(dashboard).contains("TaxSheet " + pay.getMonth()));
+    }
+
+    /** Jobs 32 and 33: the synced policies and magazines list in their screens and open in a viewer. */
+    @Test
+    public void policyAndMagazineOpenFromTheirLists() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(RequestUtilHelper.WALLETHR_ALL_PERMISSIONS);
+        ActivityController<DashboardActivity> dashboard = openDashboard();
+        navigate(dashboard, R.id.policy);
+        ListView policies = screenList(dashboard, R.id.card_list);
+        assertEquals(2, policies.getAdapter().getCount());
+        policies.performItemClick(null, 1, 1);
+        String policy = openedFile(dashboard);
+        assertTrue(policy, policy.contains("Policy: Travel Policy"));
+
+        navigate(dashboard, R.id.magazine);
+        ListView magazines = screenList(dashboard, R.id.card_list);
+        magazines.performItemClick(null, 0, 0);
+        assertTrue(openedFile(dashboard).contains("Magazine: Company News"));
+    }
+
+    /** Job 38: once the first sync is done, a new announcement from the next sync raises a notification. */
+    @Test
+    public void newAnnouncementAfterFirstSyncIsNotified() throws Exception {
+        PreferenceManager.setDefaultValues(context, R.xml.settings_fragment, false);
+        JsonObject added = server.table("announcements").get(0).deepCopy();
+        added.addProperty("Id", "a0000001-0000-4000-8000-000000000003");
+        added.addProperty("Description", "Canteen closed on Monday");
+        server.table("announcements").add(added);
+        sync(ApiAnnouncement.class);
+
+        NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertTrue(shadowOf(manager).getAllNotifications().stream()
+                .anyMatch(n -> "Canteen closed on Monday".equals(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT)))));
     }
 }
