@@ -6,8 +6,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.job.JobScheduler;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.Signature;
@@ -39,7 +41,10 @@ import crystal.mobile.wallet.eip.beans.cards.ApiAnnouncement;
 import crystal.mobile.wallet.eip.beans.cards.ApiBirthdayEmployee;
 import crystal.mobile.wallet.eip.beans.cards.ApiPolling;
 import crystal.mobile.wallet.eip.beans.pay.ApiPayDetails;
+import crystal.mobile.wallet.eip.eipnotification.EIPNotificationReceiver;
 import crystal.mobile.wallet.eip.provider.PollProvider;
+import crystal.mobile.wallet.eip.service.NotificationAlarmIntentService;
+import crystal.mobile.wallet.eip.service.NotificationBroadcaster;
 import crystal.mobile.wallet.eip.services.EIPApiDataService;
 import crystal.mobile.wallet.service.CoreAppLoginService;
 import crystal.mobile.wallet.sync.SyncUtil;
@@ -51,6 +56,7 @@ import com.google.gson.JsonObject;
 import hrserver.HrServer;
 
 import java.io.File;
+import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -69,6 +75,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -355,5 +362,37 @@ public class EipJobsTest {
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         assertTrue(shadowOf(manager).getAllNotifications().stream()
                 .anyMatch(n -> "Canteen closed on Monday".equals(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT)))));
+    }
+
+    /** The intent of the scheduled alarm for this receiver (and reminder type). */
+    private static Intent alarm(ShadowAlarmManager alarms, Class<?> receiver, String type) {
+        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
+            Intent saved = alarm.operation == null ? null : shadowOf(alarm.operation).getSavedIntent();
+            if (saved != null && saved.getComponent() != null && saved.getComponent().getClassName().equals(receiver.getName())
+                    && (type == null || type.equals(saved.getStringExtra(NotificationAlarmIntentService.TYPE)))) return saved;
+        }
+        throw new AssertionError("no alarm for " + receiver.getSimpleName());
+    }
+
+    /** Job 37: the dashboard sets the daily reminder; it schedules today's birthday, whose work posts the notification. */
+    @Test
+    public void dailyReminderNotifiesTodaysBirthday() throws Exception {
+        openDashboard();
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE));
+        context.sendBroadcast(alarm(alarms, EIPNotificationReceiver.class, null));
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent reminder = alarm(alarms, NotificationBroadcaster.class, DashboardActivity.ACTION_EIP_BIRTHDAY);
+        context.sendBroadcast(reminder);
+        shadowOf(Looper.getMainLooper()).idle();
+        JobScheduler jobs = (JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE);
+        assertNotNull(jobs.getPendingJob(NotificationAlarmIntentService.JOB_ID_FOR_ENQUEUE));
+
+        // the job system hands the work to the service
+        Method work = NotificationAlarmIntentService.class.getDeclaredMethod("onHandleWork", Intent.class);
+        work.setAccessible(true);
+        work.invoke(Robolectric.buildService(NotificationAlarmIntentService.class).create().get(), reminder);
+        NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertTrue(shadowOf(manager).getAllNotifications().stream()
+                .anyMatch(n -> String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT)).contains("Meena Iyer")));
     }
 }
