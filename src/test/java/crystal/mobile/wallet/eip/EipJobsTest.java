@@ -26,6 +26,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 
 import crystal.mobile.wallet.R;
@@ -56,6 +57,7 @@ import com.google.gson.JsonObject;
 import hrserver.HrServer;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -63,6 +65,7 @@ import java.nio.file.Path;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.Optional;
 import java.util.concurrent.Callable;
 import java.util.stream.Stream;
@@ -90,6 +93,10 @@ public class EipJobsTest {
     @Before
     public void setUp() throws Exception {
         context = RuntimeEnvironment.getApplication();
+        // each test has its own app folders, while FileProvider keeps the roots it first read in a static cache
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
         server = new HrServer().start(0);
         login("asha", "asha123");
         syncAll();
@@ -394,5 +401,25 @@ public class EipJobsTest {
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         assertTrue(shadowOf(manager).getAllNotifications().stream()
                 .anyMatch(n -> String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT)).contains("Meena Iyer")));
+    }
+
+    /** Jobs 24 and 25: the portal feed filters by category; an announcement's poster opens in a viewer. */
+    @Test
+    public void feedFiltersByCategoryAndPosterOpens() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(RequestUtilHelper.WALLETHR_ALL_PERMISSIONS);
+        ActivityController<DashboardActivity> dashboard = openDashboard();
+        navigate(dashboard, R.id.events);
+        Spinner categories = dashboard.get().findViewById(R.id.spinner);
+        ListView feed = (ListView) dashboard.get().getSupportFragmentManager().findFragmentById(R.id.mainContainer).getView();
+        await(() -> categories.getAdapter() != null && feed.getAdapter().getCount() > 2);
+        for (int i = 0; i < categories.getAdapter().getCount(); i++)
+            if (categories.getAdapter().getItem(i).equals("Announcement")) categories.setSelection(i);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, feed.getAdapter().getCount());
+
+        View announcement = feed.getAdapter().getView(0, null, feed);
+        assertTrue(shows(announcement, "Quarterly town hall"));
+        announcement.findViewById(R.id.card_img).performClick();
+        assertTrue(openedFile(dashboard).startsWith("\u0089PNG"));
     }
 }
