@@ -60,11 +60,13 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
+import java.text.NumberFormat;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Optional;
 import java.util.concurrent.Callable;
@@ -421,5 +423,22 @@ public class EipJobsTest {
         assertTrue(shows(announcement, "Quarterly town hall"));
         announcement.findViewById(R.id.card_img).performClick();
         assertTrue(openedFile(dashboard).startsWith("\u0089PNG"));
+    }
+
+    /** Job 31: PF details list the synced months with the month's PF and the running total. */
+    @Test
+    public void pfDetailsShowMonthlyAndCumulativePf() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(RequestUtilHelper.WALLETHR_ALL_PERMISSIONS);
+        ActivityController<DashboardActivity> dashboard = openDashboard();
+        navigate(dashboard, R.id.pfDetails);
+        ListView years = screenList(dashboard, R.id.list);
+        years.getAdapter().getView(0, null, years).findViewById(R.id.outer).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView months = screenList(dashboard, R.id.list);
+        assertEquals(6, months.getAdapter().getCount());
+        View second = months.getAdapter().getView(1, null, months);
+        NumberFormat rupees = NumberFormat.getCurrencyInstance(new Locale("en", "IN"));
+        assertEquals(rupees.format(5040), ((TextView) second.findViewById(R.id.month_value)).getText().toString());
+        assertEquals(rupees.format(10080), ((TextView) second.findViewById(R.id.cumulative_value)).getText().toString());
     }
 }
