@@ -28,6 +28,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import crystal.mobile.wallet.R;
 import crystal.mobile.wallet.core.dashboard.AbstractDashboardCard;
@@ -100,13 +101,17 @@ public class EipJobsTest {
         roots.setAccessible(true);
         ((Map<?, ?>) roots.get(null)).clear();
         server = new HrServer().start(0);
-        login("asha", "asha123");
-        syncAll();
     }
 
     @After
     public void tearDown() {
         server.stop();
+    }
+
+    /** Logged in and through the first sync, as the app is when the dashboard opens. */
+    private void signIn(String user, String password) throws Exception {
+        login(user, password);
+        syncAll();
     }
 
     /** As the login screen does: server address through the app's setter, then Account/Login. */
@@ -242,6 +247,7 @@ public class EipJobsTest {
     /** Job 22: the cards come from the synced rows; a swiped card stays gone after the next sync. */
     @Test
     public void dashboardShowsSyncedCardsAndSwipedCardStaysDismissed() throws Exception {
+        signIn("asha", "asha123");
         for (JsonObject setting : server.table("cardSettings"))
             if (setting.get("CardProviderId").getAsString().equals(PollProvider.PROVIDER_ID)) setting.addProperty("IsEnabled", false);
         sync(CardSettingModel.class);
@@ -262,6 +268,7 @@ public class EipJobsTest {
     /** Job 27: a vote from the poll card changes the counts on the server and, after sync, on the device. */
     @Test
     public void pollVoteFromCardReachesServerAndComesBackWithSync() throws Exception {
+        signIn("asha", "asha123");
         ActivityController<DashboardActivity> dashboard = openDashboard();
         View poll = cardView(dashboard, ApiPolling.class);
         poll.findViewById(R.id.btn_no).performClick();
@@ -280,6 +287,7 @@ public class EipJobsTest {
     /** Job 26: wishes from the birthday card reach the server and the card leaves the dashboard. */
     @Test
     public void wishesFromBirthdayCardAreSentAndCardIsDismissed() throws Exception {
+        signIn("asha", "asha123");
         ActivityController<DashboardActivity> dashboard = openDashboard();
         button(cardView(dashboard, ApiBirthdayEmployee.class), "Send wishes").performClick();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -298,6 +306,7 @@ public class EipJobsTest {
     /** Job 28: my profile opens with one tab per viewable section, each showing its part of the profile record. */
     @Test
     public void profileTabsShowTheProfileRecord() throws Exception {
+        signIn("asha", "asha123");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(RequestUtilHelper.WALLETHR_ALL_PERMISSIONS);
         ActivityController<DashboardActivity> dashboard = openDashboard();
         navigate(dashboard, R.id.profile);
@@ -323,6 +332,7 @@ public class EipJobsTest {
     /** Job 30: salary details list the synced pay months; a month's payslip and tax sheet open in a viewer. */
     @Test
     public void payslipAndTaxSheetOpenForASyncedMonth() throws Exception {
+        signIn("asha", "asha123");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(RequestUtilHelper.WALLETHR_ALL_PERMISSIONS);
         ActivityController<DashboardActivity> dashboard = openDashboard();
         navigate(dashboard, R.id.salaryDetails);
@@ -343,6 +353,7 @@ public class EipJobsTest {
     /** Jobs 32 and 33: the synced policies and magazines list in their screens and open in a viewer. */
     @Test
     public void policyAndMagazineOpenFromTheirLists() throws Exception {
+        signIn("asha", "asha123");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(RequestUtilHelper.WALLETHR_ALL_PERMISSIONS);
         ActivityController<DashboardActivity> dashboard = openDashboard();
         navigate(dashboard, R.id.policy);
@@ -361,6 +372,7 @@ public class EipJobsTest {
     /** Job 38: once the first sync is done, a new announcement from the next sync raises a notification. */
     @Test
     public void newAnnouncementAfterFirstSyncIsNotified() throws Exception {
+        signIn("asha", "asha123");
         PreferenceManager.setDefaultValues(context, R.xml.settings_fragment, false);
         JsonObject added = server.table("announcements").get(0).deepCopy();
         added.addProperty("Id", "a0000001-0000-4000-8000-000000000003");
@@ -386,6 +398,7 @@ public class EipJobsTest {
     /** Job 37: the dashboard sets the daily reminder; it schedules today's birthday, whose work posts the notification. */
     @Test
     public void dailyReminderNotifiesTodaysBirthday() throws Exception {
+        signIn("asha", "asha123");
         openDashboard();
         ShadowAlarmManager alarms = shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE));
         context.sendBroadcast(alarm(alarms, EIPNotificationReceiver.class, null));
@@ -408,6 +421,7 @@ public class EipJobsTest {
     /** Jobs 24 and 25: the portal feed filters by category; an announcement's poster opens in a viewer. */
     @Test
     public void feedFiltersByCategoryAndPosterOpens() throws Exception {
+        signIn("asha", "asha123");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(RequestUtilHelper.WALLETHR_ALL_PERMISSIONS);
         ActivityController<DashboardActivity> dashboard = openDashboard();
         navigate(dashboard, R.id.events);
@@ -428,6 +442,7 @@ public class EipJobsTest {
     /** Job 31: PF details list the synced months with the month's PF and the running total. */
     @Test
     public void pfDetailsShowMonthlyAndCumulativePf() throws Exception {
+        signIn("asha", "asha123");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(RequestUtilHelper.WALLETHR_ALL_PERMISSIONS);
         ActivityController<DashboardActivity> dashboard = openDashboard();
         navigate(dashboard, R.id.pfDetails);
@@ -440,5 +455,35 @@ public class EipJobsTest {
         NumberFormat rupees = NumberFormat.getCurrencyInstance(new Locale("en", "IN"));
         assertEquals(rupees.format(5040), ((TextView) second.findViewById(R.id.month_value)).getText().toString());
         assertEquals(rupees.format(10080), ((TextView) second.findViewById(R.id.cumulative_value)).getText().toString());
+    }
+
+    /** Job 34: a manager finds a team member by search and opens that member's profile from the server. */
+    @Test
+    public void managerOpensTeamMemberProfile() throws Exception {
+        signIn("ravi", "ravi123");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(RequestUtilHelper.WALLETHR_ALL_PERMISSIONS);
+        ActivityController<DashboardActivity> dashboard = openDashboard();
+        navigate(dashboard, R.id.myTeamProfile);
+        View screen = dashboard.get().getSupportFragmentManager().findFragmentById(R.id.mainContainer).getView();
+        RecyclerView team = screen.findViewById(R.id.employeeList);
+        await(() -> team.getAdapter().getItemCount() == 2);
+        ((EditText) screen.findViewById(R.id.editEmployee)).setText("meena");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, team.getAdapter().getItemCount());
+
+        team.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        team.layout(0, 0, 480, 800);
+        View row = team.getChildAt(0);
+        assertTrue(shows(row, "Meena Iyer"));
+        long t = SystemClock.uptimeMillis();
+        float y = row.getTop() + row.getHeight() / 2f;
+        team.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 20, y, 0));
+        team.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 20, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        Spinner tabs = dashboard.get().findViewById(R.id.spinner);
+        await(() -> tabs.getAdapter() != null);
+        Fragment profile = dashboard.get().getSupportFragmentManager().findFragmentById(R.id.mainContainer);
+        Fragment company = profile.getChildFragmentManager().findFragmentById(R.id.fragmentContainer);
+        assertTrue(shows(company.getView(), "Meena Iyer"));
     }
 }
