@@ -385,6 +385,28 @@ public class EipJobsTest {
                 .anyMatch(n -> "Canteen closed on Monday".equals(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT)))));
     }
 
+    /** Types the search in the people list on screen, taps the one row left and tells whether the opened profile shows the name. */
+    private static boolean searchAndOpenProfile(ActivityController<DashboardActivity> dashboard, String search, String name) throws Exception {
+        View screen = dashboard.get().getSupportFragmentManager().findFragmentById(R.id.mainContainer).getView();
+        RecyclerView people = screen.findViewById(R.id.employeeList);
+        ((EditText) screen.findViewById(R.id.editEmployee)).setText(search);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        await(() -> people.getAdapter().getItemCount() == 1);
+        people.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        people.layout(0, 0, 480, 800);
+        View row = people.getChildAt(0);
+        assertTrue(shows(row, name));
+        long t = SystemClock.uptimeMillis();
+        float y = row.getTop() + row.getHeight() / 2f;
+        people.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 20, y, 0));
+        people.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 20, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        Spinner tabs = dashboard.get().findViewById(R.id.spinner);
+        await(() -> tabs.getAdapter() != null);
+        Fragment profile = dashboard.get().getSupportFragmentManager().findFragmentById(R.id.mainContainer);
+        return shows(profile.getChildFragmentManager().findFragmentById(R.id.fragmentContainer).getView(), name);
+    }
+
     /** The intent of the scheduled alarm for this receiver (and reminder type). */
     private static Intent alarm(ShadowAlarmManager alarms, Class<?> receiver, String type) {
         for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
@@ -464,26 +486,21 @@ public class EipJobsTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(RequestUtilHelper.WALLETHR_ALL_PERMISSIONS);
         ActivityController<DashboardActivity> dashboard = openDashboard();
         navigate(dashboard, R.id.myTeamProfile);
-        View screen = dashboard.get().getSupportFragmentManager().findFragmentById(R.id.mainContainer).getView();
-        RecyclerView team = screen.findViewById(R.id.employeeList);
+        RecyclerView team = dashboard.get().getSupportFragmentManager().findFragmentById(R.id.mainContainer).getView().findViewById(R.id.employeeList);
         await(() -> team.getAdapter().getItemCount() == 2);
-        ((EditText) screen.findViewById(R.id.editEmployee)).setText("meena");
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(1, team.getAdapter().getItemCount());
-
-        team.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        team.layout(0, 0, 480, 800);
-        View row = team.getChildAt(0);
-        assertTrue(shows(row, "Meena Iyer"));
-        long t = SystemClock.uptimeMillis();
-        float y = row.getTop() + row.getHeight() / 2f;
-        team.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 20, y, 0));
-        team.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 20, y, 0));
-        shadowOf(Looper.getMainLooper()).idle();
-        Spinner tabs = dashboard.get().findViewById(R.id.spinner);
-        await(() -> tabs.getAdapter() != null);
-        Fragment profile = dashboard.get().getSupportFragmentManager().findFragmentById(R.id.mainContainer);
-        Fragment company = profile.getChildFragmentManager().findFragmentById(R.id.fragmentContainer);
-        assertTrue(shows(company.getView(), "Meena Iyer"));
+        assertTrue(searchAndOpenProfile(dashboard, "meena", "Meena Iyer"));
     }
+
+    /** Job 35: HR searches all employees on the server and opens one's profile. */
+    @Test
+    public void hrSearchesEmployeesAndOpensProfile() throws Exception {
+        signIn("hari", "hari123");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(RequestUtilHelper.WALLETHR_ALL_PERMISSIONS);
+        ActivityController<DashboardActivity> dashboard = openDashboard();
+        navigate(dashboard, R.id.employeeProfile);
+        RecyclerView employees = dashboard.get().getSupportFragmentManager().findFragmentById(R.id.mainContainer).getView().findViewById(R.id.employeeList);
+        await(() -> employees.getAdapter().getItemCount() > 2);
+        assertTrue(searchAndOpenProfile(dashboard, "kiran", "Kiran Shah"));
+    }
+
 }
