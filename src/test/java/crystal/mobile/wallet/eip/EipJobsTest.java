@@ -1,7 +1,6 @@
 package crystal.mobile.wallet.eip;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -61,9 +60,9 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
-import java.text.NumberFormat;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.text.NumberFormat;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -502,5 +501,4 @@ public class EipJobsTest {
         await(() -> employees.getAdapter().getItemCount() > 2);
         assertTrue(searchAndOpenProfile(dashboard, "kiran", "Kiran Shah"));
     }
-
 }
