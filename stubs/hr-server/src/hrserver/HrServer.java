@@ -254,6 +254,31 @@ public class HrServer {
 
     static String iso(Date d) { return d == null ? null : new SimpleDateFormat(D, Locale.US).format(d); }
 
+    /** The rows of each of the caller's subordinates, or of the one that idKey names. */
+    JsonArray subRows(Call c, String idKey, java.util.function.IntFunction<JsonArray> rows) {
+        JsonArray a = new JsonArray();
+        for (JsonObject p : table("people")) {
+            int id = p.get("AssociateId").getAsInt();
+            if (isSub(c.uid(), id) && (c.i(idKey) <= 0 || c.i(idKey) == id)) a.addAll(rows.apply(id));
+        }
+        return a;
+    }
+
+    /** One page (Start, Count) of the kept people whose name or code holds Filter, with HasMore. */
+    JsonObject page(Call c, java.util.function.Predicate<JsonObject> keep, java.util.function.Function<JsonObject, JsonObject> row) {
+        String f = c.s("Filter", "").toLowerCase(Locale.US);
+        int start = c.i("Start"), count = c.has("Count") ? c.i("Count") : 20, n = 0;
+        JsonArray a = new JsonArray();
+        for (JsonObject p : table("people")) {
+            if (!keep.test(p)) continue;
+            if (!f.isEmpty() && !(p.get("AssociateName").getAsString() + " " + p.get("AssociateCode").getAsString()).toLowerCase(Locale.US).contains(f)) continue;
+            if (n++ >= start && a.size() < count) a.add(row.apply(p));
+        }
+        JsonObject r = sr(a);
+        r.addProperty("HasMore", n > start + a.size());
+        return r;
+    }
+
     static Date parseDate(String s) {
         if (s == null) return null;
         s = s.trim().replaceAll("Z$", "");
@@ -562,21 +587,8 @@ public class HrServer {
             for (JsonObject p : table("people")) if (isSub(c.uid(), p.get("AssociateId").getAsInt())) a.add(typed("ApiMySubordinate", info(p)));
             return sr(a);
         });
-        route("Api/SyncEmployee", true, c -> {
-            String f = c.s("Filter", "").toLowerCase(Locale.US);
-            int start = c.i("Start"), count = c.has("Count") ? c.i("Count") : 20;
-            JsonArray a = new JsonArray();
-            int n = 0;
-            for (JsonObject p : table("people")) {
-                if (!isHr(c.user) && !isSub(c.uid(), p.get("AssociateId").getAsInt())) continue;
-                String hay = (p.get("AssociateName").getAsString() + " " + p.get("AssociateCode").getAsString()).toLowerCase(Locale.US);
-                if (!f.isEmpty() && !hay.contains(f)) continue;
-                if (n++ >= start && a.size() < count) a.add(typed("ApiEmployeeInfo", info(p)));
-            }
-            JsonObject r = sr(a);
-            r.addProperty("HasMore", n > start + a.size());
-            return r;
-        });
+        route("Api/SyncEmployee", true, c -> page(c, p -> isHr(c.user) || isSub(c.uid(), p.get("AssociateId").getAsInt()),
+                p -> typed("ApiEmployeeInfo", info(p))));
         route("Api/StoreUserGcmRegistrationId", true, c -> {
             table("gcm").removeIf(r -> r.get("AssociateId").getAsInt() == c.uid() && r.get("IMEI").getAsString().equals(c.s("IMEI", "")));
             table("gcm").add(obj("AssociateId", c.uid(), "IMEI", c.s("IMEI", ""), "RegistrationId", c.s("RegistrationId", ""),

@@ -67,27 +67,11 @@ final class Olms {
 
         // ---- aggregate (built per day from shift, punches, leaves, OD, permissions and regularizations)
         s.route(M + "ApiAggregateData/SyncMyAggregateData", true, c -> sr(aggregates(s, c, c.uid(), "ApiMyAggregateData")));
-        s.route(M + "ApiAggregateData/SyncSubAggregateData", true, c -> {
-            JsonArray a = new JsonArray();
-            for (JsonObject p : s.table("people")) {
-                int id = p.get("AssociateId").getAsInt();
-                if (s.isSub(c.uid(), id) && (c.i("EmployeeId") <= 0 || c.i("EmployeeId") == id)) a.addAll(aggregates(s, c, id, "ApiSubAggregateData"));
-            }
-            return sr(a);
-        });
+        s.route(M + "ApiAggregateData/SyncSubAggregateData", true, c -> sr(s.subRows(c, "EmployeeId", id -> aggregates(s, c, id, "ApiSubAggregateData"))));
         s.route(M + "ApiAggregateData/SyncAggregateData", true, c -> sr(aggregates(s, c, c.i("EmployeeId"), "ApiAggregateData")));
         s.route(M + "ApiAggregateData/GetAssociateDayAggregateData", true, c -> {
             Date d = c.has("Date") ? parseDate(c.s("Date")) : today();
-            String f = c.s("Filter", "").toLowerCase(Locale.US);
-            int start = c.i("Start"), count = c.has("Count") ? c.i("Count") : 20, n = 0;
-            JsonArray a = new JsonArray();
-            for (JsonObject p : s.table("people")) {
-                if (!f.isEmpty() && !(p.get("AssociateName").getAsString() + " " + p.get("AssociateCode").getAsString()).toLowerCase(Locale.US).contains(f)) continue;
-                if (n++ >= start && a.size() < count) a.add(typed("ApiAggregateData", s.withPerson(aggregate(s, p.get("AssociateId").getAsInt(), d), false)));
-            }
-            JsonObject r = sr(a);
-            r.addProperty("HasMore", n > start + a.size());
-            return r;
+            return s.page(c, p -> true, p -> typed("ApiAggregateData", s.withPerson(aggregate(s, p.get("AssociateId").getAsInt(), d), false)));
         });
         s.route(M + "ApiAggregateData/GetEmployeePresentAbsent", true, c -> {
             Date d = c.has("Date") ? parseDate(c.s("Date")) : today();

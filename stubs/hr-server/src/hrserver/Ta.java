@@ -100,27 +100,11 @@ final class Ta {
 
         // ---- attendance days (built from the OLMS day: punches, shift, off days) plus TA event entries
         s.route(M + "ApiCalendar/SyncMyAttendance", true, c -> sr(days(s, c, c.uid(), "AttendanceModel")));
-        s.route(M + "ApiCalendar/SyncSubordinateAttendance", true, c -> {
-            JsonArray a = new JsonArray();
-            for (JsonObject p : s.table("people")) {
-                int id = p.get("AssociateId").getAsInt();
-                if (s.isSub(c.uid(), id) && (c.i("AssociateId") <= 0 || c.i("AssociateId") == id)) a.addAll(days(s, c, id, "ApiSubAttendanceModel"));
-            }
-            return sr(a);
-        });
+        s.route(M + "ApiCalendar/SyncSubordinateAttendance", true, c -> sr(s.subRows(c, "AssociateId", id -> days(s, c, id, "ApiSubAttendanceModel"))));
         s.route(M + "ApiCalendar/GetAssociateAttendance", true, c -> sr(days(s, c, c.i("AssociateId"), "ApiAssociateAttendanceModel")));
         s.route(M + "ApiCalendar/GetAssociateDayAttendanceData", true, c -> {
             Date d = c.has("Date") ? parseDate(c.s("Date")) : today();
-            String f = c.s("Filter", "").toLowerCase(Locale.US);
-            int start = c.i("Start"), count = c.has("Count") ? c.i("Count") : 20, n = 0;
-            JsonArray a = new JsonArray();
-            for (JsonObject p : s.table("people")) {
-                if (!f.isEmpty() && !(p.get("AssociateName").getAsString() + " " + p.get("AssociateCode").getAsString()).toLowerCase(Locale.US).contains(f)) continue;
-                if (n++ >= start && a.size() < count) a.add(typed("ApiAssociateAttendanceModel", s.withPerson(attendance(s, p.get("AssociateId").getAsInt(), d), false)));
-            }
-            JsonObject r = sr(a);
-            r.addProperty("HasMore", n > start + a.size());
-            return r;
+            return s.page(c, p -> true, p -> typed("ApiAssociateAttendanceModel", s.withPerson(attendance(s, p.get("AssociateId").getAsInt(), d), false)));
         });
         s.route(M + "ApiCalendar/GetEmployeePresentAbsent", true, c -> {
             JsonArray a = new JsonArray();
