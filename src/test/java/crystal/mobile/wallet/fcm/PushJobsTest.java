@@ -1,11 +1,13 @@
 package crystal.mobile.wallet.fcm;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.app.NotificationManager;
+import android.app.job.JobScheduler;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -22,6 +24,7 @@ import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.google.android.material.navigation.NavigationView;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.messaging.RemoteMessage;
 import com.google.gson.JsonObject;
 
@@ -52,7 +55,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+
+import playservices.FirebaseIid;
 
 /** Push token, push messages, feedback, in-app update and the dynamic module, run from a logged-in app. */
 @RunWith(RobolectricTestRunner.class)
@@ -117,6 +123,21 @@ public class PushJobsTest {
         AppTestSupport.await(() -> done[0]);
         assertEquals("token-1", app.server.table("gcm").get(0).get("RegistrationId").getAsString());
         assertTrue(PreferenceManager.getDefaultSharedPreferences(app.app).getBoolean("GCM_Registration_Update_Newtoken", false));
+    }
+
+    @Test
+    @Config(shadows = FirebaseIid.class)
+    public void newTokenIsFetchedStoredAndRegistered() throws Exception {
+        String token = FirebaseInstanceId.getInstance().getToken();
+        Robolectric.buildService(WalletFcmListenerService.class).create().get().onNewToken(token);
+        assertNotNull(((JobScheduler) app.app.getSystemService(Context.JOB_SCHEDULER_SERVICE)).getPendingJob(WalletFcmServerRegistrationService.JOB_ID_FOR_ENQUEUE));
+        // the job system hands the queued work to the service
+        Robolectric.buildService(WalletFcmServerRegistrationService.class).create().get().onHandleWork(new Intent(app.app, WalletFcmServerRegistrationService.class));
+        AppTestSupport.await(() -> PreferenceManager.getDefaultSharedPreferences(app.app).getBoolean("GCM_Registration_Update_Newtoken", false));
+        assertEquals(token, PreferenceManager.getDefaultSharedPreferences(app.app).getString("GCM_Registration_Id", ""));
+        JsonObject stored = app.server.table("gcm").get(0);
+        assertEquals(1001, stored.get("AssociateId").getAsInt());
+        assertEquals(token, stored.get("RegistrationId").getAsString());
     }
 
     /** Opens the dashboard and waits for its first sync, after which the drawer unlocks. */
