@@ -8,11 +8,14 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.ProgressDialog;
 import android.preference.PreferenceManager;
 import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.MotionEvent;
@@ -30,6 +33,9 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.material.navigation.NavigationView;
+import com.google.gson.JsonObject;
+
 import crystal.mobile.wallet.R;
 import crystal.mobile.wallet.beans.ApiModuleModel;
 import crystal.mobile.wallet.beans.ApiModuleSettingModel;
@@ -45,12 +51,14 @@ import crystal.mobile.wallet.core.sync.SyncTask;
 import crystal.mobile.wallet.core.beans.SuccessJsonDataModel;
 import crystal.mobile.wallet.core.util.DateTimeHelper;
 import crystal.mobile.wallet.core.util.PreferenceHelper;
+import crystal.mobile.wallet.core.util.RequestUtilHelper;
 import crystal.mobile.wallet.core.views.CalendarView;
 import crystal.mobile.wallet.core.views.DatePickerButton;
 import crystal.mobile.wallet.core.views.TillDatePickerButton;
 import crystal.mobile.wallet.core.web.LoginListener;
 import crystal.mobile.wallet.service.ApiService;
 import crystal.mobile.wallet.service.CoreAppLoginService;
+import crystal.mobile.wallet.ui.activities.DashboardActivity;
 import crystal.mobile.wallet.ui.fragments.SettingsFragment;
 import crystal.mobile.wallet.timeattendance.beans.ApiAttendanceEventType;
 import crystal.mobile.wallet.timeattendance.beans.ApiCalendarSettings;
@@ -61,10 +69,10 @@ import crystal.mobile.wallet.timeattendance.beans.EventRequestStatusEnum;
 import crystal.mobile.wallet.timeattendance.beans.IEventEntry;
 import crystal.mobile.wallet.timeattendance.fieldpunch.ApiMyFieldPunchApproval;
 import crystal.mobile.wallet.timeattendance.fieldpunch.ApiSubFieldPunchApproval;
+import crystal.mobile.wallet.timeattendance.fieldpunch.FieldPunchFragment;
 import crystal.mobile.wallet.timeattendance.fieldpunch.MyFieldPunchApprovalStatusActivity;
 import crystal.mobile.wallet.timeattendance.service.AttendanceEmpEventService;
 import crystal.mobile.wallet.timeattendance.service.AttendanceEventService;
-import crystal.mobile.wallet.timeattendance.service.AttendanceTimeLogService;
 import crystal.mobile.wallet.timeattendance.service.AttendanceRequestService;
 import crystal.mobile.wallet.timeattendance.ui.fragments.hr.HRAssociateListFragment;
 import crystal.mobile.wallet.timeattendance.ui.fragments.hr.HRAttendanceDaySummaryFragment;
@@ -77,6 +85,7 @@ import crystal.mobile.wallet.timeattendance.ui.fragments.my.MyEventBalanceFragme
 import crystal.mobile.wallet.timeattendance.ui.fragments.request.RequestEntryFragment;
 
 import hrserver.HrServer;
+import playservices.PlayServices;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -93,6 +102,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -244,17 +255,6 @@ public class TaJobsTest {
         assertEquals("1", ((TextView) row.findViewById(R.id.days_used)).getText().toString());
     }
 
-    /** Field punch as the punch screen sends it; 200 with the stored pending approval. */
-    private String punch(String remarks) throws Exception {
-        final Object[] reply = new Object[2];
-        new AttendanceTimeLogService(context).submitGeoPunch(DateTimeHelper.getNow(true), "I", 12.97, 77.59, 8, "MG Road", "gps", "",
-                null, null, null, null, null, null, null, remarks, null,
-                (id, requestId, status, response, headers) -> { reply[0] = status; reply[1] = id; });
-        await(() -> reply[0] != null);
-        assertEquals(200, reply[0]);
-        return (String) reply[1];
-    }
-
     /** The card the approval list binds for an item, found by its id. */
     private static View card(ListView list, Class<?> type, String id) {
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
@@ -272,12 +272,52 @@ public class TaJobsTest {
         return ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.text_status)).getText().toString();
     }
 
-    /** Jobs 60, 61, 67 (geo punch): a field punch needing approval (TA setting) shows pending; the manager approves its card and my status shows it after sync. */
+    private void fix(double latitude, double longitude) {
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(latitude);
+        location.setLongitude(longitude);
+        location.setAccuracy(15f);
+        location.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) context.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static FieldPunchFragment openFieldPunch(DashboardActivity dashboard) {
+        dashboard.onNavigationItemSelected(((NavigationView) dashboard.findViewById(R.id.nav_view)).getMenu().findItem(R.id.fieldPunch));
+        shadowOf(Looper.getMainLooper()).idle();
+        return (FieldPunchFragment) dashboard.getSupportFragmentManager().findFragmentById(R.id.mainContainer);
+    }
+
+    /** Jobs 60, 61, 67, 73 (field punch): drawer field punch in TA mode refuses In without a fix; with one, In and remarks reach the server
+     *  pending approval (TA setting) and the punch menu lists it pending; the manager approves its card; my status then reads approved, with its notification. */
     @Test
+    @Config(shadows = {PlayServices.FusedLocationApi.class, PlayServices.SettingsApi.class, PlayServices.MapFragment.class})
     public void fieldPunchNeedsApprovalAndShowsItsStatus() throws Exception {
+        server.find("moduleSettings", "Id", "000005e7-0000-4000-8000-00000000001a").addProperty("Value", "FALSE"); // In/Out without time slots
+        shadowOf((Application) context).grantPermissions(RequestUtilHelper.WALLETHR_ALL_PERMISSIONS);
         login("asha", "asha123");
-        String id = punch("Client site");
-        assertEquals("Pending ", punchStatus(show(new MyFieldPunchApprovalStatusActivity())));
+        PreferenceHelper.setPreference(context, "FirstTimeSync", true); // the first full sync is over
+        DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class).setup().get();
+        FieldPunchFragment screen = openFieldPunch(dashboard);
+        Button in = screen.getView().findViewById(R.id.buttonInPunch);
+        in.performClick();
+        assertEquals(context.getString(R.string.current_location), ShadowToast.getTextOfLatestToast());
+        fix(12.9716, 77.5946);
+        in.performClick();
+        fix(12.9718, 77.5950);
+        androidx.appcompat.app.AlertDialog remarks = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) remarks.findViewById(R.id.editRemarks)).setText("Client site");
+        remarks.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertEquals(context.getString(R.string.REQUEST_SUCCESSFUL), dialogMessage());
+        JsonObject stored = server.find("fieldPunches", "Remarks", "Client site");
+        assertEquals(77.5950, stored.get("Longitude").getAsDouble(), 1e-6);
+        String id = stored.get("Id").getAsString();
+
+        RoboMenu menu = new RoboMenu(context);
+        screen.onCreateOptionsMenu(menu, dashboard.getMenuInflater());
+        screen.onOptionsItemSelected(menu.findItem(R.id.menuGeoPunchApprovalStatus));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Pending ", punchStatus(dashboard));
 
         login("ravi", "ravi123", ApiAttendanceEventType.class);
         AttendanceApprovalFragment approvals = new AttendanceApprovalFragment();
@@ -291,6 +331,7 @@ public class TaJobsTest {
 
         login("asha", "asha123", ApiMyFieldPunchApproval.class);
         assertEquals("Approved ", punchStatus(show(new MyFieldPunchApprovalStatusActivity())));
+        assertTrue(notificationTitles().toString(), notificationTitles().contains("Your GeoPunch status "));
     }
 
     /** Job 67: the manager approves a team leave and rejects (with a reason) a permission from the approval cards; the queued post reaches the server and both sides see it after sync. */
