@@ -289,7 +289,8 @@ public class TaJobsTest {
     }
 
     /** Jobs 60, 61, 67, 73 (field punch): drawer field punch in TA mode refuses In without a fix; with one, In and remarks reach the server
-     *  pending approval (TA setting) and the punch menu lists it pending; the manager approves its card; my status then reads approved, with its notification. */
+     *  pending approval (TA setting) and the punch menu lists it pending; the manager is notified and approves its card; my status then
+     *  reads approved, with its notification. */
     @Test
     @Config(shadows = {PlayServices.FusedLocationApi.class, PlayServices.SettingsApi.class, PlayServices.MapFragment.class})
     public void fieldPunchNeedsApprovalAndShowsItsStatus() throws Exception {
@@ -319,7 +320,9 @@ public class TaJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Pending ", punchStatus(dashboard));
 
-        login("ravi", "ravi123", ApiAttendanceEventType.class);
+        SettingsFragment.setHasApprovalMenuId(context, true); // the dashboard finds ravi's approval menu
+        login("ravi", "ravi123", ApiAttendanceEventType.class, ApiSubFieldPunchApproval.class);
+        assertTrue(notificationTitles().toString(), notificationTitles().contains("Asha Rao requested geo punch approval"));
         AttendanceApprovalFragment approvals = new AttendanceApprovalFragment();
         show(approvals);
         ListView list = (ListView) approvals.getView();
