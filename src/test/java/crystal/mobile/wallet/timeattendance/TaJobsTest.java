@@ -272,6 +272,7 @@ public class TaJobsTest {
         return ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.text_status)).getText().toString();
     }
 
+    /** A GPS fix, as the fused provider stand-in reads it. */
     private void fix(double latitude, double longitude) {
         Location location = new Location(LocationManager.GPS_PROVIDER);
         location.setLatitude(latitude);
