@@ -192,6 +192,7 @@ final class Ta {
             r.addProperty("Status", st);
             r.addProperty("StatusName", statusName(st));
             r.addProperty("RejectRemarks", m.has("RejectRemarks") ? m.get("RejectRemarks").getAsString() : "");
+            r.addProperty("RejectionRemarks", r.get("RejectRemarks").getAsString()); // the requester's view (ApiMyExcessTimeEntryModel)
             if (m.has("Blocks")) r.addProperty("Blocks", m.get("Blocks").getAsString());
             return sm("Saved successfully");
         });

@@ -31,6 +31,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import crystal.mobile.wallet.R;
+import crystal.mobile.wallet.beans.ApiMenuModel;
 import crystal.mobile.wallet.beans.ApiModuleModel;
 import crystal.mobile.wallet.beans.ApiModuleSettingModel;
 import crystal.mobile.wallet.beans.ApiMyInfo;
@@ -58,12 +59,16 @@ import crystal.mobile.wallet.timeattendance.beans.ApiMyAttendanceEventEntry;
 import crystal.mobile.wallet.timeattendance.beans.ITimeAttendance;
 import crystal.mobile.wallet.timeattendance.beans.ApiSubApprovalEventEntry;
 import crystal.mobile.wallet.timeattendance.beans.EventRequestStatusEnum;
+import crystal.mobile.wallet.timeattendance.beans.excesstime.ApiAttendanceMyExcessTime;
+import crystal.mobile.wallet.timeattendance.beans.regularization.ApiAttendanceMyRegularization;
 import crystal.mobile.wallet.timeattendance.beans.IEventEntry;
 import crystal.mobile.wallet.timeattendance.fieldpunch.ApiMyFieldPunchApproval;
 import crystal.mobile.wallet.timeattendance.fieldpunch.ApiSubFieldPunchApproval;
 import crystal.mobile.wallet.timeattendance.fieldpunch.MyFieldPunchApprovalStatusActivity;
 import crystal.mobile.wallet.timeattendance.service.AttendanceEmpEventService;
 import crystal.mobile.wallet.timeattendance.service.AttendanceEventService;
+import crystal.mobile.wallet.timeattendance.service.AttendanceExcessTimeService;
+import crystal.mobile.wallet.timeattendance.service.AttendanceRegularizationService;
 import crystal.mobile.wallet.timeattendance.service.AttendanceTimeLogService;
 import crystal.mobile.wallet.timeattendance.service.AttendanceRequestService;
 import crystal.mobile.wallet.timeattendance.ui.fragments.hr.HRAssociateListFragment;
@@ -326,6 +331,48 @@ public class TaJobsTest {
         login("asha", "asha123", ApiMyAttendanceEventEntry.class);
         List<IEventEntry> mine = myRequests(LEAVE, workDay(5));
         assertEquals(EventRequestStatusEnum.APPROVED, EventRequestStatusEnum.getStatus(((ApiMyAttendanceEventEntry) mine.get(0)).getStatus()));
+    }
+
+    /** Picks the tab of this title in the action-bar list of an ActionMenuFragment screen. */
+    private static void tab(View view, String title) {
+        if (view instanceof Spinner) {
+            Spinner tabs = (Spinner) view;
+            for (int i = 0; i < tabs.getCount(); i++) if (title.equals(tabs.getItemAtPosition(i))) tabs.setSelection(i);
+        } else if (view instanceof android.view.ViewGroup)
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) tab(((android.view.ViewGroup) view).getChildAt(i), title);
+    }
+
+    /** Job 67 (regularization, excess time): from their tabs the manager approves asha's regularization and rejects her excess time with a reason; the server's rows change and her sync shows both. */
+    @Test
+    public void managerDecidesRegularizationAndExcessTimeFromTheirTabs() throws Exception {
+        String regularization = "e3000001-0000-4000-8000-000000000001", excessTime = "e4000001-0000-4000-8000-000000000001"; // seed
+        login("ravi", "ravi123", ApiAttendanceEventType.class, ApiMenuModel.class);
+        AttendanceApprovalFragment approvals = new AttendanceApprovalFragment();
+        AppCompatActivity activity = show(approvals);
+        ListView list = (ListView) approvals.getView();
+        tab(activity.getWindow().getDecorView(), AttendanceApprovalFragment.APPROVAL_REGULARIZATION);
+        await(() -> list.getAdapter().getCount() == 1);
+        View card = list.getAdapter().getView(0, null, list);
+        assertEquals("Forgot to punch out", ((TextView) card.findViewById(R.id.textReason)).getText().toString());
+        card.findViewById(R.id.buttonApprove).performClick();
+        awaitSent("Regularization-Approval-" + regularization);
+
+        tab(activity.getWindow().getDecorView(), AttendanceApprovalFragment.APPROVAL_EXCESSTIME);
+        await(() -> list.getAdapter().getCount() == 1);
+        list.getAdapter().getView(0, null, list).findViewById(R.id.buttonReject).performClick();
+        androidx.appcompat.app.AlertDialog reject = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) reject.findViewById(R.id.editRejectReason)).setText("Not planned");
+        reject.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        awaitSent("ExcessTime-Approval-" + excessTime);
+        assertEquals(0, list.getAdapter().getCount());
+        assertEquals(1000, server.find("taRegularizations", "Id", regularization).get("Status").getAsInt());
+        assertEquals("Not planned", server.find("excessTimes", "ExcessTimeApprovalId", excessTime).get("RejectRemarks").getAsString());
+
+        login("asha", "asha123", ApiAttendanceMyRegularization.class, ApiAttendanceMyExcessTime.class);
+        assertEquals("Approved", new AttendanceRegularizationService(context).getMyRegularizeDatabase().getItem(null, "Id = ?", new String[]{regularization}, null).getStatusName());
+        ApiAttendanceMyExcessTime mine = new AttendanceExcessTimeService(context).getMyExcessTimeDatabase().getItem(null, "ExcessTimeApprovalId = ?", new String[]{excessTime}, null);
+        assertEquals(EventRequestStatusEnum.REJECTED.getStatus(), mine.getStatus());
+        assertEquals("Not planned", mine.getRejectionRemarks());
     }
 
     /** Job 63: a manager enters a leave for a team member; team types and balance come from TeamEntry, the entry waits for approval. */

@@ -125,9 +125,10 @@ public class AttendanceExcessTimeService {
             tableHelper.update(eventRequestDB, model);
             ApiExcessTimeApproval item = tableHelper.getItem(eventRequestDB, "Status = ?", new String[]{String.valueOf(erse.getStatus())}, null);
 
-            // Remarks come from the first excess-time entry of the first block; an empty block or
-            // entry list throws, the post is skipped and false is returned.
-            String remarks = ((ApiExcessTime)((ApiBlocks)model.getBlockData().get(0)).getExcessTime().get(0)).getRequestRemarks();
+            // A reject sends the approver's reason. Otherwise remarks come from the first excess-time
+            // entry of the first block; an empty block or entry list throws, the post is skipped and
+            // false is returned.
+            String remarks = erse == EventRequestStatusEnum.REJECTED ? model.getRejectRemarks() : ((ApiExcessTime)((ApiBlocks)model.getBlockData().get(0)).getExcessTime().get(0)).getRequestRemarks();
             // The result of ExcessTimeApproval is not used; true means the local update and the
             // queuing call finished without throwing.
             ExcessTimeApproval(model, erse, remarks);
