@@ -95,6 +95,10 @@ final class Olms {
             JsonObject bal = leaveType(s, type, c.uid());
             if (type.get("HasOpening").getAsBoolean() && bal.get("ClosingBalance").getAsDouble() < days) return err("Insufficient leave balance");
             if (type.get("NeedAttachment").getAsBoolean() && !c.has("SaveName")) return err("An attachment is required for this leave");
+            // a comp-off leave spends the balance of the comp-off entry the app sends as CompoffId
+            boolean compOff = type.get("ShortName").getAsString().equals("COF");
+            JsonObject co = compOff ? s.find("compOffs", "CompOffEntryId", c.s("CompoffId")) : null;
+            if (compOff && (co == null || HrServer.owner(co) != c.uid() || co.get("CompOffBalance").getAsDouble() < days)) return err("Select a comp off with enough balance");
             JsonArray att = new JsonArray();
             if (c.body.has("SaveName") && c.body.get("SaveName").isJsonArray())
                 for (int i = 0; i < c.body.getAsJsonArray("SaveName").size(); i++) {
@@ -109,7 +113,12 @@ final class Olms {
                     "Status", "P", "RejectReason", "", "Reason", c.s("Remarks", ""), "CompOffGroupId", c.i("CompoffId"), "RequestedCancel", false, "Cancelled", false,
                     "LTA", "", "Splits", splits, "Attachments", att, "AppliedDate", iso(new Date()));
             s.table("leaves").add(r);
+            if (co != null) {
+                co.addProperty("CompOffUsedDays", co.get("CompOffUsedDays").getAsDouble() + days);
+                co.addProperty("CompOffBalance", co.get("CompOffBalance").getAsDouble() - days);
+            }
             JsonObject m = r.deepCopy();
+            m.addProperty("CompOffEntryId", c.i("CompoffId"));
             m.addProperty("CompanyId", s.companyId()); m.addProperty("LeaveShortName", type.get("ShortName").getAsString());
             m.addProperty("LeaveLongName", type.get("Description").getAsString()); m.addProperty("StatusName", statusName("P"));
             m.addProperty("FromDayTypeName", dayTypeName(ft)); m.addProperty("ToDayTypeName", dayTypeName(tt)); m.addProperty("EntryMethod", "M");

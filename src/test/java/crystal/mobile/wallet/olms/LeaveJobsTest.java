@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -136,7 +137,7 @@ public class LeaveJobsTest {
     /** Applies the form and waits for the app's result dialog; returns the server's stored row. */
     private JsonObject apply(View form, String table, String reason) throws Exception {
         form.findViewById(R.id.buttonApply).performClick();
-        LocalServer.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        LocalServer.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
         JsonObject stored = server.find(table, "Reason", reason);
         assertNotNull(table, stored);
         assertEquals("P", stored.get("Status").getAsString());
@@ -218,6 +219,28 @@ public class LeaveJobsTest {
         JsonObject attachment = apply(v, "leaves", "Fever").getAsJsonArray("Attachments").get(0).getAsJsonObject();
         assertEquals("certificate.pdf", attachment.get("FileName").getAsString());
         assertTrue(attachment.get("Exist").getAsBoolean());
+    }
+
+    @Test
+    public void compOffLeaveNeedsAChosenCompOffAndSendsIt() throws Exception {
+        AppCompatActivity activity = show(new MyRequestLeaveFragment());
+        View v = activity.findViewById(R.id.buttonApply).getRootView();
+        ((Spinner) v.findViewById(R.id.spinnerTypeOfLeaves)).setSelection(6); // Comp off
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, v.findViewById(R.id.layoutCompOff).getVisibility());
+        Date day = workDay(20);
+        ((DatePickerButton) v.findViewById(R.id.editStartDate)).setDate(day);
+        ((DatePickerButton) v.findViewById(R.id.editEndDate)).setDate(day);
+        ((EditText) v.findViewById(R.id.editReason)).setText("Comp off for the release weekend");
+        v.findViewById(R.id.buttonApply).performClick();
+        assertEquals(activity.getString(R.string.select_compoff_date), ShadowToast.getTextOfLatestToast());
+
+        v.findViewById(R.id.editCompOff).performClick();
+        LocalServer.await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        ListView entries = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        assertEquals(2, entries.getAdapter().getCount()); // the seeded entry and the total row
+        entries.performItemClick(null, 0, 0);
+        assertEquals(1, apply(v, "leaves", "Comp off for the release weekend").get("CompOffGroupId").getAsInt());
     }
 
     @Test
@@ -375,17 +398,29 @@ public class LeaveJobsTest {
     public void statusChangeOnServerNotifiesOwnRequestAfterSync() throws Exception {
         PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean(SettingsFragment.KEY_EMP_SHOW_NOTIFICATION, true)
                 .putBoolean(SettingsFragment.KEY_EMP_SHOW_LEAVE_NOTIFICATION, true).putBoolean(SettingsFragment.KEY_EMP_SHOW_ONDUTY_NOTIFICATION, true)
+                .putBoolean(SettingsFragment.KEY_EMP_SHOW_PERMISSION_NOTIFICATION, true).putBoolean(SettingsFragment.KEY_EMP_SHOW_REGULARIZATION_NOTIFICATION, true)
                 .putBoolean("FirstTimeSync", true).commit();
-        sync(ApiMyHourlyOD.class); // rows seen for the first time do not notify
+        SettingsFragment.setHasApprovalMenuId(context, true); // own regularizations notify only users with the approval menu
+        String[] tables = {"permissions", "datewiseOD", "regularizations"}; // asha's own: copies of meena's, and a pending regularization
+        List<JsonObject> mine = Arrays.asList(server.table(tables[0]).get(0).deepCopy(), server.table(tables[1]).get(0).deepCopy(),
+                HrServer.obj("Id", 801, "Date", server.find("leaves", "Id", "501").get("FromDate"), "Status", "P"));
+        for (int i = 0; i < 3; i++) {
+            mine.get(i).addProperty("EmployeeId", 1001);
+            server.table(tables[i]).add(mine.get(i));
+        }
+        sync(ApiMyHourlyOD.class, ApiMyPermission.class, ApiMyDateWiseOD.class, ApiMyRegularization.class); // rows seen for the first time do not notify
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals(0, shadowOf(manager).getAllNotifications().size());
 
         server.find("leaves", "Id", "502").addProperty("Status", "A");
         server.find("hourlyOD", "Id", "651").addProperty("Status", "R");
-        sync(ApiMyLeave.class, ApiMyHourlyOD.class);
+        for (JsonObject row : mine) row.addProperty("Status", "A");
+        sync(ApiMyLeave.class, ApiMyHourlyOD.class, ApiMyPermission.class, ApiMyDateWiseOD.class, ApiMyRegularization.class);
         List<String> actions = new ArrayList<>();
         for (Notification n : shadowOf(manager).getAllNotifications()) actions.add(shadowOf(n.contentIntent).getSavedIntent().getAction());
         Collections.sort(actions);
-        assertEquals(Arrays.asList("crystal.mobile.wallet.action.HOURLY_OD_APPROVED", "crystal.mobile.wallet.action.LEAVE_APPROVED"), actions);
+        assertEquals(Arrays.asList("crystal.mobile.wallet.action.DATEWISE_OD_APPROVED", "crystal.mobile.wallet.action.HOURLY_OD_APPROVED",
+                "crystal.mobile.wallet.action.LEAVE_APPROVED", "crystal.mobile.wallet.action.PERMISSION_APPROVED",
+                "crystal.mobile.wallet.action.REGULARIZATION_APPROVED"), actions);
     }
 }
