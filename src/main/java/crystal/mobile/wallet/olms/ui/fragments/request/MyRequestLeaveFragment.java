@@ -655,7 +655,7 @@ public class MyRequestLeaveFragment extends Fragment implements RequestListener<
 
         @Override
         public boolean isEnabled(int position) {
-            if(CompOffMultipleEnable) {
+            if(CompOffMultipleEnable || getItem(position) == null) {
                 return false;
             }
             return true;

@@ -497,7 +497,7 @@ public class RegularizationFragment extends BaseFragment implements
 		 */
 		@Override
 		public boolean isEnabled(int position) {
-			return !CompOffMultipleEnable;
+			return !CompOffMultipleEnable && getItem(position) != null;
 		}
 
 		/**
