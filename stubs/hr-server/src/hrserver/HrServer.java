@@ -379,6 +379,21 @@ public class HrServer {
         return p != null && p.has("ManagerId") && p.get("ManagerId").getAsInt() == managerId;
     }
 
+    /** A manager sees his subordinates' requests, except while one is forwarded on (F), and the requests forwarded to him. */
+    public boolean seesAsManager(int managerId, JsonObject r) {
+        boolean fwd = r.has("ForwardedTo");
+        if (fwd && r.get("ForwardedTo").getAsInt() == managerId) return true;
+        return isSub(managerId, owner(r)) && !(fwd && r.get("Status").getAsString().equals("F"));
+    }
+
+    /** False while a leave of a two-level type (ApprovalLevels 2) waits for the requester's manager and that manager has a manager to forward it to. */
+    boolean lastManager(JsonObject r) {
+        JsonObject t = r.has("LeaveDefinitionId") && !r.has("ForwardedTo") ? find("leaveTypes", "LeaveDefinitionId", r.get("LeaveDefinitionId").getAsString()) : null;
+        JsonObject m = person(owner(r));
+        m = m != null && m.has("ManagerId") ? person(m.get("ManagerId").getAsInt()) : null;
+        return t == null || !t.has("ApprovalLevels") || t.get("ApprovalLevels").getAsInt() < 2 || m == null || !m.has("ManagerId");
+    }
+
     public boolean isHr(JsonObject user) { return user.has("IsHR") && user.get("IsHR").getAsBoolean(); }
 
     public JsonObject find(String table, String key, String value) {
@@ -397,9 +412,10 @@ public class HrServer {
         }
         if (team) {
             String st = r.has("Status") ? r.get("Status").getAsString() : "";
-            boolean open = st.equals("P") || st.equals("0") || st.equals("100") || st.equals("1100") || st.equals("1200") || st.equals("AC");
-            r.addProperty("IsManager", true); r.addProperty("IsLastManager", true);
-            r.addProperty("CanApprove", open); r.addProperty("CanForward", false);
+            boolean open = st.equals("P") || st.equals("F") || st.equals("0") || st.equals("100") || st.equals("1100") || st.equals("1200") || st.equals("AC");
+            boolean last = lastManager(rec);
+            r.addProperty("IsManager", true); r.addProperty("IsLastManager", last);
+            r.addProperty("CanApprove", open); r.addProperty("CanForward", open && !last);
         }
         return r;
     }
@@ -426,7 +442,7 @@ public class HrServer {
             boolean ok;
             switch (scope) {
                 case ME: ok = o == me; break;
-                case SUB: ok = who > 0 ? o == who && isSub(me, who) : isSub(me, o); break;
+                case SUB: ok = (who <= 0 || o == who) && seesAsManager(me, r); break;
                 case ANY: ok = (who <= 0 || o == who) && (isHr(c.user) || o == me || isSub(me, o)); break;
                 default: ok = true;
             }
@@ -446,7 +462,7 @@ public class HrServer {
         return c -> {
             JsonObject r = find(table, rowKey, c.s(bodyKey));
             if (r == null) return err("Record not found");
-            if (!isSub(c.uid(), owner(r)) && owner(r) != c.uid() && !isHr(c.user)) return err("Not allowed");
+            if (!seesAsManager(c.uid(), r) && owner(r) != c.uid() && !isHr(c.user)) return err("Not allowed");
             change.apply(c, r);
             return sm("Saved successfully");
         };

@@ -327,13 +327,14 @@ final class Olms {
 
     static String hhmm(int mins) { return String.format(Locale.US, "%02d:%02d", mins / 60, mins % 60); }
 
-    /** Status change of an OLMS request: Status, RejectReason, and the cancel flags. */
+    /** Status change of an OLMS request: Status, RejectReason, the cancel flags, and on a forward (F) the approver's manager as the next approver. */
     static void setStatus(HrServer.Call c, JsonObject r) {
         String st = c.s("Status", "P");
         r.addProperty("Status", st);
         r.addProperty("RejectReason", c.s("RejectReason", ""));
         if (st.equals("AC")) r.addProperty("RequestedCancel", true);
         if (st.equals("C")) r.addProperty("Cancelled", true);
+        if (st.equals("F") && c.user.has("ManagerId")) r.add("ForwardedTo", c.user.get("ManagerId"));
     }
 
     /** Leave type with this person's used days and balance (approved, pending and forwarded leaves count). */

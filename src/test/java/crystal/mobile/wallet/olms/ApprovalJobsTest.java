@@ -16,6 +16,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -212,6 +213,30 @@ public class ApprovalJobsTest {
         login("asha", "asha123");
         sync(ApiMyLeave.class);
         assertEquals("A", row(ApiMyLeave.class, "LeaveDetailsId = 502").getStatus());
+    }
+
+    /** Job 48: a two-level leave: its first manager's card shows the forward icon and forwards it; the next manager's sync lists it as his to decide finally. */
+    @Test
+    public void managerForwardsLeaveToTheNextManager() throws Exception {
+        login("ravi", "ravi123");
+        ListView list = approvalList();
+        View card = card(list, indexOf(list, ApiSubLeave.class, 503));
+        assertEquals(R.mipmap.ic_reply_black_24dp, shadowOf(((ImageView) card.findViewById(R.id.approvalIcon)).getDrawable()).getCreatedFromResId());
+        card.findViewById(R.id.buttonApprove).performClick();
+        LocalServer.await(() -> BackgroundPost.getSyncTasks(context, null).isEmpty());
+        assertEquals("F", server.find("leaves", "Id", "503").get("Status").getAsString());
+        assertEquals(1004, server.find("leaves", "Id", "503").get("ForwardedTo").getAsInt());
+
+        login("hari", "hari123");
+        sync(ApiSubLeave.class);
+        ListView next = approvalList();
+        int index = indexOf(next, ApiSubLeave.class, 503);
+        assertTrue(((ApiSubLeave) next.getAdapter().getItem(index)).isLastManager());
+        card(next, index).findViewById(R.id.buttonApprove).performClick();
+        LocalServer.await(() -> BackgroundPost.getSyncTasks(context, null).isEmpty());
+        login("meena", "meena123");
+        sync(ApiMyLeave.class);
+        assertEquals("A", row(ApiMyLeave.class, "LeaveDetailsId = 503").getStatus());
     }
 
     /** Job 48: a regularization an employee applied for is listed to her manager, who approves it from the screen the drawer opens. */
