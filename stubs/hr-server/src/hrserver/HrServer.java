@@ -379,16 +379,17 @@ public class HrServer {
         return p != null && p.has("ManagerId") && p.get("ManagerId").getAsInt() == managerId;
     }
 
-    /** A manager sees his subordinates' requests, except while one is forwarded on (F), and the requests forwarded to him. */
+    /** A manager sees his subordinates' requests, except while one is forwarded on (OLMS F, TA 100), and the requests forwarded to him. */
     public boolean seesAsManager(int managerId, JsonObject r) {
         boolean fwd = r.has("ForwardedTo");
         if (fwd && r.get("ForwardedTo").getAsInt() == managerId) return true;
-        return isSub(managerId, owner(r)) && !(fwd && r.get("Status").getAsString().equals("F"));
+        return isSub(managerId, owner(r)) && !(fwd && r.get("Status").getAsString().matches("F|100"));
     }
 
-    /** False while a leave of a two-level type (ApprovalLevels 2) waits for the requester's manager and that manager has a manager to forward it to. */
+    /** False while a leave or TA event entry of a two-level type (ApprovalLevels 2) waits for the requester's manager and that manager has a manager to forward it to. */
     boolean lastManager(JsonObject r) {
-        JsonObject t = r.has("LeaveDefinitionId") && !r.has("ForwardedTo") ? find("leaveTypes", "LeaveDefinitionId", r.get("LeaveDefinitionId").getAsString()) : null;
+        JsonObject t = r.has("ForwardedTo") ? null : r.has("LeaveDefinitionId") ? find("leaveTypes", "LeaveDefinitionId", r.get("LeaveDefinitionId").getAsString())
+                : r.has("IsEventHourly") ? find("eventTypes", "EventTypeId", r.get("EventTypeId").getAsString()) : null;
         JsonObject m = person(owner(r));
         m = m != null && m.has("ManagerId") ? person(m.get("ManagerId").getAsInt()) : null;
         return t == null || !t.has("ApprovalLevels") || t.get("ApprovalLevels").getAsInt() < 2 || m == null || !m.has("ManagerId");

@@ -174,6 +174,7 @@ final class Ta {
             int next = cur == 1100 ? (st == 1000 ? 999 : st == 99 ? 1199 : st) : cur == 1200 ? (st == 1000 ? 1300 : st == 99 ? 1299 : st) : st;
             setEventStatus(r, next);
             r.addProperty("ApproveRemarks", remarks);
+            if (next == 100 && c.user.has("ManagerId")) r.add("ForwardedTo", c.user.get("ManagerId")); // the approver's manager decides next
             if (next == 1300) s.deleted("TimeOffice", "wallet." + (r.get("IsEventHourly").getAsBoolean() ? "ATT_EventEntry_Hourly_ApprovalBy" : "ATT_EventEntry_DateWise_ApprovalBy"),
                     0, r.get("Id").getAsString(), HrServer.owner(r));
         }, "Remarks"));
@@ -227,14 +228,14 @@ final class Ta {
 
     interface Change { void apply(JsonObject row, int status, String remarks); }
 
-    /** Batch approvals {List:[{Id, Status, remarks}]}: each row must belong to the approver's team. */
+    /** Batch approvals {List:[{Id, Status, remarks}]}: each row must be one the approver sees as manager (or he is HR). */
     static Object batch(HrServer s, HrServer.Call c, String listKey, String table, Change change, String remarksKey) {
         if (!c.body.has(listKey) || !c.body.get(listKey).isJsonArray()) return err("Nothing to approve");
         int done = 0;
         for (JsonElement e : c.body.getAsJsonArray(listKey)) {
             JsonObject it = e.getAsJsonObject();
             JsonObject r = s.find(table, "Id", it.has("Id") ? it.get("Id").getAsString() : null);
-            if (r == null || !(s.isSub(c.uid(), HrServer.owner(r)) || s.isHr(c.user))) continue;
+            if (r == null || !(s.seesAsManager(c.uid(), r) || s.isHr(c.user))) continue;
             change.apply(r, it.has("Status") ? it.get("Status").getAsInt() : 0, it.has(remarksKey) && !it.get(remarksKey).isJsonNull() ? it.get(remarksKey).getAsString() : "");
             done++;
         }

@@ -16,6 +16,7 @@ import android.preference.PreferenceManager;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.MotionEvent;
@@ -23,6 +24,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
+import android.widget.ImageView;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -376,6 +378,32 @@ public class TaJobsTest {
         login("asha", "asha123", ApiMyAttendanceEventEntry.class);
         List<IEventEntry> mine = myRequests(LEAVE, workDay(5));
         assertEquals(EventRequestStatusEnum.APPROVED, EventRequestStatusEnum.getStatus(((ApiMyAttendanceEventEntry) mine.get(0)).getStatus()));
+    }
+
+    /** Job 67 (forward): on asha's two-level entry (seed On Duty, ApprovalLevels 2) ravi's card shows the forward icon and Approve forwards it
+     *  to his manager hari, whose Approve is final; asha's sync reads it approved. */
+    @Test
+    public void twoLevelEntryIsForwardedThenApprovedByTheNextManager() throws Exception {
+        String onDuty = "e2000001-0000-4000-8000-000000000004";
+        for (String[] user : new String[][]{{"ravi", "ravi123"}, {"hari", "hari123"}}) {
+            login(user[0], user[1], ApiAttendanceEventType.class, ApiSubApprovalEventEntry.class); // the next manager syncs after the forward
+            AttendanceApprovalFragment approvals = new AttendanceApprovalFragment();
+            show(approvals);
+            ListView list = (ListView) approvals.getView();
+            await(() -> card(list, ApiSubApprovalEventEntry.class, onDuty) != null);
+            View card = card(list, ApiSubApprovalEventEntry.class, onDuty);
+            boolean forward = user[0].equals("ravi");
+            Drawable icon = ((ImageView) card.findViewById(R.id.approvalIcon)).getDrawable();
+            assertEquals(forward, icon != null && shadowOf(icon).getCreatedFromResId() == R.mipmap.ic_reply_black_24dp);
+            card.findViewById(R.id.buttonApprove).performClick();
+            awaitSent("approval-" + onDuty);
+            JsonObject row = server.find("taEvents", "Id", onDuty);
+            assertEquals(forward ? 100 : 1000, row.get("Status").getAsInt());
+            assertEquals(1004, row.get("ForwardedTo").getAsInt());
+        }
+        login("asha", "asha123", ApiMyAttendanceEventEntry.class);
+        assertEquals(EventRequestStatusEnum.APPROVED.getStatus(), new AttendanceRequestService(context).getMyEventRequestDatabase()
+                .getItem(null, "Id = ?", new String[]{onDuty}, null).getStatus());
     }
 
     /** Picks the tab of this title in the action-bar list of an ActionMenuFragment screen. */
