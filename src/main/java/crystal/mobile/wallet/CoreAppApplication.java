@@ -129,6 +129,7 @@ import crystal.mobile.wallet.timeattendance.beans.ApiSubApprovalEventEntry;
 import crystal.mobile.wallet.timeattendance.beans.ApiSubAttendanceEventEntry;
 import crystal.mobile.wallet.timeattendance.beans.ApiSubAttendanceMyTimeLog;
 import crystal.mobile.wallet.timeattendance.beans.ApiSubTimeAttendanceData;
+import crystal.mobile.wallet.timeattendance.beans.ApiValidationGrouping;
 import crystal.mobile.wallet.timeattendance.beans.AssociateTimeAttendanceData;
 import crystal.mobile.wallet.timeattendance.beans.AttendanceEventBalance;
 import crystal.mobile.wallet.timeattendance.beans.SubAttendanceEventDay;
@@ -325,6 +326,7 @@ public class CoreAppApplication extends BaseApplication {
         BeanFactory.getInstance().AddMapping("ExcessTimeBlockItem", ApiBlocks.class);
         BeanFactory.getInstance().AddMapping("ExcessTimeRequestItem", ApiExcessTime.class);
         BeanFactory.getInstance().AddMapping("ExcessTimeConversionItem", ApiConversion.class);
+        BeanFactory.getInstance().AddMapping("ApiRegularizeValidationGrouping", ApiValidationGrouping.class);
         BeanFactory.getInstance().AddMapping("ApiCalendarEventItem", ApiCalendarSettings.class);
         BeanFactory.getInstance().AddMapping("EventType", ApiAttendanceTeamEntryEventType.class);
         BeanFactory.getInstance().AddMapping("EmployeeModel", EmployeeModel.class);

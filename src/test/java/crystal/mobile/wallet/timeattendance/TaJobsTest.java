@@ -66,6 +66,7 @@ import crystal.mobile.wallet.ui.fragments.SettingsFragment;
 import crystal.mobile.wallet.timeattendance.beans.ApiAttendanceEventType;
 import crystal.mobile.wallet.timeattendance.beans.ApiCalendarSettings;
 import crystal.mobile.wallet.timeattendance.beans.ApiMyAttendanceEventEntry;
+import crystal.mobile.wallet.timeattendance.beans.ApiValidationGrouping;
 import crystal.mobile.wallet.timeattendance.beans.ITimeAttendance;
 import crystal.mobile.wallet.timeattendance.beans.ApiSubApprovalEventEntry;
 import crystal.mobile.wallet.timeattendance.beans.EventRequestStatusEnum;
@@ -95,6 +96,7 @@ import hrserver.HrServer;
 import playservices.PlayServices;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.Date;
@@ -349,7 +351,7 @@ public class TaJobsTest {
     @Test
     public void managerApprovesEventEntryAndBothSidesSeeIt() throws Exception {
         String sickLeave = "e2000001-0000-4000-8000-000000000002"; // asha's pending seed entry
-        login("ravi", "ravi123", ApiAttendanceEventType.class);
+        login("ravi", "ravi123", ApiAttendanceEventType.class, ApiValidationGrouping.class);
         AttendanceApprovalFragment approvals = new AttendanceApprovalFragment();
         show(approvals);
         ListView list = (ListView) approvals.getView();
@@ -419,7 +421,10 @@ public class TaJobsTest {
     @Test
     public void managerDecidesRegularizationAndExcessTimeFromTheirTabs() throws Exception {
         String regularization = "e3000001-0000-4000-8000-000000000001", excessTime = "e4000001-0000-4000-8000-000000000001"; // seed
-        login("ravi", "ravi123", ApiAttendanceEventType.class, ApiMenuModel.class);
+        PreferenceManager.setDefaultValues(context, R.xml.settings_fragment, false); // as the dashboard does
+        login("asha", "asha123", ApiAttendanceMyRegularization.class, ApiAttendanceMyExcessTime.class);
+        PreferenceHelper.setPreference(context, "FirstTimeSync", true); // the first full sync is over
+        login("ravi", "ravi123", ApiAttendanceEventType.class, ApiMenuModel.class, ApiValidationGrouping.class);
         AttendanceApprovalFragment approvals = new AttendanceApprovalFragment();
         AppCompatActivity activity = show(approvals);
         ListView list = (ListView) approvals.getView();
@@ -446,6 +451,7 @@ public class TaJobsTest {
         ApiAttendanceMyExcessTime mine = new AttendanceExcessTimeService(context).getMyExcessTimeDatabase().getItem(null, "ExcessTimeApprovalId = ?", new String[]{excessTime}, null);
         assertEquals(EventRequestStatusEnum.REJECTED.getStatus(), mine.getStatus());
         assertEquals("Not planned", mine.getRejectionRemarks());
+        assertEquals(Arrays.asList("ExcessTime", "Regularization"), notificationTitles()); // job 73
     }
 
     /** Job 63: a manager enters a leave for a team member; team types and balance come from TeamEntry, the entry waits for approval. */
