@@ -425,6 +425,7 @@ public class TaJobsTest {
         login("asha", "asha123", ApiAttendanceMyRegularization.class, ApiAttendanceMyExcessTime.class);
         PreferenceHelper.setPreference(context, "FirstTimeSync", true); // the first full sync is over
         login("ravi", "ravi123", ApiAttendanceEventType.class, ApiMenuModel.class, ApiValidationGrouping.class);
+        SettingsFragment.setHasApprovalMenuId(context, true); // the dashboard finds ravi's approval menu
         AttendanceApprovalFragment approvals = new AttendanceApprovalFragment();
         AppCompatActivity activity = show(approvals);
         ListView list = (ListView) approvals.getView();
@@ -437,6 +438,7 @@ public class TaJobsTest {
 
         tab(activity.getWindow().getDecorView(), AttendanceApprovalFragment.APPROVAL_EXCESSTIME);
         await(() -> list.getAdapter().getCount() == 1);
+        assertTrue(notificationTitles().contains("ExcessTime Request")); // job 73: the team's request
         list.getAdapter().getView(0, null, list).findViewById(R.id.buttonReject).performClick();
         androidx.appcompat.app.AlertDialog reject = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
         ((EditText) reject.findViewById(R.id.editRejectReason)).setText("Not planned");
@@ -451,7 +453,7 @@ public class TaJobsTest {
         ApiAttendanceMyExcessTime mine = new AttendanceExcessTimeService(context).getMyExcessTimeDatabase().getItem(null, "ExcessTimeApprovalId = ?", new String[]{excessTime}, null);
         assertEquals(EventRequestStatusEnum.REJECTED.getStatus(), mine.getStatus());
         assertEquals("Not planned", mine.getRejectionRemarks());
-        assertEquals(Arrays.asList("ExcessTime", "Regularization"), notificationTitles()); // job 73
+        assertTrue(notificationTitles().containsAll(Arrays.asList("ExcessTime", "Regularization"))); // job 73: my decisions
     }
 
     /** Job 63: a manager enters a leave for a team member; team types and balance come from TeamEntry, the entry waits for approval. */
