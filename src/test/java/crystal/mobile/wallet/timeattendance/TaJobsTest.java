@@ -534,6 +534,28 @@ public class TaJobsTest {
         assertEquals(EventRequestStatusEnum.CANCELLED.getStatus(), ((ApiMyAttendanceEventEntry) myRequests(LEAVE, workDay(-8)).get(0)).getStatus());
     }
 
+    /** Job 64: my pending request's card offers Delete; with a reason the server holds it as a delete request for the approver and my sync reads it so. */
+    @Test
+    public void deleteOwnPendingRequestFromItsCard() throws Exception {
+        login("asha", "asha123", ApiAttendanceEventType.class, ApiMyAttendanceEventEntry.class);
+        ApiMyAttendanceEventEntry pending = (ApiMyAttendanceEventEntry) myRequests(LEAVE, workDay(5)).get(0);
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        View delete = pending.getBody(activity, activity.getLayoutInflater(), null, new CardDismissal(new ArrayList<>(Collections.singletonList(pending)), null, 0))
+                .findViewById(R.id.buttonDelete);
+        assertEquals(View.VISIBLE, delete.getVisibility());
+        delete.performClick();
+        androidx.appcompat.app.AlertDialog dialog = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.editRejectReason)).setText("Applied twice");
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        await(() -> "Delete request sent".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("Applied twice", server.find("taEvents", "Id", pending.getId()).get("CancelRemarks").getAsString());
+
+        sync(ApiMyAttendanceEventEntry.class);
+        ApiMyAttendanceEventEntry after = (ApiMyAttendanceEventEntry) myRequests(LEAVE, workDay(5)).get(0);
+        assertEquals(EventRequestStatusEnum.REQUESTED_DELETE.getStatus(), after.getStatus());
+        assertEquals("Delete Requested", after.getStatusName());
+    }
+
     /** Job 65: my attendance report syncs its days; tapping the day of my approved leave opens the leave dialog with that entry. */
     @Test
     public void attendanceCalendarDayShowsApprovedLeave() throws Exception {
