@@ -18,6 +18,7 @@ import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.appcompat.app.ActionBar;
@@ -66,6 +67,8 @@ import crystal.mobile.wallet.ui.activities.DashboardActivity;
 import crystal.mobile.wallet.core.views.TillDatePickerButton;
 import crystal.mobile.wallet.virtualpunch.ApiSubTimeLogGeoApprovalModel;
 import crystal.mobile.wallet.virtualpunch.ApiTimeLogApprovalModel;
+
+import com.google.gson.JsonObject;
 
 import hrserver.HrServer;
 
@@ -314,9 +317,15 @@ public class ApprovalJobsTest {
         assertEquals("Not at the client site", mine.getRejectRemark());
     }
 
-    /** Job 49: the team list shows the synced subordinates; tapping one opens the report, which syncs that person's day data. */
+    /**
+     * Job 49: the team list shows the synced subordinates; tapping one opens the report, which syncs that person's day data,
+     * and every report it offers shows the server's data for them (meena gets a copy of asha's hourly on-duty).
+     */
     @Test
     public void teamReportOfSubordinate() throws Exception {
+        JsonObject od = server.table("hourlyOD").get(0).deepCopy();
+        od.addProperty("EmployeeId", 1003);
+        server.table("hourlyOD").add(od);
         login("ravi", "ravi123");
         sync(ApiMySubordinate.class);
         AppCompatActivity activity = show(MySubordinatesListFragment.newInstance("OLMS"));
@@ -329,6 +338,9 @@ public class ApprovalJobsTest {
         assertTrue(report instanceof SubordinatesReportFragment);
         assertEquals(1003, ((SubordinatesReportFragment) report).subordinate.getEmployeeId().intValue());
         LocalServer.await(() -> row(ApiSubAggregateData.class, "EmployeeId = 1003") != null);
+        Spinner reports = activity.findViewById(R.id.spinner);
+        assertEquals(11, reports.getCount());
+        LeaveJobsTest.everyReportShowsData(reports, report);
     }
 
     /** Job 51: a subordinate's gate punch today, synced with the team's day data, raises a notification that opens their report. */

@@ -40,6 +40,7 @@ import crystal.mobile.wallet.olms.beans.ApiLeaveType;
 import crystal.mobile.wallet.olms.beans.ApiMyAggregateData;
 import crystal.mobile.wallet.olms.beans.ApiMyDateWiseOD;
 import crystal.mobile.wallet.olms.beans.CalendarSettingModel;
+import crystal.mobile.wallet.olms.beans.IAggregateData;
 import crystal.mobile.wallet.olms.beans.ApiMyHourlyOD;
 import crystal.mobile.wallet.olms.beans.ApiMyLeave;
 import crystal.mobile.wallet.olms.beans.ApiMyPermission;
@@ -422,5 +423,53 @@ public class LeaveJobsTest {
         assertEquals(Arrays.asList("crystal.mobile.wallet.action.DATEWISE_OD_APPROVED", "crystal.mobile.wallet.action.HOURLY_OD_APPROVED",
                 "crystal.mobile.wallet.action.LEAVE_APPROVED", "crystal.mobile.wallet.action.PERMISSION_APPROVED",
                 "crystal.mobile.wallet.action.REGULARIZATION_APPROVED"), actions);
+    }
+
+    /** Days with data in the report's calendar over the pages of last, this and next month, each loaded as paging does. */
+    static int cells(Fragment report) throws Exception {
+        CalendarView calendar = report.getView().findViewById(R.id.calendarView);
+        int n = 0;
+        for (int month = -1; month <= 1; month++) {
+            Calendar day = Calendar.getInstance();
+            day.add(Calendar.MONTH, month);
+            showMonth(report, day.getTime());
+            LocalServer.await(() -> !(ShadowDialog.getLatestDialog() instanceof ProgressDialog) || !ShadowDialog.getLatestDialog().isShowing());
+            day = Calendar.getInstance();
+            day.add(Calendar.DATE, -45);
+            for (int i = 0; i < 90; i++, day.add(Calendar.DATE, 1)) {
+                Object cell = calendar.getCache(DateTimeHelper.getDatePart(day.getTime()));
+                if (cell instanceof IAggregateData ? ((IAggregateData) cell).getFirstInPunch() != null : cell instanceof List ? !((List<?>) cell).isEmpty() : cell != null) n++;
+            }
+        }
+        return n;
+    }
+
+    /** Selects each report the spinner offers and waits until it has synced or loaded days with data. */
+    static void everyReportShowsData(Spinner reports, Fragment host) throws Exception {
+        for (int i = 0; i < reports.getCount(); i++) {
+            reports.setSelection(i);
+            shadowOf(Looper.getMainLooper()).idle();
+            Fragment report = host.getChildFragmentManager().findFragmentById(R.id.fragmentContainer);
+            try {
+                LocalServer.await(() -> cells(report) > 0);
+            } catch (AssertionError e) {
+                throw new AssertionError(reports.getItemAtPosition(i) + " shows no data");
+            }
+        }
+    }
+
+    /** Every entry of my reports syncs its data from the server and shows it (asha gets copies of meena's permission and date-wise on-duty). */
+    @Test
+    public void myReportsEveryEntryShowsServerData() throws Exception {
+        for (String table : new String[]{"permissions", "datewiseOD"}) {
+            JsonObject mine = server.table(table).get(0).deepCopy();
+            mine.addProperty("EmployeeId", 1001);
+            server.table(table).add(mine);
+        }
+        sync(CalendarSettingModel.class);
+        AppCompatActivity activity = show(new MyReportFragment());
+        Spinner reports = activity.findViewById(R.id.spinner);
+        assertEquals(12, reports.getCount()); // the seed's calendar settings turn every entry on
+        everyReportShowsData(reports, activity.getSupportFragmentManager().findFragmentById(R.id.mainContainer));
     }
 }

@@ -82,8 +82,8 @@ public class PermissionService {
 
     /**
      * Returns true when the result comes later from the server, false when the listener has
-     * already been called with local rows. When eid is positive it returns true and the listener
-     * is never called.
+     * already been called with local rows. When employeeId is positive it returns true and the
+     * listener is never called.
      */
     public boolean getMyPermissionDataInRange(int employeeId, final Date fromDate, final Date toDate, int eid, final RequestListener<List<IPermissionOnDuty>> listener) {
         final FromDateSyncHelper<ApiMyPermission> syncHelper = getMyPermissionSyncHelper();
@@ -93,7 +93,7 @@ public class PermissionService {
             resetMyClearDataDate();
         }
 
-        if (eid > 0) {
+        if (employeeId > 0) {
             return true;
         } else {
             // A request reaching further back than the cached from-date goes to the server,
