@@ -417,12 +417,21 @@ final class Ta {
         r.addProperty("LateMins", g.has("LateStart") ? (int) ((parseDate(g.get("LateEnd").getAsString()).getTime() - parseDate(g.get("LateStart").getAsString()).getTime()) / 60000) : 0);
         r.addProperty("EarlyGoingMins", g.has("EarlyGoingStart") ? (int) ((parseDate(g.get("EarlyGoingEnd").getAsString()).getTime() - parseDate(g.get("EarlyGoingStart").getAsString()).getTime()) / 60000) : 0);
         r.addProperty("ShortfallMins", Math.max(0, eff > 0 ? 540 - eff : 0));
+        // early coming: the first in before the shift starts; excess stay: the last out after it ends
+        Date in = g.has("FirstInPunch") ? parseDate(g.get("FirstInPunch").getAsString()) : null, out = g.has("LastOutPunch") ? parseDate(g.get("LastOutPunch").getAsString()) : null;
+        Date start = parseDate(g.get("ShiftStart").getAsString()), end = parseDate(g.get("ShiftEnd").getAsString());
+        boolean early = in != null && in.before(start), stay = out != null && out.after(end);
+        if (early) { r.addProperty("EarlyComingStart", iso(in)); r.addProperty("EarlyComingEnd", iso(start)); }
+        if (stay) { r.addProperty("ExcessStayStart", iso(end)); r.addProperty("ExcessStayEnd", iso(out)); }
+        r.addProperty("EarlyComingMins", early ? (int) ((start.getTime() - in.getTime()) / 60000) : 0);
+        r.addProperty("ExcessStayMins", stay ? (int) ((out.getTime() - end.getTime()) / 60000) : 0);
         boolean punched = g.has("FirstInPunch"), work = !g.get("IsWeekOff").getAsBoolean() && !g.get("IsHoliday").getAsBoolean();
         boolean[] leave = new boolean[2];
         boolean permission = false;
         JsonArray inOut = new JsonArray();
+        // the app reads InOutDatas of type 1-3 as event entries (with EventTypeId); the punch pair is type 0
         if (g.has("FirstInPunch"))
-            inOut.add(obj("__type", "InOutDataItem", "Id", UUID.nameUUIDFromBytes(("io" + who + day(dayIso)).getBytes()).toString(), "Type", 1, "In", g.get("FirstInPunch").getAsString(),
+            inOut.add(obj("__type", "InOutDataItem", "Id", UUID.nameUUIDFromBytes(("io" + who + day(dayIso)).getBytes()).toString(), "Type", 0, "In", g.get("FirstInPunch").getAsString(),
                     "Out", g.has("LastOutPunch") ? g.get("LastOutPunch").getAsString() : null, "DayType", 2));
         for (JsonObject e : s.table("taEvents")) {
             if (HrServer.owner(e) != who || e.get("Status").getAsInt() != 1000 && e.get("Status").getAsInt() != 1199 && e.get("Status").getAsInt() != 1299) continue;

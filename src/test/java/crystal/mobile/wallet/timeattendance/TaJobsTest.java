@@ -16,6 +16,9 @@ import android.preference.PreferenceManager;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Looper;
@@ -59,6 +62,8 @@ import crystal.mobile.wallet.core.views.CalendarView;
 import crystal.mobile.wallet.core.views.DatePickerButton;
 import crystal.mobile.wallet.core.views.TillDatePickerButton;
 import crystal.mobile.wallet.core.web.LoginListener;
+import crystal.mobile.wallet.beans.WalletDatabase;
+import crystal.mobile.wallet.models.ApiEmployeeInfo;
 import crystal.mobile.wallet.service.ApiService;
 import crystal.mobile.wallet.service.CoreAppLoginService;
 import crystal.mobile.wallet.ui.activities.DashboardActivity;
@@ -84,6 +89,7 @@ import crystal.mobile.wallet.timeattendance.service.AttendanceRegularizationServ
 import crystal.mobile.wallet.timeattendance.service.AttendanceRequestService;
 import crystal.mobile.wallet.timeattendance.ui.fragments.hr.HRAssociateListFragment;
 import crystal.mobile.wallet.timeattendance.ui.fragments.hr.HRAttendanceDaySummaryFragment;
+import crystal.mobile.wallet.timeattendance.ui.fragments.hr.HRAttendanceReportFragment;
 import crystal.mobile.wallet.timeattendance.ui.fragments.manager.AttendanceApprovalFragment;
 import crystal.mobile.wallet.timeattendance.ui.fragments.manager.SubAttendanceReportFragment;
 import crystal.mobile.wallet.timeattendance.ui.fragments.manager.SubDaySummaryFragment;
@@ -551,6 +557,74 @@ public class TaJobsTest {
         ListView entries = ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
         assertEquals(1, entries.getAdapter().getCount());
         assertEquals("Family function", ((IEventEntry) entries.getAdapter().getItem(0)).getReason());
+    }
+
+    /** Gives asha a permission and one early exit, so each report kind has a day with data. */
+    private void permissionAndEarlyExit() {
+        JsonObject permission = server.find("taEvents", "Reason", "Bank visit").deepCopy(); // seed: Meena's hourly permission
+        permission.addProperty("Id", "e2000001-0000-4000-8000-0000000000ff");
+        permission.addProperty("AssociateId", 1001);
+        server.table("taEvents").add(permission);
+        JsonObject out = null;
+        for (JsonObject t : server.table("timelogs")) if (t.get("EmployeeId").getAsInt() == 1001 && t.get("InOut").getAsInt() == 0) out = t;
+        out.addProperty("InOutDateTime", out.get("InOutDateTime").getAsString().replace("T18:", "T17:"));
+    }
+
+    /** Opens each report the screen's spinner offers; the titles of those whose calendar draws nothing but day numbers. */
+    private List<String> reportsShowingNothing(AppCompatActivity activity) throws Exception {
+        Fragment menu = activity.getSupportFragmentManager().getFragments().get(0);
+        Spinner kinds = activity.findViewById(R.id.spinner);
+        List<String> silent = new ArrayList<>();
+        for (int i = 0; i < kinds.getCount(); i++) {
+            kinds.setSelection(i);
+            final List<String> drawn = new ArrayList<>();
+            Canvas canvas = new Canvas(Bitmap.createBitmap(320, 480, Bitmap.Config.ARGB_8888)) {
+                @Override public void drawText(String text, float x, float y, Paint paint) {
+                    if (!text.trim().isEmpty() && paint.getTextAlign() != Paint.Align.CENTER) drawn.add(text); // day numbers are centred
+                }
+            };
+            for (int tries = 0; drawn.isEmpty() && tries < 50; tries++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                menu.getChildFragmentManager().findFragmentById(R.id.fragmentContainer).getView().findViewById(R.id.calendarView).draw(canvas);
+                Thread.sleep(100);
+            }
+            if (drawn.isEmpty()) silent.add(kinds.getItemAtPosition(i).toString().trim());
+        }
+        return silent;
+    }
+
+    /** Job 65: each report my attendance screen offers (calendar, late, excess break/stay, effective hours, early going/coming, leave, on-duty, permission, shift, time log) draws the server's values. */
+    @Test
+    public void everyMyAttendanceReportShowsServerData() throws Exception {
+        permissionAndEarlyExit();
+        login("asha", "asha123", ApiAttendanceEventType.class, ApiCalendarSettings.class);
+        AppCompatActivity activity = show(MyAttendanceReportFragment.create(MyAttendanceReportFragment.CODE_ATTENDANCE));
+        assertEquals(12, ((Spinner) activity.findViewById(R.id.spinner)).getCount());
+        assertEquals(Collections.singletonList("Excess break"), reportsShowingNothing(activity)); // no stored day has a break between punches
+    }
+
+    /** Jobs 68/70: each report the team screen (of a subordinate) and the HR screen (of an associate) offers draws the server's values. */
+    @Test
+    public void everyTeamAndHrReportShowsServerData() throws Exception {
+        permissionAndEarlyExit();
+        login("ravi", "ravi123", ApiAttendanceEventType.class, ApiMySubordinate.class);
+        Bundle args = new Bundle();
+        args.putSerializable(SubAttendanceReportFragment.API_MY_SUBORDINATE,
+                WalletDatabase.getHelper(context).getTableHelper(ApiMySubordinate.class).getItem(null, "AssociateId = ?", new String[]{"1001"}, null));
+        SubAttendanceReportFragment team = new SubAttendanceReportFragment();
+        team.setArguments(args);
+        assertEquals(Collections.singletonList("Excess break"), reportsShowingNothing(show(team)));
+
+        login("hari", "hari123", ApiAttendanceEventType.class);
+        ApiEmployeeInfo asha = new ApiEmployeeInfo();
+        asha.setAssociateId(1001);
+        asha.setAssociateName("Asha Rao");
+        args.putSerializable(HRAttendanceReportFragment.API_EMPLOYEE, asha); // as the associate list opens it
+        HRAttendanceReportFragment hr = new HRAttendanceReportFragment();
+        hr.setArguments(args);
+        AppCompatActivity activity = show(hr);
+        assertEquals(11, ((Spinner) activity.findViewById(R.id.spinner)).getCount());
+        assertEquals(Collections.emptyList(), reportsShowingNothing(activity));
     }
 
     private List<String> notificationTitles() {
