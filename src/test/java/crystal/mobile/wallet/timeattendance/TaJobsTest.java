@@ -574,6 +574,7 @@ public class TaJobsTest {
     private List<String> reportsShowingNothing(AppCompatActivity activity) throws Exception {
         Fragment menu = activity.getSupportFragmentManager().getFragments().get(0);
         Spinner kinds = activity.findViewById(R.id.spinner);
+        await(() -> kinds.getCount() > 0); // the team screen fetches the subordinate's calendar settings first
         List<String> silent = new ArrayList<>();
         for (int i = 0; i < kinds.getCount(); i++) {
             kinds.setSelection(i);
