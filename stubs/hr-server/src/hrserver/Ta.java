@@ -452,7 +452,25 @@ final class Ta {
         r.addProperty("HasPermission", permission);
         r.addProperty("NeedRegularize", work && past && g.get("SinglePunch").getAsBoolean());
         r.add("InOutDatas", inOut);
-        r.add("BreakDatas", new JsonArray());
+        // breaks: an out punch followed by a later in punch of the day; the shift allows no break, so all of it is excess
+        JsonArray breaks = new JsonArray();
+        int breakMins = 0;
+        Date wentOut = null;
+        List<JsonObject> logs = new java.util.ArrayList<>();
+        for (JsonObject t : s.table("timelogs")) if (HrServer.owner(t) == who && day(t.get("InOutDateTime").getAsString()).equals(day(dayIso))) logs.add(t);
+        logs.sort((a, b) -> a.get("InOutDateTime").getAsString().compareTo(b.get("InOutDateTime").getAsString()));
+        for (JsonObject t : logs) {
+            Date w = parseDate(t.get("InOutDateTime").getAsString());
+            if (t.get("InOut").getAsInt() == 0) wentOut = w;
+            else if (wentOut != null) {
+                breaks.add(obj("__type", "BreakDataItem", "WentOut", iso(wentOut), "CameIn", iso(w), "BreakInShift", true, "ShiftBreak", false));
+                breakMins += (int) ((w.getTime() - wentOut.getTime()) / 60000);
+                wentOut = null;
+            }
+        }
+        r.addProperty("TotalBreakMins", breakMins);
+        r.addProperty("ExcessBreakMins", breakMins);
+        r.add("BreakDatas", breaks);
         r.add("OverTimes", new JsonArray());
         r.add("MergedInOutData", new JsonArray());
         return r;

@@ -559,14 +559,22 @@ public class TaJobsTest {
         assertEquals("Family function", ((IEventEntry) entries.getAdapter().getItem(0)).getReason());
     }
 
-    /** Gives asha a permission and one early exit, so each report kind has a day with data. */
-    private void permissionAndEarlyExit() {
+    /** Gives asha a permission and, on her last day, a break and an early exit, so each report kind has a day with data. */
+    private void permissionBreakAndEarlyExit() {
         JsonObject permission = server.find("taEvents", "Reason", "Bank visit").deepCopy(); // seed: Meena's hourly permission
         permission.addProperty("Id", "e2000001-0000-4000-8000-0000000000ff");
         permission.addProperty("AssociateId", 1001);
         server.table("taEvents").add(permission);
         JsonObject out = null;
         for (JsonObject t : server.table("timelogs")) if (t.get("EmployeeId").getAsInt() == 1001 && t.get("InOut").getAsInt() == 0) out = t;
+        String day = out.get("InOutDateTime").getAsString().substring(0, 11);
+        for (String[] punch : new String[][]{{"13:00", "0"}, {"13:45", "1"}}) {
+            JsonObject p = out.deepCopy();
+            p.addProperty("Id", (long) server.newId());
+            p.addProperty("InOutDateTime", day + punch[0] + ":00.000");
+            p.addProperty("InOut", Integer.parseInt(punch[1]));
+            server.table("timelogs").add(p);
+        }
         out.addProperty("InOutDateTime", out.get("InOutDateTime").getAsString().replace("T18:", "T17:"));
     }
 
@@ -597,24 +605,24 @@ public class TaJobsTest {
     /** Job 65: each report my attendance screen offers (calendar, late, excess break/stay, effective hours, early going/coming, leave, on-duty, permission, shift, time log) draws the server's values. */
     @Test
     public void everyMyAttendanceReportShowsServerData() throws Exception {
-        permissionAndEarlyExit();
+        permissionBreakAndEarlyExit();
         login("asha", "asha123", ApiAttendanceEventType.class, ApiCalendarSettings.class);
         AppCompatActivity activity = show(MyAttendanceReportFragment.create(MyAttendanceReportFragment.CODE_ATTENDANCE));
         assertEquals(12, ((Spinner) activity.findViewById(R.id.spinner)).getCount());
-        assertEquals(Collections.singletonList("Excess break"), reportsShowingNothing(activity)); // no stored day has a break between punches
+        assertEquals(Collections.emptyList(), reportsShowingNothing(activity));
     }
 
     /** Jobs 68/70: each report the team screen (of a subordinate) and the HR screen (of an associate) offers draws the server's values. */
     @Test
     public void everyTeamAndHrReportShowsServerData() throws Exception {
-        permissionAndEarlyExit();
+        permissionBreakAndEarlyExit();
         login("ravi", "ravi123", ApiAttendanceEventType.class, ApiMySubordinate.class);
         Bundle args = new Bundle();
         args.putSerializable(SubAttendanceReportFragment.API_MY_SUBORDINATE,
                 WalletDatabase.getHelper(context).getTableHelper(ApiMySubordinate.class).getItem(null, "AssociateId = ?", new String[]{"1001"}, null));
         SubAttendanceReportFragment team = new SubAttendanceReportFragment();
         team.setArguments(args);
-        assertEquals(Collections.singletonList("Excess break"), reportsShowingNothing(show(team)));
+        assertEquals(Collections.emptyList(), reportsShowingNothing(show(team)));
 
         login("hari", "hari123", ApiAttendanceEventType.class);
         ApiEmployeeInfo asha = new ApiEmployeeInfo();
