@@ -594,7 +594,13 @@ public class TaJobsTest {
             };
             for (int tries = 0; drawn.isEmpty() && tries < 50; tries++) {
                 shadowOf(Looper.getMainLooper()).idle();
-                menu.getChildFragmentManager().findFragmentById(R.id.fragmentContainer).getView().findViewById(R.id.calendarView).draw(canvas);
+                CalendarView calendar = menu.getChildFragmentManager().findFragmentById(R.id.fragmentContainer).getView().findViewById(R.id.calendarView);
+                if (tries == 25) { // early in a month the seeded days may all lie on last month's page
+                    Calendar month = Calendar.getInstance();
+                    month.add(Calendar.MONTH, -1);
+                    calendar.setCalendar(month);
+                }
+                calendar.draw(canvas);
                 Thread.sleep(100);
             }
             if (drawn.isEmpty()) silent.add(kinds.getItemAtPosition(i).toString().trim());
