@@ -396,9 +396,12 @@ public class ApprovalJobsTest {
                 && ((SummaryExpandableAdapter.ChildItem) summary.getExpandableListAdapter().getChild(0, 0)).getCount() == 5);
     }
 
-    /** Job 52: HR sees every employee page by page, narrows the list by a search and opens one employee's report. */
+    /** Job 52: HR sees every employee page by page, narrows the list by a search and opens one employee's report, each of whose entries shows data. */
     @Test
     public void hrEmployeeListSearchAndReport() throws Exception {
+        JsonObject od = server.table("hourlyOD").get(0).deepCopy(); // meena has none in the seed
+        od.addProperty("EmployeeId", 1003);
+        server.table("hourlyOD").add(od);
         login("hari", "hari123");
         AppCompatActivity activity = show(HREmployeeListFragment.newInstance());
         RecyclerView list = activity.findViewById(R.id.employeeList);
@@ -407,7 +410,9 @@ public class ApprovalJobsTest {
         ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
         LocalServer.await(() -> list.getAdapter().getItemCount() == 1 && "Meena Iyer".equals(name(list, 0)));
         tap(list, 0);
-        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.mainContainer) instanceof HRReportFragment);
+        Fragment report = activity.getSupportFragmentManager().findFragmentById(R.id.mainContainer);
+        assertTrue(report instanceof HRReportFragment);
+        LeaveJobsTest.everyReportShowsData(activity.findViewById(R.id.spinner), report);
     }
 
     /** Job 48: the drawer opens the approval screen; a pending request synced afterwards raises a notification whose Reject button decides it. */
