@@ -183,8 +183,6 @@ public class ChatBotActivity extends AppCompatActivity
     //Updating Dialogflow entities with event types, categories and profile settings.
     private void updateEntities() {
         try {
-            // The profile entity name uses the project id read from the credentials. The event and
-            // category names use ChatBotUtils.getProjectId.
             final String projectId = ChatBotUtils.getProjectId(this);
             final EntityTypesClient entityTypesClient = ChatBotUtils.getEntityTypesClient(this);
             EntityTypeName eventEntityName = EntityTypeName.of(ChatBotUtils.getProjectId(this), ChatBotUtils.eventEntityId);
