@@ -1,5 +1,6 @@
 package crystal.mobile.wallet.timeattendance;
 
+import static crystal.mobile.wallet.core.web.LocalServer.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -107,7 +108,6 @@ import java.util.Calendar;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -141,16 +141,6 @@ public class TaJobsTest {
     @After
     public void tearDown() {
         server.stop();
-    }
-
-    /** Runs the main looper, where replies arrive, until done() holds. */
-    private static void await(Callable<Boolean> done) throws Exception {
-        long end = System.currentTimeMillis() + 20000;
-        while (!done.call()) {
-            if (System.currentTimeMillis() > end) fail("no reply");
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
     }
 
     /** Waits until the queued post with this identifier has been sent and its queue run has ended. */
@@ -225,24 +215,35 @@ public class TaJobsTest {
         return c.getTime();
     }
 
+    /** Picks the first event type on the entry screen once its types are listed; returns the balance it then shows. */
+    private static String pickFirstType(AppCompatActivity activity) throws Exception {
+        Spinner type = activity.findViewById(R.id.typeSpinner);
+        await(() -> type.getCount() > 1);
+        type.setSelection(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        LinearLayout balance = activity.findViewById(R.id.evBalDynamicParent);
+        await(() -> balance.getChildCount() > 0);
+        return ((TextView) balance.getChildAt(0).findViewById(R.id.days_bal)).getText().toString();
+    }
+
+    /** Fills the entry form for one day and presses Apply. */
+    private static void apply(AppCompatActivity activity, Date day, String reason) {
+        ((DatePickerButton) activity.findViewById(R.id.editStartDate)).setDate(day);
+        ((DatePickerButton) activity.findViewById(R.id.editEndDate)).setDate(day);
+        ((EditText) activity.findViewById(R.id.editReason)).setText(reason);
+        ((Button) activity.findViewById(R.id.buttonApply)).performClick();
+    }
+
     /** Job 62: a leave applied on the entry screen shows the server's result and balance; the pending entry reaches my requests on sync. */
     @Test
     public void applyEventShowsBalanceAndServerResultThenSyncsPending() throws Exception {
         login("asha", "asha123", ApiAttendanceEventType.class);
         AppCompatActivity activity = show(RequestEntryFragment.createFragment(LEAVE));
-        Spinner type = activity.findViewById(R.id.typeSpinner);
-        type.setSelection(1);
-        shadowOf(Looper.getMainLooper()).idle();
-        LinearLayout balance = activity.findViewById(R.id.evBalDynamicParent);
-        await(() -> balance.getChildCount() > 0);
         // seed: 12 days opening, one approved day used
-        assertEquals("11", ((TextView) balance.getChildAt(0).findViewById(R.id.days_bal)).getText().toString());
+        assertEquals("11", pickFirstType(activity));
 
         Date day = workDay(10);
-        ((DatePickerButton) activity.findViewById(R.id.editStartDate)).setDate(day);
-        ((DatePickerButton) activity.findViewById(R.id.editEndDate)).setDate(day);
-        ((EditText) activity.findViewById(R.id.editReason)).setText("Trip");
-        ((Button) activity.findViewById(R.id.buttonApply)).performClick();
+        apply(activity, day, "Trip");
         assertEquals("Casual Leave applied successfully", dialogMessage());
         // the same days again: the server's rule error is what the screen shows
         ((Button) activity.findViewById(R.id.buttonApply)).performClick();
@@ -467,19 +468,10 @@ public class TaJobsTest {
     public void teamEntryForSubordinateWaitsForApproval() throws Exception {
         login("ravi", "ravi123", ApiAttendanceEventType.class);
         AppCompatActivity activity = show(RequestEntryFragment.createFragment(1003, "1003", "Meena Iyer"));
-        Spinner type = activity.findViewById(R.id.typeSpinner);
-        await(() -> type.getCount() > 1);
-        type.setSelection(1);
-        shadowOf(Looper.getMainLooper()).idle();
-        LinearLayout balance = activity.findViewById(R.id.evBalDynamicParent);
-        await(() -> balance.getChildCount() > 0);
-        assertEquals("12", ((TextView) balance.getChildAt(0).findViewById(R.id.days_bal)).getText().toString());
+        assertEquals("12", pickFirstType(activity));
 
         Date day = workDay(12);
-        ((DatePickerButton) activity.findViewById(R.id.editStartDate)).setDate(day);
-        ((DatePickerButton) activity.findViewById(R.id.editEndDate)).setDate(day);
-        ((EditText) activity.findViewById(R.id.editReason)).setText("Called in sick");
-        ((Button) activity.findViewById(R.id.buttonApply)).performClick();
+        apply(activity, day, "Called in sick");
         assertEquals("Casual Leave applied successfully", dialogMessage());
 
         sync(ApiSubApprovalEventEntry.class);
@@ -719,11 +711,7 @@ public class TaJobsTest {
         report.setArguments(args);
         AppCompatActivity activity = show(report);
 
-        Date leaveDay = DateTimeHelper.getDatePart(workDay(-8));
-        await(() -> activity.findViewById(R.id.calendarView) != null && ((CalendarView) activity.findViewById(R.id.calendarView)).getCache(leaveDay) != null);
-        ITimeAttendance day = ((CalendarView) activity.findViewById(R.id.calendarView)).getCache(leaveDay);
-        assertEquals(1001, day.getAssociateId());
-        assertTrue(day.isLeaveFH() && day.isLeaveSH());
+        assertAshasLeaveDayShown(activity);
     }
 
     /** Job 70: HR searches the associate list (Api/SyncEmployee), taps an associate and her attendance report shows her leave day. */
@@ -743,6 +731,11 @@ public class TaJobsTest {
         employees.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
         shadowOf(Looper.getMainLooper()).idle();
 
+        assertAshasLeaveDayShown(activity);
+    }
+
+    /** The report's calendar shows asha's approved seed leave day as a full leave day. */
+    private static void assertAshasLeaveDayShown(AppCompatActivity activity) throws Exception {
         Date leaveDay = DateTimeHelper.getDatePart(workDay(-8));
         await(() -> activity.findViewById(R.id.calendarView) != null && ((CalendarView) activity.findViewById(R.id.calendarView)).getCache(leaveDay) != null);
         ITimeAttendance day = ((CalendarView) activity.findViewById(R.id.calendarView)).getCache(leaveDay);
