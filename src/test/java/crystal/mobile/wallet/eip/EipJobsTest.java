@@ -1,5 +1,6 @@
 package crystal.mobile.wallet.eip;
 
+import static crystal.mobile.wallet.AppTestSupport.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -69,7 +70,6 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Optional;
-import java.util.concurrent.Callable;
 import java.util.stream.Stream;
 
 import org.junit.After;
@@ -163,6 +163,13 @@ public class EipJobsTest {
         return controller;
     }
 
+    /** Signed in with every permission the app asks for granted, on the dashboard. */
+    private ActivityController<DashboardActivity> openDashboard(String user, String password) throws Exception {
+        signIn(user, password);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(RequestUtilHelper.WALLETHR_ALL_PERMISSIONS);
+        return openDashboard();
+    }
+
     /** A drawer entry, as the user taps it; it must be shown for this user. */
     private static void navigate(ActivityController<DashboardActivity> dashboard, int item) {
         MenuItem entry = dashboard.get().navigationView.getMenu().findItem(item);
@@ -198,15 +205,6 @@ public class EipJobsTest {
         ListView list = dashboard.get().getSupportFragmentManager().findFragmentById(R.id.mainContainer).getView().findViewById(id);
         await(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
         return list;
-    }
-
-    private static void await(Callable<Boolean> done) throws Exception {
-        long end = System.currentTimeMillis() + 20000;
-        while (!done.call()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
     }
 
     private static int count(List<AbstractDashboardCard> cards, Class<?> type) {
@@ -305,9 +303,7 @@ public class EipJobsTest {
     /** Job 28: my profile opens with one tab per viewable section, each showing its part of the profile record. */
     @Test
     public void profileTabsShowTheProfileRecord() throws Exception {
-        signIn("asha", "asha123");
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(RequestUtilHelper.WALLETHR_ALL_PERMISSIONS);
-        ActivityController<DashboardActivity> dashboard = openDashboard();
+        ActivityController<DashboardActivity> dashboard = openDashboard("asha", "asha123");
         navigate(dashboard, R.id.profile);
         Spinner tabs = dashboard.get().findViewById(R.id.spinner);
         await(() -> tabs.getAdapter() != null);
@@ -331,9 +327,7 @@ public class EipJobsTest {
     /** Job 30: salary details list the synced pay months; a month's payslip and tax sheet open in a viewer. */
     @Test
     public void payslipAndTaxSheetOpenForASyncedMonth() throws Exception {
-        signIn("asha", "asha123");
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(RequestUtilHelper.WALLETHR_ALL_PERMISSIONS);
-        ActivityController<DashboardActivity> dashboard = openDashboard();
+        ActivityController<DashboardActivity> dashboard = openDashboard("asha", "asha123");
         navigate(dashboard, R.id.salaryDetails);
         ListView years = screenList(dashboard, R.id.list);
         years.performItemClick(null, 0, 0);
@@ -352,9 +346,7 @@ public class EipJobsTest {
     /** Jobs 32 and 33: the synced policies and magazines list in their screens and open in a viewer. */
     @Test
     public void policyAndMagazineOpenFromTheirLists() throws Exception {
-        signIn("asha", "asha123");
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(RequestUtilHelper.WALLETHR_ALL_PERMISSIONS);
-        ActivityController<DashboardActivity> dashboard = openDashboard();
+        ActivityController<DashboardActivity> dashboard = openDashboard("asha", "asha123");
         navigate(dashboard, R.id.policy);
         ListView policies = screenList(dashboard, R.id.card_list);
         assertEquals(2, policies.getAdapter().getCount());
@@ -442,9 +434,7 @@ public class EipJobsTest {
     /** Jobs 24 and 25: the portal feed filters by category; an announcement's poster opens in a viewer. */
     @Test
     public void feedFiltersByCategoryAndPosterOpens() throws Exception {
-        signIn("asha", "asha123");
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(RequestUtilHelper.WALLETHR_ALL_PERMISSIONS);
-        ActivityController<DashboardActivity> dashboard = openDashboard();
+        ActivityController<DashboardActivity> dashboard = openDashboard("asha", "asha123");
         navigate(dashboard, R.id.events);
         Spinner categories = dashboard.get().findViewById(R.id.spinner);
         ListView feed = (ListView) dashboard.get().getSupportFragmentManager().findFragmentById(R.id.mainContainer).getView();
@@ -463,9 +453,7 @@ public class EipJobsTest {
     /** Job 31: PF details list the synced months with the month's PF and the running total. */
     @Test
     public void pfDetailsShowMonthlyAndCumulativePf() throws Exception {
-        signIn("asha", "asha123");
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(RequestUtilHelper.WALLETHR_ALL_PERMISSIONS);
-        ActivityController<DashboardActivity> dashboard = openDashboard();
+        ActivityController<DashboardActivity> dashboard = openDashboard("asha", "asha123");
         navigate(dashboard, R.id.pfDetails);
         ListView years = screenList(dashboard, R.id.list);
         years.getAdapter().getView(0, null, years).findViewById(R.id.outer).performClick();
@@ -481,9 +469,7 @@ public class EipJobsTest {
     /** Job 34: a manager finds a team member by search and opens that member's profile from the server. */
     @Test
     public void managerOpensTeamMemberProfile() throws Exception {
-        signIn("ravi", "ravi123");
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(RequestUtilHelper.WALLETHR_ALL_PERMISSIONS);
-        ActivityController<DashboardActivity> dashboard = openDashboard();
+        ActivityController<DashboardActivity> dashboard = openDashboard("ravi", "ravi123");
         navigate(dashboard, R.id.myTeamProfile);
         RecyclerView team = dashboard.get().getSupportFragmentManager().findFragmentById(R.id.mainContainer).getView().findViewById(R.id.employeeList);
         await(() -> team.getAdapter().getItemCount() == 2);
@@ -493,9 +479,7 @@ public class EipJobsTest {
     /** Job 35: HR searches all employees on the server and opens one's profile. */
     @Test
     public void hrSearchesEmployeesAndOpensProfile() throws Exception {
-        signIn("hari", "hari123");
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(RequestUtilHelper.WALLETHR_ALL_PERMISSIONS);
-        ActivityController<DashboardActivity> dashboard = openDashboard();
+        ActivityController<DashboardActivity> dashboard = openDashboard("hari", "hari123");
         navigate(dashboard, R.id.employeeProfile);
         RecyclerView employees = dashboard.get().getSupportFragmentManager().findFragmentById(R.id.mainContainer).getView().findViewById(R.id.employeeList);
         await(() -> employees.getAdapter().getItemCount() > 2);
