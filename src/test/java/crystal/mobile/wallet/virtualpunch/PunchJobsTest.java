@@ -101,6 +101,11 @@ public class PunchJobsTest {
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_FINE_LOCATION);
     }
 
+    @After
+    public void tearDown() {
+        if (server != null) server.stop();
+    }
+
     /** The seed server with the given OLMS module settings (name, value pairs) changed, and asha logged in. */
     private void start(String... settings) throws Exception {
         JsonObject seed = JsonParser.parseReader(new InputStreamReader(HrServer.class.getResourceAsStream("/hr-server/seed.json"), StandardCharsets.UTF_8)).getAsJsonObject();
