@@ -1,6 +1,5 @@
 package crystal.mobile.wallet;
 
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -12,6 +11,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import crystal.mobile.wallet.core.WalletHRServiceClient;
+import crystal.mobile.wallet.core.web.LocalServer;
 import crystal.mobile.wallet.ui.activities.DashboardActivity;
 import crystal.mobile.wallet.ui.activities.LoginActivity;
 import crystal.mobile.wallet.ui.fragments.LoginFragment;
@@ -98,12 +98,7 @@ public class AppTestSupport {
 
     /** Runs the main looper, where replies are delivered, until done() holds. */
     public static void await(Callable<Boolean> done) throws Exception {
-        long end = System.currentTimeMillis() + 20000;
-        while (!done.call()) {
-            if (System.currentTimeMillis() > end) fail("timed out");
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
+        LocalServer.await(done);
     }
 
     /** Waits until the app starts an activity the intent of which passes which, and returns that intent. */
