@@ -2,19 +2,16 @@
 package com.google.firebase.database;
 
 import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
 /**
  * A path in the database's tree. setValue stores a value at the path, creating the nodes above
- * it; objects are stored as maps of their public fields and public getters, a null value removes
- * the node.
+ * it; objects are stored as maps of their public fields, a null value removes the node.
  */
 public class DatabaseReference {
     private static final String PUSH_CHARS = "0123456789abcdefghijklmnopqrstuvwxyz";
@@ -103,50 +100,20 @@ public class DatabaseReference {
     }
 
     /**
-     * Strings, numbers and booleans are kept; maps, collections and arrays become nodes; any
-     * other object becomes a node of its public fields and getters.
+     * Strings, numbers and booleans are kept; any other object becomes a node of its public
+     * instance fields.
      */
     private static Object toTreeValue(Object value) {
         if (value == null || value instanceof String || value instanceof Number || value instanceof Boolean) {
             return value;
         }
-        if (value instanceof Character || value instanceof Enum) {
-            return value.toString();
-        }
         Map<String, Object> node = new LinkedHashMap<String, Object>();
-        if (value instanceof Map) {
-            for (Map.Entry<?, ?> entry : ((Map<?, ?>) value).entrySet()) {
-                putChild(node, String.valueOf(entry.getKey()), entry.getValue());
-            }
-        } else if (value instanceof Collection) {
-            int i = 0;
-            for (Object item : (Collection<?>) value) {
-                putChild(node, String.valueOf(i++), item);
-            }
-        } else if (value.getClass().isArray()) {
-            for (int i = 0; i < java.lang.reflect.Array.getLength(value); i++) {
-                putChild(node, String.valueOf(i), java.lang.reflect.Array.get(value, i));
-            }
-        } else {
-            for (Field field : value.getClass().getFields()) {
-                if (!Modifier.isStatic(field.getModifiers())) {
-                    try {
-                        field.setAccessible(true);
-                        putChild(node, field.getName(), field.get(value));
-                    } catch (IllegalAccessException e) {
-                        throw new IllegalStateException("Cannot read field " + field.getName(), e);
-                    }
-                }
-            }
-            for (Method method : value.getClass().getMethods()) {
-                String name = propertyName(method);
-                if (name != null && !node.containsKey(name)) {
-                    try {
-                        method.setAccessible(true);
-                        putChild(node, name, method.invoke(value));
-                    } catch (Exception e) {
-                        throw new IllegalStateException("Cannot read property " + name, e);
-                    }
+        for (Field field : value.getClass().getFields()) {
+            if (!Modifier.isStatic(field.getModifiers())) {
+                try {
+                    putChild(node, field.getName(), field.get(value));
+                } catch (IllegalAccessException e) {
+                    throw new IllegalStateException("Cannot read field " + field.getName(), e);
                 }
             }
         }
@@ -158,27 +125,5 @@ public class DatabaseReference {
         if (converted != null) {
             node.put(name, converted);
         }
-    }
-
-    /**
-     * "getMsg" gives "msg" and "isRead" gives "read", for public instance getters without
-     * parameters; getClass and other methods give null.
-     */
-    private static String propertyName(Method method) {
-        if (Modifier.isStatic(method.getModifiers()) || method.getParameterTypes().length != 0
-                || method.getReturnType() == void.class || method.getDeclaringClass() == Object.class) {
-            return null;
-        }
-        String name = method.getName();
-        int prefix;
-        if (name.startsWith("get") && name.length() > 3) {
-            prefix = 3;
-        } else if (name.startsWith("is") && name.length() > 2
-                && (method.getReturnType() == boolean.class || method.getReturnType() == Boolean.class)) {
-            prefix = 2;
-        } else {
-            return null;
-        }
-        return Character.toLowerCase(name.charAt(prefix)) + name.substring(prefix + 1);
     }
 }
