@@ -23,7 +23,7 @@ import java.util.List;
  * set's colour. The value of each slice (or its share of the total, in percent, when percent
  * values are used) is written in the slice with the data's formatter, text size and colour,
  * with the entry's label below it. A hole with a translucent ring around it can be drawn in
- * the middle. Highlighted slices are drawn pulled out from the centre.
+ * the middle.
  */
 public class PieChart extends View {
     private static final float HOLE_RADIUS = 0.5f;
@@ -41,7 +41,6 @@ public class PieChart extends View {
     private int holeColor = Color.WHITE;
     private int transparentCircleColor = Color.WHITE;
     private int transparentCircleAlpha = 100;
-    private int[] highlighted;
 
     public PieChart(Context context) {
         super(context);
@@ -91,10 +90,10 @@ public class PieChart extends View {
     }
 
     /**
-     * Pulls out the slices at the given entry indices; null clears every highlight.
+     * The app only clears highlights (null), and slices are never drawn highlighted, so this only
+     * redraws.
      */
     public void highlightValues(int[] indices) {
-        highlighted = indices == null ? null : indices.clone();
         invalidate();
     }
 
@@ -118,8 +117,7 @@ public class PieChart extends View {
         float top = getPaddingTop();
         float width = getWidth() - getPaddingLeft() - getPaddingRight();
         float height = getHeight() - getPaddingTop() - getPaddingBottom() - descriptionHeight;
-        float shift = dp(8);
-        float radius = Math.min(width, height) / 2f - shift;
+        float radius = Math.min(width, height) / 2f - dp(8);
         if (radius <= 0f) {
             return;
         }
@@ -132,11 +130,7 @@ public class PieChart extends View {
         for (int i = 0; i < entries.size(); i++) {
             float sweep = entries.get(i).getValue() / sum * 360f;
             if (sweep > 0f) {
-                float offset = isHighlighted(i) ? shift : 0f;
-                double mid = Math.toRadians(angle + sweep / 2f);
-                float dx = (float) Math.cos(mid) * offset;
-                float dy = (float) Math.sin(mid) * offset;
-                oval.set(cx - radius + dx, cy - radius + dy, cx + radius + dx, cy + radius + dy);
+                oval.set(cx - radius, cy - radius, cx + radius, cy + radius);
                 slicePaint.setColor(dataSet.getColor(i));
                 slicePaint.setAlpha(255);
                 canvas.drawArc(oval, angle, sweep, true, slicePaint);
@@ -164,10 +158,9 @@ public class PieChart extends View {
         for (int i = 0; i < entries.size(); i++) {
             PieEntry entry = entries.get(i);
             float sweep = entry.getValue() / sum * 360f;
-            float offset = isHighlighted(i) ? shift : 0f;
             double mid = Math.toRadians(angle + sweep / 2f);
-            float x = cx + (float) Math.cos(mid) * (labelRadius + offset);
-            float y = cy + (float) Math.sin(mid) * (labelRadius + offset);
+            float x = cx + (float) Math.cos(mid) * labelRadius;
+            float y = cy + (float) Math.sin(mid) * labelRadius;
 
             float shown = usePercentValues ? entry.getValue() / sum * 100f : entry.getValue();
             String valueText = data.getValueFormatter() != null
@@ -198,18 +191,6 @@ public class PieChart extends View {
         float y = getHeight() - getPaddingBottom() - textPaint.descent();
         canvas.drawText(description.getText(), x, y, textPaint);
         return textPaint.getFontSpacing();
-    }
-
-    private boolean isHighlighted(int index) {
-        if (highlighted == null) {
-            return false;
-        }
-        for (int h : highlighted) {
-            if (h == index) {
-                return true;
-            }
-        }
-        return false;
     }
 
     private float dp(float value) {

@@ -10,13 +10,10 @@ import java.util.List;
  */
 public class PieDataSet {
     private final List<PieEntry> entries;
-    private final String label;
     private final List<Integer> colors = new ArrayList<Integer>();
 
     public PieDataSet(List<PieEntry> entries, String label) {
-        this.entries = entries == null ? new ArrayList<PieEntry>() : entries;
-        this.label = label;
-        colors.add(0xFF8CC8E6);
+        this.entries = entries;
     }
 
     public void setColors(List<Integer> colors) {
@@ -28,10 +25,6 @@ public class PieDataSet {
 
     public List<PieEntry> getEntries() {
         return entries;
-    }
-
-    public String getLabel() {
-        return label;
     }
 
     public int getColor(int index) {
