@@ -61,10 +61,6 @@ public class HorizontalListView extends HorizontalScrollView {
         invalidate();
     }
 
-    public ListAdapter getAdapter() {
-        return adapter;
-    }
-
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         if (dataChanged) {
