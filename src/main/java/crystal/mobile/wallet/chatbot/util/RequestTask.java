@@ -12,7 +12,7 @@ import crystal.mobile.wallet.core.log.CrystalLog;
 
 /**
  * Sends one query to Dialogflow off the UI thread and hands the response to the callback on the UI
- * thread. The response is null when the client or session is missing (credentials failed to load)
+ * thread. The response is null when the client or session is missing (creating them failed)
  * or the call fails.
  */
 public class RequestTask extends AsyncTask<Void, Void, DetectIntentResponse> {
