@@ -17,6 +17,7 @@ import androidx.fragment.app.Fragment;
 
 import crystal.mobile.wallet.core.BaseNavigationViewActivity;
 import crystal.mobile.wallet.core.dashboard.models.CardDismissal;
+import crystal.mobile.wallet.core.util.ScreenHelper;
 
 /**
  * Base of every dashboard card. Subclasses are database and JSON beans, so this class declares no
@@ -74,12 +75,12 @@ public abstract class AbstractDashboardCard {
      */
     public View getView(final Context context, final CardDismissal dismissal) {
         LayoutInflater inflater = LayoutInflater.from(context);
-        int padding = dpToPixel(context, 8);
+        int padding = ScreenHelper.getDPToPixel(context, 8);
 
         CardView card = new CardView(context);
         card.setUseCompatPadding(true);
-        card.setRadius(dpToPixel(context, 4));
-        card.setCardElevation(dpToPixel(context, 2));
+        card.setRadius(ScreenHelper.getDPToPixel(context, 4));
+        card.setCardElevation(ScreenHelper.getDPToPixel(context, 2));
 
         LinearLayout content = new LinearLayout(context);
         content.setOrientation(LinearLayout.VERTICAL);
@@ -159,9 +160,5 @@ public abstract class AbstractDashboardCard {
         } else if (part != container && part.getParent() == null) {
             container.addView(part);
         }
-    }
-
-    private static int dpToPixel(Context context, int dp) {
-        return Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, context.getResources().getDisplayMetrics()));
     }
 }
