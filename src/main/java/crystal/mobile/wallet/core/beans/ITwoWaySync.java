@@ -6,7 +6,5 @@ package crystal.mobile.wallet.core.beans;
  */
 public interface ITwoWaySync {
 
-    boolean isToSync();
-
     void setToSync(boolean toSync);
 }
