@@ -17,8 +17,6 @@ import crystal.mobile.wallet.core.R;
 import crystal.mobile.wallet.core.log.CrystalLog;
 
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -73,30 +71,13 @@ public class Util {
     }
 
     /**
-     * Overwrites dst, creating its folders. Failures are logged and reported as false.
+     * Overwrites dst; its folder must exist. Failures are logged.
      */
-    public static boolean copyFile(File src, File dst) {
-        InputStream in = null;
-        OutputStream out = null;
+    public static void copyFile(File src, File dst) {
         try {
-            File parent = dst.getParentFile();
-            if (parent != null && !parent.exists()) {
-                parent.mkdirs();
-            }
-            in = new FileInputStream(src);
-            out = new FileOutputStream(dst);
-            copyStream(in, out);
-            return true;
+            CopyDBUtil.copyFile(src, dst);
         } catch (IOException e) {
             CrystalLog.e(TAG, "Copy failed: " + src + " to " + dst, e);
-            return false;
-        } finally {
-            try {
-                if (in != null) in.close();
-                if (out != null) out.close();
-            } catch (IOException e) {
-                CrystalLog.e(TAG, "Close failed", e);
-            }
         }
     }
 
