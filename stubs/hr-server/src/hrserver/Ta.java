@@ -67,7 +67,6 @@ final class Ta {
         s.route(M + "ApiFieldPunch/SyncMyPunchLog", true, c -> sr(punches(s.select(c, "timelogs", "ApiPunchInOutReport", Scope.ME, null, "InOutDateTime", null, null))));
         s.route(M + "ApiFieldPunch/SyncSubPunchLog", true, c -> sr(punches(s.select(c, "timelogs", "ApiSubInOutReport",
                 s.isHr(c.user) ? Scope.ANY : Scope.SUB, "AssociateId", "InOutDateTime", null, null))));
-        s.route(M + "ApiFieldPunch/SyncTimeLog", true, c -> sr(punches(s.select(c, "timelogs", "ApiSubInOutReport", Scope.ANY, "AssociateId", "InOutDateTime", null, null))));
         s.route(M + "ApiFieldPunch/InsertGeoPunch", true, c -> {
             String id = c.s("GeoAttendanceLogId", UUID.randomUUID().toString());
             if (s.find("fieldPunches", "Id", id) != null) return err("This punch was already received");
@@ -199,7 +198,7 @@ final class Ta {
         });
 
         // ---- regularization entry (this screen is not reachable in the app; its beans are not registered there)
-        HrServer.Handler regularizationData = c -> {
+        s.route(M + "ApiRegularizationEntry/ApiGetRegularizationData", true, c -> {
             int who = c.i("AssociateId") > 0 ? c.i("AssociateId") : c.uid();
             JsonArray types = new JsonArray();
             for (JsonObject t : s.table("eventTypes")) types.add(obj("__type", "EventType", "id", t.get("EventTypeId").getAsString(), "text", t.get("EventName").getAsString(),
@@ -210,9 +209,7 @@ final class Ta {
                     "ShiftShortName", sh.get("ShortName").getAsString(), "FromTime", Olms.minutes(sh.get("Start").getAsString()), "ToTime", Olms.minutes(sh.get("End").getAsString())));
             return sdm("", typed("RegularizationEntryModel", obj("AssociateId", who, "EntryDate", c.d("Date"), "ValidationGroupId", "", "EventTypeSelect2Data", types,
                     "ShiftSelect2Data", shifts, "RegularizationMethodSelect2Data", new JsonArray())));
-        };
-        s.route(M + "ApiRegularizationEntry/ApiGetRegularizationData", true, regularizationData);
-        s.route(M + "RegularizationEntry/GetRegularizationData", true, regularizationData);
+        });
         s.route(M + "RegularizationEntry/Index", true, c -> {
             int who = c.i("AssociateId") > 0 ? c.i("AssociateId") : c.uid();
             if (who != c.uid() && !s.isSub(c.uid(), who)) return err("Not allowed");
