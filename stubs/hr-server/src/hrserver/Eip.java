@@ -102,21 +102,13 @@ final class Eip {
             if (p != null && (p == c.user || s.isSub(c.uid(), p.get("AssociateId").getAsInt()) || s.isHr(c.user))) a.add(profile(s, p));
             return sr(a);
         });
-        s.route(h + "ApiAssociateProfile/GetProfileOfFilteredAssociates", true, c -> {
-            String f = c.s("Filter", "").toLowerCase(Locale.US);
-            int start = c.i("Start"), count = c.has("Count") ? c.i("Count") : 20, n = 0;
-            JsonArray a = new JsonArray();
-            for (JsonObject p : s.table("people")) {
-                if (!f.isEmpty() && !(p.get("AssociateName").getAsString() + " " + p.get("AssociateCode").getAsString()).toLowerCase(Locale.US).contains(f)) continue;
-                if (n++ < start || a.size() >= count) continue;
-                JsonArray fields = new JsonArray();
-                for (String k : new String[]{"Department", "Designation", "Location"})
-                    fields.add(obj("__type", "ApiProfileField", "DataType", "String", "ShortName", k, "LongName", k, "Value", p.get(k).getAsString()));
-                a.add(obj("__type", "ApiAssociateProfile", "AssociateId", p.get("AssociateId"), "AssociateCode", p.get("AssociateCode").getAsString(),
-                        "AssociateName", p.get("AssociateName").getAsString(), "OffMailId", p.get("OffMailId").getAsString(), "Phone", p.get("OfficialMobile").getAsString(), "FieldLst", fields));
-            }
-            return a;
-        });
+        s.route(h + "ApiAssociateProfile/GetProfileOfFilteredAssociates", true, c -> s.page(c, p -> true, p -> {
+            JsonArray fields = new JsonArray();
+            for (String k : new String[]{"Department", "Designation", "Location"})
+                fields.add(obj("__type", "ApiProfileField", "DataType", "String", "ShortName", k, "LongName", k, "Value", p.get(k).getAsString()));
+            return obj("__type", "ApiAssociateProfile", "AssociateId", p.get("AssociateId"), "AssociateCode", p.get("AssociateCode").getAsString(),
+                    "AssociateName", p.get("AssociateName").getAsString(), "OffMailId", p.get("OffMailId").getAsString(), "Phone", p.get("OfficialMobile").getAsString(), "FieldLst", fields);
+        }).getAsJsonArray("Data"));
         s.route(h + "AssociateMaster/OpenDocument", true, c -> {
             JsonObject p = s.find("people", "AssociateCode", c.s("AssociateCode"));
             if (p == null || !(p == c.user || s.isSub(c.uid(), p.get("AssociateId").getAsInt()) || s.isHr(c.user))) return 404;
