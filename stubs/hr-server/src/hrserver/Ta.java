@@ -408,15 +408,16 @@ final class Ta {
                 "SinglePunch", g.get("SinglePunch"), "NoOutPunch", g.has("FirstInPunch") && !g.has("LastOutPunch"), "ValidationCompleted", g.get("ValidationCompleted"));
         for (String f : new String[]{"ShiftPunchIn", "ShiftPunchOut", "ShiftStart", "ShiftFHEnd", "ShiftSHStart", "ShiftEnd", "RequiredPunchIn", "RequiredPunchOut",
                 "FirstInPunch", "LastOutPunch", "LastPunch", "LateStart", "LateEnd", "EarlyGoingStart", "EarlyGoingEnd"}) if (g.has(f)) r.add(f, g.get(f));
-        r.addProperty("ShiftWorkHourMins", 540);
+        Date start = parseDate(g.get("ShiftStart").getAsString()), end = parseDate(g.get("ShiftEnd").getAsString());
+        int shiftMins = (int) ((end.getTime() - start.getTime()) / 60000);
+        r.addProperty("ShiftWorkHourMins", shiftMins);
         int eff = g.has("EffectiveMins") ? g.get("EffectiveMins").getAsInt() : 0;
         r.addProperty("EffectiveHoursMins", eff);
         r.addProperty("LateMins", g.has("LateStart") ? (int) ((parseDate(g.get("LateEnd").getAsString()).getTime() - parseDate(g.get("LateStart").getAsString()).getTime()) / 60000) : 0);
         r.addProperty("EarlyGoingMins", g.has("EarlyGoingStart") ? (int) ((parseDate(g.get("EarlyGoingEnd").getAsString()).getTime() - parseDate(g.get("EarlyGoingStart").getAsString()).getTime()) / 60000) : 0);
-        r.addProperty("ShortfallMins", Math.max(0, eff > 0 ? 540 - eff : 0));
+        r.addProperty("ShortfallMins", Math.max(0, eff > 0 ? shiftMins - eff : 0));
         // early coming: the first in before the shift starts; excess stay: the last out after it ends
         Date in = g.has("FirstInPunch") ? parseDate(g.get("FirstInPunch").getAsString()) : null, out = g.has("LastOutPunch") ? parseDate(g.get("LastOutPunch").getAsString()) : null;
-        Date start = parseDate(g.get("ShiftStart").getAsString()), end = parseDate(g.get("ShiftEnd").getAsString());
         boolean early = in != null && in.before(start), stay = out != null && out.after(end);
         if (early) { r.addProperty("EarlyComingStart", iso(in)); r.addProperty("EarlyComingEnd", iso(start)); }
         if (stay) { r.addProperty("ExcessStayStart", iso(end)); r.addProperty("ExcessStayEnd", iso(out)); }
