@@ -467,19 +467,25 @@ final class Olms {
 
     /** Company-wide counts for one day. */
     static JsonObject presentAbsent(HrServer s, Date d, String type) {
-        int present = 0, absent = 0, late = 0, leave = 0, weekoff = 0, holiday = 0, unswipe = 0, early = 0;
+        int present = 0, absent = 0, late = 0, leave = 0, leaveF = 0, leaveFH = 0, leaveSH = 0, weekoff = 0, holiday = 0, unswipe = 0, early = 0;
+        int earlyComing = 0, excessStay = 0, shortfall = 0;
         for (JsonObject p : s.table("people")) {
             JsonObject a = aggregate(s, p.get("AssociateId").getAsInt(), d);
+            boolean fh = a.get("HasLeaveFH").getAsBoolean(), sh = a.get("HasLeaveSH").getAsBoolean();
             if (a.get("IsWeekOff").getAsBoolean()) weekoff++;
             else if (a.get("IsHoliday").getAsBoolean()) holiday++;
-            else if (a.get("HasLeaveFH").getAsBoolean() || a.get("HasLeaveSH").getAsBoolean()) leave++;
+            else if (fh || sh) { leave++; if (fh && sh) leaveF++; else if (fh) leaveFH++; else leaveSH++; }
             else if (a.has("FirstInPunch")) present++;
             else absent++;
             if (a.has("Late")) late++;
             if (a.has("EarlyGoing")) early++;
             if (a.get("SinglePunch").getAsBoolean()) unswipe++;
+            Date start = parseDate(a.get("ShiftStart").getAsString()), end = parseDate(a.get("ShiftEnd").getAsString());
+            if (a.has("FirstInPunch") && parseDate(a.get("FirstInPunch").getAsString()).before(start)) earlyComing++;
+            if (a.has("LastOutPunch") && parseDate(a.get("LastOutPunch").getAsString()).after(end)) excessStay++;
+            if (a.has("EffectiveMins") && a.get("EffectiveMins").getAsInt() < (end.getTime() - start.getTime()) / 60000) shortfall++;
         }
-        return obj("__type", type, "Present", present, "Absent", absent, "Late", late, "Leave", leave, "LeaveF", leave, "LeaveFH", 0, "LeaveSH", 0,
-                "Weekoff", weekoff, "Holiday", holiday, "Unswipe", unswipe, "EarlyGoing", early, "EarlyComing", 0, "ExcessStay", 0, "Shortfall", 0);
+        return obj("__type", type, "Present", present, "Absent", absent, "Late", late, "Leave", leave, "LeaveF", leaveF, "LeaveFH", leaveFH, "LeaveSH", leaveSH,
+                "Weekoff", weekoff, "Holiday", holiday, "Unswipe", unswipe, "EarlyGoing", early, "EarlyComing", earlyComing, "ExcessStay", excessStay, "Shortfall", shortfall);
     }
 }
