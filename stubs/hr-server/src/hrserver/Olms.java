@@ -425,11 +425,11 @@ final class Olms {
         r.addProperty("IsUnSwipe", off == null && past && first == null && last == null);
         r.addProperty("SinglePunch", (first == null) != (last == null));
         r.addProperty("NoInOutPunch", first == null && last == null);
-        if (first != null && first.after(at(d, sh.get("Start").getAsString(), 10))) { r.addProperty("Late", hhmm((int) ((first.getTime() - start.getTime()) / 60000))); r.addProperty("LateStart", iso(start)); r.addProperty("LateEnd", iso(first)); }
-        if (last != null && last.before(end)) { r.addProperty("EarlyGoing", hhmm((int) ((end.getTime() - last.getTime()) / 60000))); r.addProperty("EarlyGoingStart", iso(last)); r.addProperty("EarlyGoingEnd", iso(end)); }
+        // Late/EarlyGoing are dates in the beans: the length is sent as a time on that day
+        long day0 = parseDate(day(iso(d))).getTime();
+        if (first != null && first.after(at(d, sh.get("Start").getAsString(), 10))) { r.addProperty("Late", iso(new Date(day0 + (first.getTime() - start.getTime()) / 60000 * 60000))); r.addProperty("LateStart", iso(start)); r.addProperty("LateEnd", iso(first)); }
+        if (last != null && last.before(end)) { r.addProperty("EarlyGoing", iso(new Date(day0 + (end.getTime() - last.getTime()) / 60000 * 60000))); r.addProperty("EarlyGoingStart", iso(last)); r.addProperty("EarlyGoingEnd", iso(end)); }
         if (first != null && last != null && last.after(first)) r.addProperty("EffectiveMins", (int) ((last.getTime() - first.getTime()) / 60000));
-        // Late/EarlyGoing are dates in the beans: send them as times on that day
-        for (String k : new String[]{"Late", "EarlyGoing"}) if (r.has(k)) r.addProperty(k, iso(at(parseDate(day(iso(d))), r.get(k).getAsString(), 0)));
         for (String k : new String[]{"HasLeaveFH", "HasLeaveSH", "HasPendingLeaveFH", "HasPendingLeaveSH", "HasOnDuty", "HasPendingOnDuty", "HasPermission", "HasPendingPermission",
                 "HasDateODFH", "HasDateODSH", "HasPendingDateODFH", "HasPendingDateODSH"}) r.addProperty(k, false);
         for (JsonObject l : s.table("leaves")) {
