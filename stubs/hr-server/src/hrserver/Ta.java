@@ -67,7 +67,6 @@ final class Ta {
         s.route(M + "ApiFieldPunch/SyncMyPunchLog", true, c -> sr(punches(s.select(c, "timelogs", "ApiPunchInOutReport", Scope.ME, null, "InOutDateTime", null, null))));
         s.route(M + "ApiFieldPunch/SyncSubPunchLog", true, c -> sr(punches(s.select(c, "timelogs", "ApiSubInOutReport",
                 s.isHr(c.user) ? Scope.ANY : Scope.SUB, "AssociateId", "InOutDateTime", null, null))));
-        s.route(M + "ApiFieldPunch/SyncTimeLog", true, c -> sr(punches(s.select(c, "timelogs", "ApiSubInOutReport", Scope.ANY, "AssociateId", "InOutDateTime", null, null))));
         s.route(M + "ApiFieldPunch/InsertGeoPunch", true, c -> {
             String id = c.s("GeoAttendanceLogId", UUID.randomUUID().toString());
             if (s.find("fieldPunches", "Id", id) != null) return err("This punch was already received");
@@ -199,7 +198,7 @@ final class Ta {
         });
 
         // ---- regularization entry (this screen is not reachable in the app; its beans are not registered there)
-        HrServer.Handler regularizationData = c -> {
+        s.route(M + "ApiRegularizationEntry/ApiGetRegularizationData", true, c -> {
             int who = c.i("AssociateId") > 0 ? c.i("AssociateId") : c.uid();
             JsonArray types = new JsonArray();
             for (JsonObject t : s.table("eventTypes")) types.add(obj("__type", "EventType", "id", t.get("EventTypeId").getAsString(), "text", t.get("EventName").getAsString(),
@@ -210,9 +209,7 @@ final class Ta {
                     "ShiftShortName", sh.get("ShortName").getAsString(), "FromTime", Olms.minutes(sh.get("Start").getAsString()), "ToTime", Olms.minutes(sh.get("End").getAsString())));
             return sdm("", typed("RegularizationEntryModel", obj("AssociateId", who, "EntryDate", c.d("Date"), "ValidationGroupId", "", "EventTypeSelect2Data", types,
                     "ShiftSelect2Data", shifts, "RegularizationMethodSelect2Data", new JsonArray())));
-        };
-        s.route(M + "ApiRegularizationEntry/ApiGetRegularizationData", true, regularizationData);
-        s.route(M + "RegularizationEntry/GetRegularizationData", true, regularizationData);
+        });
         s.route(M + "RegularizationEntry/Index", true, c -> {
             int who = c.i("AssociateId") > 0 ? c.i("AssociateId") : c.uid();
             if (who != c.uid() && !s.isSub(c.uid(), who)) return err("Not allowed");
@@ -411,15 +408,16 @@ final class Ta {
                 "SinglePunch", g.get("SinglePunch"), "NoOutPunch", g.has("FirstInPunch") && !g.has("LastOutPunch"), "ValidationCompleted", g.get("ValidationCompleted"));
         for (String f : new String[]{"ShiftPunchIn", "ShiftPunchOut", "ShiftStart", "ShiftFHEnd", "ShiftSHStart", "ShiftEnd", "RequiredPunchIn", "RequiredPunchOut",
                 "FirstInPunch", "LastOutPunch", "LastPunch", "LateStart", "LateEnd", "EarlyGoingStart", "EarlyGoingEnd"}) if (g.has(f)) r.add(f, g.get(f));
-        r.addProperty("ShiftWorkHourMins", 540);
+        Date start = parseDate(g.get("ShiftStart").getAsString()), end = parseDate(g.get("ShiftEnd").getAsString());
+        int shiftMins = (int) ((end.getTime() - start.getTime()) / 60000);
+        r.addProperty("ShiftWorkHourMins", shiftMins);
         int eff = g.has("EffectiveMins") ? g.get("EffectiveMins").getAsInt() : 0;
         r.addProperty("EffectiveHoursMins", eff);
         r.addProperty("LateMins", g.has("LateStart") ? (int) ((parseDate(g.get("LateEnd").getAsString()).getTime() - parseDate(g.get("LateStart").getAsString()).getTime()) / 60000) : 0);
         r.addProperty("EarlyGoingMins", g.has("EarlyGoingStart") ? (int) ((parseDate(g.get("EarlyGoingEnd").getAsString()).getTime() - parseDate(g.get("EarlyGoingStart").getAsString()).getTime()) / 60000) : 0);
-        r.addProperty("ShortfallMins", Math.max(0, eff > 0 ? 540 - eff : 0));
+        r.addProperty("ShortfallMins", Math.max(0, eff > 0 ? shiftMins - eff : 0));
         // early coming: the first in before the shift starts; excess stay: the last out after it ends
         Date in = g.has("FirstInPunch") ? parseDate(g.get("FirstInPunch").getAsString()) : null, out = g.has("LastOutPunch") ? parseDate(g.get("LastOutPunch").getAsString()) : null;
-        Date start = parseDate(g.get("ShiftStart").getAsString()), end = parseDate(g.get("ShiftEnd").getAsString());
         boolean early = in != null && in.before(start), stay = out != null && out.after(end);
         if (early) { r.addProperty("EarlyComingStart", iso(in)); r.addProperty("EarlyComingEnd", iso(start)); }
         if (stay) { r.addProperty("ExcessStayStart", iso(end)); r.addProperty("ExcessStayEnd", iso(out)); }
