@@ -2,7 +2,6 @@ package crystal.mobile.wallet.timeattendance;
 
 import static crystal.mobile.wallet.core.web.LocalServer.await;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -720,11 +719,13 @@ public class TaJobsTest {
         login("hari", "hari123", ApiAttendanceEventType.class);
         AppCompatActivity activity = show(HRAssociateListFragment.newInstance());
         RecyclerView employees = activity.findViewById(R.id.employeeList);
-        await(() -> employees.getAdapter().getItemCount() > 0);
-        View asha = null;
-        for (int i = 0; i < employees.getChildCount(); i++)
-            if (textOf(employees.getChildAt(i)).contains("Asha Rao")) asha = employees.getChildAt(i);
-        assertNotNull(asha);
+        View[] row = new View[1];
+        await(() -> { // until her row is laid out
+            for (int i = 0; i < employees.getChildCount(); i++)
+                if (textOf(employees.getChildAt(i)).contains("Asha Rao")) row[0] = employees.getChildAt(i);
+            return row[0] != null;
+        });
+        View asha = row[0];
         long now = System.currentTimeMillis();
         float x = asha.getLeft() + 5, y = asha.getTop() + 5;
         employees.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
