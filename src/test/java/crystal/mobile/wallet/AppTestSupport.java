@@ -3,6 +3,7 @@ package crystal.mobile.wallet;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Notification;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
@@ -111,6 +112,15 @@ public class AppTestSupport {
     /** Waits until the app starts the given activity. */
     public static Intent awaitStarted(Class<?> activity) throws Exception {
         return awaitStarted(i -> i.getComponent() != null && i.getComponent().getClassName().equals(activity.getName()));
+    }
+
+    /** Taps the notification as the user does, the app not running: the screen then on top of the dashboard, shown with a height. */
+    public static Fragment tap(Notification notification) throws Exception {
+        DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class, shadowOf(notification.contentIntent).getSavedIntent()).setup().get();
+        Fragment[] top = new Fragment[1];
+        await(() -> (top[0] = dashboard.getSupportFragmentManager().findFragmentById(R.id.mainContainer)) != null
+                && top[0].getView() != null && top[0].getView().isShown() && top[0].getView().getHeight() > 0);
+        return top[0];
     }
 
     /** Stops the server and forgets the process-wide service client, which holds this test's application. */

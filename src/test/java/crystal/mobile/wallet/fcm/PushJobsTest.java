@@ -38,6 +38,7 @@ import crystal.mobile.wallet.fcmsyncupdatestatus.FcmNewTokenSyncTask;
 import crystal.mobile.wallet.olms.beans.ApiMyLeave;
 import crystal.mobile.wallet.olms.beans.RequestStatusEnum;
 import crystal.mobile.wallet.olms.services.LeaveRequestService;
+import crystal.mobile.wallet.olms.ui.fragments.my.MyReportFragment;
 import crystal.mobile.wallet.ui.activities.DashboardActivity;
 
 import java.io.ByteArrayOutputStream;
@@ -109,6 +110,8 @@ public class PushJobsTest {
         AppTestSupport.await(() -> shadowOf(notifications).size() > 0);
         assertEquals(RequestStatusEnum.APPROVED, leaves.getItem(leaves.getReadableDatabase(), 502).getLeaveStatus());
         assertTrue(shadowOf(notifications).getAllNotifications().get(0).extras.getString("android.text").endsWith("is Approved"));
+        // job 47: its tap opens my leave report on top
+        assertTrue(AppTestSupport.tap(shadowOf(notifications).getAllNotifications().get(0)) instanceof MyReportFragment);
     }
 
     @Test

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
-import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -29,6 +28,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.navigation.NavigationView;
 
+import crystal.mobile.wallet.AppTestSupport;
 import crystal.mobile.wallet.R;
 import crystal.mobile.wallet.beans.ApiMenuModel;
 import crystal.mobile.wallet.beans.ApiMyInfo;
@@ -357,12 +357,8 @@ public class ApprovalJobsTest {
         sync(ApiSubAggregateData.class);
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         LocalServer.await(() -> !shadowOf(manager).getAllNotifications().isEmpty());
-        Intent open = shadowOf(shadowOf(manager).getAllNotifications().get(0).contentIntent).getSavedIntent();
-        assertEquals(DashboardActivity.ACTION_TEAM_PUNCHES_NOTIFY, open.getAction());
-        DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class, open).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        // continueUI shows the dashboard after the notification's screen, which stays on the back stack
-        Fragment report = dashboard.getSupportFragmentManager().findFragmentByTag(dashboard.getString(R.string.report));
+        assertEquals(DashboardActivity.ACTION_TEAM_PUNCHES_NOTIFY, shadowOf(shadowOf(manager).getAllNotifications().get(0).contentIntent).getSavedIntent().getAction());
+        Fragment report = AppTestSupport.tap(shadowOf(manager).getAllNotifications().get(0));
         assertEquals(1001, ((SubordinatesReportFragment) report).subordinate.getEmployeeId().intValue());
     }
 

@@ -336,11 +336,6 @@ public class DashboardActivity extends BaseNavigationViewActivity
             if (!checkForMobileAppAccessPrivilage()) {
                 return;
             }
-            // getInt returns 0 when the Id extra is absent, so only intents carrying a non-zero Id
-            // are routed through processNotificationIntent.
-            if (getIntent().getExtras() != null && getIntent().getExtras().getInt(ID) != 0) {
-                processNotificationIntent();
-            }
             // The result picks which moduleId the settings are read for and which nav branch
             // applies.
             loadTimeAttendanceSetting = new ApiService(DashboardActivity.this).loadTimeAttendanceSetting();
@@ -376,6 +371,12 @@ public class DashboardActivity extends BaseNavigationViewActivity
             else {
                 showFragment(new CardDashboardFragment(), getString(R.string.dashboard));
                 new SetAlarm().alarmSetter(this);
+            }
+            // getInt returns 0 when the Id extra is absent, so only intents carrying a non-zero Id
+            // are routed through processNotificationIntent. It runs after the dashboard is shown,
+            // so the notification's screen ends up on top with the dashboard below it.
+            if (getIntent().getExtras() != null && getIntent().getExtras().getInt(ID) != 0) {
+                processNotificationIntent();
             }
 
 
