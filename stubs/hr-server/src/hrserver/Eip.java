@@ -143,7 +143,7 @@ final class Eip {
         JsonObject votes = p.has("_votes") ? p.getAsJsonObject("_votes") : new JsonObject();
         for (Map.Entry<String, JsonElement> e : votes.entrySet()) counts[e.getValue().getAsInt()]++;
         for (int i = 1; i <= 4; i++) if (p.has("Option" + i)) v.addProperty("Option" + i + "Count", counts[i]);
-        v.addProperty("MySelection", votes.has(String.valueOf(uid)) ? votes.get(String.valueOf(uid)).getAsInt() : 0);
+        if (votes.has(String.valueOf(uid))) v.addProperty("MySelection", votes.get(String.valueOf(uid)).getAsInt()); // none: not voted
         int unpolled = s.table("people").size() - votes.size();
         v.addProperty("UnpolledCount", unpolled);
         v.addProperty("NotPolledCount", unpolled);

@@ -35,6 +35,9 @@ public class NotificationHelper {
     public static final int SUB_GEOPUNCH_APPROVAL = 600000;
     public static final int SUB_REGULARIZATION_APPROVAL = 700000;
     public static final int SUB_EXCESSTIME_APPROVAL = 800000;
+    public static final int EIP_BIRTHDAY = 900000;
+    public static final int EIP_SERVICE_ANNIVERSARY = 1000000;
+    public static final int EIP_WEDDING_ANNIVERSARY = 1100000;
     /**
      * Once Android creates this channel, its importance cannot be changed. Later
      * createNotificationChannel calls with the same id do not raise or lower it.
@@ -160,9 +163,9 @@ public class NotificationHelper {
     }
 
     /**
-     * Schedules a broadcast to NotificationBroadcaster. Each call gets a fresh randomInt request
-     * code, so earlier alarms are kept, not replaced. Two calls in the same millisecond produce
-     * equal PendingIntents, and the second call's set() replaces the first alarm.
+     * Schedules a broadcast to NotificationBroadcaster. The record id is the request code and the
+     * data URI carries type and id, so each record of each type has its own alarm; scheduling the
+     * same record again replaces its alarm.
      */
     public static void createAlarmForNotification(Context context, int notificationId, String type, long millisTime) {
         Log.e("EIPNotification", "NotificationHelper.createAlarmForNotification");
@@ -170,7 +173,8 @@ public class NotificationHelper {
         Intent broadCastIntent = new Intent(context, NotificationBroadcaster.class);
         broadCastIntent.putExtra("noti_record_Id", notificationId);
         broadCastIntent.putExtra("type_as_in_olmsactivity", type);
-        PendingIntent alarmPendingIntent = PendingIntent.getBroadcast(context, randomInt(), broadCastIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        broadCastIntent.setData(Uri.fromParts("wallet", type, Integer.toString(notificationId)));
+        PendingIntent alarmPendingIntent = PendingIntent.getBroadcast(context, notificationId, broadCastIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         // A time that is now or in the past is pushed to now + 5000 ms. From API 19, set() is
         // inexact, so delivery may be later.
         long alarmTime = millisTime > System.currentTimeMillis() ? millisTime : System.currentTimeMillis() + 5000;

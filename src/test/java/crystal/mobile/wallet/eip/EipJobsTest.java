@@ -30,6 +30,7 @@ import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import crystal.mobile.wallet.AppTestSupport;
 import crystal.mobile.wallet.R;
 import crystal.mobile.wallet.core.dashboard.AbstractDashboardCard;
 import crystal.mobile.wallet.core.sync.ManualSync;
@@ -44,6 +45,7 @@ import crystal.mobile.wallet.eip.beans.cards.ApiBirthdayEmployee;
 import crystal.mobile.wallet.eip.beans.cards.ApiPolling;
 import crystal.mobile.wallet.eip.beans.pay.ApiPayDetails;
 import crystal.mobile.wallet.eip.eipnotification.EIPNotificationReceiver;
+import crystal.mobile.wallet.eip.fragments.EIPHomeFragment;
 import crystal.mobile.wallet.eip.provider.PollProvider;
 import crystal.mobile.wallet.eip.service.NotificationAlarmIntentService;
 import crystal.mobile.wallet.eip.service.NotificationBroadcaster;
@@ -52,6 +54,7 @@ import crystal.mobile.wallet.service.CoreAppLoginService;
 import crystal.mobile.wallet.sync.SyncUtil;
 import crystal.mobile.wallet.ui.activities.DashboardActivity;
 import crystal.mobile.wallet.ui.fragments.CardDashboardFragment;
+import crystal.mobile.wallet.ui.fragments.SettingsFragment;
 
 import com.google.gson.JsonObject;
 
@@ -360,7 +363,14 @@ public class EipJobsTest {
         assertTrue(openedFile(dashboard).contains("Magazine: Company News"));
     }
 
-    /** Job 38: once the first sync is done, a new announcement from the next sync raises a notification. */
+    /** The notification showing this text. */
+    private Notification notification(String text) {
+        NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        return shadowOf(manager).getAllNotifications().stream()
+                .filter(n -> String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT)).contains(text)).findFirst().get();
+    }
+
+    /** Jobs 38, 24, 27: once the first sync is done, a new announcement and a new poll from the next sync raise notifications; a tap opens the feed on top. */
     @Test
     public void newAnnouncementAfterFirstSyncIsNotified() throws Exception {
         signIn("asha", "asha123");
@@ -369,11 +379,14 @@ public class EipJobsTest {
         added.addProperty("Id", "a0000001-0000-4000-8000-000000000003");
         added.addProperty("Description", "Canteen closed on Monday");
         server.table("announcements").add(added);
-        sync(ApiAnnouncement.class);
+        JsonObject poll = server.table("polls").get(0).deepCopy();
+        poll.addProperty("Id", "90000001-0000-4000-8000-000000000002");
+        poll.addProperty("Description", "Shall we start at nine?");
+        server.table("polls").add(poll);
+        sync(ApiAnnouncement.class, ApiPolling.class);
 
-        NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        assertTrue(shadowOf(manager).getAllNotifications().stream()
-                .anyMatch(n -> "Canteen closed on Monday".equals(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT)))));
+        assertTrue(AppTestSupport.tap(notification("Canteen closed on Monday")) instanceof EIPHomeFragment);
+        assertTrue(AppTestSupport.tap(notification("Shall we start at nine?")) instanceof EIPHomeFragment);
     }
 
     /** Types the search in the people list on screen, taps the one row left and tells whether the opened profile shows the name. */
@@ -408,12 +421,23 @@ public class EipJobsTest {
         throw new AssertionError("no alarm for " + receiver.getSimpleName());
     }
 
-    /** Job 37: the dashboard sets the daily reminder; it schedules today's birthday, whose work posts the notification. */
+    /** Job 37: the dashboard sets the daily reminder; it schedules each of today's five reminders (the wedding one by its own switch), whose work posts five notifications; a tap opens the feed. */
     @Test
     public void dailyReminderNotifiesTodaysBirthday() throws Exception {
+        for (String name : new String[]{"Ravi Kumar", "Kiran Shah"}) { // with the seed's: three birthdays, a service and a wedding anniversary
+            JsonObject birthday = server.table("birthdays").get(0).deepCopy();
+            birthday.addProperty("AssociateId", name.equals("Ravi Kumar") ? 1002 : 1005);
+            birthday.addProperty("AssociateName", name);
+            server.table("birthdays").add(birthday);
+        }
         signIn("asha", "asha123");
         openDashboard();
         ShadowAlarmManager alarms = shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE));
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean(SettingsFragment.KEY_EIP_SERVICE_ANNIVERSARY, false).commit();
+        context.sendBroadcast(alarm(alarms, EIPNotificationReceiver.class, null));
+        shadowOf(Looper.getMainLooper()).idle();
+        alarm(alarms, NotificationBroadcaster.class, DashboardActivity.ACTION_EIP_WEDDING_ANNIVERSARY);
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean(SettingsFragment.KEY_EIP_SERVICE_ANNIVERSARY, true).commit();
         context.sendBroadcast(alarm(alarms, EIPNotificationReceiver.class, null));
         shadowOf(Looper.getMainLooper()).idle();
         Intent reminder = alarm(alarms, NotificationBroadcaster.class, DashboardActivity.ACTION_EIP_BIRTHDAY);
@@ -422,13 +446,19 @@ public class EipJobsTest {
         JobScheduler jobs = (JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE);
         assertNotNull(jobs.getPendingJob(NotificationAlarmIntentService.JOB_ID_FOR_ENQUEUE));
 
-        // the job system hands the work to the service
+        // the job system hands each reminder's work to the service
         Method work = NotificationAlarmIntentService.class.getDeclaredMethod("onHandleWork", Intent.class);
         work.setAccessible(true);
-        work.invoke(Robolectric.buildService(NotificationAlarmIntentService.class).create().get(), reminder);
+        int reminders = 0;
+        for (ShadowAlarmManager.ScheduledAlarm a : alarms.getScheduledAlarms())
+            if (a.operation != null && shadowOf(a.operation).getSavedIntent().getComponent().getClassName().equals(NotificationBroadcaster.class.getName())) {
+                work.invoke(Robolectric.buildService(NotificationAlarmIntentService.class).create().get(), shadowOf(a.operation).getSavedIntent());
+                reminders++;
+            }
+        assertEquals(5, reminders);
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        assertTrue(shadowOf(manager).getAllNotifications().stream()
-                .anyMatch(n -> String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT)).contains("Meena Iyer")));
+        assertEquals(5, shadowOf(manager).size());
+        assertTrue(AppTestSupport.tap(notification("Meena Iyer")) instanceof EIPHomeFragment);
     }
 
     /** Jobs 24 and 25: the portal feed filters by category; an announcement's poster opens in a viewer. */

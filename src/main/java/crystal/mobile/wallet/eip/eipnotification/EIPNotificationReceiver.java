@@ -43,7 +43,7 @@ public class EIPNotificationReceiver  extends BroadcastReceiver
         boolean crystalSignalNotification = SettingsFragment.isEipShowNotificationEnabled(context);
         boolean employeeBirthdayNotification = SettingsFragment.isEipBirthdayNotificationEnabled(context);
         boolean employeeServiceAnniversaryNotification = SettingsFragment.isEipServiceAnniversaryNotificationEnabled(context);
-        boolean employeeWeddingAnniNotification = SettingsFragment.isEipServiceAnniversaryNotificationEnabled(context);
+        boolean employeeWeddingAnniNotification = SettingsFragment.isEipWeddingAnniversaryNotificationEnabled(context);
 
         // All three queries compare the stored Date column with this value's exact millisecond
         // count. A row matches only if its Date equals todayDate.getTime() to the millisecond.

@@ -174,7 +174,7 @@ public class NotificationService {
 
                         String text_date = context.getString(R.string.bday_title) + DateTimeHelper.MMM_DD_YYYY.format(record.getDate());
 
-                        NotificationHelper.showNotification(context, -1,
+                        NotificationHelper.showNotification(context, NotificationHelper.EIP_BIRTHDAY + _noti_record_Id,
                                 context.getString(R.string.eip),
                                 "crystal.mobile.wallet.action.EIP_BITHDAY",
                                 text_date,
@@ -229,7 +229,7 @@ public class NotificationService {
                         // with no separator added here.
                         String text_date = context.getString(R.string.service_anniversary_title) + DateTimeHelper.MMM_DD_YYYY.format(record.getDate());
 
-                        NotificationHelper.showNotification(context, -1,
+                        NotificationHelper.showNotification(context, NotificationHelper.EIP_SERVICE_ANNIVERSARY + _noti_record_Id,
                                 context.getString(R.string.eip),
                                 "crystal.mobile.wallet.action.EIP_BITHDAY",
                                 text_date,
@@ -280,7 +280,7 @@ public class NotificationService {
 
                         String text_date = context.getString(R.string.wedding_anniversary_title) + DateTimeHelper.MMM_DD_YYYY.format(record.getDate());
 
-                        NotificationHelper.showNotification(context, -1,
+                        NotificationHelper.showNotification(context, NotificationHelper.EIP_WEDDING_ANNIVERSARY + _noti_record_Id,
                                 context.getString(R.string.eip),
                                 "crystal.mobile.wallet.action.EIP_BITHDAY",
                                 text_date,

@@ -882,7 +882,7 @@ public class ApiPolling extends AbstractDashboardCard implements IChangeListener
         // onBeforeSave can have it set, and instances read back from the database hold null, hence
         // the explicit null check. Active is unboxed and must be non-null.
         if (showNotification != null && showNotification && getActive() && !getIsDismissed() && getPollingStartDate() != null && getMySelection() == null
-                && !StringUtil.isNullOrEmpty(getDescription()) && (getPollingEndDate() == null || getPollingEndDate().getTime() <= DateTimeHelper.getTodayDate().getTime())) {
+                && !StringUtil.isNullOrEmpty(getDescription()) && (getPollingEndDate() == null || getPollingEndDate().getTime() >= DateTimeHelper.getTodayDate().getTime())) {
             // Only YN and AD polls raise a notification; MC polls and other types never do.
             // PollingType must be non-null here. The two calls differ only in the numeric argument
             // and the answer labels.
