@@ -534,7 +534,7 @@ public class HrServer {
 
     // ---------------------------------------------------------------- Account, Api, Home
 
-    /** "TA" or "OLMS": rows marked "_mode":"TA" (the TA module, AttendanceBeginDate) are sent only in TA mode. */
+    /** "TA" or "OLMS": rows marked "_mode":"TA" (the TA module, AttendanceBeginDate) are sent only in TA mode, rows marked "OLMS" only in OLMS mode. */
     public String mode;
 
     public HrServer setMode(String mode) { this.mode = mode; return this; }

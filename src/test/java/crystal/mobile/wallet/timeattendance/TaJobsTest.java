@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Notification;
@@ -41,12 +42,14 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.navigation.NavigationView;
 import com.google.gson.JsonObject;
 
+import crystal.mobile.wallet.AppTestSupport;
 import crystal.mobile.wallet.R;
 import crystal.mobile.wallet.beans.ApiMenuModel;
 import crystal.mobile.wallet.beans.ApiModuleModel;
 import crystal.mobile.wallet.beans.ApiModuleSettingModel;
 import crystal.mobile.wallet.beans.ApiMyInfo;
 import crystal.mobile.wallet.beans.ApiMySubordinate;
+import crystal.mobile.wallet.beans.VirtualPunchSettings;
 import crystal.mobile.wallet.core.RequestListener;
 import crystal.mobile.wallet.core.dashboard.AbstractDashboardCard;
 import crystal.mobile.wallet.core.dashboard.models.CardDismissal;
@@ -97,6 +100,7 @@ import crystal.mobile.wallet.timeattendance.ui.fragments.my.MyAttendanceFragment
 import crystal.mobile.wallet.timeattendance.ui.fragments.my.MyAttendanceReportFragment;
 import crystal.mobile.wallet.timeattendance.ui.fragments.my.MyEventBalanceFragment;
 import crystal.mobile.wallet.timeattendance.ui.fragments.request.RequestEntryFragment;
+import crystal.mobile.wallet.virtualpunch.VirtualPunchNotifyReceiver;
 
 import hrserver.HrServer;
 import playservices.PlayServices;
@@ -119,6 +123,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -351,6 +356,26 @@ public class TaJobsTest {
         login("asha", "asha123", ApiMyFieldPunchApproval.class);
         assertEquals("Approved ", punchStatus(show(new MyFieldPunchApprovalStatusActivity())));
         assertTrue(notificationTitles().toString(), notificationTitles().contains("Your GeoPunch status "));
+    }
+
+    /** Job 56 (TA): the field punch screen loads the punch slots (the timing setting, sent once for the TA module); each slot gets its own
+     *  daily reminder and In then offers the slots. */
+    @Test
+    @Config(shadows = {PlayServices.FusedLocationApi.class, PlayServices.SettingsApi.class, PlayServices.MapFragment.class})
+    public void fieldPunchSlotsEachGetAReminder() throws Exception {
+        shadowOf((Application) context).grantPermissions(RequestUtilHelper.WALLETHR_ALL_PERMISSIONS);
+        login("asha", "asha123");
+        PreferenceHelper.setPreference(context, "FirstTimeSync", true); // the first full sync is over
+        DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class).setup().get();
+        openFieldPunch(dashboard);
+        await(() -> WalletDatabase.getHelper(context).getTableHelper(VirtualPunchSettings.class).getList(null, null, null, null).size() == 2);
+        int reminders = 0;
+        for (ShadowAlarmManager.ScheduledAlarm a : shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms())
+            if (VirtualPunchNotifyReceiver.class.getName().equals(shadowOf(a.operation).getSavedIntent().getComponent().getClassName())) reminders++;
+        assertEquals(2, reminders);
+
+        openFieldPunch(dashboard).getView().findViewById(R.id.buttonInPunch).performClick();
+        assertEquals(2, ((LinearLayout) ShadowDialog.getLatestDialog().findViewById(R.id.container)).getChildCount());
     }
 
     /** Job 67: the manager approves a team leave and rejects (with a reason) a permission from the approval cards; the queued post reaches the server and both sides see it after sync. */
@@ -691,6 +716,9 @@ public class TaJobsTest {
 
         login("asha", "asha123", ApiMyAttendanceEventEntry.class);
         assertTrue(notificationTitles().toString(), notificationTitles().contains("Leave Approved"));
+        Notification approved = shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().stream()
+                .filter(n -> "Leave Approved".equals(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TITLE)))).findFirst().get();
+        assertTrue(AppTestSupport.tap(approved) instanceof MyAttendanceReportFragment); // its tap opens my attendance on top
     }
 
     /** Job 68: the team attendance report of a subordinate picked from my team syncs her days; her approved leave day shows as leave. */

@@ -33,6 +33,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import crystal.mobile.wallet.AppTestSupport;
 import crystal.mobile.wallet.R;
 import crystal.mobile.wallet.beans.ApiGeofenceModel;
 import crystal.mobile.wallet.beans.ApiMenuModel;
@@ -214,18 +215,25 @@ public class PunchJobsTest {
         assertEquals(80.2707, log.getLongitude(), 1e-6);
     }
 
-    /** Job 56: the punch screen fetches the slot settings; each becomes a daily alarm whose broadcast shows the reminder; the punch button then offers the slots. */
+    /** Job 56: the punch screen fetches the slot settings; each becomes its own daily alarm whose broadcast shows the reminder, which opens
+     *  the punch screen on top; the punch button then offers the slots. */
     @Test
     public void punchSlotReminderShowsNotification() throws Exception {
         start();
+        JsonObject late = server.table("virtualPunchSettings").get(1).deepCopy();
+        late.addProperty("SettingId", "d0000001-0000-4000-8000-000000000003");
+        late.addProperty("DisplayName", "Late punch");
+        server.table("virtualPunchSettings").add(late);
         DashboardActivity dashboard = openDashboard();
         openFieldPunch(dashboard);
         TableHelper<VirtualPunchSettings> slots = DataSetHelper.getTableHelper(context, WalletDatabase.class, VirtualPunchSettings.class);
-        LocalServer.await(() -> slots.getList(null, null, null, null).size() == 2);
+        LocalServer.await(() -> slots.getList(null, null, null, null).size() == 3);
 
         ShadowAlarmManager.ScheduledAlarm alarm = null;
+        int reminders = 0;
         for (ShadowAlarmManager.ScheduledAlarm a : shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms())
-            if (VirtualPunchNotifyReceiver.class.getName().equals(shadowOf(a.operation).getSavedIntent().getComponent().getClassName())) alarm = a;
+            if (VirtualPunchNotifyReceiver.class.getName().equals(shadowOf(a.operation).getSavedIntent().getComponent().getClassName())) { alarm = a; reminders++; }
+        assertEquals(3, reminders);
         assertEquals(AlarmManager.INTERVAL_DAY, alarm.getIntervalMs());
         alarm.operation.send();
         idle();
@@ -233,11 +241,12 @@ public class PunchJobsTest {
         Notification shown = shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(reminder.getIntExtra("ID", 0));
         assertEquals(reminder.getStringExtra("TITLE"), shown.extras.getString(Notification.EXTRA_TITLE));
         assertEquals(context.getString(R.string.time_to_punch) + reminder.getStringExtra("TITLE"), shown.extras.getString(Notification.EXTRA_TEXT));
+        assertTrue(AppTestSupport.tap(shown) instanceof VirtualPunchFragment);
 
         openFieldPunch(dashboard);
         ((Button) dashboard.findViewById(R.id.buttonPunch)).performClick();
         LinearLayout shownSlots = ShadowDialog.getLatestDialog().findViewById(R.id.container);
-        assertEquals(2, shownSlots.getChildCount());
+        assertEquals(3, shownSlots.getChildCount());
         assertEquals("Morning punch", ((TextView) shownSlots.getChildAt(0).findViewById(R.id.title)).getText().toString());
     }
 

@@ -242,6 +242,8 @@ public class TimeLogService {
 
                                     for (VirtualPunchSettings avalibleVPS : avalibleVPSettings) {
                                         removeNotification(context, avalibleVPS.get_id());
+                                        // Each slot's alarm is keyed by its row id, which the new rows do not reuse.
+                                        ((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).cancel(PendingIntent.getBroadcast(context, avalibleVPS.get_id(), new Intent(context, VirtualPunchNotifyReceiver.class), PendingIntent.FLAG_UPDATE_CURRENT));
                                     }
                                     db = table.getWritableDatabase();
                                     db.delete("VirtualPunchSettings", null, null);
@@ -295,7 +297,7 @@ public class TimeLogService {
         Intent intent = new Intent(context, VirtualPunchNotifyReceiver.class);
         intent.putExtra("ID", location_id);
         intent.putExtra("TITLE", title);
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, location_id, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         AlarmManager alarm = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         // 1000 * 60 * 60 * 24 = 86,400,000 ms, so the alarm repeats daily at the hour and minute
         // of time.

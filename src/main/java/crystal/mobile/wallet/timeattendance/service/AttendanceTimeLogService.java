@@ -291,10 +291,9 @@ public class AttendanceTimeLogService {
         Intent i = new Intent(context, VirtualPunchNotifyReceiver.class);
         i.putExtra("ID", (int)id);
         i.putExtra("TITLE", displayName);
-        // Extras are not part of PendingIntent matching, so every call with request code 0 reuses
-        // one PendingIntent. FLAG_UPDATE_CURRENT swaps in the latest extras, and setRepeating
-        // replaces the earlier alarm.
-        PendingIntent alarmIntent = PendingIntent.getBroadcast(context, 0, i, PendingIntent.FLAG_UPDATE_CURRENT);
+        // Extras are not part of PendingIntent matching, so the row id is the request code: each
+        // slot has its own alarm.
+        PendingIntent alarmIntent = PendingIntent.getBroadcast(context, id, i, PendingIntent.FLAG_UPDATE_CURRENT);
         AlarmManager am =(AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         am.setRepeating(AlarmManager.RTC_WAKEUP, cal.getTimeInMillis(), AlarmManager.INTERVAL_DAY, alarmIntent);
     }
@@ -611,8 +610,11 @@ public class AttendanceTimeLogService {
                             // Old notifications are cancelled using the ids of the old rows, which
                             // must be read before the table is wiped.
                             List<VirtualPunchSettings> lastPunchList = database.getList(null, null, null, null);
-                            for (VirtualPunchSettings lastPunchSettings : lastPunchList)
+                            for (VirtualPunchSettings lastPunchSettings : lastPunchList) {
                                 removeNotification(context, lastPunchSettings.get_id());
+                                // Each slot's alarm is keyed by its row id, which the new rows do not reuse.
+                                ((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).cancel(PendingIntent.getBroadcast(context, lastPunchSettings.get_id(), new Intent(context, VirtualPunchNotifyReceiver.class), PendingIntent.FLAG_UPDATE_CURRENT));
+                            }
 
                             newDb = database.getWritableDatabase();
 
