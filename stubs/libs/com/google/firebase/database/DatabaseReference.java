@@ -2,6 +2,7 @@
 package com.google.firebase.database;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -11,7 +12,7 @@ import java.util.Map;
 
 /**
  * A path in the database's tree. setValue stores a value at the path, creating the nodes above
- * it; objects are stored as maps of their public fields, a null value removes the node.
+ * it; objects are stored as maps of their bean properties, a null value removes the node.
  */
 public class DatabaseReference {
     private static final String PUSH_CHARS = "0123456789abcdefghijklmnopqrstuvwxyz";
@@ -100,8 +101,9 @@ public class DatabaseReference {
     }
 
     /**
-     * Strings, numbers and booleans are kept; any other object becomes a node of its public
-     * instance fields.
+     * Strings, numbers and booleans are kept; any other object becomes a node of its bean
+     * properties, as the real client maps it: its public instance fields, and its public getters
+     * (getX or isX, no parameters) named by X with its leading capitals in lower case.
      */
     private static Object toTreeValue(Object value) {
         if (value == null || value instanceof String || value instanceof Number || value instanceof Boolean) {
@@ -117,7 +119,27 @@ public class DatabaseReference {
                 }
             }
         }
+        for (Method method : value.getClass().getMethods()) {
+            String name = method.getName();
+            int prefix = name.startsWith("get") ? 3 : name.startsWith("is") ? 2 : 0;
+            if (prefix > 0 && name.length() > prefix && method.getParameterTypes().length == 0 && method.getReturnType() != void.class
+                    && !Modifier.isStatic(method.getModifiers()) && method.getDeclaringClass() != Object.class) {
+                try {
+                    putChild(node, propertyName(name.substring(prefix)), method.invoke(value));
+                } catch (ReflectiveOperationException e) {
+                    throw new IllegalStateException("Cannot call getter " + name, e);
+                }
+            }
+        }
         return node.isEmpty() ? null : node;
+    }
+
+    private static String propertyName(String name) {
+        char[] chars = name.toCharArray();
+        for (int i = 0; i < chars.length && Character.isUpperCase(chars[i]); i++) {
+            chars[i] = Character.toLowerCase(chars[i]);
+        }
+        return new String(chars);
     }
 
     private static void putChild(Map<String, Object> node, String name, Object value) {

@@ -21,6 +21,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.firebase.database.FirebaseDatabase;
+
 import crystal.mobile.wallet.R;
 import crystal.mobile.wallet.beans.ApiMySubordinate;
 import crystal.mobile.wallet.chatbot.ui.ChatBotActivity;
@@ -41,12 +43,14 @@ import crystal.mobile.wallet.widget.ChatBotWidget;
 
 import hrserver.HrServer;
 
+import java.lang.reflect.Method;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 
 import org.junit.After;
 import org.junit.Before;
@@ -165,6 +169,8 @@ public class ChatBotJobsTest {
         awaitRow("Executive");
         type("net pay for " + month + " " + last.get(Calendar.YEAR));
         awaitRow("Net Pay for " + month + "," + last.get(Calendar.YEAR) + " is: 42000");
+        type("my basic pay");
+        awaitRow("Basic Pay: Rs. 20000.00");
     }
 
     @Test
@@ -193,7 +199,9 @@ public class ChatBotJobsTest {
         Calendar day = Calendar.getInstance();
         day.add(Calendar.DATE, 14);
         while (day.get(Calendar.DAY_OF_WEEK) != Calendar.WEDNESDAY) day.add(Calendar.DATE, 1);
-        String shown = new SimpleDateFormat("dd/MM/yyyy", Locale.ENGLISH).format(day.getTime());
+        Calendar next = (Calendar) day.clone();
+        next.add(Calendar.DATE, 1);
+        SimpleDateFormat shown = new SimpleDateFormat("dd/MM/yyyy", Locale.ENGLISH);
         open();
         awaitRow("How can I help you?");
 
@@ -201,14 +209,14 @@ public class ChatBotJobsTest {
         awaitRow("From which date?");
         pickDate(day);
         awaitRow("Which part of the from date?");
-        type("Full Day");
+        type("Second Half");
         awaitRow("Till which date?");
-        pickDate(day);
+        pickDate(next);
         awaitRow("Which part of the to date?");
         type("Full Day");
         awaitRow("What is the reason?");
         type("Family function");
-        awaitRow("Are you sure, you want to apply CL from " + shown + "(Full Day) to " + shown + "(Full Day)");
+        awaitRow("Are you sure, you want to apply CL from " + shown.format(day.getTime()) + "(Second Half) to " + shown.format(next.getTime()) + "(Full Day)");
         type("Yes Apply");
         awaitRow("CL has been applied successfully.");
     }
@@ -292,6 +300,14 @@ public class ChatBotJobsTest {
         Intent viewer = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, viewer.getAction());
         assertEquals("application/pdf", viewer.getType());
+
+        // The server has pay for the last six months, and tax sheets for the last three.
+        last.add(Calendar.MONTH, -4);
+        type("tax sheet of " + new SimpleDateFormat("MMMM yyyy", Locale.ENGLISH).format(last.getTime()));
+        awaitRow("No TaxSheet available for the provided month.");
+        last.add(Calendar.MONTH, -4);
+        type("send my payslip for " + new SimpleDateFormat("MMMM yyyy", Locale.ENGLISH).format(last.getTime()));
+        awaitRow("No payslip available for the provided month.");
     }
 
     @Test
@@ -305,13 +321,20 @@ public class ChatBotJobsTest {
     }
 
     @Test
-    public void unknownQueryAnsweredAsUnknown() throws Exception {
-        login("asha", "asha123");
+    public void unknownQueryAnsweredAsUnknownAndLogged() throws Exception {
+        login("asha", "asha123", new ProfileService(context).getMyProfileSyncHelper());
         open();
         awaitRow("How can I help you?");
 
-        type("sing me a song");
+        type("qwzx blorp");
         awaitRow("Unknown request!");
+        Method root = FirebaseDatabase.class.getDeclaredMethod("getRoot");
+        root.setAccessible(true);
+        Map<?, ?> record = ((Map<?, ?>) root.invoke(FirebaseDatabase.getInstance())).values().stream().map(v -> (Map<?, ?>) v)
+                .filter(v -> "qwzx blorp".equals(v.get("mMsg"))).findFirst().orElseThrow(AssertionError::new);
+        assertEquals("http://127.0.0.1:" + server.getPort(), record.get("mUrl"));
+        assertEquals("1001", record.get("mAssociateCode"));
+        assertTrue(String.valueOf(record.get("mTime")).matches("\\d{4}/\\d\\d/\\d\\d \\d\\d:\\d\\d:\\d\\d"));
     }
 
     @Test

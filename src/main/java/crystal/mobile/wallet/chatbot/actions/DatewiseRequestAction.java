@@ -86,7 +86,7 @@ public class DatewiseRequestAction extends ChatBotContext {
         try {
             // If either date or day type is missing, getString throws and no confirmation text is
             // added. The confirmation suggestions are still shown.
-            String message = "Are you sure, you want to apply " + ChatBotUtils.eventType + " from " + ChatBotUtils.getParsedDate(data.getString("FromDate")) + "("+ DayTypeEnum.getDayType(data.getString("FromDayType")) + ")" + " to " + ChatBotUtils.getParsedDate(data.getString("ToDate")) + "(" + DayTypeEnum.getDayType(data.getString("ToDayType")) + ")";
+            String message = "Are you sure, you want to apply " + ChatBotUtils.eventType + " from " + ChatBotUtils.getParsedDate(data.getString("FromDate")) + "("+ DayTypeEnum.getDayType(data.getInt("FromDayType")) + ")" + " to " + ChatBotUtils.getParsedDate(data.getString("ToDate")) + "(" + DayTypeEnum.getDayType(data.getInt("ToDayType")) + ")";
             ((ChatBotActivity) context).addAssistantText(message);
         } catch (JSONException e) {
             e.printStackTrace();
