@@ -151,7 +151,9 @@ final class Olms {
             int allowed = rule.get("PerMonth").getAsInt(), mins = rule.get("MinutesPerMonth").getAsInt(), used = 0, usedMins = 0;
             for (JsonObject p : s.table("permissions"))
                 if (HrServer.owner(p) == c.uid() && live(p) && inRange(p.get("EntryDate").getAsString(), first, last)) { used++; usedMins += minutes(p.get("Hours").getAsString()); }
-            return sdm("", obj("__type", "DateDetails", "ShiftId", shift(s).get("ShiftId").getAsInt(), "ApplyFrom", iso(first), "ApplyTo", iso(last),
+            Date day = parseDate(day(iso(d)));
+            return sdm("", obj("__type", "DateDetails", "ShiftId", shift(s).get("ShiftId").getAsInt(),
+                    "ApplyFrom", iso(at(day, shift(s).get("Start").getAsString(), 0)), "ApplyTo", iso(at(day, shift(s).get("End").getAsString(), 0)),
                     "HoursOpening", hhmm(mins), "HoursUsed", hhmm(usedMins), "HoursBalance", hhmm(Math.max(0, mins - usedMins)),
                     "NoOfPermissionOpening", allowed, "NoOfPermissionUsed", used, "NoOfPermissionBalance", Math.max(0, allowed - used)));
         });

@@ -189,6 +189,8 @@ public class LeaveJobsTest {
 
         reason.setText("Wedding");
         assertEquals(1, apply(v, "leaves", "Wedding").get("LeaveDefinitionId").getAsInt());
+        // The app's own row of the new leave, before any sync, holds the day type codes.
+        assertEquals("F", SyncHelper.getSyncHelper(context, ApiMyLeave.class).getDatabaseHelper().getList("Reason = ?", new String[]{"Wedding"}, null, null).get(0).getToDayType());
         assertEquals(1, synced(ApiMyLeave.class, "Wedding"));
     }
 
@@ -250,6 +252,7 @@ public class LeaveJobsTest {
         View v = activity.findViewById(R.id.buttonApply).getRootView();
         LocalServer.await(() -> "2".equals(((TextView) v.findViewById(R.id.entitlementCount)).getText().toString()));
         assertEquals("04:00", ((TextView) v.findViewById(R.id.entitlementHrs)).getText().toString());
+        assertTrue(((TextView) v.findViewById(R.id.permissionText)).getText().toString().endsWith(" from 09:00 AM to 06:00 PM"));
         TimePickerButton start = v.findViewById(R.id.editStartTime), end = v.findViewById(R.id.editEndTime);
         start.setTime(at(11));
         end.setTime(at(10));
@@ -386,13 +389,18 @@ public class LeaveJobsTest {
     }
 
     @Test
-    public void leaveBalanceShowsSyncedTypesWithOpening() {
+    public void leaveBalanceShowsSyncedTypesWithOpening() throws Exception {
         AppCompatActivity activity = show(new MyLeaveBalanceFragment());
         ListView list = activity.findViewById(R.id.list);
         assertEquals(4, list.getAdapter().getCount()); // Loss of Pay has no opening
         View row = list.getAdapter().getView(0, null, list);
         assertEquals("Casual Leave", ((TextView) row.findViewById(R.id.text_decsription)).getText().toString());
         assertEquals("Closing(11)", ((TextView) row.findViewById(R.id.text_balance)).getText().toString());
+
+        // The leave is cancelled on the server; Refresh, soon after the last sync, shows the new balance.
+        server.find("leaves", "Id", "501").addProperty("Cancelled", true);
+        shadowOf(activity).clickMenuItem(R.id.action_refresh);
+        LocalServer.await(() -> "Closing(12)".equals(((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.text_balance)).getText().toString()));
     }
 
     @Test

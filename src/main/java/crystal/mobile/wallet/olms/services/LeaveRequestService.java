@@ -278,7 +278,7 @@ public class LeaveRequestService {
                     mylLeave.setFromDate(model.getFromDate());
                     mylLeave.setToDate(model.getToDate());
                     mylLeave.setFromDayType(model.getFromDayType());
-                    mylLeave.setToDayType(model.getToDayTypeName());
+                    mylLeave.setToDayType(model.getToDayType());
                     mylLeave.setLeaveDays(model.getLeaveDays());
                     mylLeave.setStatus(model.getStatus());
                     mylLeave.setRejectReason(model.getRejectReason());

@@ -184,7 +184,7 @@ public class MyLeaveBalanceFragment extends BaseFragment implements RequestListe
         };
 
         List<SyncTask> syncTasks = new ArrayList<SyncTask>();
-        syncTasks.add(service.getSyncHelper().getSyncTask(context, manualSync));
+        syncTasks.add(service.getSyncHelper().getSyncTask(context, manualSync, false));
 
         if (progressDialog == null)
             progressDialog = ProgressDialog.show(getActivity(), null, getString(R.string.refreshing), true, true);
