@@ -575,7 +575,14 @@ public class HrServer {
             c.login(c.uid());
             return sm("Password changed");
         });
-        route("Api/SyncModules", true, c -> sr(rows("modules", "ApiModuleModel")));
+        route("Api/SyncModules", true, c -> {
+            JsonArray a = new JsonArray();
+            // a module may be granted to some people only ("_users": their associate ids)
+            for (JsonObject m : table("modules"))
+                if ((!m.has("_mode") || m.get("_mode").getAsString().equals(mode)) && (!m.has("_users") || m.getAsJsonArray("_users").contains(new JsonPrimitive(c.uid()))))
+                    a.add(typed("ApiModuleModel", m));
+            return sr(a);
+        });
         route("Api/SyncModuleSettings", true, c -> sr(rows("moduleSettings", "ApiModuleSettingModel")));
         route("Api/SyncCardSettings", true, c -> sr(rows("cardSettings", "ApiCardSettings")));
         route("Api/SyncTerminology", true, c -> sr(rows("terminology", "ApiTerminologyModel")));

@@ -114,6 +114,8 @@ public class DynamicModuleFactory {
             public void onSuccess(Integer integer) {
                 mySessionId = integer;
             }
+        }).addOnFailureListener(e -> {
+            listener.onFailed(e.toString());
         });
 
         installStateUpdatedListener = new SplitInstallStateUpdatedListener() {

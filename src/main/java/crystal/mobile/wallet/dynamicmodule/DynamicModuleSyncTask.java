@@ -74,7 +74,7 @@ public class DynamicModuleSyncTask extends SyncTask {
                     @Override
                     public void onFailed(String msg) {
                         Log.d(TAG, "dynamic_module onFailed() " + msg);
-                        onFailed(msg);
+                        onSyncFailed(0, msg);
                     }
                 });
         return true;

@@ -233,6 +233,20 @@ public class DashboardJobsTest {
         assertTrue(activity.isFinishing());
     }
 
+    /** Job 12: for a user granted the task module, whose split cannot be installed without a Play Store, the first sync ends with the sync-failure dialog. */
+    @Test
+    public void taskModuleInstallFailureEndsTheFirstSync() throws Exception {
+        logIn("kiran", "kiran123");
+        Robolectric.buildActivity(DashboardActivity.class).setup();
+        String failed = app.getString(R.string.unable_to_sync);
+        await(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()
+                && failed.equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Retry", dialog.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
+        assertEquals(app.getString(R.string.send_logs_btn_label), dialog.getButton(AlertDialog.BUTTON_NEGATIVE).getText().toString());
+        assertFalse(ManualSync.firstSyncDone(app));
+    }
+
     /** Job 9: "Sync now" in the drawer syncs again and the drawer shows what the server now grants. */
     @Test
     public void manualSyncFromTheDrawerRefreshesTheMenus() throws Exception {
