@@ -204,9 +204,11 @@ public class SubGeoPunchApprovalRequestActivity extends AppCompatActivity implem
         }
 
         private void rejectIt(ApiSubTimeLogGeoApprovalModel timeLog) {
+            new TimeLogService(context).GeoPunchApproval(timeLog, false, context.getString(R.string.rejected));
         }
 
         private void approveIt(ApiSubTimeLogGeoApprovalModel timeLog) {
+            new TimeLogService(context).GeoPunchApproval(timeLog, true, "");
         }
 
     }

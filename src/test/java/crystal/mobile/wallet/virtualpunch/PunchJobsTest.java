@@ -255,6 +255,33 @@ public class PunchJobsTest {
         assertEquals("Client site, Chennai", ((TextView) row.findViewById(R.id.textPunchAddress)).getText().toString());
     }
 
+    /** Job 59: the sub geo-punch approval screen (nothing in the app starts it) lists the team's pending geo punches; Approve and Reject
+     *  post the decision, which the server records. */
+    @Test
+    public void subGeoPunchApprovalButtonsPostTheDecision() throws Exception {
+        server = new HrServer().start(0);
+        JsonObject approved = server.table("geoApprovals").get(0); // asha's pending seed punch
+        JsonObject rejected = approved.deepCopy();
+        rejected.addProperty("RecordId", "c0000001-0000-4000-8000-000000000002");
+        server.table("geoApprovals").add(rejected);
+        logIn("ravi", "ravi123");
+        sync(ApiSubTimeLogGeoApprovalModel.class);
+        ListView list = Robolectric.buildActivity(SubGeoPunchApprovalRequestActivity.class).setup().get().findViewById(R.id.lv_approval_punches);
+        idle();
+        assertEquals(2, list.getChildCount());
+        for (int i = 0; i < 2; i++) {
+            View row = list.getChildAt(i);
+            assertTrue(row.getHeight() > 0);
+            assertEquals("Asha Rao", ((TextView) row.findViewById(R.id.textEmployeeName)).getText().toString());
+            String id = ((ApiSubTimeLogGeoApprovalModel) list.getAdapter().getItem(i)).getRecordId().toString();
+            row.findViewById(id.equals(approved.get("RecordId").getAsString()) ? R.id.buttonApprove : R.id.buttonReject).performClick();
+        }
+        LocalServer.await(() -> BackgroundPost.getSyncTasks(context, null).isEmpty());
+        assertEquals(1, approved.get("ApprovalStatus").getAsInt());
+        assertEquals(-1, rejected.get("ApprovalStatus").getAsInt());
+        assertEquals("Rejected", rejected.get("RejectRemark").getAsString());
+    }
+
     /** Job 58: after boot the hourly geofence job registers the synced fences; entering one punches In once for that fence and day. */
     @Test
     public void geofenceEnterPunchesOncePerFenceAndDay() throws Exception {
