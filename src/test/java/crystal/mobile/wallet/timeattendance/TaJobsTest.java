@@ -353,6 +353,17 @@ public class TaJobsTest {
         assertTrue(notificationTitles().toString(), notificationTitles().contains("Your GeoPunch status "));
     }
 
+    /** Job 61: a field punch the manager rejected reads rejected on my status screen, with his reason. */
+    @Test
+    public void rejectedFieldPunchShowsItsReason() throws Exception {
+        String now = DateTimeHelper.ISO_FORMAT_TYPE_2.format(new Date());
+        server.table("fieldPunches").add(HrServer.obj("Id", "f0000001-0000-4000-8000-000000000001", "AssociateId", 1001, "InOutDateTime", now,
+                "InOut", "I", "Address", "Client site", "EntryDate", now, "AppliedDate", now, "Remarks", "Client site",
+                "ApprovalRemarks", "Not at the site", "Status", 99, "IsAccepted", false, "IsCancelledOrRejected", true, "Latitude", 12.97, "Longitude", 77.59));
+        login("asha", "asha123", ApiMyFieldPunchApproval.class);
+        assertEquals("Rejected  - Not at the site", punchStatus(show(new MyFieldPunchApprovalStatusActivity())));
+    }
+
     /** Job 67: the manager approves a team leave and rejects (with a reason) a permission from the approval cards; the queued post reaches the server and both sides see it after sync. */
     @Test
     public void managerApprovesEventEntryAndBothSidesSeeIt() throws Exception {

@@ -145,8 +145,8 @@ public class MyFieldPunchApprovalStatusActivity extends BaseFragment {
                 statusBuilder.append(sequence);
             }
 
-            // Approval remarks are appended only for status -1, after a " - " separator.
-            if (timeLogObject.getStatus() == -1 && !StringUtil.isNullOrEmpty(timeLogObject.getApprovalRemarks())) {
+            // Approval remarks are appended only for a rejection, after a " - " separator.
+            if (timeLogObject.getStatus() == 99 && !StringUtil.isNullOrEmpty(timeLogObject.getApprovalRemarks())) {
                 statusBuilder.append(" - " + timeLogObject.getApprovalRemarks());
             }
             holder.getTextView(R.id.text_status).setText(statusBuilder);
