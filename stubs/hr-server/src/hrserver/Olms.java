@@ -5,6 +5,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
@@ -57,8 +58,7 @@ final class Olms {
                 {"ApiAggregateData/SyncCalendarSettings", "calendarSettings", "ApiCalendarSetting", Scope.ALL, null, null, null},
         };
         for (Object[] l : lists) s.route(M + l[0], true, s.list((String) l[1], (String) l[2], (Scope) l[3], (String) l[4], (String) l[5], (String) l[6]));
-        // MyOverTime is not registered in the app's bean factory, so any element would fail the whole reply: none is sent
-        s.route(M + "ApiAggregateData/SyncMyOverTime", true, c -> sr(new JsonArray()));
+        s.route(M + "ApiAggregateData/SyncMyOverTime", true, c -> sr(overTimes(s, c, c.i("EmployeeId") > 0 ? c.i("EmployeeId") : c.uid())));
         s.route(M + "ApiLeaveType/SyncLeaveType", true, c -> {
             JsonArray a = new JsonArray();
             for (JsonObject t : s.table("leaveTypes")) a.add(typed("ApiLeaveType", leaveType(s, t, c.uid())));
@@ -397,6 +397,21 @@ final class Olms {
         if (to.after(today())) to = today();
         from = parseDate(day(iso(from)));
         for (Date d = from; !d.after(to); d = addDays(d, 1)) a.add(typed(type, s.withPerson(aggregate(s, emp, d), false)));
+        return a;
+    }
+
+    /** Overtime of one person: each day of the window whose day data has the last out punch after the shift's end, from the end to that punch. */
+    static JsonArray overTimes(HrServer s, HrServer.Call c, int emp) {
+        JsonArray a = new JsonArray();
+        SimpleDateFormat date = new SimpleDateFormat("dd/MM/yyyy", Locale.US), time = new SimpleDateFormat("dd/MM/yyyy hh:mm a", Locale.US);
+        for (JsonElement e : aggregates(s, c, emp, "ApiAggregateData")) {
+            JsonObject d = e.getAsJsonObject();
+            Date end = parseDate(d.get("ShiftEnd").getAsString()), out = d.has("LastOutPunch") ? parseDate(d.get("LastOutPunch").getAsString()) : null;
+            if (out == null || !out.after(end)) continue;
+            long mins = (out.getTime() - end.getTime()) / 60000;
+            a.add(typed("MyOverTime", obj("EntryId", Long.parseLong(emp + day(d.get("Date").getAsString()).replace("-", "")), "EntryDate", date.format(end),
+                    "StartDateTime", time.format(end), "EndDateTime", time.format(out), "Hours", String.format(Locale.US, "%02d:%02d", mins / 60, mins % 60))));
+        }
         return a;
     }
 

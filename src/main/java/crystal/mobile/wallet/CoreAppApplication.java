@@ -93,6 +93,7 @@ import crystal.mobile.wallet.olms.beans.ApiMyHourlyOD;
 import crystal.mobile.wallet.olms.beans.ApiMyLeave;
 import crystal.mobile.wallet.olms.beans.ApiMyPermission;
 import crystal.mobile.wallet.olms.beans.ApiMyRegularization;
+import crystal.mobile.wallet.olms.beans.MyOverTime;
 import crystal.mobile.wallet.olms.beans.ApiMyTimeLog;
 import crystal.mobile.wallet.olms.beans.ApiPermission;
 import crystal.mobile.wallet.olms.beans.ApiRegularization;
@@ -203,6 +204,7 @@ public class CoreAppApplication extends BaseApplication {
         BeanFactory.getInstance().AddMapping("ApiAggregateData", ApiAggregateData.class);
         BeanFactory.getInstance().AddMapping("ApiMyAggregateData", ApiMyAggregateData.class);
         BeanFactory.getInstance().AddMapping("ApiSubAggregateData", ApiSubAggregateData.class);
+        BeanFactory.getInstance().AddMapping("MyOverTime", MyOverTime.class);
         BeanFactory.getInstance().AddMapping("ApiMyTimeLog", ApiMyTimeLog.class);
         BeanFactory.getInstance().AddMapping("ApiSubTimeLog", ApiSubTimeLog.class);
         BeanFactory.getInstance().AddMapping("ApiTimeLog", ApiTimeLog.class);

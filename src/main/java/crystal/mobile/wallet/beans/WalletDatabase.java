@@ -32,6 +32,7 @@ import crystal.mobile.wallet.olms.beans.ApiSubLeave;
 import crystal.mobile.wallet.olms.beans.ApiSubPermission;
 import crystal.mobile.wallet.olms.beans.ApiSubRegularization;
 import crystal.mobile.wallet.olms.beans.CalendarSettingModel;
+import crystal.mobile.wallet.olms.beans.MyOverTime;
 import crystal.mobile.wallet.timeattendance.beans.ApiAttendanceEventType;
 import crystal.mobile.wallet.timeattendance.beans.ApiAttendanceMyTimeLog;
 import crystal.mobile.wallet.timeattendance.beans.ApiCalendarSettings;
@@ -114,6 +115,7 @@ public class WalletDatabase extends DataSetHelper<WalletDatabase> {
             ApiMyFieldPunchApproval.class,
             ApiSubFieldPunchApproval.class,
             ApiCalendarSettings.class,
+            MyOverTime.class,
     };
 
     /**

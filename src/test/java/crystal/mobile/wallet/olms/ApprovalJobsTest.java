@@ -53,17 +53,22 @@ import crystal.mobile.wallet.olms.beans.ApiSubDateWiseOD;
 import crystal.mobile.wallet.olms.beans.ApiSubLeave;
 import crystal.mobile.wallet.olms.beans.ApiSubPermission;
 import crystal.mobile.wallet.olms.beans.ApiSubRegularization;
+import crystal.mobile.wallet.olms.beans.IOverTime;
 import crystal.mobile.wallet.olms.services.DeviationService;
 import crystal.mobile.wallet.olms.ui.fragments.SummaryExpandableAdapter;
 import crystal.mobile.wallet.olms.ui.fragments.hr.HRDaySummaryFragment;
+import crystal.mobile.wallet.olms.ui.fragments.hr.HROvertimeFragment;
 import crystal.mobile.wallet.olms.ui.fragments.hr.HREmployeeListFragment;
 import crystal.mobile.wallet.olms.ui.fragments.hr.HRReportFragment;
 import crystal.mobile.wallet.olms.ui.fragments.manager.DaySummaryFragment;
 import crystal.mobile.wallet.olms.ui.fragments.manager.MyApprovalFragment;
 import crystal.mobile.wallet.olms.ui.fragments.manager.MySubordinatesListFragment;
 import crystal.mobile.wallet.olms.ui.fragments.manager.SubordinatesReportFragment;
+import crystal.mobile.wallet.olms.ui.fragments.my.MyOverTimeFragment;
 import crystal.mobile.wallet.service.CoreAppLoginService;
 import crystal.mobile.wallet.ui.activities.DashboardActivity;
+import crystal.mobile.wallet.core.views.CalendarView;
+import crystal.mobile.wallet.core.views.OnDayListener;
 import crystal.mobile.wallet.core.views.TillDatePickerButton;
 import crystal.mobile.wallet.virtualpunch.ApiSubTimeLogGeoApprovalModel;
 import crystal.mobile.wallet.virtualpunch.ApiTimeLogApprovalModel;
@@ -413,6 +418,45 @@ public class ApprovalJobsTest {
         Fragment report = activity.getSupportFragmentManager().findFragmentById(R.id.mainContainer);
         assertTrue(report instanceof HRReportFragment);
         LeaveJobsTest.everyReportShowsData(activity.findViewById(R.id.spinner), report);
+    }
+
+    /**
+     * Pages the overtime calendar to last month (the seed's punches cover it), clicks the first day the server reported
+     * overtime on and returns the popup's start and end times.
+     */
+    private static String overtimePopup(AppCompatActivity activity, OnDayListener screen) throws Exception {
+        CalendarView calendar = activity.findViewById(R.id.calendarView);
+        Calendar month = Calendar.getInstance();
+        month.add(Calendar.MONTH, -1);
+        calendar.setCalendar(month);
+        IOverTime[] day = new IOverTime[1];
+        LocalServer.await(() -> {
+            for (int i = -70; i < 0 && day[0] == null; i++) day[0] = calendar.getCache(DateTimeHelper.getTodayDate(i));
+            return day[0] != null;
+        });
+        screen.onDateClicked(day[0].getEntryDate());
+        AlertDialog popup = (AlertDialog) ShadowDialog.getLatestDialog();
+        return ((TextView) popup.findViewById(R.id.textOvrTmeStartTime)).getText() + " to " + ((TextView) popup.findViewById(R.id.textOvrTmeEndTime)).getText();
+    }
+
+    /** Job 46: the overtime screen for a team member shows a day she stayed past the shift's 6 PM end, as the server computed it from her punches. */
+    @Test
+    public void myOvertimeOfTeamMemberShowsServerOvertimeDay() throws Exception {
+        login("ravi", "ravi123");
+        sync(ApiMySubordinate.class);
+        MyOverTimeFragment screen = MyOverTimeFragment.createForEmployee(row(ApiMySubordinate.class, "EmployeeId = 1001"));
+        String times = overtimePopup(show(screen), screen);
+        assertTrue(times, times.matches("06:00 PM to 06:(0[1-9]|[12]\\d) PM"));
+    }
+
+    /** Job 54: HR's overtime calendar of an employee shows a day he stayed past the shift's end, from the server's day data. */
+    @Test
+    public void hrOvertimeShowsServerOvertimeDay() throws Exception {
+        login("hari", "hari123");
+        sync(ApiMySubordinate.class);
+        HROvertimeFragment screen = HROvertimeFragment.createForEmployee(row(ApiMySubordinate.class, "EmployeeId = 1002"));
+        String times = overtimePopup(show(screen), screen);
+        assertTrue(times, times.matches("06:00 PM to 06:(0[1-9]|[12]\\d) PM"));
     }
 
     /** Job 48: the drawer opens the approval screen; a pending request synced afterwards raises a notification whose Reject button decides it. */

@@ -232,7 +232,7 @@ public class OverTimeService {
                         Calendar calendar = Calendar.getInstance();
                         calendar.setTime(dateTo);
                         calendar.add(Calendar.DATE, 1);
-                        List<IOverTime> list = (List<IOverTime>) data;
+                        List<IOverTime> list = (List<IOverTime>) data.getData();
                         listener.onSuccess("", list);
                     }
 
