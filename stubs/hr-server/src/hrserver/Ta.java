@@ -197,7 +197,7 @@ final class Ta {
             return sm("Saved successfully");
         });
 
-        // ---- regularization entry (this screen is not reachable in the app; its beans are not registered there)
+        // ---- regularization entry
         s.route(M + "ApiRegularizationEntry/ApiGetRegularizationData", true, c -> {
             int who = c.i("AssociateId") > 0 ? c.i("AssociateId") : c.uid();
             JsonArray types = new JsonArray();
@@ -207,16 +207,18 @@ final class Ta {
             JsonObject sh = Olms.shift(s);
             shifts.add(obj("__type", "ShiftSelect2Model", "id", sh.get("ShiftId").getAsString(), "text", sh.get("Name").getAsString(), "ShiftId", sh.get("ShiftId").getAsString(),
                     "ShiftShortName", sh.get("ShortName").getAsString(), "FromTime", Olms.minutes(sh.get("Start").getAsString()), "ToTime", Olms.minutes(sh.get("End").getAsString())));
+            JsonArray methods = new JsonArray();
+            for (JsonObject m : s.table("regularizationMethods")) methods.add(typed("RegularizationMethodSelect2Model", m));
             return sdm("", typed("RegularizationEntryModel", obj("AssociateId", who, "EntryDate", c.d("Date"), "ValidationGroupId", "", "EventTypeSelect2Data", types,
-                    "ShiftSelect2Data", shifts, "RegularizationMethodSelect2Data", new JsonArray())));
+                    "ShiftSelect2Data", shifts, "RegularizationMethodSelect2Data", methods)));
         });
         s.route(M + "RegularizationEntry/Index", true, c -> {
             int who = c.i("AssociateId") > 0 ? c.i("AssociateId") : c.uid();
             if (who != c.uid() && !s.isSub(c.uid(), who)) return err("Not allowed");
             if (!c.has("EntryDate")) return err("Select a date");
-            JsonObject t = s.find("eventTypes", "EventTypeId", c.s("EventTypeId"));
+            JsonObject t = s.find("eventTypes", "EventTypeId", c.s("EventTypeId")), m = s.find("regularizationMethods", "id", c.s("RegularizationMethod"));
             s.table("taRegularizations").add(obj("Id", UUID.randomUUID().toString(), "AssociateId", who, "EntryDate", c.d("EntryDate"), "AppliedDate", iso(new Date()),
-                    "RegularizationMethod", c.s("RegularizationMethod", ""), "EventTypeId", c.s("EventTypeId", ""), "EventTypeName", t == null ? "" : t.get("EventName").getAsString(),
+                    "RegularizationMethod", c.s("RegularizationMethod", ""), "RegularizationName", m == null ? "" : m.get("text").getAsString(), "EventTypeId", c.s("EventTypeId", ""), "EventTypeName", t == null ? "" : t.get("EventName").getAsString(),
                     "ValidationGroupId", c.s("ValidationGroupId", ""), "Remarks", c.s("Remarks", ""), "Status", 0, "StatusName", statusName(0),
                     "EntryBy", c.user.get("AssociateName").getAsString(), "Days", 1, "Mins", 0));
             return sm("Regularization saved");

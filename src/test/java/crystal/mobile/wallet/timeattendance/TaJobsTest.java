@@ -96,6 +96,7 @@ import crystal.mobile.wallet.timeattendance.ui.fragments.manager.SubDaySummaryFr
 import crystal.mobile.wallet.timeattendance.ui.fragments.my.MyAttendanceFragment;
 import crystal.mobile.wallet.timeattendance.ui.fragments.my.MyAttendanceReportFragment;
 import crystal.mobile.wallet.timeattendance.ui.fragments.my.MyEventBalanceFragment;
+import crystal.mobile.wallet.timeattendance.ui.fragments.request.RegularizationEntryFragment;
 import crystal.mobile.wallet.timeattendance.ui.fragments.request.RequestEntryFragment;
 
 import hrserver.HrServer;
@@ -754,6 +755,24 @@ public class TaJobsTest {
         ((TillDatePickerButton) activity.findViewById(R.id.editDate)).setDate(workDay(-8));
         ListView list = activity.findViewById(R.id.teamList);
         await(() -> "Leave".equals(status(list, "Asha Rao")));
+    }
+
+    /** Job 72: the regularization entry lists the server's methods and shift; a shift change for a past day is saved under that method. */
+    @Test
+    public void regularizationEntryAppliesShiftChange() throws Exception {
+        login("asha", "asha123");
+        AppCompatActivity activity = show(RegularizationEntryFragment.newInstance(DateTimeHelper.DATE_FORMAT.format(workDay(-6)), 1001));
+        Spinner method = activity.findViewById(R.id.regularization);
+        await(() -> method.getCount() == 2);
+        method.setSelection(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Shift change", textOf(method.getSelectedView()));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.shiftChangeLayout).getVisibility());
+        assertEquals("General Shift", textOf(((Spinner) activity.findViewById(R.id.shiftChange)).getSelectedView()));
+        ((EditText) activity.findViewById(R.id.editRemarks)).setText("Worked the general shift");
+        activity.findViewById(R.id.buttonApply).performClick();
+        assertEquals("Regularization saved", dialogMessage());
+        assertEquals("Shift change", server.find("taRegularizations", "Remarks", "Worked the general shift").get("RegularizationName").getAsString());
     }
 
     /** The status text of one person's row in a day report list, or null. */
