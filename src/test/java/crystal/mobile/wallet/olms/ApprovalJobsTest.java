@@ -449,6 +449,18 @@ public class ApprovalJobsTest {
         assertTrue(times, times.matches("06:00 PM to 06:(0[1-9]|[12]\\d) PM"));
     }
 
+    /** Job 46: a user's own overtime screen syncs her days into the local table, tells when it last synced and shows a day she stayed past 6 PM. */
+    @Test
+    public void myOwnOvertimeShowsSyncedOvertimeDay() throws Exception {
+        login("asha", "asha123");
+        MyOverTimeFragment screen = MyOverTimeFragment.create();
+        AppCompatActivity activity = show(screen);
+        TextView lastSync = activity.findViewById(R.id.textLastSync);
+        LocalServer.await(() -> lastSync.getText().toString().startsWith("Last Sync"));
+        String times = overtimePopup(activity, screen);
+        assertTrue(times, times.matches("06:00 PM to 06:(0[1-9]|[12]\\d) PM"));
+    }
+
     /** Job 54: HR's overtime calendar of an employee shows a day he stayed past the shift's end, from the server's day data. */
     @Test
     public void hrOvertimeShowsServerOvertimeDay() throws Exception {

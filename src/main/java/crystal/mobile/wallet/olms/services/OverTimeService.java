@@ -211,11 +211,11 @@ public class OverTimeService {
     }
 
     public Date getLastSync() {
-        return null;
+        return getSyncHelper().getLastSync();
     }
 
     public boolean getMyDataInRange(Date dateFrom, Date dateTo, RequestListener<List<IOverTime>> listener) {
-        return false;
+        return getDataInRange(-1, dateFrom, dateTo, listener);
     }
 
     /**
