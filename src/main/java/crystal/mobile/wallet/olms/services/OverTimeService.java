@@ -211,11 +211,11 @@ public class OverTimeService {
     }
 
     public Date getLastSync() {
-        return null;
+        return getSyncHelper().getLastSync();
     }
 
     public boolean getMyDataInRange(Date dateFrom, Date dateTo, RequestListener<List<IOverTime>> listener) {
-        return false;
+        return getDataInRange(-1, dateFrom, dateTo, listener);
     }
 
     /**
@@ -232,7 +232,7 @@ public class OverTimeService {
                         Calendar calendar = Calendar.getInstance();
                         calendar.setTime(dateTo);
                         calendar.add(Calendar.DATE, 1);
-                        List<IOverTime> list = (List<IOverTime>) data;
+                        List<IOverTime> list = (List<IOverTime>) data.getData();
                         listener.onSuccess("", list);
                     }
 
