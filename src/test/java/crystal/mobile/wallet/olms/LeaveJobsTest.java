@@ -332,6 +332,7 @@ public class LeaveJobsTest {
         ApiMyLeave pending = (ApiMyLeave) SyncHelper.getSyncHelper(context, ApiMyLeave.class).getDatabaseHelper()
                 .getList("Reason = ?", new String[]{"Medical appointment"}, null, null).get(0);
         showMonth(calendar, pending.getFromDate());
+        assertTrue(calendar.getView().findViewById(R.id.calendarView).getHeight() > 0); // drawn, not only loaded
         calendar.onDateClicked(pending.getFromDate());
         ListView rows = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
         assertEquals(1, rows.getAdapter().getCount());
