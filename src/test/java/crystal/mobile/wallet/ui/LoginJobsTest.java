@@ -11,7 +11,10 @@ import android.accounts.AccountManager;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.PixelFormat;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -45,6 +48,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Jobs 1-7: the app's start, server address, login and the login screen's help, against the HR server replacement. */
@@ -113,10 +117,19 @@ public class LoginJobsTest {
     }
 
     @Test
+    @Config(qualifiers = "h800dp") // a screen on which the login form leaves its container's lower part empty
     public void expiredPasswordIsChangedBeforeTheDashboard() throws Exception {
         LoginActivity activity = app.toLoginScreen();
         app.logIn(activity, "kiran", "kiran123");
         AppTestSupport.await(() -> AppTestSupport.screen(activity) instanceof PasswordResetFragment);
+        // the reset form lies over the login form: on top, as high as their container, opaque, and it takes the touches
+        View reset = AppTestSupport.screen(activity).getView();
+        ViewGroup container = activity.findViewById(R.id.fl_authLoginContainer);
+        AppTestSupport.await(() -> reset.getHeight() > 0);
+        assertEquals(reset, container.getChildAt(container.getChildCount() - 1));
+        assertEquals(container.getHeight(), reset.getHeight());
+        assertEquals(PixelFormat.OPAQUE, reset.getBackground().getOpacity());
+        assertTrue(reset.isClickable());
         ((TextView) activity.findViewById(R.id.et_old_password)).setText("kiran123");
         ((TextView) activity.findViewById(R.id.et_new_passoword)).setText("kiran456");
         ((TextView) activity.findViewById(R.id.et_confirm_password)).setText("kiran456");
