@@ -2,6 +2,7 @@ package crystal.mobile.wallet.timeattendance;
 
 import static crystal.mobile.wallet.core.web.LocalServer.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -22,6 +23,8 @@ import android.graphics.Paint;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Looper;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
@@ -87,8 +90,6 @@ import crystal.mobile.wallet.timeattendance.service.AttendanceEventService;
 import crystal.mobile.wallet.timeattendance.service.AttendanceExcessTimeService;
 import crystal.mobile.wallet.timeattendance.service.AttendanceRegularizationService;
 import crystal.mobile.wallet.timeattendance.service.AttendanceRequestService;
-import crystal.mobile.wallet.timeattendance.ui.fragments.hr.HRAssociateListFragment;
-import crystal.mobile.wallet.timeattendance.ui.fragments.hr.HRAttendanceDaySummaryFragment;
 import crystal.mobile.wallet.timeattendance.ui.fragments.hr.HRAttendanceReportFragment;
 import crystal.mobile.wallet.timeattendance.ui.fragments.manager.AttendanceApprovalFragment;
 import crystal.mobile.wallet.timeattendance.ui.fragments.manager.SubAttendanceReportFragment;
@@ -296,6 +297,17 @@ public class TaJobsTest {
         location.setTime(System.currentTimeMillis());
         shadowOf((LocationManager) context.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The dashboard as it opens after the first sync, with a drawer entry tapped; the entry must be shown for this user. */
+    private DashboardActivity openFromDrawer(int item) {
+        PreferenceHelper.setPreference(context, "FirstTimeSync", true);
+        DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class).setup().get();
+        MenuItem entry = ((NavigationView) dashboard.findViewById(R.id.nav_view)).getMenu().findItem(item);
+        assertTrue(entry.isVisible());
+        dashboard.onNavigationItemSelected(entry);
+        shadowOf(Looper.getMainLooper()).idle();
+        return dashboard;
     }
 
     private static FieldPunchFragment openFieldPunch(DashboardActivity dashboard) {
@@ -553,18 +565,23 @@ public class TaJobsTest {
         assertEquals("Delete Requested", after.getStatusName());
     }
 
-    /** Job 65: my attendance report syncs its days; tapping the day of my approved leave opens the leave dialog with that entry. */
+    /** Job 65: my attendance report from the drawer (which offers asha no OLMS or HR entries in TA mode) syncs its days into a calendar
+     *  with a height; tapping the day of my approved leave opens the leave dialog with that entry. */
     @Test
     public void attendanceCalendarDayShowsApprovedLeave() throws Exception {
-        login("asha", "asha123", ApiAttendanceEventType.class, ApiCalendarSettings.class);
-        AppCompatActivity activity = show(MyAttendanceReportFragment.create(MyAttendanceReportFragment.CODE_ATTENDANCE));
+        login("asha", "asha123", ApiAttendanceEventType.class, ApiCalendarSettings.class, ApiMenuModel.class);
+        DashboardActivity activity = openFromDrawer(R.id.myAttendanceReport);
+        Menu drawer = ((NavigationView) activity.findViewById(R.id.nav_view)).getMenu();
+        for (int item : new int[]{R.id.myReport, R.id.myTeamReport, R.id.employeeReport, R.id.a_HrReport, R.id.a_HrDayReport, R.id.a_HrProfile})
+            assertFalse(drawer.findItem(item).getTitle().toString(), drawer.findItem(item).isVisible());
         CalendarView calendar = activity.findViewById(R.id.calendarView);
         Date leaveDay = DateTimeHelper.getDatePart(workDay(-8)); // seed: approved casual leave
         await(() -> calendar.getCache(leaveDay) != null);
         ITimeAttendance day = calendar.getCache(leaveDay);
         assertTrue(day.isLeaveFH() && day.isLeaveSH());
+        assertTrue(calendar.getHeight() > 0);
 
-        MyAttendanceFragment report = (MyAttendanceFragment) activity.getSupportFragmentManager().getFragments().get(0).getChildFragmentManager().findFragmentById(R.id.fragmentContainer);
+        MyAttendanceFragment report = (MyAttendanceFragment) activity.getSupportFragmentManager().findFragmentById(R.id.mainContainer).getChildFragmentManager().findFragmentById(R.id.fragmentContainer);
         report.onDateClicked(leaveDay);
         await(() -> ShadowDialog.getLatestDialog() instanceof androidx.appcompat.app.AlertDialog && ShadowDialog.getLatestDialog().isShowing());
         ListView entries = ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
@@ -713,11 +730,12 @@ public class TaJobsTest {
         assertAshasLeaveDayShown(activity);
     }
 
-    /** Job 70: HR searches the associate list (Api/SyncEmployee), taps an associate and her attendance report shows her leave day. */
+    /** Job 70: HR opens the associate list (Api/SyncEmployee) from the drawer, taps an associate and her attendance report shows her leave day. */
     @Test
     public void hrAttendanceReportOfAnAssociate() throws Exception {
-        login("hari", "hari123", ApiAttendanceEventType.class);
-        AppCompatActivity activity = show(HRAssociateListFragment.newInstance());
+        login("hari", "hari123", ApiAttendanceEventType.class, ApiMenuModel.class);
+        DashboardActivity activity = openFromDrawer(R.id.a_HrReport);
+        assertTrue(((NavigationView) activity.findViewById(R.id.nav_view)).getMenu().findItem(R.id.a_HrProfile).isVisible()); // job 35 (TA)
         RecyclerView employees = activity.findViewById(R.id.employeeList);
         View[] row = new View[1];
         await(() -> { // until her row is laid out
@@ -735,10 +753,11 @@ public class TaJobsTest {
         assertAshasLeaveDayShown(activity);
     }
 
-    /** The report's calendar shows asha's approved seed leave day as a full leave day. */
+    /** The report's calendar, drawn with a height, shows asha's approved seed leave day as a full leave day. */
     private static void assertAshasLeaveDayShown(AppCompatActivity activity) throws Exception {
         Date leaveDay = DateTimeHelper.getDatePart(workDay(-8));
         await(() -> activity.findViewById(R.id.calendarView) != null && ((CalendarView) activity.findViewById(R.id.calendarView)).getCache(leaveDay) != null);
+        assertTrue(activity.findViewById(R.id.calendarView).getHeight() > 0);
         ITimeAttendance day = ((CalendarView) activity.findViewById(R.id.calendarView)).getCache(leaveDay);
         assertEquals(1001, day.getAssociateId());
         assertTrue(day.isLeaveFH() && day.isLeaveSH());
@@ -765,11 +784,11 @@ public class TaJobsTest {
         return null;
     }
 
-    /** Job 71: HR's day report for a past day lists each associate's status; my approved leave day reads Leave. */
+    /** Job 71: HR's day report from the drawer, for a past day, lists each associate's status; my approved leave day reads Leave. */
     @Test
     public void hrDayReportShowsLeaveStatus() throws Exception {
-        login("hari", "hari123", ApiAttendanceEventType.class);
-        AppCompatActivity activity = show(new HRAttendanceDaySummaryFragment());
+        login("hari", "hari123", ApiAttendanceEventType.class, ApiMenuModel.class);
+        DashboardActivity activity = openFromDrawer(R.id.a_HrDayReport);
         ((TillDatePickerButton) activity.findViewById(R.id.editDate)).setDate(workDay(-8));
         ListView list = activity.findViewById(R.id.teamList);
         await(() -> "Leave".equals(status(list, "Asha Rao")));

@@ -560,8 +560,8 @@ public class DashboardActivity extends BaseNavigationViewActivity
         }
 
         // The OLMS branch sets every item both visible and hidden. The time attendance branch only
-        // turns items on, except a_Approval, so its other items keep whatever visibility they
-        // already had when the id is absent.
+        // turns items on, except a_Approval, so its other items keep the menu resource's default
+        // (hidden) when the id is absent.
         if (!loadTimeAttendanceSetting) {
             boolean hasFieldPunch = menuIds.containsKey(UUID.fromString("571a838a-10cc-453a-82f7-7dfe10ae1def"));
             MenuItem fieldPunch = menu.findItem(R.id.fieldPunch);
@@ -661,6 +661,10 @@ public class DashboardActivity extends BaseNavigationViewActivity
             UUID.fromString("792643f9-e29f-4f97-ad63-23dce709317d");
             UUID MenuID_TeamAttendanceEntry = UUID.fromString("cb5efb5e-d549-4fbe-b837-7b032d25005d");
             UUID.fromString("47cca433-1109-41dd-bcd8-d59764c7ebf3");
+            UUID MenuID_HrAttendanceReport = UUID.fromString("7fda0010-2213-4542-beaf-01ff79a3cead");
+            UUID MenuID_HrDaySummary = UUID.fromString("b381a455-2210-4d99-97c8-ce28c8981e9f");
+            UUID MenuID_HrShiftDetails = UUID.fromString("c0b16f30-2ceb-408b-86eb-0a19c99d6973");
+            UUID MenuID_HrEmployeeProfile = UUID.fromString("542F1C6D-8BA3-46EB-B4EC-49C1813E4E79");
 
             if (menuIds.containsKey(UUID.fromString("571a838a-10cc-453a-82f7-7dfe10ae1def"))) {
                 MenuItem fieldPunch = menu.findItem(R.id.fieldPunch);
@@ -693,6 +697,21 @@ public class DashboardActivity extends BaseNavigationViewActivity
             if (menuIds.containsKey(MenuID_TeamAttendanceEntry)) {
                 MenuItem teamAttendanceApproval = menu.findItem(R.id.a_TeamEntry);
                 teamAttendanceApproval.setVisible(true);
+            }
+            /**
+             * HR Attendance
+             */
+            if (menuIds.containsKey(MenuID_HrAttendanceReport) && menuIds.containsKey(MenuID_HrShiftDetails)) {
+                MenuItem hrReport = menu.findItem(R.id.a_HrReport);
+                hrReport.setVisible(true);
+            }
+            if (menuIds.containsKey(MenuID_HrDaySummary)) {
+                MenuItem hrDayReport = menu.findItem(R.id.a_HrDayReport);
+                hrDayReport.setVisible(true);
+            }
+            if (menuIds.containsKey(MenuID_HrEmployeeProfile)) {
+                MenuItem hrProfile = menu.findItem(R.id.a_HrProfile);
+                hrProfile.setVisible(true);
             }
             /**
              * Approvals
