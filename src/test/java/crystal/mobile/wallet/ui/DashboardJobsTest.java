@@ -2,6 +2,7 @@ package crystal.mobile.wallet.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -331,6 +332,7 @@ public class DashboardJobsTest {
         syncTable(ApiMenuModel.class);
         SettingsFragment fragment = settings();
         assertTrue(fragment.findPreference(SettingsFragment.KEY_MGR_SHOW_NOTIFICATION).isEnabled());
+        assertNull(fragment.findPreference(SettingsFragment.KEY_MANUAL_SYNC)); // no row that nothing handles
         ListPreference interval = (ListPreference) fragment.findPreference(SettingsFragment.KEY_SYNC_INTERVAL);
         interval.setValue("3600000");
 
