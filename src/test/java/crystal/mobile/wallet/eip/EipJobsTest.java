@@ -43,6 +43,7 @@ import crystal.mobile.wallet.eip.beans.cards.ApiAnnouncement;
 import crystal.mobile.wallet.eip.beans.cards.ApiBirthdayEmployee;
 import crystal.mobile.wallet.eip.beans.cards.ApiPolling;
 import crystal.mobile.wallet.eip.beans.pay.ApiPayDetails;
+import crystal.mobile.wallet.eip.fragments.associates.AssociatesProfileFragment;
 import crystal.mobile.wallet.eip.eipnotification.EIPNotificationReceiver;
 import crystal.mobile.wallet.eip.provider.PollProvider;
 import crystal.mobile.wallet.eip.service.NotificationAlarmIntentService;
@@ -484,5 +485,17 @@ public class EipJobsTest {
         RecyclerView employees = dashboard.get().getSupportFragmentManager().findFragmentById(R.id.mainContainer).getView().findViewById(R.id.employeeList);
         await(() -> employees.getAdapter().getItemCount() > 2);
         assertTrue(searchAndOpenProfile(dashboard, "kiran", "Kiran Shah"));
+    }
+
+    /** Job 36: the associates directory, added to the dashboard's container as the drawer adds screens, lists the server's associates. */
+    @Test
+    public void associatesDirectoryListsTheServersAssociates() throws Exception {
+        ActivityController<DashboardActivity> dashboard = openDashboard("asha", "asha123");
+        dashboard.get().showFragment(new AssociatesProfileFragment(), "Associates");
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView associates = screenList(dashboard, R.id.employeeList);
+        await(() -> associates.getChildCount() > 0 && associates.getChildAt(0).getHeight() > 0);
+        assertTrue(shows(associates.getChildAt(0), "Asha Rao (1001)"));
+        assertTrue(shows(associates.getChildAt(0), "Executive"));
     }
 }

@@ -78,7 +78,7 @@ public class AssociatesProfileFragment extends Fragment implements EmployeeServi
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        View fragmentView = inflater.inflate(R.layout.employee_list, container, false);
+        View fragmentView = inflater.inflate(R.layout.associates_profile_list, container, false);
         mSearchText = fragmentView.findViewById(R.id.editEmployee);
         mEmployeeListView = fragmentView.findViewById(R.id.employeeList);
         mProgressBar = fragmentView.findViewById(R.id.progress);
