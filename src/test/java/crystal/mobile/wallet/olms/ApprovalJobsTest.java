@@ -430,6 +430,7 @@ public class ApprovalJobsTest {
             for (int i = -70; i < 0 && day[0] == null; i++) day[0] = calendar.getCache(DateTimeHelper.getTodayDate(i));
             return day[0] != null;
         });
+        assertTrue(calendar.getHeight() > 0);
         screen.onDateClicked(day[0].getEntryDate());
         AlertDialog popup = (AlertDialog) ShadowDialog.getLatestDialog();
         return ((TextView) popup.findViewById(R.id.textOvrTmeStartTime)).getText() + " to " + ((TextView) popup.findViewById(R.id.textOvrTmeEndTime)).getText();
