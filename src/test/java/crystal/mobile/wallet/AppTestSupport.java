@@ -5,7 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Notification;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -121,6 +124,17 @@ public class AppTestSupport {
         await(() -> (top[0] = dashboard.getSupportFragmentManager().findFragmentById(R.id.mainContainer)) != null
                 && top[0].getView() != null && top[0].getView().isShown() && top[0].getView().getHeight() > 0);
         return top[0];
+    }
+
+    /** A GPS fix, as the fused provider stand-in reads it. */
+    public static void fix(double latitude, double longitude) {
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(latitude);
+        location.setLongitude(longitude);
+        location.setAccuracy(15f);
+        location.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Stops the server and forgets the process-wide service client, which holds this test's application. */

@@ -1,6 +1,7 @@
 package crystal.mobile.wallet.timeattendance;
 
 import static crystal.mobile.wallet.core.web.LocalServer.await;
+import static crystal.mobile.wallet.AppTestSupport.fix;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -16,8 +17,6 @@ import android.app.NotificationManager;
 import android.app.ProgressDialog;
 import android.preference.PreferenceManager;
 import android.content.Context;
-import android.location.Location;
-import android.location.LocationManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
@@ -292,17 +291,6 @@ public class TaJobsTest {
         ListView list = activity.findViewById(R.id.lv_approval_punches);
         assertEquals(1, list.getAdapter().getCount());
         return ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.text_status)).getText().toString();
-    }
-
-    /** A GPS fix, as the fused provider stand-in reads it. */
-    private void fix(double latitude, double longitude) {
-        Location location = new Location(LocationManager.GPS_PROVIDER);
-        location.setLatitude(latitude);
-        location.setLongitude(longitude);
-        location.setAccuracy(15f);
-        location.setTime(System.currentTimeMillis());
-        shadowOf((LocationManager) context.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The dashboard as it opens after the first sync, with a drawer entry tapped; the entry must be shown for this user. */
