@@ -803,13 +803,17 @@ public class TaJobsTest {
         await(() -> "Leave".equals(status(list, "Asha Rao")));
     }
 
-    /** Job 72: the regularization entry lists the server's methods and shift; a shift change for a past day is saved under that method. */
+    /**
+     * Job 72: the regularization entry lists the server's methods, "Add an event" as one entry per event type that can be added, and the shift;
+     * a shift change and an added event for a past day are saved under their methods.
+     */
     @Test
-    public void regularizationEntryAppliesShiftChange() throws Exception {
-        login("asha", "asha123");
-        AppCompatActivity activity = show(RegularizationEntryFragment.newInstance(DateTimeHelper.DATE_FORMAT.format(workDay(-6)), 1001));
+    public void regularizationEntryAppliesShiftChangeAndEvent() throws Exception {
+        login("asha", "asha123", ApiAttendanceEventType.class);
+        String day = DateTimeHelper.DATE_FORMAT.format(workDay(-6));
+        AppCompatActivity activity = show(RegularizationEntryFragment.newInstance(day, 1001));
         Spinner method = activity.findViewById(R.id.regularization);
-        await(() -> method.getCount() == 2);
+        await(() -> method.getCount() == 8);
         method.setSelection(1);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Shift change", textOf(method.getSelectedView()));
@@ -819,6 +823,22 @@ public class TaJobsTest {
         activity.findViewById(R.id.buttonApply).performClick();
         assertEquals("Regularization saved", dialogMessage());
         assertEquals("Shift change", server.find("taRegularizations", "Remarks", "Worked the general shift").get("RegularizationName").getAsString());
+
+        activity = show(RegularizationEntryFragment.newInstance(day, 1001));
+        Spinner event = activity.findViewById(R.id.regularization);
+        await(() -> event.getCount() == 8);
+        event.setSelection(2);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Casual Leave", textOf(event.getSelectedView()));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.dayTypeLayout).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.shiftChangeLayout).getVisibility());
+        ((Spinner) activity.findViewById(R.id.dayType)).setSelection(1);
+        ((EditText) activity.findViewById(R.id.editRemarks)).setText("Was on leave");
+        activity.findViewById(R.id.buttonApply).performClick();
+        assertEquals("Regularization saved", dialogMessage());
+        JsonObject added = server.find("taRegularizations", "Remarks", "Was on leave");
+        assertEquals("0fe83af2-8a3d-4a32-93c9-525890cf5843", added.get("RegularizationMethod").getAsString());
+        assertEquals("Casual Leave", added.get("EventTypeName").getAsString());
     }
 
     /** The status text of one person's row in a day report list, or null. */

@@ -8,6 +8,7 @@ import crystal.mobile.wallet.core.db.annotations.IsID;
 import crystal.mobile.wallet.core.db.annotations.IsSubID;
 import crystal.mobile.wallet.core.db.annotations.NonDatabaseField;
 import crystal.mobile.wallet.core.db.annotations.Table;
+import crystal.mobile.wallet.core.web.BeanFactory;
 import crystal.mobile.wallet.core.web.JsonParser;
 
 import java.util.ArrayList;
@@ -84,7 +85,10 @@ public class ApiRegularizationEntry {
         if(_EventTypeSelect2Data == null)
         {
             try {
-                _EventTypeSelect2Data = (List<ApiEventTypeSelect2Data>) new JsonParser().getObject(EventTypeSelect2Data);
+                // "EventType" is also the team entry's key in the shared factory, so this list gets its own.
+                BeanFactory beanFactory = new BeanFactory();
+                beanFactory.AddMapping(ApiEventTypeSelect2Data.$TYPE, ApiEventTypeSelect2Data.class);
+                _EventTypeSelect2Data = (List<ApiEventTypeSelect2Data>) new JsonParser(beanFactory).getObject(EventTypeSelect2Data);
             } catch (Exception ex) {
                 _EventTypeSelect2Data = new ArrayList<>();
             }
