@@ -21,6 +21,7 @@ public class DeleteSyncExecutor implements ServiceConnection {
     private ISynchronizerService service;
     private String packageName;
     private boolean connecting=false;
+    private boolean bound=false;
     public static final String TAG_NAME = DeleteSyncExecutor.class.getSimpleName();
 
     private Object lock=new Object();
@@ -42,6 +43,7 @@ public class DeleteSyncExecutor implements ServiceConnection {
             // that one package's service.
             serviceIntent.setComponent(SynchronizerService.getComponent(packageName));
             context.bindService(serviceIntent, this, Context.BIND_AUTO_CREATE);
+            bound=true;
             connecting=true;
         } catch (Exception e) {
             CrystalLog.e("Sync", "Connection Failed connect()"+ packageName, e);
@@ -102,9 +104,12 @@ public class DeleteSyncExecutor implements ServiceConnection {
 
     public void unbind(){
         connecting=false;
-        // Unbinds only when a binder was received. onServiceDisconnected clears service, so after
-        // a disconnect this call does nothing.
-        if(service!=null) context.unbindService(this);
+        // Unbinds whenever a bind was registered, even if no binder arrived or the service
+        // disconnected since.
+        if(bound){
+            bound=false;
+            context.unbindService(this);
+        }
     }
 
     /**
