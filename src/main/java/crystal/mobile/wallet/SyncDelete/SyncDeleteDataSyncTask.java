@@ -118,6 +118,7 @@ public class SyncDeleteDataSyncTask extends SyncTask {
             service= PackageDeleteSyncExecutors.get(packageName);
             if(service.isConnected())
                 return service;
+            service.unbind();
         }
         service=new DeleteSyncExecutor(getContext(),packageName);
         service.connect();
