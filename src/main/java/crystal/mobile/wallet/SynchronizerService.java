@@ -114,8 +114,10 @@ public class SynchronizerService extends crystal.mobile.wallet.core.sync.Synchro
                 tbl = "AttendanceSubEventEntry";
                 whereClause = "Id = '" + escapedId + "'";
             }
+            if (whereClause.isEmpty()) return;
             db.delete(tbl, whereClause, null);
         } catch (Exception e) {
+            CrystalLog.e(TAG, "SyncDelete failed for " + syncId, e);
         } finally {
             if (db != null) db.close();
             if (dbHelper != null) dbHelper.close();
