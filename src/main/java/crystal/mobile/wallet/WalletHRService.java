@@ -79,6 +79,7 @@ public class WalletHRService extends Service {
             try {
                 return EncryptionUtil.Encrypt(jsonstrObj);
             } catch (Exception e) {
+                CrystalLog.v("WalletHRService", "getSessionInfo encryption failed", e);
                 return null;
             }
         }
@@ -133,6 +134,7 @@ public class WalletHRService extends Service {
             try {
                 return EncryptionUtil.Encrypt(baseURL);
             } catch (Exception e) {
+                CrystalLog.v("WalletHRService", "getBaseUrl encryption failed", e);
                 return null;
             }
         }
