@@ -66,12 +66,12 @@ public class ChatBotUtils {
      * @return the entity types client, or null if it could not be created
      */
     public static EntityTypesClient getEntityTypesClient(Context context) {
-        // Any failure returns null. getStackTrace() only reads the trace and writes nothing, so
-        // callers see just the null.
+        // Any failure returns null. The stack trace is printed before the null is returned to
+        // callers.
         try {
             return EntityTypesClient.create(LocalAgent.entityTypesStub());
         } catch (Exception e) {
-            e.getStackTrace();
+            e.printStackTrace();
         }
         return null;
     }
