@@ -49,6 +49,7 @@ public class AttendanceIntentAction extends ChatBotContext {
 
                 @Override
                 public void onError(String errorMsg, int errorCode) {
+                    ((ChatBotActivity) getBaseContext()).addAssistantText("Unable to load employees right now.");
 
                 }
             });
