@@ -52,12 +52,13 @@ public class AttendanceReportAction extends ChatBotContext {
 
         try {
             // Parsing, formatting and parsing again with ISO_FORMAT_TYPE_2 keeps only the fields
-            // that format carries. If parsing fails, the exception is only printed and date keeps
-            // its earlier value, which is null on the first call.
+            // that format carries. If parsing fails, the exception is printed and date is cleared
+            // to null.
             String dateString = DateTimeHelper.ISO_FORMAT_TYPE_2.format(DateTimeHelper.ISO_FORMAT_TYPE_2.parse(fieldsMap.get("date-time").getStringValue()));
             this.date = DateTimeHelper.ISO_FORMAT_TYPE_2.parse(dateString);
         } catch (ParseException e) {
             e.printStackTrace();
+            this.date = null;
         }
 
         // Dispatch is on parameter values, not keys. Every parameter whose string value is "punch"
@@ -65,7 +66,7 @@ public class AttendanceReportAction extends ChatBotContext {
         for (Map.Entry<String, Value> entry : fieldsMap.entrySet()) {
             String key = entry.getKey();
             String value = entry.getValue().getStringValue();
-            if (value.equalsIgnoreCase("punch")) {
+            if (value.equalsIgnoreCase("punch") && date != null) {
                 // The range covers the whole local day, from 00:00:00.000 to 23:59:59.999.
                 timeLogService.getMyDataInRange(atStartOfDay(date), atEndOfDay(date), new RequestListener<List<IAttendanceTimeLog>>() {
                     @Override
@@ -90,7 +91,7 @@ public class AttendanceReportAction extends ChatBotContext {
 
                     @Override
                     public void onError(String errorMsg, int errorCode) {
-
+                        ((ChatBotActivity) context).addAssistantText("Unable to fetch punches right now.");
                     }
                 });
 
@@ -162,7 +163,7 @@ public class AttendanceReportAction extends ChatBotContext {
                                 }
 
                                 if (attendance.getEarlyGoingMins() > 0) {
-                                    stringBuilder.append("Early going by: ").append(DateTimeHelper.formatHoursAndMinutes(attendance.getEarlyGoingMins()));
+                                    stringBuilder.append("Early going by: ").append(DateTimeHelper.formatHoursAndMinutes(attendance.getEarlyGoingMins())).append("\n");
                                 }
 
                                 if (attendance.getExcessBreakMins() > 0) {
@@ -174,7 +175,7 @@ public class AttendanceReportAction extends ChatBotContext {
 
                         @Override
                         public void onError(String errorMsg, int errorCode) {
-
+                            ((ChatBotActivity) context).addAssistantText("Unable to fetch attendance right now.");
                         }
                     });
                 }
