@@ -78,18 +78,20 @@ public class DatewiseRequestAction extends ChatBotContext {
                 data.put("IncludingHoliday",false);
 
             } catch (Exception e) {
-                // A failure on one parameter is logged, and the loop goes on with the next one.
+                // A failure on one parameter is logged, and no request is built.
                 Log.e("Exception",e.getMessage());
+                return;
             }
         }
 
         try {
             // If either date or day type is missing, getString throws and no confirmation text is
-            // added. The confirmation suggestions are still shown.
+            // added. The confirmation suggestions are then not shown.
             String message = "Are you sure, you want to apply " + ChatBotUtils.eventType + " from " + ChatBotUtils.getParsedDate(data.getString("FromDate")) + "("+ DayTypeEnum.getDayType(data.getInt("FromDayType")) + ")" + " to " + ChatBotUtils.getParsedDate(data.getString("ToDate")) + "(" + DayTypeEnum.getDayType(data.getInt("ToDayType")) + ")";
             ((ChatBotActivity) context).addAssistantText(message);
         } catch (JSONException e) {
             e.printStackTrace();
+            return;
         }
 
         ((ChatBotActivity) context).addSuggestionList(ChatBotUtils.confirmation);
