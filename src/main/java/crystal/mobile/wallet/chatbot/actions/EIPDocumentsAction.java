@@ -61,18 +61,18 @@ public class EIPDocumentsAction extends ChatBotContext {
 
                                     @Override
                                     public void onError(String errorMsg, int errorCode) {
-
+                                        ((ChatBotActivity) context).addAssistantText(errorMsg);
                                     }
                                 });
                             }
                         } else {
-                            ((ChatBotActivity) context).addAssistantText("No documents has been ");
+                            ((ChatBotActivity) context).addAssistantText("No documents have been found.");
                         }
                     }
 
                     @Override
                     public void onError(String errorMsg, int errorCode) {
-
+                        ((ChatBotActivity) context).addAssistantText(errorMsg);
                     }
                 });
             }
