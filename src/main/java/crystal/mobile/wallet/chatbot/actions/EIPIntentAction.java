@@ -101,9 +101,11 @@ public class EIPIntentAction extends ChatBotContext {
             }
             // These two strings are the key that getApiPayDetails is called with. Their exact text
             // depends on the MMMM and YYYY patterns in DateTimeHelper.
-            month = DateTimeHelper.MMMM.format(date);
+            if (date != null) {
+                month = DateTimeHelper.MMMM.format(date);
 
-            year = DateTimeHelper.YYYY.format(date);
+                year = DateTimeHelper.YYYY.format(date);
+            }
         }
         // Pay-detail actions are answered here, outside the profile callback. getApiPayDetails
         // returns its result directly, and null is treated as no data for that month.
@@ -123,6 +125,7 @@ public class EIPIntentAction extends ChatBotContext {
         new ProfileService(context).getMyProfile(new RequestListener<ApiProfile>() {
             @Override
             public void onSuccess(String uniqueID, ApiProfile data) {
+                currentSettings = data.getSettings();
                 List<SalaryElement> earnings = data.getSalaryInfo().getEarnings();
                 List<SalaryElement> deductions = data.getSalaryInfo().getDeductions();
                 List<SalaryElement> reimbursements = data.getSalaryInfo().getReimbursements();
@@ -149,7 +152,6 @@ public class EIPIntentAction extends ChatBotContext {
                             // String.format uses the default locale, so the decimal separator
                             // follows the device setting.
                             dataAppender.append(String.format("%.2f", element.getValue()));
-                            ((ChatBotActivity) context).addAssistantText(dataAppender.toString());
                         }
                     }
                 }
@@ -160,7 +162,6 @@ public class EIPIntentAction extends ChatBotContext {
                         dataAppender.append(element.getElementLongName());
                         dataAppender.append(": ");
                         dataAppender.append(String.format("%.2f", element.getValue()));
-                        ((ChatBotActivity) context).addAssistantText(dataAppender.toString());
                     }
                 }
 
@@ -170,8 +171,10 @@ public class EIPIntentAction extends ChatBotContext {
                         dataAppender.append(element.getElementLongName());
                         dataAppender.append(": ");
                         dataAppender.append(String.format("%.2f", element.getValue()));
-                        ((ChatBotActivity) context).addAssistantText(dataAppender.toString());
                     }
+                }
+                if (dataAppender.length() > 0) {
+                    ((ChatBotActivity) context).addAssistantText(dataAppender.toString());
                 }
 
 
@@ -194,8 +197,8 @@ public class EIPIntentAction extends ChatBotContext {
                     }
                 }
 
-                if (validateSettings("Field_NoticePeriodDays")
-                        && queryResult.getAction().equalsIgnoreCase("PayDetails.MyNoticePeriod")) {
+                if (queryResult.getAction().equalsIgnoreCase("PayDetails.MyNoticePeriod")
+                        && validateSettings("Field_NoticePeriodDays")) {
                     ((ChatBotActivity) context).addAssistantText(String.valueOf(statutoryDetails.getNoticePeriodDays()));
                 }
 
@@ -435,7 +438,9 @@ public class EIPIntentAction extends ChatBotContext {
                     }
                     if (validateSettings("Field_PermanentAddress_PhoneNumber")
                             && validateValue(personalDetails.getPermanentPhoneNumber())) {
-                        builder.append(",");
+                        if (builder.length() > 0) {
+                            builder.append(",");
+                        }
                         builder.append(personalDetails.getPermanentPhoneNumber());
                     }
                     // The fallback text is sent only when neither number passed its checks.
