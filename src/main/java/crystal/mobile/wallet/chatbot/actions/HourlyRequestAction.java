@@ -45,8 +45,8 @@ public class HourlyRequestAction extends ChatBotContext {
         for(Map.Entry entry :  fieldMap.entrySet()) {
             String key = (String) entry.getKey();
             String valueString =  ((Value) entry.getValue()).getStringValue();
-            // Each parameter is handled in its own try, so a value that fails to parse is only
-            // logged and the other keys are still filled.
+            // Each parameter is handled in its own try; a value that fails to parse is logged and
+            // the request is not offered for confirmation.
             try
             {
                 // These keys do not depend on the entry and are written again on every pass. The
@@ -71,14 +71,16 @@ public class HourlyRequestAction extends ChatBotContext {
             catch (Exception ex)
             {
                 Log.e("Exception",ex.getMessage());
+                return;
             }
         }
         // If EntryDate, FromDateTime or ToDateTime is missing, getString throws and no prompt
-        // appears. The suggestions and ChatBotUtils.data are still set below.
+        // appears, and the suggestions and ChatBotUtils.data are not set.
         try {
             ((ChatBotActivity) context).addAssistantText("Are you sure, you want to apply " + ChatBotUtils.eventType + " on " + ChatBotUtils.getParsedDate(jsonObject.getString("EntryDate")) + " from " + ChatBotUtils.getParsedTime(jsonObject.getString("FromDateTime")) + " to " + ChatBotUtils.getParsedTime(jsonObject.getString("ToDateTime")));
         } catch (JSONException e) {
             e.printStackTrace();
+            return;
         }
         ((ChatBotActivity) context).addSuggestionList(ChatBotUtils.confirmation);
         ChatBotUtils.data = jsonObject;
