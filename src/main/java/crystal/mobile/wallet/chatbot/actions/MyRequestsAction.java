@@ -67,10 +67,12 @@ public class MyRequestsAction extends ChatBotContext {
                 startDate = DateTimeHelper.ISO_FORMAT_TYPE_2.parse(stDate);
             } catch (ParseException e) {
                 e.printStackTrace();
+                ((ChatBotActivity) mContext).addAssistantText("Could not understand the requested dates");
+                return;
             }
         }
-        // The month default is applied only when both dates are null. A range where only one side
-        // parsed is passed on as it is.
+        // The month default is applied only when both dates are null. A range with only one side
+        // set is passed on as it is.
         if(startDate == null && endDate == null) {
                 startDate = getCurrentStart();
             endDate = getCurrentEnd();
@@ -104,9 +106,10 @@ public class MyRequestsAction extends ChatBotContext {
                         showMyEntries(iEventEntryList);
                     }
 
-                // Errors produce no chat message.
+                // Errors produce a short chat message.
                 @Override
                 public void onError(String error, int resultCode) {
+                    ((ChatBotActivity) mContext).addAssistantText("Could not fetch your requests right now");
                 }
             });
         } else {
@@ -118,7 +121,7 @@ public class MyRequestsAction extends ChatBotContext {
 
                 @Override
                 public void onError(String error, int resultCode) {
-
+                    ((ChatBotActivity) mContext).addAssistantText("Could not fetch your requests right now");
                 }
             });
         }
