@@ -51,8 +51,10 @@ public class PFIntentAction extends ChatBotContext {
             }
             // The month name and four-digit year are the keys for getApiPayDetails. With no
             // parameters, the fields keep whatever an earlier run set.
-            month = DateTimeHelper.MMMM.format(dateFormatted);
-            year = DateTimeHelper.YYYY.format(dateFormatted);
+            if (dateFormatted != null) {
+                month = DateTimeHelper.MMMM.format(dateFormatted);
+                year = DateTimeHelper.YYYY.format(dateFormatted);
+            }
         }
         if(queryResult.getAction().equalsIgnoreCase("PayDetails.PFAmount")) {
             ApiPayDetails apiPayDetails = new EIPApiDataService(context).getApiPayDetails(month, year);
@@ -84,7 +86,7 @@ public class PFIntentAction extends ChatBotContext {
                     StatutoryDetails statutoryDetails = bean.getStatutoryInfo();
                     if (queryResult.getAction().equalsIgnoreCase("PayDetails.UAN"))
                     {
-                        if(statutoryDetails.getUANNumber()!=null && statutoryDetails.getUANNumber().equalsIgnoreCase("UAN Number")) {
+                        if(statutoryDetails.getUANNumber()!=null && !statutoryDetails.getUANNumber().equalsIgnoreCase("UAN Number")) {
                             if(!StringUtil.isNullOrEmpty(statutoryDetails.getUANNumber())) ((ChatBotActivity) context).addAssistantText(statutoryDetails.getUANNumber());
                             else ((ChatBotActivity) context).addAssistantText("Not available!");
                         }
