@@ -43,6 +43,7 @@ public class PaySlipAction extends ChatBotContext {
                 dateFormatted = DateTimeHelper.ISO_FORMAT1.parse(value.getStringValue());
             } catch (ParseException e) {
                 e.printStackTrace();
+                return;
             }
             String month = DateTimeHelper.MMMM.format(dateFormatted);
             String year = DateTimeHelper.YYYY.format(dateFormatted);
