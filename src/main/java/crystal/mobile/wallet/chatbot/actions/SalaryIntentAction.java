@@ -64,8 +64,10 @@ public class SalaryIntentAction extends ChatBotContext {
 
             // Month and year are kept in fields. A later query on this instance that has no
             // parameters therefore reuses them, or uses null if no date was ever read.
-            month = DateTimeHelper.MMMM.format(date);
-            year = DateTimeHelper.YYYY.format(date);
+            if (date != null) {
+                month = DateTimeHelper.MMMM.format(date);
+                year = DateTimeHelper.YYYY.format(date);
+            }
         }
 
         // Action names are always compared ignoring case.
@@ -101,18 +103,20 @@ public class SalaryIntentAction extends ChatBotContext {
                                 ((ChatBotActivity) context).addAssistantText("Fixed HRA: Rs. " + String.format("%.2f", element.getValue()));
                             } else if (queryResult.getAction().equalsIgnoreCase("PayDetails.TotalEarnings") ||
                                     queryResult.getAction().equalsIgnoreCase("PayDetails.SalaryStructure")) {
-                                // All elements go into one builder, which is posted again after
-                                // each append. With three elements this gives three messages of
-                                // one, two and three lines.
+                                // All elements go into one builder, which is posted once after
+                                // the loop as a single message.
                                 outputEarnings.append("\n");
                                 outputEarnings.append(element.getElementLongName());
                                 outputEarnings.append(": ");
                                 outputEarnings.append(String.format("%.2f", element.getValue()));
-                                ((ChatBotActivity) context).addAssistantText(outputEarnings.toString());
                             } else if (queryResult.getAction().equalsIgnoreCase("PayDetails.GrossSalary") && element.getElementLongName().equalsIgnoreCase("Fixed Gross")) {
                                 ((ChatBotActivity) context).addAssistantText("Gross Pay: Rs. " + String.format("%.2f", element.getValue()));
                             }
                         }
+                    }
+
+                    if (outputEarnings.length() > 0) {
+                        ((ChatBotActivity) context).addAssistantText(outputEarnings.toString());
                     }
 
                     for (SalaryElement element1 : deduction) {
