@@ -54,6 +54,7 @@ public class TaxSheetAction extends ChatBotContext {
                 date = DateTimeHelper.ISO_FORMAT1.parse(dateString);
             } catch (ParseException e) {
                 e.printStackTrace();
+                return;
             }
 
             String monthText = DateTimeHelper.MMMM.format(date);
