@@ -138,10 +138,11 @@ public class BalanceService {
                                                     output.append(NumberFormat.getInstance().format(obj.getBalanceDays()));
                                             } else {
                                                     output.append("Balance : ");
-                                                    output.append(DateTimeHelper.formatHoursAndMinutes(0));
+                                                    output.append(NumberFormat.getInstance().format(0));
 
                                             }
                                         }
+                                        output.append("\n");
 
                                     }
                                 }
@@ -155,7 +156,7 @@ public class BalanceService {
 
                     @Override
                     public void onError(String s, int i) {
-
+                        ((ChatBotActivity) context).addAssistantText("Unable to fetch your " + eventType + " balance. Please try again.");
                     }
                 });
 
