@@ -245,7 +245,7 @@ public class ChatBotActivity extends AppCompatActivity
         getSupportActionBar().setDisplayShowHomeEnabled(true);
         // inputType is read only when the launching intent's action is "EXTRA_INPUT_TYPE";
         // otherwise it stays null and voice input is not started here.
-        if (getIntent().getAction().equals("EXTRA_INPUT_TYPE"))
+        if ("EXTRA_INPUT_TYPE".equals(getIntent().getAction()))
             inputType = getIntent().getStringExtra("InputType");
         mActivateVoice = (ImageView) findViewById(R.id.img_activate_voice);
         mEnableText = (ImageView) findViewById(R.id.img_enable_text);
@@ -417,9 +417,10 @@ public class ChatBotActivity extends AppCompatActivity
      */
     public void startRecognition() {
         Intent intent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
-        intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, "en-US");
+        intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
+        intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, "en-US");
         intent.putExtra(RecognizerIntent.EXTRA_CALLING_PACKAGE, this.getPackageName());
-        intent.putExtra(RecognizerIntent.EXTRA_SPEECH_INPUT_MINIMUM_LENGTH_MILLIS, "3000");
+        intent.putExtra(RecognizerIntent.EXTRA_SPEECH_INPUT_MINIMUM_LENGTH_MILLIS, 3000L);
         startActivityForResult(intent, VOICE_RECOGNITION_REQUEST_CODE);
     }
 
@@ -589,7 +590,7 @@ public class ChatBotActivity extends AppCompatActivity
             if (result2.getAllRequiredParamsPresent() && !StringUtil.isNullOrEmpty(result2.getAction())) {
                 ChatBotFactory.handleActions(this, result2.getAction(), result2);
                 return;
-            } else if (result2.getFulfillmentMessagesList().get(0).getPlatform().getNumber() == 8) {
+            } else if (!result2.getFulfillmentMessagesList().isEmpty() && result2.getFulfillmentMessagesList().get(0).getPlatform().getNumber() == 8) {
                 addAssistantText(result2.getFulfillmentMessagesList().get(0).getSimpleResponses().getSimpleResponses(0).getTextToSpeech());
                 // Suggestions are taken only from the second fulfillment message, and only when it
                 // has at least one.
@@ -649,7 +650,10 @@ public class ChatBotActivity extends AppCompatActivity
                 if (suggestionList.size() > 0)
                     addSuggestionList(suggestionList);
             } catch (Exception e) {
-
+                e.printStackTrace();
+                // A reply already given from the platform-8 message above is not followed by the error.
+                if (result2.getFulfillmentMessagesList().isEmpty() || result2.getFulfillmentMessagesList().get(0).getPlatform().getNumber() != 8)
+                    addAssistantText(getString(R.string.error));
             }
         } else {
             addAssistantText(getString(R.string.error));
@@ -690,9 +694,9 @@ public class ChatBotActivity extends AppCompatActivity
         int mMinute = mcurrentDate.get(Calendar.MINUTE);
 
         TimePickerDialog mTimePicker = new TimePickerDialog(ChatBotActivity.this, (timepicker, selectedHour, selectedMinute) -> {
-            // Only a zero minute is padded. 14:00 gives "14:00", but 9:05 gives "9:5"; the hour is
-            // always 0 to 23.
-            sendMessage(selectedHour + ":" + (selectedMinute == 0 ? "00" : String.valueOf(selectedMinute)), ChatBotUtils.TEXT_INPUT);
+            // The minute is padded to two digits. 14:00 gives "14:00" and 9:05 gives "9:05"; the
+            // hour is always 0 to 23.
+            sendMessage(selectedHour + ":" + (selectedMinute < 10 ? "0" + selectedMinute : String.valueOf(selectedMinute)), ChatBotUtils.TEXT_INPUT);
         }, mHour, mMinute, false);
         mTimePicker.show();
     }
