@@ -297,7 +297,9 @@ public class ChatBotJobsTest {
         RecyclerView.ViewHolder payslip = chat.mAdapter.createViewHolder(chat.mRecyclerView, chat.mAdapter.getItemViewType(at));
         chat.mAdapter.bindViewHolder(payslip, at);
         payslip.itemView.findViewById(R.id.fileView).performClick();
-        Intent viewer = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Intent chooser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent viewer = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_VIEW, viewer.getAction());
         assertEquals("application/pdf", viewer.getType());
 

@@ -213,8 +213,7 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         // Without this grant the receiving app cannot read the content URI.
                         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                        Intent.createChooser(intent, "Select Viewer");
-                        context.startActivity(intent);
+                        context.startActivity(Intent.createChooser(intent, "Select Viewer"));
 
                     } catch (ActivityNotFoundException e) {
                         Toast.makeText(context, "No application found which can open the file", Toast.LENGTH_SHORT).show();
