@@ -67,8 +67,8 @@ public class WalletHRServiceClient extends ContextWrapper implements ServiceConn
     }
 
     protected void connectService(boolean force) {
-        // Prevents a second bindService while one is pending. The flag is cleared only in
-        // onServiceConnected.
+        // Prevents a second bindService while one is pending. The flag is cleared in
+        // onServiceConnected, or here when bindService fails.
         if(isConnecting){
             CrystalLog.v("WalletHRServiceClient", "bindService already sent");
             return;
@@ -80,7 +80,8 @@ public class WalletHRServiceClient extends ContextWrapper implements ServiceConn
         mIntent.setComponent(name);
         if(force)
             startService(mIntent);
-        bindService(mIntent, this, BIND_AUTO_CREATE);
+        if(!bindService(mIntent, this, BIND_AUTO_CREATE))
+            isConnecting = false;
     }
 
     protected ComponentName getServiceComponentName(){
@@ -163,6 +164,7 @@ public class WalletHRServiceClient extends ContextWrapper implements ServiceConn
                 baseUrl = decrypted;
             }
             catch(Exception e){
+                baseUrl = null;
                 return null;
             }
         }
@@ -313,6 +315,7 @@ public class WalletHRServiceClient extends ContextWrapper implements ServiceConn
             }
         }
         catch(Exception e){
+            this.baseUrl = null;
             return null;
         }
 
