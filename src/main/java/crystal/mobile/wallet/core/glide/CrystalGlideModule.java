@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.GlideBuilder;
-import com.bumptech.glide.load.engine.cache.ExternalCacheDiskCacheFactory;
+import com.bumptech.glide.load.engine.cache.DiskLruCacheFactory;
 import com.bumptech.glide.module.GlideModule;
 
 import crystal.mobile.wallet.core.util.FileTypeHelper;
@@ -21,7 +21,7 @@ public class CrystalGlideModule implements GlideModule
 	{
 		String cacheFolder = FileTypeHelper.getFileInRoot(context, "cached_data").toString();
 		// Cap is 1024 * 1024 * 20 = 20,971,520 bytes (20 MB).
-		builder.setDiskCache(new ExternalCacheDiskCacheFactory(context, cacheFolder, 1024 * 1024 * 20));
+		builder.setDiskCache(new DiskLruCacheFactory(cacheFolder, 1024 * 1024 * 20));
 	}
 
 	@Override
