@@ -43,7 +43,7 @@ public class LogEnabledApplication extends Application
 	}
 
 	/**
-	 * Runs a second main looper on its own thread
+	 * Runs a second looper on its own thread
 	 */
 	public class AlternateMainLooper extends Thread
 	{
@@ -54,7 +54,7 @@ public class LogEnabledApplication extends Application
 
 			try
 			{
-				Looper.prepareMainLooper();
+				Looper.prepare();
 				Looper.loop();
 			}
 			catch( Exception e )
