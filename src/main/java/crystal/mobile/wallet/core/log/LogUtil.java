@@ -66,7 +66,7 @@ public class LogUtil
 			{
 				initialMsg += "<br/>User: " + userName; 
 			}
-			if( !StringUtil.isNullOrEmpty(userName ) )
+			if( !StringUtil.isNullOrEmpty(context.getPackageName() ) )
 			{
 				initialMsg += "<br/>Package: " + context.getPackageName();
 			}
