@@ -110,7 +110,7 @@ public class Logger
 	 * Rejects a listener whose LogID is already registered. The first listener added also serves
 	 * the getters that take no LogID.
 	 */
-	public static void addListener(ILogger listener) throws ListenerAlreadyAddedException
+	public synchronized static void addListener(ILogger listener) throws ListenerAlreadyAddedException
 	{
 		for( ILogger listen : Listeners )
 		{
