@@ -126,7 +126,7 @@ public class SqliteLogger implements ILogger {
 
 	@Override
 	public LogEntry[] getLogs() {
-		return  getLogs(null, LogEntry.LogLevel.VERBOSE);
+		return  getLogsFromLevel(null, LogEntry.LogLevel.VERBOSE);
 	}
 
 	@Override
@@ -146,7 +146,7 @@ public class SqliteLogger implements ILogger {
 
 	@Override
 	public LogEntry[] getLogs(Date since) {
-		return getLogs(since, LogEntry.LogLevel.VERBOSE);
+		return getLogsFromLevel(since, LogEntry.LogLevel.VERBOSE);
 	}
 
 	@Override
