@@ -43,15 +43,14 @@ public class spinnerDefaultSelection extends AppCompatSpinner
     @Override
     public void setSelection(int position)
     {
+        boolean sameSelected = position == getSelectedItemPosition();
         super.setSelection(position);
         // Re-selecting the current item still notifies the listener
-        if (position == getSelectedItemPosition()
-                && prevPos == position
+        if (sameSelected
                 && getOnItemSelectedListener() != null) {
             getOnItemSelectedListener().onItemSelected(null, null, position, 0);
         }
-        // Remembered so the next call can tell that the same position was asked for twice in a
-        // row.
+        // Remembered as the last position asked for by code.
         prevPos = position;
     }
 }
