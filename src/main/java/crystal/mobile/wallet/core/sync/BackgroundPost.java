@@ -179,8 +179,12 @@ public class BackgroundPost implements WebServiceObject {
                 method.invoke(service, Data, requestCompletedListener);
                 return;
             }
-        } catch (Exception e) {
+        } catch (NoSuchMethodException e) {
             /* Do Nothing */
+        } catch (Exception e) {
+            CrystalLog.e("Post", "Failed to call " + Method, e);
+            listener.onSyncFailed(WebService.REQUEST_HTTP_ERROR, e.toString());
+            return;
         }
 
         // Metode HACK tidak di temukan maka methode invoke script akan di panggil
@@ -237,19 +241,23 @@ public class BackgroundPost implements WebServiceObject {
      * Only one run at a time. A new run loads every stored post, this one included; a running one
      * gets this post added to its queue.
      */
-    private static void startSyncNow (Context context, BackgroundPost post) {
+    private static synchronized void startSyncNow (Context context, BackgroundPost post) {
         if (manualSync == null) {
             manualSync = new ManualSync(context) {
 
                 @Override
                 protected void syncFailed() {
                     // Clearing the field lets the next submit start a new run.
-                    manualSync = null;
+                    synchronized (BackgroundPost.class) {
+                        if (manualSync == this) manualSync = null;
+                    }
                 }
 
                 @Override
                 protected void syncCompleted() {
-                    manualSync = null;
+                    synchronized (BackgroundPost.class) {
+                        if (manualSync == this) manualSync = null;
+                    }
                 }
 
                 @Override
@@ -285,11 +293,21 @@ public class BackgroundPost implements WebServiceObject {
     }
 
     public static BackgroundPost getPost(Context context, int id) {
-        return getDatabaseHelper(context).getItem(null, id);
+        DatabaseHelper<BackgroundPost> helper = getDatabaseHelper(context);
+        try {
+            return helper.getItem(null, id);
+        } finally {
+            helper.close();
+        }
     }
 
     public static BackgroundPost getPost(Context context, String identifier) {
-        return getDatabaseHelper(context).getItem(null, "Identifier = ?", new String[] {identifier}, null);
+        DatabaseHelper<BackgroundPost> helper = getDatabaseHelper(context);
+        try {
+            return helper.getItem(null, "Identifier = ?", new String[] {identifier}, null);
+        } finally {
+            helper.close();
+        }
     }
     // endregion
 
@@ -371,6 +389,7 @@ public class BackgroundPost implements WebServiceObject {
 
             // Submits only the head of the queue; the next task goes when nextSync is called
             // again. An empty queue ends the run on the UI thread.
+            synchronized (BackgroundPost.class) {
             if (syncQueue.size() > 0) {
 
                 SyncTask task = syncQueue.poll();
@@ -381,6 +400,7 @@ public class BackgroundPost implements WebServiceObject {
 
             else {
 
+                if (manualSync == this) manualSync = null;
                 WebService.runOnUIThread(new Runnable() {
                     @Override
                     public void run() {
@@ -388,6 +408,7 @@ public class BackgroundPost implements WebServiceObject {
                     }
                 });
 
+            }
             }
         }
     }
