@@ -68,9 +68,8 @@ public abstract class SyncTask implements Runnable, SyncListener {
             doSync();
         } else {
             Log.v(TAG, "SyncTask not exipred. " + toString());
-            // A task that has not expired still counts as completed: its expiry moves forward and
-            // the queue advances.
-            taskCompleted();
+            // A task that has not expired keeps its expiry and the queue advances.
+            callback.nextSync();
         }
     }
 
