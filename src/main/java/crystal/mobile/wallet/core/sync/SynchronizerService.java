@@ -70,7 +70,7 @@ public abstract class SynchronizerService extends Service implements ISyncContro
      * Static, so it is shared by every instance in the process. Each timer intent stays here until
      * completeWakeful releases its wake lock.
      */
-    private static Queue<Intent> wakefulIntents = new LinkedList<Intent>();
+    private static Queue<Intent> wakefulIntents = new ConcurrentLinkedQueue<Intent>();
     /**
      * retry is checked before it is incremented, so it goes 0→1→2→3 and then stops: three passes
      * in all.
@@ -181,8 +181,9 @@ public abstract class SynchronizerService extends Service implements ISyncContro
     }
 
     public void completeWakeful() {
-        while (wakefulIntents.size() > 0) {
-            WakefulBroadcastReceiver.completeWakefulIntent(wakefulIntents.remove());
+        Intent wakefulIntent;
+        while ((wakefulIntent = wakefulIntents.poll()) != null) {
+            WakefulBroadcastReceiver.completeWakefulIntent(wakefulIntent);
         }
     }
 
@@ -264,6 +265,9 @@ public abstract class SynchronizerService extends Service implements ISyncContro
      */
     private void continueSync() {
         System.gc();
+        if (!synchronizing) {
+            return;
+        }
         if (syncQueue.size() > 0) {
             return;
         }
@@ -274,16 +278,15 @@ public abstract class SynchronizerService extends Service implements ISyncContro
         }
         retry++;
         Log.v(TAG, "Retry : " + retry);
-        // Forcing applies only to the first pass; later passes queue only tasks that have expired.
-        if (retry > 1) {
-            forceSync = false;
-        }
+        // A stored force request applies to one pass; other passes queue only tasks that have expired.
+        final boolean force = forceSync;
+        forceSync = false;
         for (SyncTask t : getSyncTasks()) {
             try {
-                if (t.isExpired() || forceSync) {
+                if (t.isExpired() || force) {
                     // Forced tasks skip SyncTask's own expiry check, because otherwise run() would
                     // complete them without syncing.
-                    t.checkExpiry = !forceSync;
+                    t.checkExpiry = !force;
                     Log.v(TAG, "SyncTask " + t.toString() + " added to Queue");
                     syncQueue.add(t);
                     totalTasks++;
@@ -374,7 +377,7 @@ public abstract class SynchronizerService extends Service implements ISyncContro
      */
     public static List<String> getModules(Context context, String packageName) {
         try {
-            ComponentName serviceComp = getComponent(packageName);
+            ComponentName serviceComp = new ComponentName(packageName, packageName + SYNCHRONIZER_SERVICE);
             ServiceInfo info = context.getPackageManager().getServiceInfo(serviceComp, PackageManager.GET_META_DATA);
             int id = info.metaData.getInt(METADATA_MODULES);
             Resources res = context.getPackageManager().getResourcesForApplication(packageName);
