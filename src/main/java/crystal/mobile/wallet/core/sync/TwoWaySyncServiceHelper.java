@@ -118,7 +118,7 @@ public class TwoWaySyncServiceHelper<T extends ITwoWaySync> extends
                 return true;
             }
         } catch (Exception e) {
-
+            Log.e("TwoWaySyncServiceHelper", "Failed to store sync data", e);
         } finally {
             // Ending the transaction and closing run on both the success and the exception path.
             if (db != null) {
@@ -127,7 +127,7 @@ public class TwoWaySyncServiceHelper<T extends ITwoWaySync> extends
             }
             if (helper != null) helper.close();
         }
-        return true;
+        return false;
     }
 
     public class TwoSyncRequest extends SyncHelper.SyncRequestBean {
