@@ -1,5 +1,6 @@
 package crystal.mobile.wallet.core.util;
 
+import java.lang.reflect.AccessibleObject;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.InvocationTargetException;
 
@@ -58,6 +59,7 @@ public class ClassHelper {
         // Non-public constructors are examined only when the class has no public ones.
         if (constructors.length == 0) {
             constructors = clazz.getDeclaredConstructors();
+            AccessibleObject.setAccessible(constructors, true);
         }
         // The first compatible constructor wins. Reflection gives no fixed order, so the choice
         // among several compatible overloads is not fixed.
