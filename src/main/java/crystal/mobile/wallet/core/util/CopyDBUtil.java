@@ -20,6 +20,9 @@ public class CopyDBUtil {
         File dbDir = new File("/data/data/" +
                 context.getPackageName() + "/databases");
         File[] dbFiles = dbDir.listFiles();
+        if (dbFiles == null) {
+            return;
+        }
         File sdCardDir = new File(Environment.getExternalStorageDirectory(),
                 "Backup/" + context.getPackageName());
         // The mkdirs result is not checked. If the directory is missing, each file fails
