@@ -81,7 +81,7 @@ public class DateTimeHelper {
         ISO_FORMAT_TYPE_2 = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
         ISO_FORMAT_TYPE_3 = new SimpleDateFormat("yyyy-MM-dd");
 
-        ISO_FORMAT1 = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss+hh:mm");
+        ISO_FORMAT1 = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssXXX");
 
         MMM_YYYY = new SimpleDateFormat("MMM, yyyy");
 
