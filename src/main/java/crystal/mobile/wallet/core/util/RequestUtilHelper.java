@@ -167,7 +167,7 @@ public class RequestUtilHelper {
      */
     public static boolean handleRequestPermissionResult(final Context context, final String[] permissions, final int[] aGrantResults, final int requestCode)
     {
-        if (permissions.length != aGrantResults.length) return false;
+        if (permissions.length != aGrantResults.length || aGrantResults.length == 0) return false;
 
         for (int i=0; i < aGrantResults.length; i++) {
             if (aGrantResults[i] != PackageManager.PERMISSION_GRANTED) {
