@@ -94,8 +94,9 @@ public class ViewHolderMap extends SparseArray<View> {
     public static ViewHolderMap getViewHolder(View v)
     {
         WeakReference ref = (WeakReference) v.getTag(R.id.view_holder);
-        if (ref != null && ref.get() != null)
-            return (ViewHolderMap) ref.get();
+        Object holder = ref != null ? ref.get() : null;
+        if (holder != null)
+            return (ViewHolderMap) holder;
         return new ViewHolderMap(v);
     }
 }
