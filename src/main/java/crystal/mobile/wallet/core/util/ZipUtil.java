@@ -128,6 +128,7 @@ public class ZipUtil {
                     newFile.mkdirs();
                     continue;
                 }
+                newFile.getParentFile().mkdirs();
                 output = new FileOutputStream(newFile);
                 // Reads only to the end of the current entry, and leaves the zip stream open for
                 // the next getNextEntry.
