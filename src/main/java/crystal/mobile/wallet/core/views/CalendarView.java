@@ -180,7 +180,7 @@ public class CalendarView extends LinearLayout implements ViewPager.OnPageChange
                 .setMaxYear(2050)
                 .setMinMonth(Calendar.JANUARY)
                 .setTitle("Pick Month and Year")
-                .setMonthRange(Calendar.FEBRUARY, Calendar.DECEMBER)
+                .setMonthRange(Calendar.JANUARY, Calendar.DECEMBER)
                 .setOnMonthChangedListener(new MonthPickerDialog.OnMonthChangedListener() {
                     @Override
                     public void onMonthChanged(int selectedMonth) {
