@@ -68,6 +68,7 @@ public class IconTextButton extends LinearLayout {
                     mPosition = Position.BOTTOM;
                     break;
             }
+            a.recycle();
         }
         this.setClickable(true);
         textView.setText(mText);
