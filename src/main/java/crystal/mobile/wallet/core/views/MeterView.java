@@ -112,7 +112,7 @@ public class MeterView extends ViewGroup {
 
         //Text View Section
         int textForcedWidth = MeasureSpec.getSize(widthMeasureSpec) / 2;
-        int textForcedHeight = MeasureSpec.getSize(heightMeasureSpec) - ((int) mVerticalSpacing - (int) mBarHeight);
+        int textForcedHeight = MeasureSpec.getSize(heightMeasureSpec) - ((int) mVerticalSpacing + (int) mBarHeight);
         int childWidthMeasureSpec = MeasureSpec.makeMeasureSpec(textForcedWidth, MeasureSpec.AT_MOST);
         int childHeightMeasureSpec = MeasureSpec.makeMeasureSpec(textForcedHeight, MeasureSpec.AT_MOST);
         textTotal.measure(childWidthMeasureSpec, childHeightMeasureSpec);
