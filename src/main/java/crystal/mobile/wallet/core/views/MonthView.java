@@ -599,6 +599,7 @@ class MonthView extends LinearLayout implements View.OnClickListener {
          * but the background stays unchanged and no count is drawn.
          */
         public void runOnUIThread() {
+            if (!dummyCalendar.equals(date.date)) return;
             if (dummyCalendar.before(currentMonthStart) ||
                 dummyCalendar.after(currentMonthEnd) || dummyCalendar.equals(currentMonthEnd)) {
                 if (count != 0) {
