@@ -135,37 +135,37 @@ public class JsonBuilder
 				else if (field.getType().getName().equals(Boolean.class.getName()) || field.getType().getName().equals(boolean.class.getName()))
 				{
 					if (field.get(obj) != null)
-						json.addProperty(fname, field.getBoolean(obj));
+						json.addProperty(fname, (Boolean) field.get(obj));
 				}
 				else if (field.getType().getName().equals(Integer.class.getName()) || field.getType().getName().equals(int.class.getName()))
 				{
 					if (field.get(obj) != null)
-						json.addProperty(fname, field.getInt(obj));
+						json.addProperty(fname, (Number) field.get(obj));
 				}
 				else if (field.getType().getName().equals(Float.class.getName()) || field.getType().getName().equals(float.class.getName()))
 				{
 					if (field.get(obj) != null)
-						json.addProperty(fname, field.getFloat(obj));
+						json.addProperty(fname, (Number) field.get(obj));
 				}
 				else if (field.getType().getName().equals(Double.class.getName()) || field.getType().getName().equals(double.class.getName()))
 				{
 					if (field.get(obj) != null)
-						json.addProperty(fname, field.getDouble(obj));
+						json.addProperty(fname, (Number) field.get(obj));
 				}
 				else if (field.getType().getName().equals(Long.class.getName()) || field.getType().getName().equals(long.class.getName()))
 				{
 					if (field.get(obj) != null)
-						json.addProperty(fname, field.getLong(obj));
+						json.addProperty(fname, (Number) field.get(obj));
 				}
 				else if (field.getType().getName().equals(Short.class.getName()) || field.getType().getName().equals(short.class.getName()))
 				{
 					if (field.get(obj) != null)
-						json.addProperty(fname, field.getShort(obj));
+						json.addProperty(fname, (Number) field.get(obj));
 				}
 				else if (field.getType().getName().equals(Byte.class.getName()) || field.getType().getName().equals(byte.class.getName()))
 				{
 					if (field.get(obj) != null)
-						json.addProperty(fname, field.getByte(obj));
+						json.addProperty(fname, (Number) field.get(obj));
 				}
 				else
 				{
