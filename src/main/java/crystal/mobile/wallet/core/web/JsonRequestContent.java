@@ -39,7 +39,7 @@ public class JsonRequestContent implements IRequestContent {
         CrystalLog.v("HttpPost", json);
         StringEntity stringEntity;
         try {
-            stringEntity = new StringEntity(json);
+            stringEntity = new StringEntity(json, "application/json", "UTF-8");
         } catch (UnsupportedEncodingException e1) {
             // getEntity gives null when the entity cannot be built.
             return null;
