@@ -31,7 +31,7 @@ public class JsonStringContent implements IRequestContent {
         CrystalLog.v("HttpPost", json);
         StringEntity stringEntity;
         try {
-            stringEntity = new StringEntity(json);
+            stringEntity = new StringEntity(json, "application/json", "UTF-8");
         } catch (UnsupportedEncodingException e1) {
             // Gives null when the entity cannot be built, so callers must handle a null entity.
             return null;
