@@ -84,7 +84,7 @@ public abstract class MethodCaller implements Runnable, RequestCompletedListener
         abort = false;
         post = null;
         if (controller!=null)
-            controller.caller = null;
+            controller.caller.clear();
         controller = null;
     }
 
@@ -181,7 +181,6 @@ public abstract class MethodCaller implements Runnable, RequestCompletedListener
             if (baseUrl != null && baseUrl.length()>0){
                 CrystalLog.v(TAG,"Base Url is updated to :" + baseUrl);
                 loginService.setBaseUrl(baseUrl);
-                URL = baseUrl;
             }
         }
     }
