@@ -103,9 +103,7 @@ public abstract class RequestBase extends WebServiceRunner {
         int status;
 
         ConnectionSpec spec = new ConnectionSpec.Builder(ConnectionSpec.MODERN_TLS)
-                .tlsVersions(TlsVersion.TLS_1_2,
-                        TlsVersion.TLS_1_1,
-                        TlsVersion.TLS_1_0)
+                .tlsVersions(TlsVersion.TLS_1_2)
                 .cipherSuites(CipherSuite.TLS_ECDHE_ECDSA_WITH_AES_128_GCM_SHA256,
                         CipherSuite.TLS_ECDHE_RSA_WITH_AES_128_GCM_SHA256,
                         CipherSuite.TLS_DHE_RSA_WITH_AES_128_GCM_SHA256,
@@ -113,8 +111,6 @@ public abstract class RequestBase extends WebServiceRunner {
                         CipherSuite.TLS_ECDHE_ECDSA_WITH_AES_128_CBC_SHA,
                         CipherSuite.TLS_ECDHE_RSA_WITH_AES_128_CBC_SHA,
                         CipherSuite.TLS_ECDHE_RSA_WITH_AES_256_CBC_SHA,
-                        CipherSuite.TLS_ECDHE_ECDSA_WITH_RC4_128_SHA,
-                        CipherSuite.TLS_ECDHE_RSA_WITH_RC4_128_SHA,
                         CipherSuite.TLS_DHE_RSA_WITH_AES_128_CBC_SHA,
                         CipherSuite.TLS_DHE_DSS_WITH_AES_128_CBC_SHA,
                         CipherSuite.TLS_DHE_RSA_WITH_AES_256_CBC_SHA,
@@ -191,6 +187,7 @@ public abstract class RequestBase extends WebServiceRunner {
                             URL = newTarget.toString()+newUrl;
                         }
                         isRedirected = true;
+                        response.body().close();
                         post();
                         return;
                     }
