@@ -59,20 +59,26 @@ public class RequestCompletedListenerWrapper<T> implements RequestCompletedListe
 		} else if (response instanceof HolidayResponse) {
 			this.listener.onSuccess("", (T) response);
 		} else if (response instanceof SuccessJsonModel) {
+			String message;
+			T data;
 			try {
 				// Only data models carry a payload; a plain success model reaches the listener
 				// with a null result.
 				if (response instanceof SuccessJsonDataModel) {
 					SuccessJsonDataModel successResponse = (SuccessJsonDataModel) response;
-					this.listener.onSuccess(successResponse.getMessage(), (T) successResponse.getData());
+					message = successResponse.getMessage();
+					data = (T) successResponse.getData();
 				} else {
 					SuccessJsonModel successResponse = (SuccessJsonModel) response;
-					this.listener.onSuccess(successResponse.getMessage(), null);
+					message = successResponse.getMessage();
+					data = null;
 				}
 			} catch (Exception e) {
 				this.listener.onError(
 						context.getString(R.string.UnableToProcessRequest), statusCode);
+				return;
 			}
+			this.listener.onSuccess(message, data);
 		} else {
 			// Unrecognised types, including a null response, are reported as errors carrying
 			// status 200.
