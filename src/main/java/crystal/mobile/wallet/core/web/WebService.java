@@ -191,7 +191,7 @@ public class WebService extends Thread {
 		case REQUEST_HTTP_ERROR: return context.getString(R.string.REQUEST_HTTP_ERROR);
 		case REQUEST_HTTP_UNKNOWN_HOST : return context.getString(R.string.REQUEST_HTTP_UNKNOWN_HOST);
 		case REQUEST_HTTP_LOGIN_FAILED : return context.getString(R.string.REQUEST_HTTP_LOGIN_FAILED);
-		case REQUEST_HTTP_SERVER_ERROR : return context.getString(R.string.REQUEST_HTTP_LOGIN_FAILED);
+		case REQUEST_HTTP_SERVER_ERROR : return context.getString(R.string.REQUEST_HTTP_ERROR);
 		case REQUEST_FORBIDDEN : return context.getString(R.string.REQUEST_FORBIDDEN);
 		
 		
