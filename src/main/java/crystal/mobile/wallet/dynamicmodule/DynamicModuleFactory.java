@@ -90,6 +90,7 @@ public class DynamicModuleFactory {
      * listener - Callback for notifying installation status
      * */
     public void install(Context context, String moduleName, IDynamicInstallation listener) {
+        SplitInstallManager previousManager = manager;
         manager = SplitInstallManagerFactory.create(
                 context);
 
@@ -117,6 +118,9 @@ public class DynamicModuleFactory {
         }).addOnFailureListener(e -> {
             listener.onFailed(e.toString());
         });
+
+        if (previousManager != null && installStateUpdatedListener != null)
+            previousManager.unregisterListener(installStateUpdatedListener);
 
         installStateUpdatedListener = new SplitInstallStateUpdatedListener() {
             @Override
