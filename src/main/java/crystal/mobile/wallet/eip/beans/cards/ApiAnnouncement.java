@@ -245,14 +245,14 @@ public class ApiAnnouncement extends AbstractDashboardCard implements IChangeLis
 		
 		if (isNotificationEnabled && isAnnNotificationEnabled) {
 			try {
-				// The lookup is by server Id. A null Id, or a null Active on either record when it
-				// is unboxed, throws and lands in the catch, which leaves showNotification false.
+				// The lookup is by server Id. A null Id, or a null Active on the incoming record when
+				// it is unboxed, throws and lands in the catch, which leaves showNotification false.
 				ApiAnnouncement oldAnnouncement = helper.getItem(db, "Id = ?", new String []{ getId().toString()}, null);
 				
-				// When a stored row exists, its Active, IsNotified and IsDismissed flags decide.
-				// FromDate is always taken from the incoming record.
+				// When a stored row exists, its IsNotified and IsDismissed flags decide.
+				// Active and FromDate are always taken from the incoming record.
 				if(oldAnnouncement != null) {
-					if(oldAnnouncement.getActive() && 
+					if(getActive() && 
 							!oldAnnouncement.getIsNotified() &&
 							!oldAnnouncement.getIsDismissed() &&
 							getFromDate() != null) {

@@ -187,13 +187,14 @@ public class ApiEvent extends AbstractDashboardCard implements IChangeListener<A
         if (pushNotificationEnabled && eventsEnabled) {
             // check if actual or updated
             try {
-                // A stored row with the same Id means this is an update. The stored row's flags
-                // decide, so an event already notified or dismissed stays quiet.
+                // A stored row with the same Id means this is an update. The stored row's notified
+                // and dismissed flags decide, so an event already notified or dismissed stays quiet.
+                // Active is taken from the incoming record.
                 ApiEvent model = dbHelper.getItem(db, "Id = ?", new String[]{getId().toString()}, null);
                 if (model != null) {
                     // Any exception in this block, including unboxing a null Active, is caught
                     // below and leaves showNotification false.
-                    if (model.getActive() && (model.getIsNotified() == null || !model.getIsNotified())
+                    if (getActive() && (model.getIsNotified() == null || !model.getIsNotified())
                             && (model.getIsDismissed() == null || !model.getIsDismissed())
                             && getFromDate() != null) {
                         // event is updated
