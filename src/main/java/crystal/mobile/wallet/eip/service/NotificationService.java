@@ -351,7 +351,7 @@ public class NotificationService {
 
             if (record != null) {
                 if (record.getActive() && !record.getIsDismissed() &&
-                        record.getPollingStartDate() != null && record.getMySelection() == null && !StringUtil.isNullOrEmpty(record.getDescription())) {
+                        record.getPollingStartDate() != null && (record.getMySelection() == null || record.getMySelection() == 0) && !StringUtil.isNullOrEmpty(record.getDescription())) {
 
                     // The end check uses >=, so a poll whose end date equals today still notifies.
                     // Polls with no end date never expire here.

@@ -782,7 +782,7 @@ public class ApiPolling extends AbstractDashboardCard implements IChangeListener
 
         footerLayout.setVisibility(View.VISIBLE);
         forward.setVisibility(View.GONE);
-        text.setText("Poll ends on " + Util.DateFormat.format(getPollingEndDate()));
+        text.setText(getPollingEndDate() == null ? "" : "Poll ends on " + Util.DateFormat.format(getPollingEndDate()));
         return rootView;
     }
 
@@ -852,15 +852,15 @@ public class ApiPolling extends AbstractDashboardCard implements IChangeListener
                 // showNotification false.
                 ApiPolling pollingItem = helper.getItem(db, "Id = ?", new String[]{getId().toString()}, null);
                 if (pollingItem != null) {
-                    // Here only a null MySelection counts as not yet voted, so a stored 0
-                    // suppresses the notification. Active is unboxed and must be non-null.
+                    // A null or 0 MySelection counts as not yet voted. Active is unboxed and must
+                    // be non-null.
                     if (pollingItem.getActive() && !pollingItem.getIsNotified() && !pollingItem.getIsDismissed()
-                            && pollingItem.getPollingStartDate() != null && pollingItem.getMySelection() == null) {
+                            && pollingItem.getPollingStartDate() != null && (pollingItem.getMySelection() == null || pollingItem.getMySelection() == 0)) {
                         showNotification = true;
                     }
                 } else {
                     if (getActive() && !getIsNotified() && !getIsDismissed()
-                            && getPollingStartDate() != null && getMySelection() == null) {
+                            && getPollingStartDate() != null && (getMySelection() == null || getMySelection() == 0)) {
                         showNotification = true;
                     }
                 }
@@ -881,7 +881,7 @@ public class ApiPolling extends AbstractDashboardCard implements IChangeListener
         // showNotification is not stored in the database. Only an instance that went through
         // onBeforeSave can have it set, and instances read back from the database hold null, hence
         // the explicit null check. Active is unboxed and must be non-null.
-        if (showNotification != null && showNotification && getActive() && !getIsDismissed() && getPollingStartDate() != null && getMySelection() == null
+        if (showNotification != null && showNotification && getActive() && !getIsDismissed() && getPollingStartDate() != null && (getMySelection() == null || getMySelection() == 0)
                 && !StringUtil.isNullOrEmpty(getDescription()) && (getPollingEndDate() == null || getPollingEndDate().getTime() >= DateTimeHelper.getTodayDate().getTime())) {
             // Only YN and AD polls raise a notification; MC polls and other types never do.
             // PollingType must be non-null here. The two calls differ only in the numeric argument
