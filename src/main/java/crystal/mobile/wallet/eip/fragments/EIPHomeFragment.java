@@ -92,10 +92,10 @@ public class EIPHomeFragment extends SubMenuFragment {
     ListView mCardsListView;
 
     // Adapter to inflate the all kind of cards.
-    static CardsAdapter cardsAdapter;
+    CardsAdapter cardsAdapter;
 
     // List which contains different cards as Objects.
-    static ArrayList<AbstractDashboardCard> mCardsListToShow;
+    ArrayList<AbstractDashboardCard> mCardsListToShow;
 
     // This class will be instantiated so that user can delete/dismiss the cards by swiping left/right...
     SwipeDismissListViewTouchListener mSwipeDismissTouchListener;
@@ -226,6 +226,7 @@ public class EIPHomeFragment extends SubMenuFragment {
         // The item title is one of the CARD_ strings added in buildList, so it maps straight to a
         // category.
         String reportName = item.title;
+        title = reportName;
         selectCardCategory(reportName);
     }
 
@@ -247,10 +248,10 @@ public class EIPHomeFragment extends SubMenuFragment {
 
 
     /**
-     * Always shows the "All" category, whatever category was selected before.
+     * Shows the category selected last, or the "All" category when none was selected.
      */
     private void loadData() {
-        selectCardCategory(CARD_ALL);
+        selectCardCategory(title != null ? title : CARD_ALL);
     }
 
     /**
@@ -385,7 +386,7 @@ public class EIPHomeFragment extends SubMenuFragment {
 
         @Override
         public int getCount() {
-            // Reads the static list directly, so any change to mCardsListToShow must be followed
+            // Reads the list directly, so any change to mCardsListToShow must be followed
             // by notifyDataSetChanged.
             return mCardsListToShow.size();
         }

@@ -69,14 +69,10 @@ import java.util.UUID;
  */
 public class MyApprovalFragment extends ActionMenuFragment implements RequestListener<List<Object>> {
     public static final String APPROVAL_GEOPUNCH = "GeoPunch";
-    /**
-     * These fields are static, so every onCreate replaces them for all instances. The adapter and
-     * the swipe callback read the static list, not a per-fragment copy.
-     */
-    static CardsAdapter cardsAdapter;
+    CardsAdapter cardsAdapter;
     ListView mCardsListView;
-    static ArrayList<Object> mCardsListToShow;
-    static ApprovalService service;
+    ArrayList<Object> mCardsListToShow;
+    ApprovalService service;
 
     ProgressDialog progressDialog;
     boolean isDataRefreshed = false;
@@ -112,7 +108,7 @@ public class MyApprovalFragment extends ActionMenuFragment implements RequestLis
     };
 
     private String currentCategory;
-    static DataSetHelper<WalletDatabase> dataSet;
+    DataSetHelper<WalletDatabase> dataSet;
 
     /**
      * The category starts at "All", so the first load after onResume asks for every request type.
@@ -596,7 +592,7 @@ public class MyApprovalFragment extends ActionMenuFragment implements RequestLis
     }
 
     /**
-     * Adapter over the static card list. Each item's view type decides which card builder runs.
+     * Adapter over the card list. Each item's view type decides which card builder runs.
      */
     private class CardsAdapter extends BaseAdapter {
         private Context mContext;

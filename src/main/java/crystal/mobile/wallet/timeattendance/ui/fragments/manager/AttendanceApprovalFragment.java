@@ -83,15 +83,11 @@ public class AttendanceApprovalFragment extends ActionMenuFragment implements
     public static final String APPROVAL_REGULARIZATION = "Regualrization";
     public static final String APPROVAL_EXCESSTIME = "ExcessTime";
 
-    /**
-     * Static fields are shared by every instance of this fragment. Each onCreate replaces them, so
-     * the latest fragment's list, adapter, service and data set serve all instances.
-     */
-    static ArrayList<Object> mCardsListToShow;
-    static CardsAdapter cardsAdapter;
+    ArrayList<Object> mCardsListToShow;
+    CardsAdapter cardsAdapter;
     boolean isDataRefreshed = false;
-    static AttendanceApprovalService service;
-    static DataSetHelper<WalletDatabase> dataSet;
+    AttendanceApprovalService service;
+    DataSetHelper<WalletDatabase> dataSet;
     private String currentCategory;
     ListView mCardsListView;
     ProgressDialog progressDialog;
