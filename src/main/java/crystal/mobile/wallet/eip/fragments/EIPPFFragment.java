@@ -22,6 +22,7 @@ import crystal.mobile.wallet.R;
 import crystal.mobile.wallet.beans.WalletDatabase;
 import crystal.mobile.wallet.core.IBackListener;
 import crystal.mobile.wallet.core.db.DataSetHelper;
+import crystal.mobile.wallet.core.log.CrystalLog;
 import crystal.mobile.wallet.core.sync.ManualSync;
 import crystal.mobile.wallet.core.sync.SyncTask;
 import crystal.mobile.wallet.core.util.DateTimeHelper;
@@ -213,6 +214,8 @@ public class EIPPFFragment extends BaseFragment implements IBackListener
 			all_pfDetails_List.addAll(service.getActivePayDetails(helper, db));
 		} catch (Exception ex) {
 			// a failed read leaves the list empty
+			CrystalLog.e(TAG, "Failed to read pay details", ex);
+			showToast(getString(R.string.unable_to_refresh));
 		} finally {
 			// The database is closed before the helper that opened it.
 			if (db != null) {
