@@ -309,9 +309,9 @@ public class EIPPayslipTaxFragment extends BaseFragment implements IBackListener
 				dateOfMonthList.put(currentYear, payDetails_year);
 			}
 	
-			if(payDetails_year.getNetPay()==null ||payDetails.getNetPay()==null ) {
-               payDetails_year.setNetPay(0.0);
-			} else {
+			if(payDetails_year.getNetPay()==null) {
+               payDetails_year.setNetPay(payDetails.getNetPay()==null ? 0.0 : payDetails.getNetPay());
+			} else if(payDetails.getNetPay()!=null) {
                payDetails_year.setNetPay(payDetails_year.getNetPay() + payDetails.getNetPay());
 			}
 		}
