@@ -188,6 +188,7 @@ public class EIPPoliciesFragment extends BaseFragment implements RequestListener
     public void loadData(boolean forceRefresh) {
         // The dialog is only opened when the service returns true, and not once a listener has
         // already set requestCompleted.
+        requestCompleted = false;
         if (service.getAllPolicies(forceRefresh, this)) {
             if (requestCompleted) {
                 return;
@@ -203,6 +204,19 @@ public class EIPPoliciesFragment extends BaseFragment implements RequestListener
 
     private void onRefershClicked() {
         loadData(true);
+    }
+
+    @Override
+    public void onDestroy() {
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+        }
+        progressDialog = null;
+        if (dialog != null) {
+            dialog.dismiss();
+        }
+        dialog = null;
+        super.onDestroy();
     }
 
     @Override
