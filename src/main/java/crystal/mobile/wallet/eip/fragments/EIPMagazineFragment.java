@@ -191,10 +191,10 @@ public class EIPMagazineFragment extends BaseFragment implements RequestListener
                         }
                         dialog = null;
                         try {
-                            startActivity(FileTypeHelper.getIntentForFile(context, result));
+                            context.startActivity(FileTypeHelper.getIntentForFile(context, result));
                         } catch (ActivityNotFoundException e) {
                             if (context != null)
-                                Util.showToast(context, getString(R.string.no_app_for_magazine), Toast.LENGTH_LONG);
+                                Util.showToast(context, context.getString(R.string.no_app_for_magazine), Toast.LENGTH_LONG);
                         }
                         requestCompleted = true;
                         // Clearing allows the same magazine to be opened again later.
@@ -214,7 +214,7 @@ public class EIPMagazineFragment extends BaseFragment implements RequestListener
                         // 404 gets a dedicated "file missing" message; other statuses show the
                         // server's error text.
                         if (statusCode == HttpURLConnection.HTTP_NOT_FOUND) {
-                            DialogHelper.showDialog(context, null, getString(R.string.file_missing));
+                            DialogHelper.showDialog(context, null, context.getString(R.string.file_missing));
                         } else {
                             DialogHelper.showDialog(context, null, errorResponse);
                         }

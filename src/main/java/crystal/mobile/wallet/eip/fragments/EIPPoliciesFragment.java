@@ -251,9 +251,9 @@ public class EIPPoliciesFragment extends BaseFragment implements RequestListener
                 dialog = null;
 
                 try {
-                    startActivity(FileTypeHelper.getIntentForFile(context, file));
+                    context.startActivity(FileTypeHelper.getIntentForFile(context, file));
                 } catch (ActivityNotFoundException e) {
-                    Util.showToast(context, getString(R.string.no_app_for_policies), Toast.LENGTH_LONG);
+                    Util.showToast(context, context.getString(R.string.no_app_for_policies), Toast.LENGTH_LONG);
                 }
                 requestCompleted = true;
                 // Cleared so the same policy can be tapped again.

@@ -121,12 +121,14 @@ public class EIPYearlyPayslipTaxFragment extends Fragment implements IBackListen
     }
 
     /**
-     * Matching ignores case, so "MARCH" and "March" both give 2. month must be non-null, and any
-     * name not in the list returns -1.
+     * Matching ignores case, so "MARCH" and "March" both give 2. A null month or any name not in
+     * the list returns -1.
      */
     private int getMonthIndex(String month) {
         String[] months = { "january", "february", "march", "april", "may", "june",
                 "july", "august", "september", "october", "november", "december" };
+        if (month == null)
+            return -1;
         month = month.toLowerCase();
         for (int index = 0; index < months.length; index++) {
             if (month.equals(months[index])) {
@@ -153,6 +155,7 @@ public class EIPYearlyPayslipTaxFragment extends Fragment implements IBackListen
     public class Adapter extends BaseAdapter {
         private LayoutInflater inflater;
         private ProgressDialog dialog;
+        private ProgressDialog taxSheetDialog;
         // Items whose download is in progress; repeated taps on the same item are ignored
         ApiPayDetails lastTaxSheet = null;
         ApiPayDetails lastApiPayDetails = null;
@@ -266,14 +269,14 @@ public class EIPYearlyPayslipTaxFragment extends Fragment implements IBackListen
                     // not attached to an activity at that time.
                     if (context == null)
                         return;
-                    if (dialog != null)
-                        dialog.dismiss();
-                    dialog = null;
+                    if (taxSheetDialog != null)
+                        taxSheetDialog.dismiss();
+                    taxSheetDialog = null;
                     File file = response;
                     try {
-                        startActivity(FileTypeHelper.getIntentForFile(context, file));
+                        context.startActivity(FileTypeHelper.getIntentForFile(context, file));
                     } catch (ActivityNotFoundException e) {
-                        Util.showToast(context, getString(R.string.no_app_for_taxsheet), Toast.LENGTH_LONG);
+                        Util.showToast(context, context.getString(R.string.no_app_for_taxsheet), Toast.LENGTH_LONG);
                     }
                     requestCompleted = true;
                     lastTaxSheet = null;
@@ -286,13 +289,13 @@ public class EIPYearlyPayslipTaxFragment extends Fragment implements IBackListen
 
                     if (context == null)
                         return;
-                    if (dialog != null)
-                        dialog.dismiss();
-                    dialog = null;
+                    if (taxSheetDialog != null)
+                        taxSheetDialog.dismiss();
+                    taxSheetDialog = null;
                     // A 404 shows the file-missing message. Any other status shows the request URL
                     // instead.
                     if (statusCode == 404)
-                        DialogHelper.showDialog(context, null, getString(R.string.file_missing));
+                        DialogHelper.showDialog(context, null, context.getString(R.string.file_missing));
                     else
                         DialogHelper.showDialog(context, null, url);
                     lastTaxSheet = null;
@@ -303,7 +306,7 @@ public class EIPYearlyPayslipTaxFragment extends Fragment implements IBackListen
             // Show the dialog only if a request actually started and has not already finished. The
             // dialog is cancelable and indeterminate; either callback dismisses it.
             if (requested && !requestCompleted && context != null) {
-                dialog = ProgressDialog.show(
+                taxSheetDialog = ProgressDialog.show(
                         context,
                         getString(R.string.taxsheet) + requestTaxSheet.getMonth() + " "+ requestTaxSheet.getYear(),
                         getString(R.string.downloading),
@@ -336,9 +339,9 @@ public class EIPYearlyPayslipTaxFragment extends Fragment implements IBackListen
                     dialog = null;
                     File file = response;
                     try {
-                        startActivity(FileTypeHelper.getIntentForFile(context, file));
+                        context.startActivity(FileTypeHelper.getIntentForFile(context, file));
                     } catch (ActivityNotFoundException e) {
-                        Util.showToast(context, getString(R.string.no_app_for_payslip), Toast.LENGTH_LONG);
+                        Util.showToast(context, context.getString(R.string.no_app_for_payslip), Toast.LENGTH_LONG);
                     }
                     lastApiPayDetails = null;
                 }
@@ -355,7 +358,7 @@ public class EIPYearlyPayslipTaxFragment extends Fragment implements IBackListen
                         dialog.dismiss();
                     dialog = null;
                     if (statusCode == 404)
-                        DialogHelper.showDialog(context, null, getString(R.string.file_missing));
+                        DialogHelper.showDialog(context, null, context.getString(R.string.file_missing));
                     else
                         DialogHelper.showDialog(context, null, url);
                     lastApiPayDetails = null;

@@ -173,9 +173,9 @@ public class DocumentsProfileFragment extends Fragment implements AdapterView.On
                 dialog = null;
 
                 try {
-                    startActivity(FileTypeHelper.getIntentForFile(context, data));
+                    context.startActivity(FileTypeHelper.getIntentForFile(context, data));
                 } catch (ActivityNotFoundException e) {
-                    Util.showToast(context, getString(R.string.no_app_for_magazine), Toast.LENGTH_LONG);
+                    Util.showToast(context, context.getString(R.string.no_app_for_magazine), Toast.LENGTH_LONG);
                 }
                 requestCompleted = true;
                 // Clearing lastMagazine lets the same document be tapped again later.
@@ -198,7 +198,7 @@ public class DocumentsProfileFragment extends Fragment implements AdapterView.On
                 // A 404 shows the file_missing string; any other error code shows the message as
                 // received.
                 if(errorCode == 404) {
-                    s = getString(R.string.file_missing);
+                    s = context.getString(R.string.file_missing);
                 }
                 DialogHelper.showDialog(context, null, s);
                 lastMagazine = null;
