@@ -68,6 +68,7 @@ public class HRAssoicateProfileFragment extends BaseFragment implements Employee
     RecyclerView mEmployeeListView;
     EmployeeService service_;
     ProgressBar mProgressBar;
+    private TextWatcher searchWatcher_;
 
     /**
      * Id of the newest request. Each request increments it, and responses carrying any other id
@@ -130,9 +131,10 @@ public class HRAssoicateProfileFragment extends BaseFragment implements Employee
             // The field is cleared before this call's watcher is attached, so this reset does not
             // queue a delayed search through it. The explicit setSearchResult("") below loads the
             // first page instead.
+            if (searchWatcher_ != null) mSearchText.removeTextChangedListener(searchWatcher_);
             mSearchText.setText("");
             mSearchText.addTextChangedListener(
-                    new TextWatcher() {
+                    searchWatcher_ = new TextWatcher() {
                         @Override
                         public void beforeTextChanged(CharSequence s, int start, int count, int after) {
                         }
@@ -186,7 +188,7 @@ public class HRAssoicateProfileFragment extends BaseFragment implements Employee
      */
     private void onScrollLoadData(int page, int totalItemsCount) {
         if(!RequestUtilHelper.checkPermission(getContext(),RequestUtilHelper.WALLETHR_ALL_PERMISSIONS,RequestUtilHelper.WALLETHR_ALL_MESSAGES)) return;
-        String searchInput = mSearchText.getText().toString();
+        String searchInput = mSearchText.getText().toString().trim();
         requestDataFromWeb(searchInput, totalItemsCount, LOAD_EMPLOYEE_PER_PAGE);
     }
 
