@@ -112,8 +112,7 @@ public class ManagerAssociateProfileFragment extends BaseFragment implements Req
 
 
     /**
-     * Fresh lists are assigned before the request because onSuccess appends to subordinatesList.
-     * Reusing the old list would show each row twice.
+     * Fresh lists are assigned before the request.
      */
     private void loadEmployees() {
         subordinatesList = new ArrayList<>();
@@ -150,8 +149,8 @@ public class ManagerAssociateProfileFragment extends BaseFragment implements Req
         // The full server list from which every later filter starts. It is kept as returned,
         // without a copy.
         completeList = result;
-        // Appends rather than replaces, which relies on loadEmployees having reset the list.
-        this.subordinatesList.addAll(result);
+        // Replaces the shown list, so each response shows every row exactly once.
+        this.subordinatesList = new ArrayList<>(result);
         subEmpAdapter.notifyDataSetChanged();
         if (mProgressBar.getVisibility() == View.VISIBLE)
             mProgressBar.setVisibility(View.GONE);
