@@ -52,6 +52,7 @@ public class ManagerAssociateProfileFragment extends BaseFragment implements Req
     AutoCompleteTextView mSearchText;
     private List<ApiMySubordinate> subordinatesList = new ArrayList<>();
     private List<ApiMySubordinate> completeList = new ArrayList<>();
+    private TextWatcher mSearchWatcher;
     EmployeeAdapter subEmpAdapter;
     RecyclerView mEmployeeListView;
     ProgressBar mProgressBar;
@@ -82,8 +83,9 @@ public class ManagerAssociateProfileFragment extends BaseFragment implements Req
     public void onResume() {
         super.onResume();
         if(RequestUtilHelper.checkPermission(getContext(),RequestUtilHelper.WALLETHR_ALL_PERMISSIONS,RequestUtilHelper.WALLETHR_ALL_MESSAGES)) {
+            mSearchText.removeTextChangedListener(mSearchWatcher);
             mSearchText.addTextChangedListener(
-                    new TextWatcher() {
+                    mSearchWatcher = new TextWatcher() {
                         @Override
                         public void beforeTextChanged(CharSequence s, int start, int count, int after) {
                         }

@@ -58,6 +58,7 @@ public class AssociatesProfileFragment extends Fragment implements EmployeeServi
     private List<ApiAssociateProfile> employeeList = new ArrayList<>();
     private List<ApiAssociateProfile> completeList = new ArrayList<>();
     private Set<String> alreadyPresent = new HashSet<>();
+    private TextWatcher mSearchWatcher;
     /**
      * Incremented for every request. Only the response carrying the latest id is applied, so
      * results from an older search that arrive late are dropped.
@@ -106,8 +107,9 @@ public class AssociatesProfileFragment extends Fragment implements EmployeeServi
         }
         // The text is cleared before the watcher is added, so clearing it does not trigger a
         // delayed search. The first page is requested directly below.
+        mSearchText.removeTextChangedListener(mSearchWatcher);
         mSearchText.setText("");
-        mSearchText.addTextChangedListener(new TextWatcher() {
+        mSearchWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
@@ -123,7 +125,8 @@ public class AssociatesProfileFragment extends Fragment implements EmployeeServi
                 final String searchText = s.toString().toLowerCase();
                 setSearchResultPost(searchText);
             }
-        });
+        };
+        mSearchText.addTextChangedListener(mSearchWatcher);
 
         setSearchResult("");
     }
@@ -158,7 +161,7 @@ public class AssociatesProfileFragment extends Fragment implements EmployeeServi
         if (!RequestUtilHelper.checkPermission(getContext(), RequestUtilHelper.WALLETHR_ALL_PERMISSIONS, RequestUtilHelper.WALLETHR_ALL_MESSAGES)) {
             return;
         }
-        requestDataFromWeb(mSearchText.getText().toString(), page * LOAD_EMPLOYEE_PER_PAGE, LOAD_EMPLOYEE_PER_PAGE);
+        requestDataFromWeb(mSearchText.getText().toString().toLowerCase().trim(), page * LOAD_EMPLOYEE_PER_PAGE, LOAD_EMPLOYEE_PER_PAGE);
     }
 
     private void requestDataFromWeb(String searchText, int startOffset, int limit) {
