@@ -66,6 +66,7 @@ public class AcademicQualificationProfileFragment extends Fragment {
         // non-null.
         List<AcademicQualification> academicQuali = mProfile.getAcademicQualifications().getAcademicQualificationList();
         LayoutInflater inflater = LayoutInflater.from(getActivity());
+        academicContainer.removeAllViews();
         boolean flag = false;
         for(int i = 0; i < academicQuali.size(); i++) {
             flag = true;
