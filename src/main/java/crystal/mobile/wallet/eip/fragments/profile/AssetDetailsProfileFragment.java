@@ -63,6 +63,7 @@ public class AssetDetailsProfileFragment extends Fragment {
         // single no-records card.
         List<AssetEntry> assets = mProfile.getAssetDetails().getAssetEntries();
         LayoutInflater inflater = LayoutInflater.from(getActivity());
+        assetsCardsContainer.removeAllViews();
         boolean flag = false;
         for(int i = 0; i < assets.size(); i++) {
             flag = true;
