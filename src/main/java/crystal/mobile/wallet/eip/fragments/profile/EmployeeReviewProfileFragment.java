@@ -77,6 +77,7 @@ public class EmployeeReviewProfileFragment extends Fragment {
         // mProfile, getEmployeeReviews() and the inner list must all be non-null; none is checked.
         List<EmployeeReview> empReviews = mProfile.getEmployeeReviews().getEmployeeReviews();
         LayoutInflater inflater = LayoutInflater.from(getActivity());
+        cardsContainer.removeAllViews();
         boolean isACardAdded = false;
 
         for (int i = 0; i < empReviews.size(); i++) {
