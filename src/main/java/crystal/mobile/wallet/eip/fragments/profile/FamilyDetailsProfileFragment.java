@@ -62,6 +62,7 @@ public class FamilyDetailsProfileFragment extends Fragment {
 	}
 
     private void loadFamilyDetails() {
+        familyCardsContainer.removeAllViews();
         List<FamilyMember> family = mProfile.getFamilyDetails().getFamilyMembers();
         LayoutInflater inflater = LayoutInflater.from(getActivity());
         View item = null;
