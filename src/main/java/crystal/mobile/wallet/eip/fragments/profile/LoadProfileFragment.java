@@ -88,9 +88,18 @@ public class LoadProfileFragment extends SubMenuFragment implements RequestListe
         }
 	}
 	
+	@Override
+	public void onPause() {
+		if (progressDialog != null) {
+			progressDialog.dismiss();
+		}
+		progressDialog = null;
+		super.onPause();
+	}
+
 	public void loadData() {
-        // Without permissions nothing is requested and no dialog is shown.
-        if (!RequestUtilHelper.checkPermission(getContext(), RequestUtilHelper.WALLETHR_ALL_PERMISSIONS, RequestUtilHelper.WALLETHR_ALL_MESSAGES)) {
+        // Without permissions, or once detached, nothing is requested and no dialog is shown.
+        if (getContext() == null || !RequestUtilHelper.checkPermission(getContext(), RequestUtilHelper.WALLETHR_ALL_PERMISSIONS, RequestUtilHelper.WALLETHR_ALL_MESSAGES)) {
             return;
         }
 		// An open dialog is reused rather than stacking a second one. It can be cancelled,
@@ -111,6 +120,7 @@ public class LoadProfileFragment extends SubMenuFragment implements RequestListe
     private void onRefreshClicked() {
         // The application context lets the sync outlive this fragment's activity.
         Context context = getActivity().getApplicationContext();
+        final String refreshFailedText = getString(R.string.unable_to_refresh);
         ManualSync manualSync = new ManualSync(context) {
             @Override
             protected void syncCompleted() {
@@ -130,7 +140,7 @@ public class LoadProfileFragment extends SubMenuFragment implements RequestListe
                     progressDialog.dismiss();
                 }
                 progressDialog = null;
-                showToast(getString(R.string.unable_to_refresh));
+                showToast(refreshFailedText);
                 loadData();
             }
         };
@@ -167,7 +177,7 @@ public class LoadProfileFragment extends SubMenuFragment implements RequestListe
 			buildList();
 		} else {
 			if (mContext != null) {
-				Util.showToast(mContext, getString(R.string.unable_to_load_profile), Toast.LENGTH_LONG);
+				Util.showToast(mContext, mContext.getString(R.string.unable_to_load_profile), Toast.LENGTH_LONG);
 			}
 		}
 	}
