@@ -19,6 +19,7 @@ import crystal.mobile.wallet.eip.beans.profile.NewFields;
 import crystal.mobile.wallet.eip.beans.profile.SettingsItem;
 
 import java.text.ParseException;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -35,6 +36,7 @@ public class NewFieldsProfileFragment extends Fragment {
     CardView newFieldsCard;
     private View view;
 	private ApiProfile mProfile = null;
+	private final List<View> addedViews = new ArrayList<>();
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -70,6 +72,12 @@ public class NewFieldsProfileFragment extends Fragment {
 	private void loadNewFields() {
 		// Needs the profile from create(). mProfile, its new fields and its settings are all
 		// dereferenced without null checks.
+		for (View v : addedViews) {
+			if (v.getParent() != null) {
+				((ViewGroup) v.getParent()).removeView(v);
+			}
+		}
+		addedViews.clear();
 		List<NewFields> newFields = mProfile.getNewFields().getNewFields();
         HashMap<String, SettingsItem> settings = mProfile.getSettings();
 		LayoutInflater inflater = LayoutInflater.from(getActivity());
@@ -104,6 +112,7 @@ public class NewFieldsProfileFragment extends Fragment {
                     }
                 }
                 newFieldsContainer.addView(item);
+                addedViews.add(item);
                 value = true;
             }
 		}
@@ -113,6 +122,7 @@ public class NewFieldsProfileFragment extends Fragment {
             newFieldsCard.setVisibility(View.GONE);
 			item = inflater.inflate(R.layout.no_records_found, newFieldsCardContainer, false);
             newFieldsCardContainer.addView(item);
+            addedViews.add(item);
 		}
 	}
 
