@@ -106,6 +106,8 @@ public class OtherDetailsProfileFragment extends Fragment {
         LayoutInflater inflater = LayoutInflater.from(getActivity());
         boolean hasAtLeastOne = false;
 
+        cardsContainer.removeAllViews();
+
         if (HelperUtils.isViewableInSettings(appSettings, "Tab_Certifications")) {
             // The section title appears only for a non-empty list, so an enabled but empty section
             // adds nothing.
