@@ -332,7 +332,7 @@ public class PersonalDetailsProfileFragment extends Fragment {
             StringUtil.isNullOrEmpty(details.getPermanentCity()) &&
             StringUtil.isNullOrEmpty(details.getPermanentDistrict()) &&
             StringUtil.isNullOrEmpty(details.getPermanentState()) &&
-            StringUtil.isNullOrEmpty(details.getPersonalMobile()) &&
+            StringUtil.isNullOrEmpty(details.getPermanentPhoneNumber()) &&
             StringUtil.isNullOrEmpty(details.getPersonalEmail())) {
 
             // nothing to show, the card is hidden below
