@@ -48,6 +48,7 @@ public class SalaryDetailsProfileFragment extends Fragment {
     }
 
     private View view;
+    private View noRecordsView;
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
@@ -100,6 +101,13 @@ public class SalaryDetailsProfileFragment extends Fragment {
         List<SalaryElement> earnings = mProfile.getSalaryInfo().getEarnings();
         List<SalaryElement> deductions = mProfile.getSalaryInfo().getDeductions();
         List<SalaryElement> reimbursements = mProfile.getSalaryInfo().getReimbursements();
+        earningsContainer.removeAllViews();
+        deductionsContainer.removeAllViews();
+        reimbursementContainer.removeAllViews();
+        if (noRecordsView != null) {
+            salaryCardsContainer.removeView(noRecordsView);
+            noRecordsView = null;
+        }
         HashMap<String, SettingsItem> settings = mProfile.getSettings();
 
         boolean isEarningsVisible = false;
@@ -159,6 +167,7 @@ public class SalaryDetailsProfileFragment extends Fragment {
         if (!isEarningsVisible && !isDeductionsVisible && !isReimbursementsVisible){
             View view = layoutInflater.inflate(R.layout.no_records_found, salaryCardsContainer, false);
             salaryCardsContainer.addView(view);
+            noRecordsView = view;
         }
 
     }
