@@ -504,7 +504,7 @@ public class EIPApiDataService {
 	}
 	
 	public Date getPollingLastSync() {
-		return getEventSyncHelper().getLastSync();
+		return getPollingSyncHelper().getLastSync();
 	}
 
 	public SyncHelper<ApiPolling> getPollingSyncHelper() {
@@ -545,7 +545,7 @@ public class EIPApiDataService {
 	}
 
 	public Date getPoliciesLastSync() {
-		return getEventSyncHelper().getLastSync();
+		return getPoliciesSyncHelper().getLastSync();
 	}
 
 	public SyncHelper<ApiPolicy> getPoliciesSyncHelper() {
@@ -668,7 +668,7 @@ public class EIPApiDataService {
 	}
 
 	public Date getMagazinesLastSync() {
-		return getEventSyncHelper().getLastSync();
+		return getMagazineSyncHelper().getLastSync();
 	}
 
 	public SyncHelper<ApiMagazine> getMagazineSyncHelper() {
@@ -820,7 +820,7 @@ public class EIPApiDataService {
 	}
 
 	public Date getPayslipTaxPFLastSync() {
-		return getEventSyncHelper().getLastSync();
+		return getPayslipTaxPFSyncHelper().getLastSync();
 	}
 
 	public SyncHelper<ApiPayDetails> getPayslipTaxPFSyncHelper() {
@@ -854,7 +854,7 @@ public class EIPApiDataService {
 	 */
 	public ApiPayDetails getApiPayDetails(String month, String year) {
 		TableHelper<ApiPayDetails> table = getApiPayslipTaxPFDatabase();
-		SQLiteDatabase db = table.getReadableDatabase();
+		SQLiteDatabase db = null;
 		ApiPayDetails data = new ApiPayDetails();
 		try {
 			db = table.getReadableDatabase();
@@ -1053,13 +1053,17 @@ public class EIPApiDataService {
 	 */
 	public List<ApiPayDetails> getOverallApiPayDetails() {
 		TableHelper<ApiPayDetails> table = getApiPayslipTaxPFDatabase();
-		SQLiteDatabase db;
+		SQLiteDatabase db = null;
 		List<ApiPayDetails> data = new ArrayList<ApiPayDetails>();
 		try {
 			db = table.getReadableDatabase();
 			data = table.getList(db, null, null, null, null);
 		} catch (Exception e) {
 			e.printStackTrace();
+		}finally {
+			if (db != null) {
+				db.close();
+			}
 		}
 		return data;
 	}
