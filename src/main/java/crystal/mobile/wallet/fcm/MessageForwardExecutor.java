@@ -22,6 +22,7 @@ public class MessageForwardExecutor implements ServiceConnection
 	private ISynchronizerService service;
 	private boolean connecting = false;
 	private boolean connected = false;
+	private boolean bound = false;
 	private Object lock = new Object();
 	public static final String TAG_NAME = "MessageForwardExecutor";
 	
@@ -46,6 +47,7 @@ public class MessageForwardExecutor implements ServiceConnection
             Intent syncIntent = new Intent();
             syncIntent.setComponent(SynchronizerService.getComponent(packageName));
             context.bindService(syncIntent, this, Context.BIND_AUTO_CREATE);
+            bound = true;
             
             connecting = true;
         } catch (Exception e) {
@@ -112,13 +114,15 @@ public class MessageForwardExecutor implements ServiceConnection
     }
     
     /**
-     * Unbinds only once a binder has been received.
+     * Unbinds whenever a bind has been made, whether or not a binder is held.
      */
     public void unbind()
     {
     	connecting = false;
-    	if(service != null)
+    	if(bound) {
+    		bound = false;
     		context.unbindService(this);
+    	}
     }
     
     /**
