@@ -127,6 +127,7 @@ public class WalletFcmListenerService extends FirebaseMessagingService {
         executor.waitTillConnected();
         if (executor.isConnected())
             return executor;
+        executor.unbind();
         return null;
     }
 }
