@@ -241,7 +241,7 @@ public class GeofenceHelper {
         addGeofence(context, geofenceRequest, geofenceModel.getGeoFenceId());
     }
 
-    private static void addGeofence(Context context, GeofencingRequest request, final int geoFenceId) {
+    private static void addGeofence(final Context context, GeofencingRequest request, final int geoFenceId) {
         try {
             GeofencingClient geofencingClient = LocationServices.getGeofencingClient(context);
             geofencingClient.addGeofences(request, createGeofencePendingIntent(context, geoFenceId))
@@ -250,6 +250,7 @@ public class GeofenceHelper {
                         public void onFailure(@NonNull Exception e) {
                             CrystalLog.e(TAG, "Failed to add Geofence:" + geoFenceId, e);
                             isAnyFailed = true;
+                            PreferenceHelper.setPreference(context, PREF_LAST_GEOFENCE_ADDED_TIME, 0L);
                         }
                     });
         } catch (SecurityException ex) {
