@@ -2,6 +2,7 @@ package crystal.mobile.wallet.geofence;
 
 import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
 import android.provider.Settings;
 
 import androidx.core.app.JobIntentService;
@@ -74,8 +75,11 @@ public class GeofenceTransitionsIntentService extends JobIntentService
         }
         catch (Exception e)
         {
-            // Setting not readable; treat mock locations as disabled.
+            // Setting not readable; rely on the triggering location check below.
         }
+        Location triggeringLocation = geofencingEvent.getTriggeringLocation();
+        if (triggeringLocation != null && triggeringLocation.isFromMockProvider())
+            mockLocationsEnabled = true;
         if (mockLocationsEnabled)
         {
             CrystalLog.d(TAG, "Mock location is enabled. Punch not recorded.");
