@@ -122,6 +122,9 @@ public class InAppUpdateManager {
             appUpdateManager.startUpdateFlowForResult(appUpdateInfo, getUpdateType(), activity, requestCode);
         } catch (IntentSender.SendIntentException e) {
             CrystalLog.e(TAG, "Update flow failed to start", e);
+            if (mode == Constants.UpdateMode.FLEXIBLE) {
+                appUpdateManager.unregisterListener(installStateUpdatedListener);
+            }
             if (handler != null) {
                 handler.onInAppUpdateError(mode == Constants.UpdateMode.FLEXIBLE
                         ? Constants.UPDATE_ERROR_START_APP_UPDATE_FLEXIBLE
