@@ -17,7 +17,7 @@ public class OptionItem {
     public static final int EXCESS_STAY_ITEM = 9;
     public static final int ONDUTY_ITEM = 10;
     public static final int EXCESS_BREAK_ITEM = 11;
-    public static final int SHOW_REGULARIZATION_ITEM = 11;
+    public static final int SHOW_REGULARIZATION_ITEM = 14;
     public static final int APPLY_REGULARIZATION_ITEM = 12;
     public static final int GENERAL_ITEM = 13;
 
