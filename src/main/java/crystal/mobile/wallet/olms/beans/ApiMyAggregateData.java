@@ -1263,7 +1263,7 @@ public class ApiMyAggregateData extends AbstractDashboardCard implements IAggreg
             footerMsg += "You have <b>no in punch & out punch</b>";
         } else if (isSinglePunch() && isDateIsPast) {
             footerMsg += "You have <b>single punch</b>";
-        } else if (isSinglePunch() &&  isDateIsPast) {
+        } else if (getLastPunch() != null && !getLastPunch().equals(getFirstInPunch()) && !getLastPunch().equals(getLastOutPunch()) && isDateIsPast) {
             footerMsg += "You have <b>odd punch</b>";
         } else if (getFirstInPunch() == null && isDateIsToday) {
             footerMsg += "You have <b>no in punch</b>";
