@@ -482,14 +482,14 @@ public class ApiMyLeave extends AbstractDashboardCard implements ILeaveRequest, 
             txtLeaveType.setText(type.getDescription());
         }
         txtLeaveDays.setText(String.valueOf(getLeaveDays()));
-        // A date row is filled only when its date is present. Both rows show the single value from
-        // getLeaveDayType.
+        // A date row is filled only when its date is present. The end row shows ToDayType when it
+        // is set, and otherwise the value from getLeaveDayType.
         if(getFromDate()!=null) {
             String date = DateTimeHelper.DATE_FORMAT.format(getFromDate()) + " (" + getLeaveDayType().toString() + ")";
             txtDateAndTypeFrom.setText(date);
         }
         if(getToDate()!=null) {
-            String dateTo = DateTimeHelper.DATE_FORMAT.format(getToDate()) + " (" + getLeaveDayType().toString() + ")";
+            String dateTo = DateTimeHelper.DATE_FORMAT.format(getToDate()) + " (" + (ToDayType != null ? LeaveDayTypeEnum.getLeaveDayType(ToDayType) : getLeaveDayType()).toString() + ")";
             txtDateAndTypeTo.setText(dateTo);
         }
         return bodyHolder;
