@@ -454,6 +454,8 @@ public class ApiMyRegularization extends AbstractDashboardCard implements IRegul
 
         // The stored row is looked up by the incoming id to compare statuses.
         IRegularizationData existingRegularization = helper.getItem(db, getId());
+        // A row that is not stored yet is new rather than a status change, so it never notifies.
+        if (existingRegularization == null) return;
 
         // Compares the raw status strings null-safely via TextUtils.equals, so any change in the
         // text counts. ApiMyPermission compares mapped enums instead. A PENDING result never
