@@ -340,7 +340,7 @@ public class ApiMyTimeLog implements ITimeLog, IChangeListener<ApiMyTimeLog> {
 
     public void showNotification(Context context, int employeeId) {
         // Geo punches get no notification
-        if(IsGeo || IsGeo)
+        if(Boolean.TRUE.equals(IsGeo))
             return;
 
         // This action string is passed to NotificationHelper along with the texts below.
