@@ -575,8 +575,8 @@ public class ApiSubAggregateData implements IAggregateData, IChangeListener<ApiS
     }
 
     /**
-     * Set to the save time on every save after the first sync. A non-null value on the stored row
-     * blocks further late notices for that day.
+     * Set to the save time when a late notice is raised, and carried over from the stored row on
+     * later saves. A non-null value on the stored row blocks further late notices for that day.
      */
     @FieldName("LateNotified")
     @FieldVersion(version = 9)
@@ -1416,10 +1416,11 @@ public class ApiSubAggregateData implements IAggregateData, IChangeListener<ApiS
                                 isNewPunchEntry = true;
                             }
                         } else {
+                            setLateNotified(myAgg.getLateNotified());
                             if (isSubLateNotificationEnabled) {
-                                // Late is announced at most once per stored row. After the first
-                                // save LateNotified is always set, so later saves of the same day
-                                // never set this flag again.
+                                // Late is announced at most once per stored row. Once a late
+                                // notice sets LateNotified, later saves of the same day never set
+                                // this flag again.
                                 if (myAgg.getLateNotified() == null && getLate() != null && getLastOutPunch() != null) {
                                     showLateNotification = true;
                                 }
@@ -1435,9 +1436,9 @@ public class ApiSubAggregateData implements IAggregateData, IChangeListener<ApiS
                     }
                 }
             }
-            // The settings checks run after the detection logic, so they win. A machine-punch or
-            // manager setting that is off clears the new-punch flag whatever was detected.
-            if (!isMgrNotifyEnabled || !isSubMachineNotificationPunchEnabled) {
+            // The settings checks run after the detection logic, so they win. A manager setting
+            // that is off clears the new-punch flag whatever was detected.
+            if (!isMgrNotifyEnabled) {
                 isNewPunchEntry = false;
             }
             if (!isSubLateNotificationEnabled) {
@@ -1448,11 +1449,10 @@ public class ApiSubAggregateData implements IAggregateData, IChangeListener<ApiS
             // before the exception, and the save goes on.
             CrystalLog.e(TAG,"SubAgg onBeforeSaved: ", e);
         }
-        // These two stamps run on every save after the first sync, whether or not a notification
-        // is shown and whatever the date. LateNotified records the save time, not a notification
-        // time.
+        // LastPunchNotified is stamped on every save after the first sync. LateNotified records
+        // the save time only when a late notice is to be shown.
         setLastPunchNotified(getLastOutPunch());
-        setLateNotified(new Date());
+        if (showLateNotification) setLateNotified(new Date());
     }
 
     @Override
