@@ -502,7 +502,7 @@ public class ApiSubLeave extends AbstractDashboardCard implements ILeaveRequest,
         }
 
         holder.getTextView(R.id.textFromDateAndType).setText(DateTimeHelper.DATE_FORMAT.format(getFromDate()) + " (" +getLeaveDayType() + ")");
-        holder.getTextView(R.id.textToDateAndType).setText(DateTimeHelper.DATE_FORMAT.format(getToDate()) + " (" +getLeaveDayType() + ")");
+        holder.getTextView(R.id.textToDateAndType).setText(DateTimeHelper.DATE_FORMAT.format(getToDate()) + " (" + (ToDayType != null ? LeaveDayTypeEnum.getLeaveDayType(ToDayType) : getLeaveDayType()) + ")");
 
         if (StringUtil.isNullOrEmpty(getReason())) {
             holder.getTextView(R.id.textReason).setVisibility(View.GONE);

@@ -1000,9 +1000,8 @@ public class MyApprovalFragment extends ActionMenuFragment implements RequestLis
             else
                 viewMap.getFrameLayout(R.id.imgAttachment).setVisibility(View.VISIBLE);
 
-            // Both dates show the same leave day type, because the request holds only one.
             viewMap.getTextView(R.id.textFromDateAndType).setText(DateTimeHelper.DATE_FORMAT.format(leave.getFromDate()) + " (" + leave.getLeaveDayType() + ")");
-            viewMap.getTextView(R.id.textToDateAndType).setText(DateTimeHelper.DATE_FORMAT.format(leave.getToDate()) + " (" + leave.getLeaveDayType() + ")");
+            viewMap.getTextView(R.id.textToDateAndType).setText(DateTimeHelper.DATE_FORMAT.format(leave.getToDate()) + " (" + (leave.getToDayType() != null ? LeaveDayTypeEnum.getLeaveDayType(leave.getToDayType()) : leave.getLeaveDayType()) + ")");
             if (StringUtil.isNullOrEmpty(leave.getReason())) {
                 viewMap.getTextView(R.id.textReason).setVisibility(View.GONE);
             } else {
@@ -1056,7 +1055,7 @@ public class MyApprovalFragment extends ActionMenuFragment implements RequestLis
                 viewMap.getTextView(R.id.textLeaveTypeDesc).setText(leaveTypeObj.getDescription());
             }
             viewMap.getTextView(R.id.textFromDateAndType).setText(DateTimeHelper.DATE_FORMAT.format(leave.getFromDate()) + " (" + leave.getLeaveDayType().toString() + ")");
-            viewMap.getTextView(R.id.textToDateAndType).setText(DateTimeHelper.DATE_FORMAT.format(leave.getToDate()) + " (" + leave.getLeaveDayType().toString() + ")");
+            viewMap.getTextView(R.id.textToDateAndType).setText(DateTimeHelper.DATE_FORMAT.format(leave.getToDate()) + " (" + (leave.getToDayType() != null ? LeaveDayTypeEnum.getLeaveDayType(leave.getToDayType()) : leave.getLeaveDayType()) + ")");
             if (StringUtil.isNullOrEmpty(leave.getReason())) {
                 viewMap.getTextView(R.id.textReason).setVisibility(View.GONE);
             } else {
