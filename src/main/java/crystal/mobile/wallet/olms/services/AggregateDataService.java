@@ -196,13 +196,13 @@ public class AggregateDataService {
                     }
                 }
 
-                calendar.setTime(fromdate);
-                calendar.add(Calendar.DATE, 1);
                 Date maxDate = syncHelper.getToDate();
-                // Same rule for the upper end. From-date plus one day must not pass the cached
-                // to-date. With the cache ending 31 March, 1–10 April qualifies and 2–10 April
+                calendar.setTime(maxDate);
+                calendar.add(Calendar.DATE, 1);
+                // Same rule for the upper end. From-date must not pass the cached to-date plus
+                // one day. With the cache ending 31 March, 1–10 April qualifies and 2–10 April
                 // does not. When both ends qualify, the same rows are written twice.
-                if (!calendar.getTime().after(maxDate) && toDate.after(maxDate)) {
+                if (!fromdate.after(calendar.getTime()) && toDate.after(maxDate)) {
                     try {
                         sqLiteDatabase = table.getWritableDatabase();
                         for (ApiMyAggregateData data : result) {
@@ -263,7 +263,7 @@ public class AggregateDataService {
                     table.delete(null,
                             "date < ?",
                             new String[]{Long.toString(earliestDate.getTime())});
-                    getMySyncHelper().setFromDate(earliestDate);
+                    syncHelper.setFromDate(earliestDate);
                 }
                 resetSubClearDataDate();
             }
@@ -310,10 +310,10 @@ public class AggregateDataService {
                     }
                 }
 
-                calendar.setTime(fromdate);
-                calendar.add(Calendar.DATE, 1);
                 Date maxDate = syncHelper.getToDate();
-                if (!calendar.getTime().after(maxDate) && toDate.after(maxDate)) {
+                calendar.setTime(maxDate);
+                calendar.add(Calendar.DATE, 1);
+                if (!fromdate.after(calendar.getTime()) && toDate.after(maxDate)) {
                     try {
                         sqLiteDatabase = table.getWritableDatabase();
                         for (ApiSubAggregateData data : result) {
