@@ -156,9 +156,9 @@ public class DeviationService {
             SQLiteDatabase db = null;
             try {
                 db = table.getReadableDatabase();
-                // Only rows whose Date equals fromDate exactly, in milliseconds, are returned.
-                // toDate plays no part in the cached read.
-                List<ApiMyRegularization> result = table.getList(db, " Date = ? ", new String[]{Long.toString(fromDate.getTime())}, " Date desc", null);
+                // Rows whose Date lies between fromDate and toDate, inclusive, in milliseconds, are
+                // returned.
+                List<ApiMyRegularization> result = table.getList(db, " Date >= ? AND Date <= ? ", new String[]{Long.toString(fromDate.getTime()), Long.toString(toDate.getTime())}, " Date desc", null);
                 // On the cache path the listener is called synchronously, before this method
                 // returns.
                 listener.onSuccess("", (List) result);
@@ -375,7 +375,7 @@ public class DeviationService {
             SQLiteDatabase db = null;
             try {
                 db = table.getReadableDatabase();
-                List<ApiSubRegularization> result = table.getList(db, " Date = ? AND employeeId = ?", new String[]{Long.toString(fromDate.getTime()), Integer.toString(employeeId)}, " Date desc", null);
+                List<ApiSubRegularization> result = table.getList(db, " Date >= ? AND Date <= ? AND employeeId = ?", new String[]{Long.toString(fromDate.getTime()), Long.toString(toDate.getTime()), Integer.toString(employeeId)}, " Date desc", null);
                 listener.onSuccess("", (List) result);
             } catch (Exception e) {
                 listener.onError(context.getString(R.string.unable_to_process_msg), 503);
