@@ -145,10 +145,12 @@ public class EmployeeService {
                     @Override
                     public void onSuccess(String dataTag, SyncResponse data) {
                         List<ApiTodayPresentAbsent> list = (ArrayList<ApiTodayPresentAbsent>) data.getData();
-                        // Only the first row is reported. A null or empty result calls neither
-                        // callback, so the listener never hears back.
+                        // Only the first row is reported. A null or empty result is reported as
+                        // success with a null row.
                         if (list != null && list.size() > 0) {
                             listener.onSuccess("", list.get(0));
+                        } else {
+                            listener.onSuccess("", null);
                         }
                     }
 
