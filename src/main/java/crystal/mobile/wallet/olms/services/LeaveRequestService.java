@@ -299,8 +299,9 @@ public class LeaveRequestService {
                     }
                 } catch (Exception e) {
                     Log.e("ApiMyLeave", "Error saving", e);
-                    // If saving fails, neither onSuccess nor onError is called; finally still
-                    // closes the database.
+                    // The server already accepted the request, so success is still reported when
+                    // the local save fails; finally still closes the database.
+                    requestListener.onSuccess("", null);
                     return;
                 } finally {
                     if (syncDb != null) {
@@ -375,15 +376,15 @@ public class LeaveRequestService {
 
         try {
             db = table.getReadableDatabase();
-            // Matches rows for empId that cover the whole range or lie wholly inside it, newest
-            // first.
-            List<ApiSubLeave> leaveRequestList = table.getList(db, "((fromDate <= ? AND toDate >= ?) OR ( fromDate >= ? AND toDate <= ?))  AND employeeId = ?", new String[]{Long.toString(fromDate.getTime()), Long.toString(toDate.getTime()), Long.toString(fromDate.getTime()), Long.toString(toDate.getTime()), Integer.toString(empId)}, "fromDate desc", null);
+            // Matches rows for empId that span fromDate, span toDate, or lie wholly inside the
+            // range, newest first.
+            List<ApiSubLeave> leaveRequestList = table.getList(db, "((fromDate <= ? AND toDate >= ?) OR (fromDate <= ? AND toDate >= ?) OR ( fromDate >= ? AND toDate <= ?))  AND employeeId = ?", new String[]{Long.toString(fromDate.getTime()), Long.toString(fromDate.getTime()), Long.toString(toDate.getTime()), Long.toString(toDate.getTime()), Long.toString(fromDate.getTime()), Long.toString(toDate.getTime()), Integer.toString(empId)}, "fromDate desc", null);
             for (ApiSubLeave leaveRequest : leaveRequestList) {
                 leaveRequest.setLeaveType(leaveTypeService.getLeaveType(db, leaveRequest.getLeaveDefinitionId()));
             }
             requestListener.onSuccess("", (List) leaveRequestList);
         } catch (Exception e) {
-            Log.e("Exception", e.getMessage());
+            Log.e("Exception", "Error reading leaves", e);
             requestListener.onError(this.context.getString(R.string.unable_to_process_msg), 503);
         } finally {
             if (db != null) {
