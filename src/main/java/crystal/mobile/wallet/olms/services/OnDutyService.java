@@ -407,7 +407,9 @@ public class OnDutyService {
 
                             } catch (Exception ex) {
                                 Log.e("ApiMyHourlyOD", "Error saving", ex);
-                                // On a save failure this returns before requestListener is called.
+                                // The server already accepted the request, so success is still
+                                // reported when the local save fails.
+                                requestListener.onSuccess("", null);
                                 return;
                             } finally {
                                 if (database != null)
@@ -458,6 +460,7 @@ public class OnDutyService {
 
                             } catch (Exception ex) {
                                 Log.e("ApiMyDatewiseOD", "Error saving", ex);
+                                requestListener.onSuccess("", null);
                                 return;
                             } finally {
                                 if (database != null)
