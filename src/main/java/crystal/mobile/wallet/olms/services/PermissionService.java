@@ -155,7 +155,8 @@ public class PermissionService {
                         syncHelper.setFromDate(fromDate);
                     } catch (Exception ex) {
                         Log.e("PermissionService", "Error saving", ex);
-                        // A save failure returns without calling the listener.
+                        // A save failure still passes the server list to the listener, then returns.
+                        listener.onSuccess("", (List<IPermissionOnDuty>) (List<?>) list);
                         return;
                     } finally {
                         if (db != null)
@@ -205,7 +206,8 @@ public class PermissionService {
                     table.insertOrUpdate(db, dbEntry);
                 } catch (Exception ex) {
                     Log.e("ApiMyPermission", "Error saving", ex);
-                    // A save failure returns without calling the listener.
+                    // A save failure still reports the server's acceptance to the listener, then returns.
+                    requestListener.onSuccess("", null);
                     return;
                 } finally {
                     if (db != null)
