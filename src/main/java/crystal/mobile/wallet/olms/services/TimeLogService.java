@@ -287,13 +287,15 @@ public class TimeLogService {
     }
 
     /**
-     * Only the hour and minute of time are used. The date is today's and the seconds are whatever
-     * the current time holds.
+     * Only the hour and minute of time are used. The date is today's, or tomorrow's if that time
+     * has already passed today, and the seconds are whatever the current time holds.
      */
     public void createNotificationAlarm(Context context, String title, Date time, int location_id) {
         Calendar updateTime = Calendar.getInstance();
         updateTime.set(Calendar.HOUR_OF_DAY, time.getHours());
         updateTime.set(Calendar.MINUTE, time.getMinutes());
+        if (updateTime.getTimeInMillis() <= System.currentTimeMillis())
+            updateTime.add(Calendar.DATE, 1);
         Intent intent = new Intent(context, VirtualPunchNotifyReceiver.class);
         intent.putExtra("ID", location_id);
         intent.putExtra("TITLE", title);
@@ -455,7 +457,7 @@ public class TimeLogService {
     private boolean isMobileModuleSettingEnabled(String moduleName){
         boolean bool = false;
         TableHelper<ApiModuleSettingModel> tableHelper = DataSetHelper.getTableHelper(context, WalletDatabase.class, ApiModuleSettingModel.class);
-        List<ApiModuleSettingModel> settingList = tableHelper.getList("Name = ? AND ModuleId = ?", new String[]{"Mobile_FieldPunch_ValidateIMEI",
+        List<ApiModuleSettingModel> settingList = tableHelper.getList("Name = ? AND ModuleId = ?", new String[]{moduleName,
                 "e4e5b55d-9734-4a01-9e93-534f94994e5d"}, null, null);
 
         if (settingList.size() > 0) {
@@ -577,15 +579,19 @@ public class TimeLogService {
     public boolean updateSubGeoPunchApprovalAndSubmit(ApiSubTimeLogGeoApprovalModel model ){
        boolean bool = false;
         TableHelper<ApiSubTimeLogGeoApprovalModel> tableHelper = DataSetHelper.getTableHelper(context, WalletDatabase.class, ApiSubTimeLogGeoApprovalModel.class);
+        SQLiteDatabase db = null;
         try {
-            SQLiteDatabase db = tableHelper.getWritableDatabase();
+            db = tableHelper.getWritableDatabase();
             tableHelper.update(db, model);
             Log.e("Mode", String.valueOf(model.getApprovalStatus()));
             // The decision counts as accepted only when the model's status is 1.
             GeoPunchApproval(model,model.getApprovalStatus() == 1,model.getRejectRemark());
             bool = true;
         } catch (Exception ee) {
-            Log.e("Exception", ee.getMessage());
+            Log.e("Exception", "Error submitting", ee);
+        } finally {
+            if (db != null)
+                db.close();
         }
         return bool;
     }
