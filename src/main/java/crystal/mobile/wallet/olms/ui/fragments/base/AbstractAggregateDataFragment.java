@@ -377,9 +377,9 @@ public abstract class AbstractAggregateDataFragment extends Fragment implements 
 
     public ProgressDialog showProgress(String message,
                                        DialogInterface.OnCancelListener cancelListener) {
-        // A visible dialog is hidden before its reference is replaced by the new one.
+        // A visible dialog is dismissed before its reference is replaced by the new one.
         if (progressDialog != null && progressDialog.isShowing()) {
-            progressDialog.hide();
+            progressDialog.dismiss();
         }
 
         final FragmentActivity activity = getActivity();
@@ -479,7 +479,7 @@ public abstract class AbstractAggregateDataFragment extends Fragment implements 
         // Picks non-deleted settings with HasAssociate set at the highest non-negative priority,
         // and uses the first row if several match.
         List<CalendarSettingModel> csList = db.getTableHelper(CalendarSettingModel.class).getList(
-                "IsDeleted = 0 AND HasAssociate = 1 AND Priority=(Select MAX(Priority) from ApiCalendarSetting where Priority >= 0)",
+                "IsDeleted = 0 AND HasAssociate = 1 AND Priority=(Select MAX(Priority) from ApiCalendarSetting where Priority >= 0 AND IsDeleted = 0 AND HasAssociate = 1)",
                 null, null, null);
         CalendarSettingModel mCalendarSettingModel;
         if (csList.size() > 0) {
