@@ -90,7 +90,7 @@ public abstract class AbstractAttendanceFragment extends
 
         // Days with nothing cached are left to the calendar's default drawing, which is signalled
         // by returning false.
-        if (aggregateData == null) {
+        if (aggregateData == null || aggregateData == NULL_VALUE) {
             return processed;
         }
 
@@ -273,7 +273,7 @@ public abstract class AbstractAttendanceFragment extends
         Rect bounds = drawable.getBounds();
 
         if (aggregateData.isHoliday() && calendarSettingModel.getCalendarEventHoliday()) {
-            drawText(canvas, drawable, "Holiday FH", getResources().getColor(R.color.yellow));
+            drawText(canvas, drawable, "Holiday SH", getResources().getColor(R.color.yellow));
             return true;
         } else if (aggregateData.isWeekOff() && calendarSettingModel.getCalendarEventWeekoff()) {
             drawText(canvas, drawable, "WeekOff SH", getResources().getColor(R.color.green));
@@ -285,7 +285,7 @@ public abstract class AbstractAttendanceFragment extends
             drawText(canvas, drawable, "Leave SH", getResources().getColor(R.color.violet_medium));
             return true;
         } else if (aggregateData.isUnSwipe() && !isAfterToday && calendarSettingModel.getCalendarEventUnswipe()) {
-            drawText(canvas, drawable, "UnSwipe FH", getResources().getColor(R.color.majenta));
+            drawText(canvas, drawable, "UnSwipe SH", getResources().getColor(R.color.majenta));
             return true;
         } else if (aggregateData.isSS_SinglePunch() && isBeforeToday
                 && !isAfterToday && calendarSettingModel.getCalendarEventSinglePunch()) {
@@ -375,7 +375,7 @@ public abstract class AbstractAttendanceFragment extends
                 if (aggregateData.isShortFall() && isBeforeToday) {
                     if (aggregateData.getLastOutPunch() != null && calendarSettingModel.getCalendarEventPunch()) {
                         labelLastOutTime = DateTimeHelper.HH_MM_12_HOURS.format(aggregateData.getLastOutPunch()).toUpperCase();
-                    } else {
+                    } else if(calendarSettingModel.getCalendarEventShortFall()) {
                         labelLastOutTime = "Shortfall";
                     }
                     shiftPunchOutFont = getResources().getColor(R.color.colorPrimaryDark);
@@ -391,7 +391,7 @@ public abstract class AbstractAttendanceFragment extends
                         && calendarSettingModel.getCalendarEventNoPunch()) {
                     shiftPunchOutFont = getResources().getColor(R.color.colorPrimaryDark);
                     labelLastOutTime = "No In";
-                } else if (aggregateData.getShiftPunchIn() != null && aggregateData.getShiftPunchOut() != null
+                } else if (aggregateData.getSS_ShiftPunchIn() != null && aggregateData.getSS_ShiftPunchOut() != null
                         && isBeforeToday) {
                     shiftPunchOutFont = getResources().getColor(R.color.colorPrimaryDark);
                     labelLastOutTime = "Present";
