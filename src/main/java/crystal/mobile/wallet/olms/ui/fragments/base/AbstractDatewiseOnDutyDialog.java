@@ -55,6 +55,7 @@ public abstract class AbstractDatewiseOnDutyDialog extends ContextWrapper {
 		// Reset on every call, so a cancel from an earlier progress dialog cannot drop this
 		// request's result.
 		requestCancelled = false;
+		requestCompleted = false;
 		// showProgress is assigned only after loadData returns. A listener that runs inside
 		// loadData therefore sees the previous value (false on the first call) and shows the
 		// result directly.

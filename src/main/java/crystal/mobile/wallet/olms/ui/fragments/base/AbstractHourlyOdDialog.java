@@ -49,6 +49,7 @@ public abstract class AbstractHourlyOdDialog extends ContextWrapper {
     public void showDialog(final AbstractAggregateDataFragment fragment) {
 
         requestCancelled = false;
+        requestCompleted = false;
         // loadData returns whether a progress indicator should be shown. Its listener may run
         // before it returns, so the flags the callbacks set are read only after the call.
         showProgress = loadData(date, date, new RequestListener<List<IPermissionOnDuty>>() {
