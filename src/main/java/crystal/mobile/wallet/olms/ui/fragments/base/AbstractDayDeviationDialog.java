@@ -51,8 +51,10 @@ public abstract class AbstractDayDeviationDialog extends ContextWrapper {
 		// Reset on every call, so a cancel left over from an earlier progress dialog does not
 		// discard this result.
 		requestCancelled = false;
+		requestCompleted = false;
+		showProgress = false;
 		// showProgress is assigned after loadData returns. If the listener runs before that, it
-		// sees the old value (false on the first call) and shows the list immediately.
+		// sees false and shows the list immediately.
 		showProgress = loadData(date, date, new RequestListener<List<IRegularizationData>>() {
 			@Override
 			public void onSuccess(String response, final List<IRegularizationData> responseData) {
@@ -163,24 +165,35 @@ public abstract class AbstractDayDeviationDialog extends ContextWrapper {
 			//View holder data
 			if (lr.getDate() != null)
 				viewHolder.getTextView(R.id.text_date).setText(DateTimeHelper.MMM_DD_YYYY.format(lr.getDate()));
+			else
+				viewHolder.getTextView(R.id.text_date).setText("");
 			if (!StringUtil.isNullOrEmpty(lr.getDayStatusName())){
 				viewHolder.getTextView(R.id.text_day_status).setText(lr.getDayStatusName());
+			} else {
+				viewHolder.getTextView(R.id.text_day_status).setText("");
 			}
 			// Taken-as and status codes are mapped to enum labels, and only non-empty codes are
 			// looked up.
 			if (!StringUtil.isNullOrEmpty(lr.getTakenAs())) {
 				LeaveDayTypeEnum leaveDayType = LeaveDayTypeEnum.getLeaveDayType(lr.getTakenAs());
 				viewHolder.getTextView(R.id.text_taken_as).setText(leaveDayType.getToString());
+			} else {
+				viewHolder.getTextView(R.id.text_taken_as).setText("");
 			}
 			if (!StringUtil.isNullOrEmpty(lr.getReason()))
 				viewHolder.getTextView(R.id.text_reason).setText(lr.getReason());
+			else
+				viewHolder.getTextView(R.id.text_reason).setText("");
 			if (!StringUtil.isNullOrEmpty(lr.getStatus())) {
 				RequestStatusEnum leaveStatus = RequestStatusEnum.getLeaveStatus(lr.getStatus());
 				viewHolder.getTextView(R.id.text_req_status).setText(leaveStatus.getToString());
+			} else {
+				viewHolder.getTextView(R.id.text_req_status).setText("");
 			}
-			if (!StringUtil.isNullOrEmpty(lr.getRejectReason()))
+			if (!StringUtil.isNullOrEmpty(lr.getRejectReason())) {
 				viewHolder.getTextView(R.id.text_rej_reason).setText(lr.getRejectReason());
-			else {
+				viewHolder.getView(R.id.rej_reason_container).setVisibility(View.VISIBLE);
+			} else {
 				View rejReasonContainer = viewHolder.getView(R.id.rej_reason_container);
 				rejReasonContainer.setVisibility(View.GONE);
 			}
