@@ -49,6 +49,7 @@ public abstract class AbstractDayLateDialog extends ContextWrapper {
 
 	public void showDialog(final AbstractAggregateDataFragment fragment){
 		requestCancelled = false;
+		requestCompleted = false;
 		// showProgress is assigned after loadData returns, so a listener that fires inside
 		// loadData sees the previous value (false on the first call) and shows the list at once.
 		showProgress = loadData(date, date, new RequestListener<List<IAggregateData>>() {
@@ -162,6 +163,8 @@ public abstract class AbstractDayLateDialog extends ContextWrapper {
 				value+= " - ";
 				value+= (DateTimeHelper.HH_MM_12_HOURS.format(aggregate.getLateEnd())).toUpperCase();
 				viewHolder.getTextView(R.id.text_timeLog).setText(value);
+			} else {
+				viewHolder.getTextView(R.id.text_timeLog).setText("");
 			}
 			//show alternate color
 			if (position % 2 == 0) {
