@@ -52,6 +52,7 @@ public abstract class AbstractDayLeaveDialog extends ContextWrapper {
      */
     public void showDialog(final AbstractAggregateDataFragment fragment) {
         requestCancelled = false;
+        requestCompleted = false;
         // The return value of loadData decides whether a progress dialog is used. Both bounds are
         // the same date, so each subclass asks for a single day.
         showProgress = loadData(date, date, new RequestListener<List<ILeaveRequest>>() {

@@ -49,6 +49,7 @@ public abstract class AbstractPermissionDialog extends ContextWrapper {
     public void showDialog(final AbstractAggregateDataFragment fragment) {
 
         requestCancelled = false;
+        requestCompleted = false;
         // The boolean result says whether to show progress. The listener may fire before loadData
         // returns, which is why requestCompleted is checked after it.
         showProgress = loadData(date, date, new RequestListener<List<IPermissionOnDuty>>() {
