@@ -67,6 +67,7 @@ public abstract class AbstractDayTimeLogDialog extends ContextWrapper {
 
     public void showDialog(final AbstractAggregateDataFragment fragment) {
         requestCancelled = false;
+        requestCompleted = false;
         // The listener may run before loadData returns. The progress dialog therefore opens only
         // if loadData returned true and no response has come yet.
         showProgress = loadData(data.getShiftPunchIn(), data.getShiftPunchOut(), new RequestListener<List<ITimeLog>>() {
@@ -272,13 +273,14 @@ public abstract class AbstractDayTimeLogDialog extends ContextWrapper {
                     builder.append(Html.fromHtml("<b>Remarks:</b>"));
                     builder.append(" " + timeLogs.getRemark());
                     holderMap.getTextView(R.id.textRemarks).setText(builder);
+                    holderMap.getTextView(R.id.textRemarks).setVisibility(View.VISIBLE);
                 } else {
                     holderMap.getTextView(R.id.textRemarks).setVisibility(View.GONE);
                 }
-                // The location button is hidden only when latitude, longitude and accuracy are all
-                // below 1e-9. A fix of 0, 0 with accuracy 0 hides it, while a latitude of 0.5
-                // shows it.
-                if (timeLogs.getLatitude() < 1e-9 && timeLogs.getLongitude() < 1e-9
+                // The location button is hidden only when the absolute latitude and longitude and
+                // the accuracy are all below 1e-9. A fix of 0, 0 with accuracy 0 hides it, while a
+                // latitude of 0.5 shows it.
+                if (Math.abs(timeLogs.getLatitude()) < 1e-9 && Math.abs(timeLogs.getLongitude()) < 1e-9
                         && timeLogs.getAccuracy() < 1e-9) {
                     holderMap.getView(R.id.buttonLocation).setVisibility(View.GONE);
                 } else {
