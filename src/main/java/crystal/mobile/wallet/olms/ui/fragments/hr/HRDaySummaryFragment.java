@@ -56,6 +56,7 @@ public class HRDaySummaryFragment extends BaseFragment implements EmployeeServic
     protected ListView list;
     private SearchView searchView;
     protected AutoCompleteTextView editEmployee;
+    private TextWatcher searchWatcher;
     protected EmployeeService service;
     private ProgressBar mProgressBar;
     private View layoutEmployeeList;
@@ -116,8 +117,9 @@ public class HRDaySummaryFragment extends BaseFragment implements EmployeeServic
      * totals and the first page of employees.
      */
     private void initializeData() {
+        editEmployee.removeTextChangedListener(searchWatcher);
         editEmployee.setText("");
-        editEmployee.addTextChangedListener(new TextWatcher() {
+        editEmployee.addTextChangedListener(searchWatcher = new TextWatcher() {
 
             @Override
             public void onTextChanged(CharSequence s, int start,
@@ -245,7 +247,7 @@ public class HRDaySummaryFragment extends BaseFragment implements EmployeeServic
      * text.
      */
     private void onScrollLoadData(int page, int totalItemsCount) {
-        String empName = editEmployee.getText().toString();
+        String empName = editEmployee.getText().toString().toLowerCase().trim();
         requestDataFromWeb(empName, page * LOAD_EMPLOYEE_PER_PAGE, LOAD_EMPLOYEE_PER_PAGE);
     }
     private void setSearchResultPost(final String empName) {
