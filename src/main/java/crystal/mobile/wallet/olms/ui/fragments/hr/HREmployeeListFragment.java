@@ -61,6 +61,7 @@ public class HREmployeeListFragment extends BaseFragment implements EmployeeServ
     private List<ApiEmployeeInfo> employeeList = new ArrayList<>();
     private List<ApiEmployeeInfo> completeList = new ArrayList<>();
     private Set<String> alreadyPresent = new HashSet<>();
+    private TextWatcher mSearchWatcher;
 
     public static HREmployeeListFragment newInstance() {
         return new HREmployeeListFragment();
@@ -123,7 +124,7 @@ public class HREmployeeListFragment extends BaseFragment implements EmployeeServ
         // Resetting the text and calling setSearchResult("") reloads the first page each time the
         // fragment resumes.
         mSearchText.setText("");
-        mSearchText.addTextChangedListener(new TextWatcher() {
+        mSearchText.addTextChangedListener(mSearchWatcher = new TextWatcher() {
 
             public void afterTextChanged(Editable s) {
                 // Input is lower-cased before searching, so the server receives lower-case text.
@@ -142,6 +143,7 @@ public class HREmployeeListFragment extends BaseFragment implements EmployeeServ
 
     public void onPause() {
         super.onPause();
+        mSearchText.removeTextChangedListener(mSearchWatcher);
         Helper.hideSoftKeyboard(getActivity(), getActivity());
     }
 
@@ -165,7 +167,7 @@ public class HREmployeeListFragment extends BaseFragment implements EmployeeServ
         // Turns the page index into a row offset using 10 rows per page, e.g. page 2 starts at row
         // 20.
         int firstResult = current_page*10;
-        requestDataFromWeb(mSearchText.getText().toString(), firstResult);
+        requestDataFromWeb(mSearchText.getText().toString().toLowerCase().trim(), firstResult);
     }
 
     private int loadDrawId = 0;
@@ -239,18 +241,24 @@ public class HREmployeeListFragment extends BaseFragment implements EmployeeServ
                 TextView location = (TextView) convertView.findViewById(R.id.location);
                 name.setText(employee.getAssociateName());
                 id.setText(employee.getAssociateCode());
-                // Designation, department and location are optional. Null values leave the view's
-                // existing text unchanged.
+                // Designation, department and location are optional. Null values clear the view's
+                // text.
                 if (employee.getDesignation() != null)
                     location.setText("(" + employee.getDesignation() + ")");
+                else
+                    location.setText("");
 
                 TextView perDept = (TextView) convertView.findViewById(R.id.perDept);
                 if (employee.getDepartment() != null)
                     perDept.setText(employee.getDepartment());
+                else
+                    perDept.setText("");
 
                 TextView perLoc = (TextView) convertView.findViewById(R.id.perLoc);
                 if (employee.getLocation() != null)
                     perLoc.setText(employee.getLocation());
+                else
+                    perLoc.setText("");
 
             }
         }
