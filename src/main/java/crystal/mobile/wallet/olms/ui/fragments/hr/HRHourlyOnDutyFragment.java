@@ -199,8 +199,8 @@ public class HRHourlyOnDutyFragment extends DummyFragment implements OnDayListen
         // With both times null the strings stay empty and neither time is drawn.
         if (item.getFromTime() != null || item.getToTime() != null)
         {
-            firstTime = DateTimeHelper.HH_MM_12_HOURS.format(item.getFromTime()).toUpperCase();
-            secondTime = DateTimeHelper.HH_MM_12_HOURS.format(item.getToTime()).toUpperCase();
+            firstTime = item.getFromTime() == null ? "" : DateTimeHelper.HH_MM_12_HOURS.format(item.getFromTime()).toUpperCase();
+            secondTime = item.getToTime() == null ? "" : DateTimeHelper.HH_MM_12_HOURS.format(item.getToTime()).toUpperCase();
         }
         Rect bounds = drawable.getBounds();
         mTextPaint.setTextSize(getResources().getDimension(R.dimen.calendar_text_size));
@@ -360,8 +360,8 @@ public class HRHourlyOnDutyFragment extends DummyFragment implements OnDayListen
             }
             IPermissionOnDuty item = onDutys.get(position);
             ViewHolderMap viewHolder = ViewHolderMap.getViewHolder(convertView);
-            viewHolder.getTextView(R.id.textonDtyStartTime).setText(DateTimeHelper.HH_MM_12_HOURS.format(item.getFromTime()).toUpperCase());
-            viewHolder.getTextView(R.id.textonDtyEndTime).setText(DateTimeHelper.HH_MM_12_HOURS.format(item.getToTime()).toUpperCase());
+            viewHolder.getTextView(R.id.textonDtyStartTime).setText(item.getFromTime() == null ? "" : DateTimeHelper.HH_MM_12_HOURS.format(item.getFromTime()).toUpperCase());
+            viewHolder.getTextView(R.id.textonDtyEndTime).setText(item.getToTime() == null ? "" : DateTimeHelper.HH_MM_12_HOURS.format(item.getToTime()).toUpperCase());
             viewHolder.getTextView(R.id.textStatus).setText(item.getRequestStatus().toString());
             viewHolder.getTextView(R.id.textHours).setText(item.getHours());
 

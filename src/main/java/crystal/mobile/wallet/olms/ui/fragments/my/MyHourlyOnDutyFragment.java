@@ -346,8 +346,8 @@ public class MyHourlyOnDutyFragment extends DummyFragment implements OnDayListen
             String td_out = "";
 
             if(inTime!=null||lastRecord.getToTime()!= null){
-                td_in = DateTimeHelper.HH_MM_12_HOURS.format(lastRecord.getFromTime()).toUpperCase();
-                td_out = DateTimeHelper.HH_MM_12_HOURS.format(lastRecord.getToTime()).toUpperCase();
+                td_in = lastRecord.getFromTime() == null ? "" : DateTimeHelper.HH_MM_12_HOURS.format(lastRecord.getFromTime()).toUpperCase();
+                td_out = lastRecord.getToTime() == null ? "" : DateTimeHelper.HH_MM_12_HOURS.format(lastRecord.getToTime()).toUpperCase();
             }
 
             Rect bounds = bgDrawable.getBounds();
@@ -613,8 +613,8 @@ public class MyHourlyOnDutyFragment extends DummyFragment implements OnDayListen
 
             ViewHolderMap viewHolderMap = ViewHolderMap
                     .getViewHolder(convertView);
-            viewHolderMap.getTextView(R.id.textonDtyStartTime).setText(DateTimeHelper.HH_MM_12_HOURS.format(permissionHourlyOD.getFromTime()).toUpperCase());
-            viewHolderMap.getTextView(R.id.textonDtyEndTime).setText(DateTimeHelper.HH_MM_12_HOURS.format(permissionHourlyOD.getToTime()).toUpperCase());
+            viewHolderMap.getTextView(R.id.textonDtyStartTime).setText(permissionHourlyOD.getFromTime() == null ? "" : DateTimeHelper.HH_MM_12_HOURS.format(permissionHourlyOD.getFromTime()).toUpperCase());
+            viewHolderMap.getTextView(R.id.textonDtyEndTime).setText(permissionHourlyOD.getToTime() == null ? "" : DateTimeHelper.HH_MM_12_HOURS.format(permissionHourlyOD.getToTime()).toUpperCase());
             viewHolderMap.getTextView(R.id.textStatus).setText(permissionHourlyOD.getRequestStatus().toString());
             viewHolderMap.getTextView(R.id.textHours).setText(permissionHourlyOD.getHours());
             if (!StringUtil.isNullOrEmpty(permissionHourlyOD.getReason())) {
