@@ -283,7 +283,7 @@ public class HRDatewiseOnDutyFragment extends DummyFragment implements OnDayList
 		service.getHRDatewiseODDataInRange(employeeId, fromDate, toDate, this);
 		// Only one progress dialog is kept; a page change during a pending load reuses the one
 		// already showing.
-		if (progressDialog == null || !progressDialog.isShowing()) {
+		if ((progressDialog == null || !progressDialog.isShowing()) && !requestCompleted) {
 			FragmentActivity activity = getActivity();
 			if (activity != null)
 				progressDialog = ProgressDialog.show(activity, null, getString(R.string.loading), true, true);

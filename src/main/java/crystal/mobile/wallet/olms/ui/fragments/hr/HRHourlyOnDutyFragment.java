@@ -285,7 +285,7 @@ public class HRHourlyOnDutyFragment extends DummyFragment implements OnDayListen
         service.getHRHourlyOnDutyInRange(employeeId, fromDate, toDate, this);
         // One progress dialog is kept while requests are pending across page changes. None is
         // shown when the fragment is detached.
-        if (progressDialog == null || !progressDialog.isShowing())
+        if ((progressDialog == null || !progressDialog.isShowing()) && !requestCompleted)
         {
             FragmentActivity activity = getActivity();
             if (activity != null)

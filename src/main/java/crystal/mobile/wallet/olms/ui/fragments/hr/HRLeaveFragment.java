@@ -308,7 +308,7 @@ public class HRLeaveFragment extends DummyFragment implements OnDayListener,
 		service.getHRLeaveDataInRange(employeeId, startDate, endDate, this);
 		// One dialog is kept across page changes. It is only created while an activity is
 		// attached, and onSuccess and onError clear it.
-		if (progressDialog == null || !progressDialog.isShowing()) {
+		if ((progressDialog == null || !progressDialog.isShowing()) && !requestCompleted) {
 			FragmentActivity activity = getActivity();
 			if (activity != null) {
 				// Indeterminate and cancelable, so the user can dismiss it while the request is

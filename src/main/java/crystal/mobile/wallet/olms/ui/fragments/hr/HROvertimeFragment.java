@@ -216,7 +216,7 @@ public class HROvertimeFragment extends Fragment implements OnDayListener,
 		// true.
 		requestCompleted = false;
 		service.getHREmployeeDataInRange(employeeId, startDate, endDate, this);
-		if (progressDialog == null) {
+		if ((progressDialog == null || !progressDialog.isShowing()) && !requestCompleted) {
 			FragmentActivity activity = getActivity();
 			if (activity != null) {
 				progressDialog = ProgressDialog.show(activity, null, getString(R.string.loading), true, true);

@@ -363,7 +363,7 @@ public class HRPermissionFragment extends DummyFragment implements OnDayListener
 		service.getHRPermissionDataInRange(employeeId, fromDate, toDate, this);
 		// An existing dialog is reused, so overlapping page changes show one spinner. With no
 		// activity, no dialog is shown.
-		if(progressDialog == null || !progressDialog.isShowing()) {
+		if((progressDialog == null || !progressDialog.isShowing()) && !requestCompleted) {
 			final FragmentActivity activity = getActivity();
 			if(activity != null)
 				progressDialog = ProgressDialog.show(activity, null, getString(R.string.loading), true, true);

@@ -273,7 +273,7 @@ public class HRTimeLogFragment extends Fragment implements OnDayListener,
 		service.getHRTimeLogDataFromServer(employeeId, start, end, this);
 		// Reuses an existing dialog when pages change faster than responses arrive, so only one is
 		// ever stacked.
-		if (progressDialog == null || !progressDialog.isShowing()) {
+		if ((progressDialog == null || !progressDialog.isShowing()) && !requestCompleted) {
 			FragmentActivity activity = getActivity();
 			if (activity != null) {
 				progressDialog = ProgressDialog.show(activity, null, getString(R.string.loading), true, true);

@@ -322,7 +322,7 @@ public class HRAttendanceLeaveFragment extends DummyFragment implements OnDayLis
         service.getHRDataInRange(associateId,fromDate, toDate, service.getSubordinateLastSync(), this);
         // A dialog is only opened when none is showing, so quick page changes share one dialog.
         // Both onSuccess and onError close it and clear the field.
-        if (progressDialog == null || !progressDialog.isShowing()) {
+        if ((progressDialog == null || !progressDialog.isShowing()) && !requestCompleted) {
             FragmentActivity activity = getActivity();
             if (activity != null) {
                 progressDialog = ProgressDialog.show(

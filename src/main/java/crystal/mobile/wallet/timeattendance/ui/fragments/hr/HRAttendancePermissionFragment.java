@@ -356,7 +356,7 @@ public  class HRAttendancePermissionFragment extends DummyFragment implements
 
         // At most one progress dialog exists across page changes. onSuccess and onError null it so
         // the next page change can create another.
-        if (progressDialog == null || !progressDialog.isShowing()) {
+        if ((progressDialog == null || !progressDialog.isShowing()) && !requestCompleted) {
             FragmentActivity activity = getActivity();
             if (activity == null) {
                 return;

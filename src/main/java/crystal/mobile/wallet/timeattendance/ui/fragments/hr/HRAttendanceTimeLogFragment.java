@@ -383,7 +383,7 @@ public class HRAttendanceTimeLogFragment extends Fragment implements OnDayListen
 
         // An open progress dialog is reused, so quick page flips show only one. It is created only
         // while the fragment is attached to an activity.
-        if (this.progressDialog == null || !this.progressDialog.isShowing()) {
+        if ((this.progressDialog == null || !this.progressDialog.isShowing()) && !requestCompleted) {
             FragmentActivity activity = getActivity();
             if (activity != null)
                 this.progressDialog = ProgressDialog.show(

@@ -117,8 +117,9 @@ public class MyEventBalanceFragment extends BaseFragment implements RequestListe
      * A refresh while the dialog is still showing reuses it rather than stacking a second dialog.
      */
     private void loadData() {
+        requestCompleted = false;
         service.getApiEventBalanceData(this);
-        if (progressDialog == null) {
+        if (progressDialog == null && !requestCompleted) {
             FragmentActivity activity = getActivity();
             if (activity != null) {
                 // The dialog can be cancelled by the user, and it is only shown while the fragment
