@@ -320,8 +320,8 @@ public class HRPermissionFragment extends DummyFragment implements OnDayListener
 			}
 			ViewHolderMap map = ViewHolderMap.getViewHolder(convertView);
 			
-			map.getTextView(R.id.textonPrmStartTime).setText(DateTimeHelper.HH_MM_12_HOURS.format(item.getFromTime()).toUpperCase());
-			map.getTextView(R.id.textPrmEndTime).setText(DateTimeHelper.HH_MM_12_HOURS.format(item.getToTime()).toUpperCase());
+			map.getTextView(R.id.textonPrmStartTime).setText(item.getFromTime() == null ? "" : DateTimeHelper.HH_MM_12_HOURS.format(item.getFromTime()).toUpperCase());
+			map.getTextView(R.id.textPrmEndTime).setText(item.getToTime() == null ? "" : DateTimeHelper.HH_MM_12_HOURS.format(item.getToTime()).toUpperCase());
 			map.getTextView(R.id.textStatus).setText(item.getRequestStatus().toString());
 			map.getTextView(R.id.textHours).setText(item.getHours());	
 			// Rows are recycled, so both optional sections are set in each branch and never left
