@@ -204,9 +204,8 @@ public class HRTodaySummaryFragment extends Fragment implements EmployeeService.
 
     private void onScrollLoadData(int page, int totalItemCount) {
         // Offset is the page index times the page size, for example page 2 gives offset 20 and
-        // limit 10. The field text is passed as typed, without the trim that setSearchResult
-        // applies.
-        requestDataFromWeb(editEmployee.getText().toString(), page * LOAD_EMPLOYEE_PER_PAGE, LOAD_EMPLOYEE_PER_PAGE);
+        // limit 10. The field text is trimmed the same way setSearchResult trims it.
+        requestDataFromWeb(editEmployee.getText().toString().trim(), page * LOAD_EMPLOYEE_PER_PAGE, LOAD_EMPLOYEE_PER_PAGE);
     }
 
     /**
