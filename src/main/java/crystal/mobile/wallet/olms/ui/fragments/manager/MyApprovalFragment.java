@@ -409,9 +409,9 @@ public class MyApprovalFragment extends ActionMenuFragment implements RequestLis
                             Util.showToast(context, getString(R.string.request_rejected), Toast.LENGTH_SHORT);
                         }
 
-                        // position is the index captured when the card was bound, so the card is
-                        // removed from the list by that index.
-                        mCardsListToShow.remove(position);
+                        // The card is removed from the list by its object, since the list may have
+                        // been reloaded after the card was bound.
+                        mCardsListToShow.remove(rejectedItem);
                         cardsAdapter.notifyDataSetChanged();
                         alert.dismiss();
                     } else if (context != null) {
