@@ -199,6 +199,7 @@ public class MySubordinatesListFragment extends BaseFragment implements RequestL
 
 	@Override
 	public void onError(String errorMsg, int errorCode) {
+		mProgressBar.setVisibility(View.GONE);
 		DialogHelper.showDialog(getActivity(), null, errorMsg);
 	}
 
@@ -277,7 +278,7 @@ public class MySubordinatesListFragment extends BaseFragment implements RequestL
 
 			/**
 			 * Designation, department and location are written only when non-null. Otherwise the
-			 * view keeps whatever text it already holds.
+			 * view is cleared.
 			 */
 			void showData(ApiMySubordinate subordinate) {
 				TextView employeeName = convertView.findViewById(R.id.person_name);
@@ -290,16 +291,22 @@ public class MySubordinatesListFragment extends BaseFragment implements RequestL
 				if (subordinate.getDesignation()!= null) {
 					// The designation is shown in parentheses, e.g. "(Engineer)".
 					designation.setText("(" + subordinate.getDesignation() + ")");
+				} else {
+					designation.setText("");
 				}
 
 				TextView department = convertView.findViewById(R.id.perDept);
 				if (subordinate.getDepartment()!= null) {
 					department.setText(subordinate.getDepartment());
+				} else {
+					department.setText("");
 				}
 
 				TextView location = convertView.findViewById(R.id.perLoc);
 				if (subordinate.getLocation()!= null) {
 					location.setText(subordinate.getLocation());
+				} else {
+					location.setText("");
 				}
 
 			}
