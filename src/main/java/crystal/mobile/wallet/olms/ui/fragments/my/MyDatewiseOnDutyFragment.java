@@ -218,7 +218,8 @@ public class MyDatewiseOnDutyFragment extends DummyFragment implements
 		fillLastSync();
 		// 3600000 ms is one hour. The refresh runs on resume only when a network is available.
 		if (DateTimeHelper.isManualRefreshRequired(
-				service.getDatewiseOnDutyLastSync(), 3600000L)) {
+				employeeId == -1 ? service.getDatewiseOnDutyLastSync()
+						: service.getSubordinateDatewiseODLastSync(), 3600000L)) {
 			if (NetworkHelper.isNetworkAvailable(getActivity()))
 				onRefershClicked();
 		}

@@ -236,7 +236,7 @@ public class MyHourlyOnDutyFragment extends DummyFragment implements OnDayListen
 
         // refresh automatically when the last sync is older than one hour
         if (DateTimeHelper.isManualRefreshRequired(
-                service.getHourlyOnDutyLastSync(),
+                employeeId == -1 ? service.getHourlyOnDutyLastSync() : service.getSubordinateHourlyODLastSync(),
                 3600000L) &&
                 NetworkHelper.isNetworkAvailable(getActivity())) {
             onRefershClicked();
