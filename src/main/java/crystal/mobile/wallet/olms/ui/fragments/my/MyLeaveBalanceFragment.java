@@ -51,8 +51,8 @@ public class MyLeaveBalanceFragment extends BaseFragment implements RequestListe
     private TextView textLastSync;
     private ListView listView;
     /**
-     * Set once any result or error arrives and never cleared, so from then on loadData opens no
-     * loading dialog.
+     * Cleared at the start of each load and set once its result or error arrives, so loadData
+     * opens no loading dialog when the callback already ran.
      */
     private boolean requestCompleted;
 
@@ -92,6 +92,15 @@ public class MyLeaveBalanceFragment extends BaseFragment implements RequestListe
             loadData(false);
     }
 
+    @Override
+    public void onPause() {
+        if (progressDialog != null)
+            progressDialog.dismiss();
+
+        progressDialog = null;
+        super.onPause();
+    }
+
     private void fillLastSync() {
         Date lastSync = service.getLastSync();
 
@@ -102,6 +111,8 @@ public class MyLeaveBalanceFragment extends BaseFragment implements RequestListe
     }
 
     private void loadData(boolean fetchOnline) {
+        requestCompleted = false;
+
         if (service.getLeaveTypes(fetchOnline, this)) {
             // The callback may already have run during getLeaveTypes; opening a dialog now would
             // leave nothing to dismiss it.
