@@ -213,7 +213,7 @@ public class MyLeaveFragment extends DummyFragment implements OnDayListener,
         super.onResume();
         fillLastSync();
         // Refresh automatically when the last sync is older than one hour.
-        if (DateTimeHelper.isManualRefreshRequired(service.getMyLeaveRequestLastSync(), 3600000L)) {
+        if (DateTimeHelper.isManualRefreshRequired(employeeId == -1 ? service.getMyLeaveRequestLastSync() : service.getSubLeaveLastSync(), 3600000L)) {
             if (NetworkHelper.isNetworkAvailable(getActivity())) onRefreshClicked();
         }
     }

@@ -281,7 +281,7 @@ public class MyAttendanceGeneralFragment extends DummyFragment implements OnDayL
     public void onResume() {
         super.onResume();
         fillLastSync();
-        Date lastSync = service.getMyRequestLastSync();
+        Date lastSync = associateId == -1 ? service.getMyRequestLastSync() : service.getSubEntryLastSync();
         // refresh automatically when the last sync is older than one hour
         if (DateTimeHelper.isManualRefreshRequired(lastSync, 3600000L) && NetworkHelper.isNetworkAvailable(getActivity())) {
             onRefershClicked();

@@ -269,7 +269,7 @@ public class MyAttendanceLeaveFragment extends DummyFragment implements OnDayLis
         super.onResume();
         fillLastSync();
         // refresh automatically when the last sync is older than one hour
-        if (DateTimeHelper.isManualRefreshRequired(service.getMyRequestLastSync(), 3600000L)) {
+        if (DateTimeHelper.isManualRefreshRequired(associateId == -1 ? service.getMyRequestLastSync() : service.getSubEntryLastSync(), 3600000L)) {
             // Without a network connection, only the last-sync label is filled and no refresh
             // starts.
             if (NetworkHelper.isNetworkAvailable(getActivity())) {

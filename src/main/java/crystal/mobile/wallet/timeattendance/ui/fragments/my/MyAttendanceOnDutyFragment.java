@@ -290,9 +290,7 @@ public class MyAttendanceOnDutyFragment extends DummyFragment implements OnDayLi
 	public void onResume() {
 		super.onResume();
 		fillLastSync();
-		// The auto-refresh check always uses the own-request sync time, even when showing a
-		// subordinate.
-		Date date = service.getMyRequestLastSync();
+		Date date = associateId == -1 ? service.getMyRequestLastSync() : service.getSubEntryLastSync();
 
 		// Refresh automatically when the last sync is older than one hour
 		if (DateTimeHelper.isManualRefreshRequired(date, 3600000L)) {

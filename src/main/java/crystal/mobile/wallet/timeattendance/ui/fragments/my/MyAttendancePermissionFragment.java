@@ -249,7 +249,7 @@ public class MyAttendancePermissionFragment extends DummyFragment implements OnD
         super.onResume();
         fillLastSync();
         // refresh automatically when the last sync is older than one hour
-        if (DateTimeHelper.isManualRefreshRequired(service.getMyRequestLastSync(), 3600000L)
+        if (DateTimeHelper.isManualRefreshRequired(associateId == -1 ? service.getMyRequestLastSync() : service.getSubEntryLastSync(), 3600000L)
                 && NetworkHelper.isNetworkAvailable(getActivity())) {
             onRefershClicked();
         }

@@ -256,9 +256,8 @@ public class MyAttendanceRegularizationFragment extends DummyFragment implements
         super.onResume();
         fillLastSync();
         // refresh data from server at most once an hour
-        Date lastSync = service.getMyLastSync();
-        // 3600000 ms is one hour. The user's own last sync time is checked even when an employee's
-        // calendar is shown.
+        Date lastSync = associateId == -1 ? service.getMyLastSync() : service.getSubordinateLastSync();
+        // 3600000 ms is one hour.
         boolean check = DateTimeHelper.isManualRefreshRequired(lastSync, 3600000L);
         // An automatic refresh runs only with a network connection.
         if (check && NetworkHelper.isNetworkAvailable(getActivity())) {
