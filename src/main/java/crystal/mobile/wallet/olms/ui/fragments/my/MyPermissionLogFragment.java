@@ -235,7 +235,7 @@ public class MyPermissionLogFragment extends DummyFragment implements OnDayListe
         super.onResume();
         fillLastSync();
 
-        Date lastSync = service.getMyPermissionLastSync();
+        Date lastSync = employeeId == -1 ? service.getMyPermissionLastSync() : service.getSubordinatePODLastSync();
         // 3600000 ms is one hour. The automatic refresh also needs a network connection.
         if (DateTimeHelper.isManualRefreshRequired(lastSync, 3600000L) && NetworkHelper.isNetworkAvailable(getActivity())) {
             onRefershClicked();
@@ -550,10 +550,10 @@ public class MyPermissionLogFragment extends DummyFragment implements OnDayListe
 
             ViewHolderMap holder = ViewHolderMap.getViewHolder(convertView);
             final TextView input = holder.getTextView(R.id.textonPrmStartTime);
-            input.setText(DateTimeHelper.HH_MM_12_HOURS.format(child.getFromTime()).toUpperCase());
+            input.setText(child.getFromTime() == null ? "" : DateTimeHelper.HH_MM_12_HOURS.format(child.getFromTime()).toUpperCase());
 
             final TextView output = holder.getTextView(R.id.textPrmEndTime);
-            output.setText(DateTimeHelper.HH_MM_12_HOURS.format(child.getToTime()).toUpperCase());
+            output.setText(child.getToTime() == null ? "" : DateTimeHelper.HH_MM_12_HOURS.format(child.getToTime()).toUpperCase());
 
             final TextView result = holder.getTextView(R.id.textStatus);
             result.setText(child.getRequestStatus().toString());
