@@ -281,8 +281,8 @@ public class MyRequestDatewiseOnDutyFragment extends Fragment implements Request
         }
 
 
-        // The untrimmed text is tested, and onApply sends the trimmed text.
-        if (reasons.isEmpty()) {
+        // The trimmed text is tested, matching what onApply sends.
+        if (reasons.trim().isEmpty()) {
             showToast("Enter reason");
             return false;
         }
