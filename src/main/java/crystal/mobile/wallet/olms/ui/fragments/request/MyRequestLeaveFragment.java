@@ -340,7 +340,7 @@ public class MyRequestLeaveFragment extends Fragment implements RequestListener<
         leaveService.DownloadFile(saveName, -1, new RequestListener<File>() {
             @Override
             public void onSuccess(String message, File response) {
-                if(context == null) {
+                if(getActivity() == null) {
                     return;
                 }
                 hideProgress();
@@ -460,9 +460,13 @@ public class MyRequestLeaveFragment extends Fragment implements RequestListener<
             final String[] projection = {MediaStore.Images.Media.DATA};
             try {
                 final Cursor cursor = context.getContentResolver().query(uri, projection, selection, selectionArgs, null);
-                final int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-                if (cursor.moveToFirst()) {
-                    return cursor.getString(column_index);
+                try {
+                    final int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+                    if (cursor.moveToFirst()) {
+                        return cursor.getString(column_index);
+                    }
+                } finally {
+                    cursor.close();
                 }
             } catch (Exception ex) {
                 // Unsupported Uri: fall through and return null
@@ -783,6 +787,7 @@ public class MyRequestLeaveFragment extends Fragment implements RequestListener<
             public void onSuccess(String message, List<CompOffModel> response) {
                 if(progressDialog != null) {
                     progressDialog.dismiss();
+                    progressDialog = null;
                 }
                 // The response is cached for this start date and then shown.
                 compOffEntries = response;
@@ -793,6 +798,7 @@ public class MyRequestLeaveFragment extends Fragment implements RequestListener<
             public void onError(String message, int responseCode) {
                 if(progressDialog != null) {
                     progressDialog.dismiss();
+                    progressDialog = null;
                 }
                 // COMP_OFF doubles as the title of the error dialog.
                 DialogHelper.showDialog(getActivity(), COMP_OFF, message);
@@ -925,6 +931,9 @@ public class MyRequestLeaveFragment extends Fragment implements RequestListener<
             progressDialog.dismiss();
         }
         progressDialog = null;
+        if(getActivity() == null) {
+            return;
+        }
         DialogHelper.showDialog(getActivity(), getActivity().getString(R.string.apply_leave)
                 , getActivity().getString(R.string.leave_successful)
                 , new DialogInterface.OnClickListener() {
