@@ -708,8 +708,8 @@ public class MyRequestLeaveFragment extends Fragment implements RequestListener<
         LeaveDayTypeEnum toDayTypeEnum = (LeaveDayTypeEnum) spinnerEndDateType.getSelectedItem();
         ApiLeaveType leaveType = (ApiLeaveType) spinnerTypeOfLeaves.getSelectedItem();
         String reason = editReason.getText().toString().trim();
-        // 0 is sent when no comp-off entry is selected.
-        int compOffId = selectedCompOff == null ? 0 : selectedCompOff.getCompOffEntryId();
+        // 0 is sent when no comp-off entry is selected or the leave type is not comp-off.
+        int compOffId = selectedCompOff == null || !leaveType.getDescription().equalsIgnoreCase(COMP_OFF) ? 0 : selectedCompOff.getCompOffEntryId();
 
         List<Attachment> attachments = mUploadField.getFieldValue();
         List<String> fileNamesList = new ArrayList<>();

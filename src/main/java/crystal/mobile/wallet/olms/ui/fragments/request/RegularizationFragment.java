@@ -117,6 +117,7 @@ public class RegularizationFragment extends BaseFragment implements
 						if (progressDialog != null) {
 							progressDialog.dismiss();
 						}
+						progressDialog = null;
 						compOffEntries = item;
 						showCompOffDialog();
 					}
@@ -125,6 +126,7 @@ public class RegularizationFragment extends BaseFragment implements
 						if (progressDialog != null) {
 							progressDialog.dismiss();
 						}
+						progressDialog = null;
 						DialogHelper.showDialog(getActivity(), COMP_OFF, message);
 					}
 				});
@@ -323,7 +325,8 @@ public class RegularizationFragment extends BaseFragment implements
 					.getSelectedItem();
 			Date date = this.date;
 			String reason = mRemarks.getText().toString();
-			Integer compOffId = selectedCompOff == null ? null
+			Integer compOffId = selectedCompOff == null
+					|| !isSelectedCompOff(selected_day_status.getShortName()) ? null
 					: selectedCompOff.getCompOffEntryId();
 			int approverType = 1; // 2- Manager, 3- HR, otherwise 1
 			// Manager is checked first, so it wins when both flags are true.
