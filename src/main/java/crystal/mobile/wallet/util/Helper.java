@@ -150,7 +150,7 @@ public class Helper
 		        return;
 		    	    
 		    InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);   
-		    imm.showSoftInputFromInputMethod(activity.getCurrentFocus().getWindowToken(), 0);		
+		    imm.showSoftInput(activity.getCurrentFocus(), 0);		
 	}
 	
 	/**

@@ -64,6 +64,6 @@ public abstract class IField {
      */
     protected void showKeyboard(View editText) {
         InputMethodManager imm = (InputMethodManager) this.context.getSystemService(Context.INPUT_METHOD_SERVICE);
-        imm.showSoftInputFromInputMethod(editText.getWindowToken(), 0);
+        imm.showSoftInput(editText, 0);
     }
 }
