@@ -156,8 +156,8 @@ public class UploadField extends CaptionField {
 
     public int dpToPx(int dp) {
         DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
-        // Scales by the horizontal physical dpi over 160. Example: xdpi 320 gives 144 dp → 288 px.
-        int px = Math.round(dp * (displayMetrics.xdpi / DisplayMetrics.DENSITY_DEFAULT));
+        // Scales by the logical density dpi over 160. Example: densityDpi 320 gives 144 dp → 288 px.
+        int px = Math.round(dp * ((float) displayMetrics.densityDpi / DisplayMetrics.DENSITY_DEFAULT));
         return px;
     }
 
