@@ -85,6 +85,9 @@ public class ManualSync extends ContextWrapper implements Runnable {
 
     public void run() {
 
+        taskFailed = false;
+        retry = 0;
+        statusDetailsMap.clear();
         List<SyncExecutor> executors = SyncAdapter.GetWalletHRApps(this);
         for (SyncExecutor e : executors) {
             e.setForceSync(true);
@@ -138,6 +141,9 @@ public class ManualSync extends ContextWrapper implements Runnable {
                     // Any exception uses up one of the shared retries. The fourth reports failure
                     // and returns without setting the first-time flag.
                     if (++retry > 3) {
+                        for (SyncExecutor ex : executors) {
+                            ex.unbind();
+                        }
                         stopSync();
                         return;
                     }
