@@ -71,13 +71,22 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
                 // exits as completed, not aborted.
                 if (syncStartedTime + MAX_RUNTIME < System.currentTimeMillis()) {
                     CrystalLog.v("Sync", "Sync Aborted");
+                    for (SyncExecutor ex : executors)
+                        ex.unbind();
+                    executors.clear();
                     break;
                 }
-                // An interrupt during this sleep ends the wait and falls through to the completion
-                // log.
+                // An interrupt during this sleep ends the wait and unbinds the remaining
+                // executors.
                 Thread.sleep(5000);
             }
         } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+            for (SyncExecutor ex : executors)
+                ex.unbind();
+            executors.clear();
+            CrystalLog.v("Sync", "Sync Cancelled");
+            return;
         }
         CrystalLog.v("Sync", "Completed Sync");
     }
