@@ -27,7 +27,8 @@ public class SyncExecutor implements ServiceConnection {
      * True between the bind request and onServiceConnected. Meanwhile pollers see the executor as
      * synchronizing with zero tasks, so it is not dropped before it connects.
      */
-    private boolean connecting = false;
+    private volatile boolean connecting = false;
+    private volatile boolean bound = false;
     private boolean forceSync = false;
     private volatile boolean syncFailed;
 
@@ -45,8 +46,9 @@ public class SyncExecutor implements ServiceConnection {
         try {
             Intent intent = new Intent();
             intent.setComponent(SynchronizerService.getComponent(packageName));
-            context.bindService(intent, this, Context.BIND_AUTO_CREATE);
-            connecting = true;
+            bound = context.bindService(intent, this, Context.BIND_AUTO_CREATE);
+            connecting = bound;
+            if (!bound) syncCompleted = true;
         } catch (Exception e) {
             CrystalLog.e("Sync", "Connection Failed " + "connect()" + packageName, e);
             // A failed bind is marked completed so pollers remove it on their next pass.
@@ -125,9 +127,11 @@ public class SyncExecutor implements ServiceConnection {
 
     public void unbind() {
         connecting = false;
-        // unbindService is called only once a service has been connected.
-        if (service != null)
+        // unbindService is called only while a successful bind request is held.
+        if (bound) {
+            bound = false;
             context.unbindService(this);
+        }
     }
 
     public void processGcm(String origin, Bundle bundle) {
