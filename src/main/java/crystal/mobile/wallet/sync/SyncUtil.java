@@ -172,7 +172,8 @@ public class SyncUtil {
         Account[] accounts = accountManager.getAccountsByType(ACCOUNT_TYPE);
         if (accounts.length == 0) {
             CreateSyncAccountIfNotExist(context, CoreAppLoginService.getSingleton().getUsername());
-            return GetSyncAccount(context);
+            accounts = accountManager.getAccountsByType(ACCOUNT_TYPE);
+            return accounts.length > 0 ? accounts[0] : null;
         } else
             return accounts[0];
     }
