@@ -673,6 +673,8 @@ public class ApiMyAttendanceEventEntry extends AbstractDashboardCard implements 
         SQLiteDatabase readDatabase = attendanceEventDatabase.getReadableDatabase();
         ApiAttendanceEventType item = attendanceEventDatabase.getItem(readDatabase, "EventTypeId = ?", new String[]{getEventTypeId()}, null);
 
+        if (item == null)
+            return;
         String eventName = item.getCategoryName();
 
         DayTypeEnum fromDayType = DayTypeEnum.getDayType(getFromDayType());
@@ -697,7 +699,7 @@ public class ApiMyAttendanceEventEntry extends AbstractDashboardCard implements 
         else if (isEventHourly == false)
             NotificationHelper.showNotification(context, get_Id(), eventName, "crystal.mobile.wallet.action.EVENT_APPROVED", eventName + " " + getStatusName(), eventName + " request from " + strFromDate + "(" + fromDayType + ") to " + strToDate + "(" + toDayType + ") is " + getStatusName(), "Your " + eventName + " is " + getStatusName());
         else
-            NotificationHelper.showNotification(context, get_Id(), eventName, "crystal.mobile.wallet.action.EVENT_APPROVED", eventName + " " + getStatusName(), eventName + " request from " + strFromDate + " to " + strToDate + "is " + getStatusName(), "Your " + eventName + " is " + getStatusName());
+            NotificationHelper.showNotification(context, get_Id(), eventName, "crystal.mobile.wallet.action.EVENT_APPROVED", eventName + " " + getStatusName(), eventName + " request from " + strFromDate + " to " + strToDate + " is " + getStatusName(), "Your " + eventName + " is " + getStatusName());
     }
 
 
