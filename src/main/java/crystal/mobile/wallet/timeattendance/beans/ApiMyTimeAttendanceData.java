@@ -1576,11 +1576,11 @@ public class ApiMyTimeAttendanceData extends AbstractDashboardCard implements IT
             e.printStackTrace();
         }
 
-        isFutureDate = tomorrowDate.after(tDate);
+        isFutureDate = getAttendanceDate() != null && !getAttendanceDate().before(tomorrowDate);
         // Date.equals needs an exact millisecond match with today's value, so getAttendanceDate
         // must hold the same start-of-day instant for "are late" and "no in punch" to apply.
         final boolean isToday = tDate.equals(getAttendanceDate());
-        boolean isBefore = getAttendanceDate().before(tDate);
+        boolean isBefore = getAttendanceDate() != null && getAttendanceDate().before(tDate);
 
 
         String afooter = "";
@@ -1591,7 +1591,7 @@ public class ApiMyTimeAttendanceData extends AbstractDashboardCard implements IT
             tvFooter.setTextColor(Color.RED);
             afooter += "You have <b>no in punch & out punch</b>";
         } else // single punch
-        if (isSinglePunch()
+        if (isSinglePunch() && !isBefore
                 ) {
             afooter += "You have <b>single punch</b>";
         } else if (isSinglePunch() && isBefore) { // single punch before
