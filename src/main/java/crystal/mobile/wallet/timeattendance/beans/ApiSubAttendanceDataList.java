@@ -192,9 +192,9 @@ public class ApiSubAttendanceDataList extends AbstractDashboardCard {
             }
 
             ((TextView) view.findViewById(R.id.textdescription)).setText(Html.fromHtml(description));
-            // Blue only when the text contains "OD" or "CL", case-sensitive. Every other
+            // Blue only when the text contains "OD", "CL" or "Onduty", case-sensitive. Every other
             // description, including an empty one, is red.
-            if (description.contains("OD") || description.contains("CL")) {
+            if (description.contains("OD") || description.contains("CL") || description.contains("Onduty")) {
                 ((TextView) view.findViewById(R.id.textdescription)).setTextColor(context.getResources().getColor(R.color.text_color_blue));
             } else {
                 ((TextView) view.findViewById(R.id.textdescription)).setTextColor(context.getResources().getColor(R.color.red));
