@@ -518,13 +518,14 @@ public class ApiExcessTimeApproval extends AbstractDashboardCard implements IExc
 	}
 
 	/**
-	 * Takes the category from the first conversion of the first block only, so it expects at least
-	 * one of each. Any non-null OverTimeId, even an empty one, means OverTime; otherwise the event
+	 * Takes the category from the first conversion of the first block only, and shows nothing unless
+	 * there is at least one of each. Any non-null OverTimeId, even an empty one, means OverTime; otherwise the event
 	 * type is looked up by getTypeId. The notification id is the local _id. No notification is
 	 * shown when AssociateName is null.
 	 */
 	public void showNotification(Context context, SQLiteDatabase db) {
 		List<ApiBlocks> blockData = getBlockData();
+		if (blockData.isEmpty() || blockData.get(0).getConversion().isEmpty()) return;
 		ApiConversion conversion = blockData.get(0).getConversion().get(0);
 		String category = "";
 		if (conversion.getOverTimeId() != null) {
