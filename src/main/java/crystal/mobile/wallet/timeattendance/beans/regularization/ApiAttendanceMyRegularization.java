@@ -488,7 +488,7 @@ public class ApiAttendanceMyRegularization extends AbstractDashboardCard impleme
             // The trailing space separates the event name from the parentheses that follow.
             eventType.append(" ");
         } else {
-            eventType.append(getShiftName());
+            eventType.append(StringUtil.isNullOrEmpty(getShiftName()) ? "" : getShiftName());
         }
 
         if (!StringUtil.isNullOrEmpty(getDayTypeName())) {
@@ -600,11 +600,12 @@ public class ApiAttendanceMyRegularization extends AbstractDashboardCard impleme
      */
     private void showNotification(Context context, SQLiteDatabase db){
         AttendanceDataService dataService = new AttendanceDataService(context);
-        ApiValidationGrouping grouping = (ApiValidationGrouping) dataService.getApiValidationGroupingDatabase()
+        ApiValidationGrouping grouping = StringUtil.isNullOrEmpty(this.getValidationGroupId()) ? null
+                : (ApiValidationGrouping) dataService.getApiValidationGroupingDatabase()
                 .getItem(db, "ValidationGroupingId = ?",
                         new String[]{this.getValidationGroupId()}, null);
 
-        String approval = grouping.getGroupingName();
+        String approval = grouping == null ? null : grouping.getGroupingName();
         if(!StringUtil.isNullOrEmpty(approval)){
             NotificationHelper.showNotification(context,get_id(),"Regularization", "crystal.mobile.wallet.action.EXCESSTIME_APPROVED","Regularization",
                     "Your regularization request "+approval+" on "+DateTimeHelper.DATE_FORMAT.
