@@ -689,12 +689,15 @@ public class ApiRegularizationApproval extends AbstractDashboardCard implements 
         else if(getRegularizationMethod().equalsIgnoreCase("753c7afa-c873-4a1d-a175-0abf7eef5371"))
             detail = "As per rule";
 
-        String GroupingName =  new AttendanceDataService(context).getValidationGrouping(getValidationGroupId()).getGroupingName();
+        String GroupingName = null;
+        if (!StringUtil.isNullOrEmpty(getValidationGroupId()) && new AttendanceDataService(context).getValidationGrouping(getValidationGroupId()) != null)
+            GroupingName =  new AttendanceDataService(context).getValidationGrouping(getValidationGroupId()).getGroupingName();
 
-        // Reads the grouping through the same open db passed to onChanged, and this value replaces
-        // the one fetched just above.
-        ApiValidationGrouping ApiValidationGrouping = (ApiValidationGrouping)new AttendanceDataService(context).getApiValidationGroupingDatabase().getItem(db, "ValidationGroupingId = ?", new String[]{getValidationGroupId()}, null);
-        GroupingName = ApiValidationGrouping.getGroupingName();
+        // Reads the grouping through the same open db passed to onChanged, and when found this
+        // value replaces the one fetched just above.
+        ApiValidationGrouping ApiValidationGrouping = StringUtil.isNullOrEmpty(getValidationGroupId()) ? null : (ApiValidationGrouping)new AttendanceDataService(context).getApiValidationGroupingDatabase().getItem(db, "ValidationGroupingId = ?", new String[]{getValidationGroupId()}, null);
+        if (ApiValidationGrouping != null)
+            GroupingName = ApiValidationGrouping.getGroupingName();
 
         // No notification is shown when the associate is null. The group name is included only if
         // it is non-empty.
