@@ -156,7 +156,7 @@ public class ApiSubFieldPunchApproval extends AbstractDashboardCard implements I
     @FieldName("SyncDateOffset")
     private Date SyncDateOffset;
 
-    @SerializedName("ApprovalRemarks ")
+    @SerializedName("ApprovalRemarks")
     @FieldName("ApprovalRemarks")
     private String ApprovalRemarks;
 
