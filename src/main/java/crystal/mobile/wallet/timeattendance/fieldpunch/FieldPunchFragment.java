@@ -644,7 +644,6 @@ public class FieldPunchFragment extends BaseFragment implements GoogleMap.OnMyLo
         TableHelper<AttendanceFieldPunch> tblFP = WalletDatabase.getHelper(getActivity()).getTableHelper(AttendanceFieldPunch.class);
         final AttendanceFieldPunch fp = new AttendanceFieldPunch();
         fp.setAssociateId(CardDashboardFragment.getToEmployeeId(getContext()));
-        fp.setAddress(currentAddress);
         if (currentLocation != null) {
             CrystalLog.v(TAG, "Current location Values : (" + currentLocation.getLatitude() + "," + currentLocation.getLongitude() + "); Time : " + new Date(currentLocation.getTime()));
             fp.setAccuracy(currentLocation.getAccuracy());
@@ -659,16 +658,21 @@ public class FieldPunchFragment extends BaseFragment implements GoogleMap.OnMyLo
             fp.setLongitude(0);
             fp.setProvider("");
         }
+        final Address addressItem;
+        synchronized (this) {
+            fp.setAddress(currentAddress);
+            addressItem = currentAddressItem;
+        }
         // Set only when the Android geocoder produced an Address. The server address path leaves
         // currentAddressItem as it was, which may be an older item or null.
-        if (currentAddressItem != null) {
-            fp.setSubLocality(currentAddressItem.getSubLocality());
-            fp.setLocality(currentAddressItem.getLocality());
-            fp.setSubAdminArea(currentAddressItem.getSubAdminArea());
-            fp.setAdminArea(currentAddressItem.getAdminArea());
-            fp.setPostalCode(currentAddressItem.getPostalCode());
-            fp.setCountry(currentAddressItem.getCountryName());
-            fp.setRoute(currentAddressItem.getThoroughfare());
+        if (addressItem != null) {
+            fp.setSubLocality(addressItem.getSubLocality());
+            fp.setLocality(addressItem.getLocality());
+            fp.setSubAdminArea(addressItem.getSubAdminArea());
+            fp.setAdminArea(addressItem.getAdminArea());
+            fp.setPostalCode(addressItem.getPostalCode());
+            fp.setCountry(addressItem.getCountryName());
+            fp.setRoute(addressItem.getThoroughfare());
         }
         fp.setInOut((isPunchIn ? IN_OUT_PUNCH_IN : IN_OUT_PUNCH_OUT));
         fp.setPunchDate(DateTimeHelper.getTodayDate());
@@ -952,11 +956,15 @@ public class FieldPunchFragment extends BaseFragment implements GoogleMap.OnMyLo
         try {
             addresses = MapHelper.getAddress(getActivity(), location.getLatitude(), location.getLongitude());
             // Only the first geocoder result is used; an empty list gives an empty address.
-            currentAddressItem = addresses.size() > 0 ? addresses.get(0) : null;
-            currentAddress = currentAddressItem != null ? MapHelper.getAddress(currentAddressItem) : "";
+            synchronized (this) {
+                currentAddressItem = addresses.size() > 0 ? addresses.get(0) : null;
+                currentAddress = currentAddressItem != null ? MapHelper.getAddress(currentAddressItem) : "";
+            }
         } catch (IOException ex) {
-            currentAddressItem = null;
-            currentAddress = "";
+            synchronized (this) {
+                currentAddressItem = null;
+                currentAddress = "";
+            }
             // Resetting to 0 lets the next map update retry the lookup at once.
             lastAddressFound = 0;
         }
@@ -1185,7 +1193,7 @@ public class FieldPunchFragment extends BaseFragment implements GoogleMap.OnMyLo
         super.onPause();
         // Pausing clears mRequestingLocationUpdates, so continueLocationRequestProcess in onResume
         // starts updates again.
-        if (mGoogleApiClient.isConnected()) {
+        if (mGoogleApiClient != null && mGoogleApiClient.isConnected()) {
             stopLocationUpdates();
         }
     }
@@ -1201,8 +1209,16 @@ public class FieldPunchFragment extends BaseFragment implements GoogleMap.OnMyLo
     @Override
     public void onStop() {
         super.onStop();
-        if (mGoogleApiClient.isConnected()) {
+        if (mGoogleApiClient != null && mGoogleApiClient.isConnected()) {
             mGoogleApiClient.disconnect();
+        }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
         }
     }
 
@@ -1309,7 +1325,7 @@ public class FieldPunchFragment extends BaseFragment implements GoogleMap.OnMyLo
             });
 
 
-            alert.setPositiveButton(getString(R.string.punch), new DialogInterface.OnClickListener() {
+            final DialogInterface.OnClickListener punchListener = new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
                     String remarks = editRemarks.getText().toString();
                     if (Setting_RemarksMandatory) {
@@ -1327,10 +1343,12 @@ public class FieldPunchFragment extends BaseFragment implements GoogleMap.OnMyLo
                     }
                     dialog.dismiss();
                 }
-            });
+            };
+            alert.setPositiveButton(getString(R.string.punch), punchListener);
             alert.setCancelable(false);
             AlertDialog dialog = alert.show();
             dialog.setCanceledOnTouchOutside(false);
+            dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(v -> punchListener.onClick(dialog, DialogInterface.BUTTON_POSITIVE));
         } catch (Exception ex) {
             CrystalLog.e(TAG, "Alert Dialog failed", ex);
         }
