@@ -36,9 +36,9 @@ public class SubAttendanceLeaveProvider implements IDashboardItemProvider {
         List<String> eventIds = eventService.getEventIds("331497a8-d319-4324-96d3-e14084eb41af");
         // The array order matches the placeholders built below, one id for each "?".
         String[] strings = eventIds.toArray(new String[eventIds.size()]);
-        // With no ids the clause stays null instead of forming "IN ()" with no placeholders. For
+        // With no ids the clause matches no rows instead of forming "IN ()" with no placeholders. For
         // example, three ids give "EventTypeId IN (?,?,?)" bound to the three strings.
-        String whereClause = eventIds.size() > 0 ? "isAccepted = 0 AND Status = 0 AND EventTypeId IN (" + Helper.makePlaceholders(eventIds.size()) + ")" : null;
+        String whereClause = eventIds.size() > 0 ? "isAccepted = 0 AND Status = 0 AND EventTypeId IN (" + Helper.makePlaceholders(eventIds.size()) + ")" : "1 = 0";
         try {
             // A failed read is printed and treated as no events, so the dashboard gets an empty
             // list.
