@@ -35,10 +35,13 @@ public class SubAttendanceODProvider implements IDashboardItemProvider {
         List<ApiSubApprovalEventEntry> events;
 
         List<String> eventIds = eventService.getEventIds("43549b43-24e1-45f7-aaa9-948f7b0bbc4e");
+        if (eventIds == null || eventIds.isEmpty()) {
+            return new ArrayList<>();
+        }
         // The array order matches the placeholders built below, one id for each "?".
         String[] stringArray = eventIds.toArray(new String[eventIds.size()]);
-        // With no ids the clause stays null instead of forming "IN ()" with no placeholders. For
-        // example, two ids give "EventTypeId IN (?,?)" bound to the two strings.
+        // With no ids nothing is read above, so "IN ()" is never formed. For example, two ids give
+        // "EventTypeId IN (?,?)" bound to the two strings.
         String whereClause = eventIds.size() > 0 ? "isAccepted = 0 AND Status = 0 AND EventTypeId IN (" + Helper.makePlaceholders(eventIds.size()) + ")" : null;
         try {
             // A failed read is printed and treated as no events, so the dashboard gets an empty
