@@ -33,13 +33,14 @@ public class SubAttendancePermissionProvider implements IDashboardItemProvider {
         // Event type id of permission requests
         List<String> eventIds = attendanceEventService.getEventIds("358da3d7-a701-41b2-b5b2-ddc7a2c94d06");
         String[] eventsIdArr = eventIds.toArray(new String[eventIds.size()]);
-        // With no permission event ids, where stays null and the args array is empty, so the query
-        // carries no status or event type filter at all.
+        // With no permission event ids, no query runs and an empty card list is returned.
         String where = null;
         // The clause gets one placeholder per id, so its count always equals eventsIdArr's length
         // and each id binds to exactly one placeholder.
         if(eventIds.size() > 0){
             where = "isAccepted = 0 AND Status = 0 AND EventTypeId IN ("+ Helper.makePlaceholders(eventIds.size()) +")";
+        } else {
+            return new ArrayList<>();
         }
         // A failed query is only printed; subapprovalentry stays null and an empty card list is
         // returned, never null.
