@@ -263,9 +263,9 @@ public class AttendanceDataService {
             if (clearDate.before(DateTimeHelper.getTodayDate())) {
                 Date minDate = ApiSubTimeAttendanceData.getDefaultFromDate();
                 if (minDate.before(fromDate)) {
-                    // This delete does not filter by AssociateId, so it prunes old rows of every
-                    // associate, while only this employee's window start is moved.
-                    table.delete(null, "AttendanceDate < ?", new String[]{Long.toString(minDate.getTime())});
+                    // This delete filters by AssociateId, so it prunes old rows of this employee
+                    // only, matching the window start that is moved.
+                    table.delete(null, "AttendanceDate < ? AND AssociateId = ?", new String[]{Long.toString(minDate.getTime()), Integer.toString(employeeId)});
                     helper.setFromDate(minDate);
                 }
                 resetSubClearDataDate();
