@@ -259,7 +259,7 @@ public class AttendanceRegularizationService {
 
     public boolean updateRegularizationApprovalAndSubmit(ApiRegularizationApproval item, EventRequestStatusEnum erse) {
         TableHelper table = DataSetHelper.getTableHelper(context, WalletDatabase.class, ApiRegularizationApproval.class);
-        SQLiteDatabase db;
+        SQLiteDatabase db = null;
         ApiRegularizationApproval regularizeItem;
         try {
             db = table.getWritableDatabase();
@@ -274,6 +274,10 @@ public class AttendanceRegularizationService {
         }catch (Exception e){
             Log.e("RegularizeException",e.getMessage());
            return false;
+        } finally {
+            if (db != null) {
+                db.close();
+            }
         }
     }
 
@@ -301,7 +305,7 @@ public class AttendanceRegularizationService {
         TableHelper<ApiRegularizationEntry> table = getRegularizationEntryDatabase();
         SQLiteDatabase database = null;
         ApiRegularizationEntry item = new ApiRegularizationEntry();
-        String whereClause = "ValidationGroupId >= ?";
+        String whereClause = "ValidationGroupId = ?";
         String[] whereArgs = new String[]{
                 groupId};
         try {
