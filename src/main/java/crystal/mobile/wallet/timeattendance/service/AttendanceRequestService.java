@@ -177,10 +177,10 @@ public class AttendanceRequestService {
             // names are concatenated into the SQL.
             String[] selectionArgs = (String[]) eventTypeIds.toArray(new String[eventTypeIds.size()]);
             // Dates are compared as epoch milliseconds from Date.getTime(). The three parts of the
-            // UNION pick rows covering or inside the range, rows ending in it, and rows entered in
+            // UNION pick rows covering, starting in or inside the range, rows ending in it, and rows entered in
             // it. For a range of 1000 to 2000, an entry from 500 to 1500 is caught by the ToDate
             // BETWEEN part. UNION also drops rows matched by more than one part.
-            String str = "SELECT * FROM (SELECT * FROM AttendanceMyEventEntry WHERE FromDate<=" + startDate.getTime() + " AND ToDate>=" + endDate.getTime() + " OR FromDate <=" + startDate.getTime() + " AND ToDate >=" + endDate.getTime() + " OR FromDate>=" + startDate.getTime() + " AND ToDate<=" + endDate.getTime() + " UNION SELECT * FROM  AttendanceMyEventEntry WHERE ToDate between " + startDate.getTime() + " AND " + endDate.getTime() + " UNION SELECT * FROM AttendanceMyEventEntry WHERE EntryDate >=" + startDate.getTime() + " AND EntryDate<=" + endDate.getTime() + ") AttendanceMyEventEntry WHERE " + selection + " ORDER BY AppliedDate DESC";
+            String str = "SELECT * FROM (SELECT * FROM AttendanceMyEventEntry WHERE FromDate<=" + startDate.getTime() + " AND ToDate>=" + endDate.getTime() + " OR FromDate <=" + endDate.getTime() + " AND ToDate >=" + endDate.getTime() + " OR FromDate>=" + startDate.getTime() + " AND ToDate<=" + endDate.getTime() + " UNION SELECT * FROM  AttendanceMyEventEntry WHERE ToDate between " + startDate.getTime() + " AND " + endDate.getTime() + " UNION SELECT * FROM AttendanceMyEventEntry WHERE EntryDate >=" + startDate.getTime() + " AND EntryDate<=" + endDate.getTime() + ") AttendanceMyEventEntry WHERE " + selection + " ORDER BY AppliedDate DESC";
             List<ApiMyAttendanceEventEntry> eventEntries = table.rawQuery(table.getReadableDatabase(),
                     str, selectionArgs);
 
@@ -291,13 +291,14 @@ public class AttendanceRequestService {
             String[] selectionArgs = (String[]) eventTypeIds.toArray(new String[eventTypeIds.size()]);
             // associateId is an int and goes straight into the SQL; event type ids are bound as in
             // the own-requests query, with the same three-part UNION.
-            String str = "SELECT * FROM (select * from AttendanceSubEventEntry where FromDate <=" + startDate.getTime() + " AND ToDate >=" + endDate.getTime() + " OR FromDate <=" + startDate.getTime() + " AND ToDate >=" + endDate.getTime() + " OR FromDate >=" + startDate.getTime() + " AND ToDate <=" + endDate.getTime() + " UNION SELECT * FROM  AttendanceSubEventEntry WHERE ToDate between " + startDate.getTime() + " AND " + endDate.getTime() + " UNION SELECT * FROM AttendanceSubEventEntry WHERE EntryDate >=" + startDate.getTime() + " AND EntryDate <=" + endDate.getTime() + ") AttendanceSubEventEntry WHERE " + selection + " AND AssociateId =" + associateId;
+            String str = "SELECT * FROM (select * from AttendanceSubEventEntry where FromDate <=" + startDate.getTime() + " AND ToDate >=" + endDate.getTime() + " OR FromDate <=" + endDate.getTime() + " AND ToDate >=" + endDate.getTime() + " OR FromDate >=" + startDate.getTime() + " AND ToDate <=" + endDate.getTime() + " UNION SELECT * FROM  AttendanceSubEventEntry WHERE ToDate between " + startDate.getTime() + " AND " + endDate.getTime() + " UNION SELECT * FROM AttendanceSubEventEntry WHERE EntryDate >=" + startDate.getTime() + " AND EntryDate <=" + endDate.getTime() + ") AttendanceSubEventEntry WHERE " + selection + " AND AssociateId =" + associateId;
             List<ApiSubAttendanceEventEntry> eventEntries = table.rawQuery(sqLiteDatabase,
                     str, selectionArgs);
 
             requestListener.onSuccess("", new ArrayList<IEventEntry>(eventEntries));
             return false;
         } catch (Exception e) {
+            requestListener.onError(context.getString(R.string.unable_to_process_msg), 503);
             Log.e("Exception", e.getMessage());
         } finally {
             if (sqLiteDatabase != null) {
@@ -345,7 +346,7 @@ public class AttendanceRequestService {
 
                 }
 
-                ArrayList<ApiSubApprovalEventEntry> eventEntries = new ArrayList<>();
+                ArrayList<ApiSubApprovalEventEntry> eventEntries = new ArrayList<>(entries);
                 resetSubClearDataDate();
                 requestListener.onSuccess("", new ArrayList<IEventEntry>((List) eventEntries));
             }
@@ -448,7 +449,7 @@ public class AttendanceRequestService {
 
                 }
 
-                ArrayList<ApiSubAttendanceEventEntry> eventEntries = new ArrayList<>();
+                ArrayList<ApiSubAttendanceEventEntry> eventEntries = new ArrayList<>(entries);
                 resetSubClearDataDate();
                 requestListener.onSuccess("", new ArrayList<IEventEntry>(eventEntries));
             }
@@ -619,7 +620,7 @@ public class AttendanceRequestService {
         SQLiteDatabase db = null;
         try {
             db = this.getMyEventRequestDatabase().getReadableDatabase();
-            final String selection = "(EntryDate = ? OR (FromDate <= ? OR ToDate >= ?))";
+            final String selection = "(EntryDate = ? OR (FromDate <= ? AND ToDate >= ?))";
             entry = this.getMyEventRequestDatabase().getItem(db, selection, new String[]{Long.toString(date.getTime()), Long.toString(date.getTime()), Long.toString(date.getTime())}, "AppliedDate DESC");
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -640,7 +641,7 @@ public class AttendanceRequestService {
         SQLiteDatabase db = null;
         try {
             db = this.getSubEntryDatabase().getReadableDatabase();
-            final String selection = " EventTypeId = ? AND (EntryDate = ? OR (FromDate <= ? OR ToDate >= ?)) AND AssociateId = ?";
+            final String selection = " EventTypeId = ? AND (EntryDate = ? OR (FromDate <= ? AND ToDate >= ?)) AND AssociateId = ?";
             entry = this.getSubEntryDatabase().getItem(db, selection, new String[]{eventTypeId, Long.toString(date.getTime()), Long.toString(date.getTime()), Long.toString(date.getTime()), String.valueOf(associateId)}, "AppliedDate DESC");
         } catch (Exception ex) {
             ex.printStackTrace();
