@@ -282,12 +282,16 @@ public class AttendanceTimeLogService {
 
 
     public void createNotificationAlarm(Context context, String displayName, Date time, int id){
-        // Only hour and minute are replaced, so the day is today and seconds and millis come from
-        // now. Example: a time of 08:30 set at 14:12:45 gives today 08:30:45. That moment has
-        // already passed, so the alarm fires at once and then repeats daily.
+        // Hour and minute come from the slot time, with seconds and millis cleared. A time that
+        // has already passed today moves to tomorrow, and the alarm then repeats daily.
         Calendar cal = Calendar.getInstance();
         cal.set(Calendar.HOUR_OF_DAY, time.getHours());
         cal.set(Calendar.MINUTE, time.getMinutes());
+        cal.set(Calendar.SECOND, 0);
+        cal.set(Calendar.MILLISECOND, 0);
+        if (cal.getTimeInMillis() <= System.currentTimeMillis()) {
+            cal.add(Calendar.DAY_OF_MONTH, 1);
+        }
         Intent i = new Intent(context, VirtualPunchNotifyReceiver.class);
         i.putExtra("ID", (int)id);
         i.putExtra("TITLE", displayName);
