@@ -420,7 +420,7 @@ public abstract class AbstractAttendanceDataFragment extends Fragment implements
 			progressDialog.hide();
 		}
 		final FragmentActivity activity = getActivity();
-		if (activity != null && progressDialog != null) {
+		if (activity != null) {
 			progressDialog = ProgressDialog.show(activity, null, message, true,
 					true);
 			// The Back key can cancel the dialog (cancelable is true), but touches outside it
