@@ -116,9 +116,7 @@ public abstract class AbstractAttendanceFragment extends AbstractAttendanceDataF
         mTextPaint.setColor(holidayColor);
 
         if (firstIn.length() > 0) {
-            if(!att.isLeaveFH()){
-                mTextPaint.getTextBounds(firstIn, 0, firstIn.length(), textRect);
-            }
+            mTextPaint.getTextBounds(firstIn, 0, firstIn.length(), textRect);
             // Right-aligned inside the cell. drawText takes a baseline, so the text height is
             // added to keep the first-in text below the top edge. For example, with oneDP 3.0 the
             // inset is 15 px.
@@ -129,9 +127,7 @@ public abstract class AbstractAttendanceFragment extends AbstractAttendanceDataF
             }
         }
         if (lastOut.length() > 0) {
-            if(!att.isLeaveSH()) {
-                mTextPaint.getTextBounds(lastOut, 0, lastOut.length(), textRect);
-            }
+            mTextPaint.getTextBounds(lastOut, 0, lastOut.length(), textRect);
             int x = (bounds.right - inset - textRect.width());
             // The baseline sits 5 dp above the bottom edge, which puts last-out in the
             // bottom-right corner.
@@ -480,7 +476,7 @@ public abstract class AbstractAttendanceFragment extends AbstractAttendanceDataF
         if (!StringUtil.isNullOrEmpty(evntTypId)) {
             AttendanceEventService attendanceEventService = new AttendanceEventService(getActivity());
             ApiAttendanceEventType eventType = attendanceEventService.getAttendanceEventType(evntTypId);
-            if(getOnDutyDialog(date) != null && eventType.getCategoryShortName() !=null &&  eventType.getCategoryShortName().equalsIgnoreCase("General")) {
+            if(getGeneralDialog(date) != null && eventType.getCategoryShortName() !=null &&  eventType.getCategoryShortName().equalsIgnoreCase("General")) {
 
                 if(apiCalendarSettings.contains("event_DateWise")) {
                     optionItemList.add(new OptionItem(13, getString(R.string.general)));

@@ -175,9 +175,7 @@ public abstract class HRAbstractAttendanceFragment extends AbstractAttendanceDat
 		mTextPaint.setTextSize(getResources().getDimension(R.dimen.calendar_text_size));
 		mTextPaint.setColor(color);
 		if (s1.length() > 0) {
-			if (!attendance.isLeaveFH()) {
-				mTextPaint.getTextBounds(s1, 0, s1.length(), textRect);
-			}
+			mTextPaint.getTextBounds(s1, 0, s1.length(), textRect);
 			// First-in goes in the top-right corner and last-out in the bottom-right. Both are
 			// right-aligned by subtracting the text width: a right edge of 200, an inset of 10 and
 			// a width of 60 give x = 130.
@@ -186,9 +184,7 @@ public abstract class HRAbstractAttendanceFragment extends AbstractAttendanceDat
 		}
 
 		if (s2.length() > 0) {
-			if (!attendance.isLeaveSH()) {
-				mTextPaint.getTextBounds(s2, 0, s2.length(), textRect);
-			}
+			mTextPaint.getTextBounds(s2, 0, s2.length(), textRect);
 			canvas.drawText(s2, dayRect.right - paddingBottomRight - textRect.width(), dayRect.bottom - paddingBottomRight, mTextPaint);
 		}
 		

@@ -221,12 +221,8 @@ public abstract class SubAbstractAttendanceFragment extends
 					R.dimen.calendar_text_size));
 			mTextPaint.setColor(color);
 			if (firstInPunch.length() > 0) {
-				// On a first-half leave, the text is placed with the bounds textRect already holds
-				// instead of measuring it again.
-				if (!timeAttendance.isLeaveFH()) {
-					mTextPaint.getTextBounds(firstInPunch, 0, firstInPunch.length(),
-							textRect);
-				}
+				mTextPaint.getTextBounds(firstInPunch, 0, firstInPunch.length(),
+						textRect);
 				// First in punch goes in the top right corner, right-aligned by its measured
 				// width.
 				canvas.drawText(firstInPunch, bounds.right - textOffset
@@ -235,10 +231,8 @@ public abstract class SubAbstractAttendanceFragment extends
 			}
 
 			if (lastOutPunch.length() > 0) {
-				if (!timeAttendance.isLeaveSH()) {
-					mTextPaint.getTextBounds(lastOutPunch, 0, lastOutPunch.length(),
-							textRect);
-				}
+				mTextPaint.getTextBounds(lastOutPunch, 0, lastOutPunch.length(),
+						textRect);
 				// Last out punch goes in the bottom right corner, with its baseline the padding
 				// above the bottom edge.
 				canvas.drawText(lastOutPunch, bounds.right - textOffset
