@@ -45,8 +45,9 @@ public abstract class AttendanceEarlyComingDialog extends ContextWrapper {
 	private boolean requestCompleted = false;
 	private boolean requestCancelled;
 	public void showDialog(final AbstractAttendanceDataFragment fragment) {
-		// Reset on every call so a cancel from an earlier showing does not suppress this one.
+		// Reset on every call so a cancel or completion from an earlier showing does not suppress this one.
 		this.requestCancelled =  false;
+		this.requestCompleted = false;
 		
 		// loadData returns whether a progress indicator is needed. If the callback runs before
 		// loadData returns, showProgress still holds its old value. On the first call that is
