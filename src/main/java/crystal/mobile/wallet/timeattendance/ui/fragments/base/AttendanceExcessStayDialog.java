@@ -57,6 +57,7 @@ public abstract class AttendanceExcessStayDialog extends ContextWrapper {
      */
     public void showDialog(final AbstractAttendanceDataFragment fragment) {
         requestCancelled = false;
+        requestCompleted = false;
         showProgress = loadData(date, date, new RequestListener<List<ITimeAttendance>>() {
             @Override
             public void onSuccess(String message, List<ITimeAttendance> result) {
