@@ -181,14 +181,20 @@ public abstract class AttendanceGeneralDialog extends ContextWrapper {
             ViewHolderMap holder = ViewHolderMap.getViewHolder(view);
             if (entry.getFromDateTime() != null) {
                 holder.getTextView(R.id.textonPrmStartTime).setText(DateTimeHelper.HH_MM_12_HOURS.format(entry.getFromDateTime()).toUpperCase());
+            } else {
+                holder.getTextView(R.id.textonPrmStartTime).setText("");
             }
             if (entry.getToDateTime() != null) {
                 holder.getTextView(R.id.textPrmEndTime).setText(DateTimeHelper.HH_MM_12_HOURS.format(entry.getToDateTime()).toUpperCase());
+            } else {
+                holder.getTextView(R.id.textPrmEndTime).setText("");
             }
             holder.getTextView(R.id.textStatus).setText(entry.getStatusName());
-            // When minutes is zero, the hours text is left as the view already had it.
+            // When minutes is zero, the hours text is cleared.
             if (entry.getMinutes() != 0) {
                 holder.getTextView(R.id.textHours).setText(DateTimeHelper.formatHoursAndMinutes(entry.getMinutes()));
+            } else {
+                holder.getTextView(R.id.textHours).setText("");
             }
             // Both branches set visibility, so a recycled row never shows the previous row's
             // remarks.
@@ -203,6 +209,8 @@ public abstract class AttendanceGeneralDialog extends ContextWrapper {
             if (entry.getEntryMode() != null) {
                 holder.getView(R.id.appliedByLayout).setVisibility(View.VISIBLE);
                 holder.getTextView(R.id.applied_by).setText(entry.getEntryMode().trim());
+            } else {
+                holder.getView(R.id.appliedByLayout).setVisibility(View.GONE);
             }
             // Hides the reject reason layout when there are no cancel remarks, so a recycled row
             // does not keep old ones.
