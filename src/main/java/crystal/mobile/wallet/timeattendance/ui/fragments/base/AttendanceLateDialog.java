@@ -47,9 +47,11 @@ public abstract class AttendanceLateDialog extends ContextWrapper {
 
 	public void showDialog(final AbstractAttendanceDataFragment fragment) {
 		requestCancelled = false;
+		requestCompleted = false;
+		showProgress = false;
 		// loadData returns true when the result will arrive later and a progress indicator should
 		// be shown. showProgress is assigned only after loadData returns. If the listener fires
-		// during the call, it still sees the previous value, which is false on first use.
+		// during the call, it sees the value reset above, which is false.
 		showProgress = loadData(date, date,
 				new RequestListener<List<ITimeAttendance>>() {
 
