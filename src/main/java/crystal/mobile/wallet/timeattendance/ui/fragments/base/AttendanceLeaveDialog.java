@@ -53,6 +53,7 @@ public abstract class AttendanceLeaveDialog extends ContextWrapper {
 
     public void showDialog(final AbstractAttendanceDataFragment fragment) {
         requestCancelled = false;
+        requestCompleted = false;
 
 
         // These ids are sent to the query and also used to filter the results. The HR query does
@@ -226,6 +227,8 @@ public abstract class AttendanceLeaveDialog extends ContextWrapper {
             if (Entry_to_limit.getEntryMode() != null) {
                 holder.getView(R.id.appliedByLayout).setVisibility(View.VISIBLE);
                 holder.getTextView(R.id.applied_by).setText(Entry_to_limit.getEntryMode());
+            } else {
+                holder.getView(R.id.appliedByLayout).setVisibility(View.GONE);
             }
 
             // Both branches set visibility because recycled rows keep the state of the entry they
