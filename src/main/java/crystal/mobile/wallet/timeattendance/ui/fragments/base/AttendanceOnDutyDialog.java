@@ -67,13 +67,14 @@ public abstract class AttendanceOnDutyDialog extends ContextWrapper{
    public void showDialog(final AbstractAttendanceDataFragment fragment) {
        // Cleared on each call so an earlier cancellation does not suppress this request.
        requestCancelled = false;
+       showProgress = false;
+       requestCompleted = false;
        // These ids filter the returned entries in onSuccess, and some loadData versions also send
        // them with the request.
        List<String> eventTypes = eventService.getEventIds("43549b43-24e1-45f7-aaa9-948f7b0bbc4e");
        // The same day is passed as date, fromDate and toDate, and subclasses derive the queried
-       // range from date. If the listener fires before loadData returns, showProgress still holds
-       // its earlier value (false on a first call), so the result is handled as if no progress was
-       // shown.
+       // range from date. If the listener fires before loadData returns, showProgress is still
+       // false, so the result is handled as if no progress was shown.
        showProgress = loadData(eventTypes , date ,date, date,   new RequestListener<List<IEventEntry>>() {
             @Override
             public void onError(String message, int code) {
@@ -217,11 +218,13 @@ public abstract class AttendanceOnDutyDialog extends ContextWrapper{
             if (iEventEntry.getIsEventHourly()) {
                 viewHolder.getView(R.id.timeLayout).setVisibility(View.VISIBLE);
                 viewHolder.getView(R.id.dateLayout).setVisibility(View.GONE);
-                viewHolder.getTextView(R.id.startTime).setText(DateTimeHelper.HH_MM_12_HOURS.format(iEventEntry.getFromDateTime()).toUpperCase());
-                viewHolder.getTextView(R.id.endTime).setText(DateTimeHelper.HH_MM_12_HOURS.format(iEventEntry.getToDateTime()).toUpperCase());
-                // A zero minute count leaves the hours text untouched.
+                viewHolder.getTextView(R.id.startTime).setText(iEventEntry.getFromDateTime() != null ? DateTimeHelper.HH_MM_12_HOURS.format(iEventEntry.getFromDateTime()).toUpperCase() : "");
+                viewHolder.getTextView(R.id.endTime).setText(iEventEntry.getToDateTime() != null ? DateTimeHelper.HH_MM_12_HOURS.format(iEventEntry.getToDateTime()).toUpperCase() : "");
+                // A zero minute count clears the hours text.
                 if (iEventEntry.getMinutes() != 0) {
                     viewHolder.getTextView(R.id.textHours).setText(DateTimeHelper.formatHoursAndMinutes(iEventEntry.getMinutes()));
+                } else {
+                    viewHolder.getTextView(R.id.textHours).setText("");
                 }
             } else {
                 viewHolder.getView(R.id.dateLayout).setVisibility(View.VISIBLE);
@@ -230,10 +233,12 @@ public abstract class AttendanceOnDutyDialog extends ContextWrapper{
                 viewHolder.getTextView(R.id.text_ToDate).setText(DateTimeHelper.MMM_DD_YYYY.format(iEventEntry.getToDate()).toUpperCase());
                 viewHolder.getTextView(R.id.text_LeaveDays).setText(String.valueOf(iEventEntry.getDays()));
             }
-            // A null entry mode leaves appliedByLayout's visibility as it is.
+            // A null entry mode hides appliedByLayout.
             if(iEventEntry.getEntryMode()!= null ){
                 viewHolder.getView(R.id.appliedByLayout).setVisibility(View.VISIBLE);
                 viewHolder.getTextView(R.id.applied_by).setText(iEventEntry.getEntryMode().trim());
+            } else {
+                viewHolder.getView(R.id.appliedByLayout).setVisibility(View.GONE);
             }
 
             viewHolder.getTextView(R.id.text_Status).setText(iEventEntry.getStatusName());
