@@ -57,6 +57,7 @@ public abstract class AttendancePermissionDialog extends ContextWrapper{
 
     public void showDialog(final AbstractAttendanceDataFragment fragment) {
         requestCancelled = false;
+        requestCompleted = false;
         // These ids filter the entries returned in onSuccess. Only some loadData versions also
         // send them to the service.
         List<String> eventTypes = eventService.getEventIds("358da3d7-a701-41b2-b5b2-ddc7a2c94d06");
@@ -174,18 +175,24 @@ public abstract class AttendancePermissionDialog extends ContextWrapper{
                 convertView = inflater.inflate(R.layout.permission_list_item, parent, false);
 
                ViewHolderMap viewHolder = ViewHolderMap.getViewHolder(convertView);
-               // Either time may be null; a null time leaves its field untouched instead of being
+               // Either time may be null; a null time clears its field instead of being
                // formatted.
                if(iEventEntry.getFromDateTime()!= null) {
                    viewHolder.getTextView(R.id.textonPrmStartTime).setText(DateTimeHelper.HH_MM_12_HOURS.format(iEventEntry.getFromDateTime()).toUpperCase());
+               } else {
+                   viewHolder.getTextView(R.id.textonPrmStartTime).setText("");
                }
                if(iEventEntry.getToDateTime()!= null) {
                    viewHolder.getTextView(R.id.textPrmEndTime).setText(DateTimeHelper.HH_MM_12_HOURS.format(iEventEntry.getToDateTime()).toUpperCase());
+               } else {
+                   viewHolder.getTextView(R.id.textPrmEndTime).setText("");
                }
                viewHolder.getTextView(R.id.textStatus).setText(iEventEntry.getStatusName());
-            // A zero minute count leaves the hours text untouched.
+            // A zero minute count clears the hours text.
             if (iEventEntry.getMinutes() != 0)
                 viewHolder.getTextView(R.id.textHours).setText(DateTimeHelper.formatHoursAndMinutes(iEventEntry.getMinutes()));
+            else
+                viewHolder.getTextView(R.id.textHours).setText("");
             if (!StringUtil.isNullOrEmpty(iEventEntry.getReason())) {
                 viewHolder.getTextView(R.id.textRemarks).setText(iEventEntry.getReason());
                 viewHolder.getView(R.id.layoutRemarks).setVisibility(View.VISIBLE);
@@ -195,6 +202,8 @@ public abstract class AttendancePermissionDialog extends ContextWrapper{
             if (iEventEntry.getEntryMode() != null) {
                 viewHolder.getView(R.id.appliedByLayout).setVisibility(View.VISIBLE);
                 viewHolder.getTextView(R.id.applied_by).setText(iEventEntry.getEntryMode().trim());
+            } else {
+                viewHolder.getView(R.id.appliedByLayout).setVisibility(View.GONE);
             }
             if (!StringUtil.isNullOrEmpty(iEventEntry.getCancelRemarks())) {
                 viewHolder.getTextView(R.id.textRejectReason).setText(iEventEntry.getCancelRemarks());
