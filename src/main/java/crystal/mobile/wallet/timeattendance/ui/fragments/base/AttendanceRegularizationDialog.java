@@ -53,6 +53,8 @@ public abstract class AttendanceRegularizationDialog extends ContextWrapper {
      */
     public void showDialog(final AbstractAttendanceDataFragment fragment) {
         requestCancelled = false;
+        requestCompleted = false;
+        showProgress = false;
         // The same day is passed for all three dates; subclasses decide how each is used.
         showProgress = loadData(date, date, date, new RequestListener<List<IRegularization>>() {
             @Override
