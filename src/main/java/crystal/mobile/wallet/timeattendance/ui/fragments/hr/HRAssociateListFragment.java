@@ -51,6 +51,8 @@ public class HRAssociateListFragment extends BaseFragment implements EmployeeSer
     private List<ApiEmployeeInfo> completeList = new ArrayList<ApiEmployeeInfo>();
     private Set<String> alreadyPresent = new HashSet<String>();
     private MethodCaller.MethodCallerController lastRequest;
+    private TextWatcher searchWatcher;
+    private Runnable pendingSearch;
 
     public RecyclerItemClickListener mSubordinateClickListener = new RecyclerItemClickListener(getActivity(), mEmployeeListView, new RecyclerItemClickListener.OnItemClickListener() {
         @Override
@@ -117,7 +119,7 @@ public class HRAssociateListFragment extends BaseFragment implements EmployeeSer
         // The text is cleared before the watcher is added, so this reset does not schedule a
         // delayed search; the empty search runs directly below.
         mSearchText.setText("");
-        mSearchText.addTextChangedListener(new TextWatcher() {
+        mSearchText.addTextChangedListener(searchWatcher = new TextWatcher() {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
             }
@@ -139,14 +141,16 @@ public class HRAssociateListFragment extends BaseFragment implements EmployeeSer
     @Override
     public void onPause() {
         super.onPause();
+        mSearchText.removeTextChangedListener(searchWatcher);
         Helper.hideSoftKeyboard(getActivity(), getActivity());
     }
 
     private void setSearchResultPost(final String searchText) {
 
-        // Each text change schedules its own search 500 ms later, and each one clears the list and
-        // starts again from index 0.
-        mSearchText.postDelayed(new Runnable() {
+        // A text change cancels any pending search and schedules a new one 500 ms later, which
+        // clears the list and starts again from index 0.
+        mSearchText.removeCallbacks(pendingSearch);
+        pendingSearch = new Runnable() {
             @Override
             public void run() {
                 // The fragment may have been detached during the delay; without this check,
@@ -156,11 +160,12 @@ public class HRAssociateListFragment extends BaseFragment implements EmployeeSer
                 }
                 setSearchResult(searchText);
             }
-        }, 500);
+        };
+        mSearchText.postDelayed(pendingSearch, 500);
     }
 
     private void onScrollLoadData(int page, int totalItemsCount) {
-        String searchText = mSearchText.getText().toString();
+        String searchText = mSearchText.getText().toString().toLowerCase().trim();
         // The start index is the page times the page size; page 2 asks for rows starting at index
         // 20.
         requestDataFromWeb(searchText, page * LOAD_EMPLOYEE_PER_PAGE);
@@ -203,6 +208,9 @@ public class HRAssociateListFragment extends BaseFragment implements EmployeeSer
     @Override
     public void onSuccess(int requestId, String message, List<ApiEmployeeInfo> completeList) {
 
+        if (requestId != loadDrawId) {
+            return;
+        }
         // Only the latest page is kept here; employeeList holds everything loaded so far.
         this.completeList = completeList;
 
@@ -339,15 +347,21 @@ public class HRAssociateListFragment extends BaseFragment implements EmployeeSer
 
                 if (employee.getDesignation() != null)
                     lblLocation.setText("(" + employee.getDesignation() + ")");
+                else
+                    lblLocation.setText("");
 
                 TextView perDept = (TextView) convertView.findViewById(R.id.perDept);
                 if (employee.getDepartment() != null) {
                     perDept.setText(employee.getDepartment());
+                } else {
+                    perDept.setText("");
                 }
 
                 TextView perLoc = (TextView) convertView.findViewById(R.id.perLoc);
                 if (employee.getLocation() != null) {
                     perLoc.setText(employee.getLocation());
+                } else {
+                    perLoc.setText("");
                 }
             }
         }
