@@ -69,6 +69,7 @@ public class HRAttendanceDaySummaryFragment extends BaseFragment implements
 	private ExpandableListView summaryList;
 	private ApiTodayPresentAbsent daySummary;
 	private SearchView searchView;
+	private TextWatcher searchWatcher;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -99,8 +100,9 @@ public class HRAttendanceDaySummaryFragment extends BaseFragment implements
 
 	private void initializeData() {
 		// The field is cleared before the watcher below is attached.
+		editEmployee.removeTextChangedListener(searchWatcher);
 		editEmployee.setText("");
-		editEmployee.addTextChangedListener(new TextWatcher() {
+		searchWatcher = new TextWatcher() {
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
 				setSearchResultPost(s.toString().toLowerCase());
@@ -114,7 +116,8 @@ public class HRAttendanceDaySummaryFragment extends BaseFragment implements
 			@Override
 			public void afterTextChanged(Editable s) {
 			}
-		});
+		};
+		editEmployee.addTextChangedListener(searchWatcher);
 
 		list.setOnScrollListener(new EndlessScrollListener() {
 			@Override
@@ -135,6 +138,9 @@ public class HRAttendanceDaySummaryFragment extends BaseFragment implements
 
 			@Override
 			public void onError(String message, int errorCode) {
+				daySummary = null;
+				populateSummary();
+				summaryExpandableAdapter.notifyDataSetChanged();
 			}
 		});
 		// Loads the first page with no filter.
@@ -174,7 +180,7 @@ public class HRAttendanceDaySummaryFragment extends BaseFragment implements
 			summaryTitle.add(getString(R.string.summary));
 
 		}
-		if (daySummary != null) {
+		if (daySummary != null && isAdded()) {
 
 			ArrayList<SummaryExpandableAdapter.ChildItem> child = new ArrayList<SummaryExpandableAdapter.ChildItem>();
 
@@ -236,7 +242,7 @@ public class HRAttendanceDaySummaryFragment extends BaseFragment implements
 	 * Paging: skip is page times the page size, e.g. page 3 skips 30 and takes 10.
 	 */
 	private void onScrollLoadData(int page, int totalItemsCount) {
-		requestDataFromWeb(editEmployee.getText().toString(), page * LOAD_EMPLOYEE_PER_PAGE, LOAD_EMPLOYEE_PER_PAGE);
+		requestDataFromWeb(editEmployee.getText().toString().trim(), page * LOAD_EMPLOYEE_PER_PAGE, LOAD_EMPLOYEE_PER_PAGE);
 	}
 
 	/**
