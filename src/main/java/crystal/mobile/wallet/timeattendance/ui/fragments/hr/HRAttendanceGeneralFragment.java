@@ -335,7 +335,7 @@ public class HRAttendanceGeneralFragment extends DummyFragment implements OnDayL
         // Creates a dialog only if none is open, so fast page flips share one dialog. onSuccess
         // and onError clear the field so the next page shows a new one. It is skipped if the
         // fragment is no longer attached to an activity.
-        if (progressDialog == null) {
+        if ((progressDialog == null || !progressDialog.isShowing()) && !requestCompleted) {
             FragmentActivity fragmentActivity = getActivity();
             if (fragmentActivity != null) {
                 progressDialog = ProgressDialog.show(fragmentActivity, null, getString(R.string.loading), true, true);
@@ -433,12 +433,14 @@ public class HRAttendanceGeneralFragment extends DummyFragment implements OnDayL
             }
 
             ViewHolderMap holder = ViewHolderMap.getViewHolder(convertView);
-            holder.getTextView(R.id.textonPrmStartTime).setText(DateTimeHelper.HH_MM_12_HOURS.format(eventEntry.getFromDateTime()).toUpperCase());
-            holder.getTextView(R.id.textPrmEndTime).setText(DateTimeHelper.HH_MM_12_HOURS.format(eventEntry.getToDateTime()).toUpperCase());
+            holder.getTextView(R.id.textonPrmStartTime).setText(eventEntry.getFromDateTime() != null ? DateTimeHelper.HH_MM_12_HOURS.format(eventEntry.getFromDateTime()).toUpperCase() : "");
+            holder.getTextView(R.id.textPrmEndTime).setText(eventEntry.getToDateTime() != null ? DateTimeHelper.HH_MM_12_HOURS.format(eventEntry.getToDateTime()).toUpperCase() : "");
             holder.getTextView(R.id.textStatus).setText(eventEntry.getStatusName());
 
             if (eventEntry.getMinutes() != 0) {
                 holder.getTextView(R.id.textHours).setText(DateTimeHelper.formatHoursAndMinutes(eventEntry.getMinutes()));
+            } else {
+                holder.getTextView(R.id.textHours).setText("");
             }
             if (!StringUtil.isNullOrEmpty(eventEntry.getReason())) {
                 holder.getTextView(R.id.textRemarks).setText(eventEntry.getReason());

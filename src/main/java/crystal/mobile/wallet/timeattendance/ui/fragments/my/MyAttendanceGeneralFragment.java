@@ -680,19 +680,24 @@ public class MyAttendanceGeneralFragment extends DummyFragment implements OnDayL
 
                     holderMap.getView(R.id.appliedByLayout).setVisibility(View.VISIBLE);
                     holderMap.getTextView(R.id.applied_by).setText(result.getEntryMode().trim());
+                } else {
+                    holderMap.getView(R.id.appliedByLayout).setVisibility(View.GONE);
                 }
                 holderMap.getTextView(R.id.text_LeaveDays).setText(String.valueOf(result.getDays()));
             } else {
                 holderMap.getView(R.id.dateLayout).setVisibility(View.GONE);
                 holderMap.getView(R.id.timeLayout).setVisibility(View.VISIBLE);
-                String firstDate = DateTimeHelper.HH_MM_12_HOURS.format(result.getFromDateTime());
+                holderMap.getView(R.id.appliedByLayout).setVisibility(View.GONE);
+                String firstDate = result.getFromDateTime() != null ? DateTimeHelper.HH_MM_12_HOURS.format(result.getFromDateTime()) : "";
                 holderMap.getTextView(R.id.startTime).setText(firstDate);
-                String lastDate = DateTimeHelper.HH_MM_12_HOURS.format(result.getToDateTime());
+                String lastDate = result.getToDateTime() != null ? DateTimeHelper.HH_MM_12_HOURS.format(result.getToDateTime()) : "";
                 holderMap.getTextView(R.id.endTime).setText(lastDate);
 
-                // A zero minute count leaves the hours text unchanged.
+                // A zero minute count clears the hours text.
                 if (result.getMinutes() != 0) {
                     holderMap.getTextView(R.id.textHours).setText(DateTimeHelper.formatHoursAndMinutes(result.getMinutes()));
+                } else {
+                    holderMap.getTextView(R.id.textHours).setText("");
                 }
             }
 
