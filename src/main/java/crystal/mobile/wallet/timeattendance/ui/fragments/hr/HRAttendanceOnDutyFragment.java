@@ -364,7 +364,7 @@ public class HRAttendanceOnDutyFragment extends DummyFragment
                 service.getSubordinateLastSync(), this);
         // Only one loading dialog exists at a time, so repeated page changes reuse the one already
         // showing. It is cancellable, so the user can dismiss it before the response arrives.
-        if (progressDialog == null) {
+        if ((progressDialog == null || !progressDialog.isShowing()) && !requestCompleted) {
             FragmentActivity activity = getActivity();
             if (activity != null) {
                 progressDialog = ProgressDialog.show(activity, null,
@@ -531,13 +531,17 @@ public class HRAttendanceOnDutyFragment extends DummyFragment
                 v.getView(R.id.dateLayout).setVisibility(View.GONE);
                 v.getView(R.id.timeLayout).setVisibility(View.VISIBLE);
 
-                startTime = DateTimeHelper.HH_MM_12_HOURS.format(iEventEntry.getFromDateTime());
+                startTime = iEventEntry.getFromDateTime() != null
+                        ? DateTimeHelper.HH_MM_12_HOURS.format(iEventEntry.getFromDateTime()) : "";
                 v.getTextView(R.id.startTime).setText(startTime);
-                endTime = DateTimeHelper.HH_MM_12_HOURS.format(iEventEntry.getToDateTime());
+                endTime = iEventEntry.getToDateTime() != null
+                        ? DateTimeHelper.HH_MM_12_HOURS.format(iEventEntry.getToDateTime()) : "";
                 v.getTextView(R.id.endTime).setText(endTime);
                 if (iEventEntry.getMinutes() != 0) {
                     hours = DateTimeHelper.formatHoursAndMinutes(iEventEntry.getMinutes());
                     v.getTextView(R.id.textHours).setText(hours);
+                } else {
+                    v.getTextView(R.id.textHours).setText("");
                 }
             }
 

@@ -699,20 +699,25 @@ public class MyAttendanceOnDutyFragment extends DummyFragment implements OnDayLi
 				if (null != onDuty.getEntryMode()) {
 					holder.getView(R.id.appliedByLayout).setVisibility(View.VISIBLE);
 					holder.getTextView(R.id.applied_by).setText(onDuty.getEntryMode().trim());
+				} else {
+					holder.getView(R.id.appliedByLayout).setVisibility(View.GONE);
 				}
 				holder.getTextView(R.id.text_LeaveDays).setText(String.valueOf(onDuty.getDays()));
 			} else {
 				holder.getView(R.id.dateLayout).setVisibility(View.GONE);
 				holder.getView(R.id.timeLayout).setVisibility(View.VISIBLE);
+				holder.getView(R.id.appliedByLayout).setVisibility(View.GONE);
 
-				String startTime = DateTimeHelper.HH_MM_12_HOURS.format(onDuty.getFromDateTime());
+				String startTime = onDuty.getFromDateTime() != null ? DateTimeHelper.HH_MM_12_HOURS.format(onDuty.getFromDateTime()) : "";
 				holder.getTextView(R.id.startTime).setText(startTime);
 
-				String endTime = DateTimeHelper.HH_MM_12_HOURS.format(onDuty.getToDateTime());
+				String endTime = onDuty.getToDateTime() != null ? DateTimeHelper.HH_MM_12_HOURS.format(onDuty.getToDateTime()) : "";
 				holder.getTextView(R.id.endTime).setText(endTime);
-				// Zero minutes leaves the hours text unchanged.
+				// Zero minutes clears the hours text.
 				if (onDuty.getMinutes() != 0) {
 					holder.getTextView(R.id.textHours).setText(DateTimeHelper.formatHoursAndMinutes(onDuty.getMinutes()));
+				} else {
+					holder.getTextView(R.id.textHours).setText("");
 				}
 			}
 
