@@ -36,12 +36,14 @@ import com.google.android.material.navigation.NavigationView;
 import com.google.gson.JsonObject;
 
 import crystal.mobile.wallet.R;
+import crystal.mobile.wallet.SyncDelete.SyncDeleteDataSyncTask;
 import crystal.mobile.wallet.SynchronizerService;
 import crystal.mobile.wallet.WalletHRService;
 import crystal.mobile.wallet.beans.ApiMenuModel;
 import crystal.mobile.wallet.beans.ApiModuleModel;
 import crystal.mobile.wallet.beans.ApiMyInfo;
 import crystal.mobile.wallet.beans.ApiMySubordinate;
+import crystal.mobile.wallet.beans.CardSettingModel;
 import crystal.mobile.wallet.beans.WalletDatabase;
 import crystal.mobile.wallet.core.ISyncCallback;
 import crystal.mobile.wallet.core.ISynchronizerService;
@@ -52,6 +54,7 @@ import crystal.mobile.wallet.core.sync.SyncHelper;
 import crystal.mobile.wallet.core.sync.SyncTask;
 import crystal.mobile.wallet.core.web.LoginListener;
 import crystal.mobile.wallet.core.web.LoginService;
+import crystal.mobile.wallet.core.web.SynchronizationThread;
 import crystal.mobile.wallet.geofence.GeofenceHelper;
 import crystal.mobile.wallet.service.CoreAppLoginService;
 import crystal.mobile.wallet.sync.ManualSync;
@@ -302,6 +305,29 @@ public class DashboardJobsTest {
 
         assertEquals(before - 1, rows(ApiMenuModel.class));
         assertEquals(0, menus.getList("Id = ?", new String[]{magazine}, null, null).size());
+    }
+
+    /** A deletion fed for a table the app has no rule for leaves that table's other rows. */
+    @Test
+    public void serverDeletionWithoutARuleKeepsTheOtherRows() throws Exception {
+        logIn("asha", "asha123");
+        sync();
+        TableHelper<CardSettingModel> cards = WalletDatabase.getHelper(app).getTableHelper(CardSettingModel.class);
+        String withdrawn = server.table("cardSettings").get(0).get("CardSettingId").getAsString();
+        int others = rows(CardSettingModel.class) - 1;
+        assertTrue(others > 0);
+
+        server.deleted("Wallet", "wallet.ApiCardSettings", 0, withdrawn, 0);
+        final boolean[] done = {false};
+        // The deletion task alone, on the sync thread as the synchronizer runs it (a full sync refills the table).
+        SynchronizationThread.connect().submit(new SyncDeleteDataSyncTask(app, new ISyncController() {
+            @Override public void stopSync() { throw new AssertionError("sync stopped"); }
+            @Override public void nextSync() { done[0] = true; }
+            @Override public void addAllTask(List<SyncTask> tasks) { }
+        }, "WalletSyncDelete"));
+        await(() -> done[0]);
+
+        assertEquals(others, cards.getList("CardSettingId <> ?", new String[]{withdrawn}, null, null).size());
     }
 
     /** Job 15: a sibling app's client gets URL, session and login state from WalletHRService, and drives a sync through SynchronizerService. */
