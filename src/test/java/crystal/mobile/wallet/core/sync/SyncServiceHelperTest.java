@@ -10,6 +10,7 @@ import crystal.mobile.wallet.core.web.BeanFactory;
 import crystal.mobile.wallet.core.web.LocalServer;
 import crystal.mobile.wallet.core.web.LoginService;
 
+import java.util.Date;
 import java.util.List;
 
 import org.junit.After;
@@ -48,13 +49,19 @@ public class SyncServiceHelperTest {
     }
 
     private void runTask(SyncHelper<ApiTerminologyModel> helper) throws Exception {
+        runTask(helper, false);
+    }
+
+    private SyncTask runTask(SyncHelper<ApiTerminologyModel> helper, boolean checkExpiry) throws Exception {
         completed = false;
-        helper.getSyncTask(context, new ISyncController() {
+        SyncTask task = helper.getSyncTask(context, new ISyncController() {
             @Override public void stopSync() { }
             @Override public void nextSync() { completed = true; }
             @Override public void addAllTask(List<SyncTask> task) { }
-        }, false).run();
+        }, checkExpiry);
+        task.run();
         LocalServer.await(() -> completed);
+        return task;
     }
 
     @Test
@@ -73,5 +80,17 @@ public class SyncServiceHelperTest {
         assertEquals(2, rows.size());
         assertEquals("Leave", rows.get(0).getName());
         assertEquals("Short leave", rows.get(1).getName());
+    }
+
+    /** A run before the task expires sends nothing and leaves its expiry where the last sync put it. */
+    @Test
+    public void unexpiredTaskKeepsItsExpiry() throws Exception {
+        SyncHelper<ApiTerminologyModel> helper = SyncHelper.getSyncHelper(context, ApiTerminologyModel.class);
+        server.replies.put("/Api/SyncTerminology", "{\"__type\":\"SyncResponse\",\"SyncDate\":\"2024-05-01T10:00:00.000\",\"HasMore\":false,\"Data\":[]}");
+        Date expiry = runTask(helper, false).getExpiryDate();
+        Thread.sleep(20);
+
+        assertEquals(expiry, runTask(helper, true).getExpiryDate());
+        assertEquals(1, server.requests.size());
     }
 }
