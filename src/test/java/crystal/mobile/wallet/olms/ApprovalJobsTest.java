@@ -10,6 +10,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -53,8 +54,10 @@ import crystal.mobile.wallet.olms.beans.ApiSubDateWiseOD;
 import crystal.mobile.wallet.olms.beans.ApiSubLeave;
 import crystal.mobile.wallet.olms.beans.ApiSubPermission;
 import crystal.mobile.wallet.olms.beans.ApiSubRegularization;
+import crystal.mobile.wallet.olms.beans.ILeaveRequest;
 import crystal.mobile.wallet.olms.beans.IOverTime;
 import crystal.mobile.wallet.olms.services.DeviationService;
+import crystal.mobile.wallet.olms.services.LeaveRequestService;
 import crystal.mobile.wallet.olms.ui.fragments.SummaryExpandableAdapter;
 import crystal.mobile.wallet.olms.ui.fragments.hr.HRDaySummaryFragment;
 import crystal.mobile.wallet.olms.ui.fragments.hr.HROvertimeFragment;
@@ -67,6 +70,7 @@ import crystal.mobile.wallet.olms.ui.fragments.manager.SubordinatesReportFragmen
 import crystal.mobile.wallet.olms.ui.fragments.my.MyOverTimeFragment;
 import crystal.mobile.wallet.service.CoreAppLoginService;
 import crystal.mobile.wallet.ui.activities.DashboardActivity;
+import crystal.mobile.wallet.ui.fragments.SettingsFragment;
 import crystal.mobile.wallet.core.views.CalendarView;
 import crystal.mobile.wallet.core.views.OnDayListener;
 import crystal.mobile.wallet.core.views.TillDatePickerButton;
@@ -365,6 +369,40 @@ public class ApprovalJobsTest {
         assertEquals(DashboardActivity.ACTION_TEAM_PUNCHES_NOTIFY, shadowOf(shadowOf(manager).getAllNotifications().get(0).contentIntent).getSavedIntent().getAction());
         Fragment report = AppTestSupport.tap(shadowOf(manager).getAllNotifications().get(0));
         assertEquals(1001, ((SubordinatesReportFragment) report).subordinate.getEmployeeId().intValue());
+    }
+
+    /** Job 51: with team machine-punch alerts off and team geo-punch alerts on, a subordinate's geo punch today still raises the geo notification. */
+    @Test
+    public void teamGeoPunchAlertWithMachinePunchAlertsOff() throws Exception {
+        login("ravi", "ravi123");
+        dashboardReady();
+        sync(ApiMySubordinate.class);
+        Robolectric.buildActivity(DashboardActivity.class).setup();
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean(SettingsFragment.KEY_MGR_SHOW_TEAM_MACHINE_PUNCHES_NOTIFICATION, false)
+                .putBoolean(SettingsFragment.KEY_MGR_GEOPUNCH_MAIN, true).commit();
+        SimpleDateFormat iso = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS", Locale.US);
+        server.table("timelogs").add(HrServer.obj("Id", 990002L, "EmployeeId", 1001, "DeviceId", 0, "DeviceName", "Mobile",
+                "InOutDateTime", iso.format(new Date(System.currentTimeMillis() - 1000)), "InOut", 0, "IsGeo", true,
+                "Latitude", 12.97, "Longitude", 77.59, "Accuracy", 5, "Provider", "gps", "Address", "Client site", "Remarks", ""));
+        sync(ApiSubAggregateData.class);
+        NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        LocalServer.await(() -> !shadowOf(manager).getAllNotifications().isEmpty());
+        assertEquals(DashboardActivity.ACTION_GEO_PUNCHES_NOTIFY, shadowOf(shadowOf(manager).getAllNotifications().get(0).contentIntent).getSavedIntent().getAction());
+    }
+
+    /** Job 50: a subordinate's leave of two days is found on its last day, for the range the day's leave dialog asks for. */
+    @Test
+    public void subordinateLeaveIsFoundOnItsLastDay() throws Exception {
+        login("ravi", "ravi123");
+        sync(ApiSubLeave.class);
+        Date last = row(ApiSubLeave.class, "Reason = 'Medical appointment'").getToDate();
+        List<ILeaveRequest> found = new ArrayList<>();
+        new LeaveRequestService(context).getSubordinateLeaveDataInRange(1001, DateTimeHelper.getDatePart(last), DateTimeHelper.getDayEndTime(last), new RequestListener<List<ILeaveRequest>>() {
+            @Override public void onSuccess(String msg, List<ILeaveRequest> result) { found.addAll(result); }
+            @Override public void onError(String msg, int code) { }
+        });
+        assertEquals(1, found.size());
+        assertEquals("Medical appointment", found.get(0).getReason());
     }
 
     /** Job 50: the team day's report refreshes the team's day data and counts a past work day's punches as present. */

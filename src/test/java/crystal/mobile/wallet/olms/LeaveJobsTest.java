@@ -194,6 +194,21 @@ public class LeaveJobsTest {
         assertEquals(1, synced(ApiMyLeave.class, "Wedding"));
     }
 
+    /** The dashboard card of a leave from a second half to a first half shows each date with its own day type. */
+    @Test
+    public void leaveCardShowsTheEndDateWithItsOwnDayType() throws Exception {
+        JsonObject leave = server.find("leaves", "Id", "502");
+        leave.addProperty("FromDayType", "SH");
+        leave.addProperty("ToDayType", "FH");
+        sync(ApiMyLeave.class);
+        ApiMyLeave row = (ApiMyLeave) SyncHelper.getSyncHelper(context, ApiMyLeave.class).getDatabaseHelper()
+                .getList("Reason = ?", new String[]{"Medical appointment"}, null, null).get(0);
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        View card = row.getBody(activity, activity.getLayoutInflater(), null, null);
+        assertTrue(((TextView) card.findViewById(R.id.textFromDateAndType)).getText().toString().endsWith("(Second Half)"));
+        assertTrue(((TextView) card.findViewById(R.id.textToDateAndType)).getText().toString().endsWith("(First Half)"));
+    }
+
     @Test
     public void leaveNeedingAttachmentUploadsPickedFileAndSendsIt() throws Exception {
         AppCompatActivity activity = show(new MyRequestLeaveFragment());
