@@ -67,6 +67,7 @@ import crystal.mobile.wallet.olms.ui.fragments.manager.DaySummaryFragment;
 import crystal.mobile.wallet.olms.ui.fragments.manager.MyApprovalFragment;
 import crystal.mobile.wallet.olms.ui.fragments.manager.MySubordinatesListFragment;
 import crystal.mobile.wallet.olms.ui.fragments.manager.SubordinatesReportFragment;
+import crystal.mobile.wallet.olms.ui.fragments.my.MyLeaveFragment;
 import crystal.mobile.wallet.olms.ui.fragments.my.MyOverTimeFragment;
 import crystal.mobile.wallet.service.CoreAppLoginService;
 import crystal.mobile.wallet.ui.activities.DashboardActivity;
@@ -350,6 +351,16 @@ public class ApprovalJobsTest {
         Spinner reports = activity.findViewById(R.id.spinner);
         assertEquals(11, reports.getCount());
         LeaveJobsTest.everyReportShowsData(reports, report);
+    }
+
+    /** Job 49: a team member's leave calendar syncs the team's leaves when they were never synced, though the manager's own leaves just were. */
+    @Test
+    public void teamLeaveCalendarSyncsTeamLeavesAfterOwnLeaveSync() throws Exception {
+        login("ravi", "ravi123");
+        sync(ApiMyLeave.class, ApiMySubordinate.class);
+        AppCompatActivity activity = show(MyLeaveFragment.createForEmployee(row(ApiMySubordinate.class, "EmployeeId = 1003")));
+        TextView lastSync = activity.findViewById(R.id.textLastSync);
+        LocalServer.await(() -> lastSync.getText().toString().startsWith("Last Sync"));
     }
 
     /** Job 51: a subordinate's gate punch today, synced with the team's day data, raises a notification that opens their report. */
