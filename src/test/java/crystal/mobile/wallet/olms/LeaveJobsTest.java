@@ -55,6 +55,7 @@ import crystal.mobile.wallet.olms.ui.fragments.my.MyReportFragment;
 import crystal.mobile.wallet.olms.ui.fragments.request.MyRequestDatewiseOnDutyFragment;
 import crystal.mobile.wallet.olms.ui.fragments.request.MyRequestHourlyOnDutyFragment;
 import crystal.mobile.wallet.olms.ui.fragments.request.MyRequestLeaveFragment;
+import crystal.mobile.wallet.olms.ui.fragments.my.MyPermissionLogFragment;
 import crystal.mobile.wallet.olms.ui.fragments.request.MyRequestPermissionFragment;
 import crystal.mobile.wallet.olms.ui.fragments.request.RegularizationFragment;
 import crystal.mobile.wallet.service.CoreAppLoginService;
@@ -262,6 +263,25 @@ public class LeaveJobsTest {
     }
 
     @Test
+    public void compOffChosenThenOtherLeaveTypeSendsNoCompOff() throws Exception {
+        AppCompatActivity activity = show(new MyRequestLeaveFragment());
+        View v = activity.findViewById(R.id.buttonApply).getRootView();
+        Spinner type = v.findViewById(R.id.spinnerTypeOfLeaves);
+        type.setSelection(6); // Comp off
+        shadowOf(Looper.getMainLooper()).idle();
+        Date day = workDay(20);
+        ((DatePickerButton) v.findViewById(R.id.editStartDate)).setDate(day);
+        ((DatePickerButton) v.findViewById(R.id.editEndDate)).setDate(day);
+        v.findViewById(R.id.editCompOff).performClick();
+        LocalServer.await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+        type.setSelection(1); // Casual Leave
+        shadowOf(Looper.getMainLooper()).idle();
+        ((EditText) v.findViewById(R.id.editReason)).setText("Home shifting");
+        assertEquals(0, apply(v, "leaves", "Home shifting").get("CompOffGroupId").getAsInt());
+    }
+
+    @Test
     public void applyPermissionShowsEntitlementAndIsListedAfterSync() throws Exception {
         AppCompatActivity activity = show(new MyRequestPermissionFragment());
         View v = activity.findViewById(R.id.buttonApply).getRootView();
@@ -375,6 +395,24 @@ public class LeaveJobsTest {
         View row = rows.getAdapter().getView(0, null, rows);
         assertEquals("Casual Leave", ((TextView) row.findViewById(R.id.text_LeaveType)).getText().toString());
         assertEquals("Family function", ((TextView) row.findViewById(R.id.textRemarks)).getText().toString());
+    }
+
+    @Test
+    public void permissionWithoutEndTimeOpensItsDayDialog() throws Exception {
+        JsonObject open = server.table("permissions").get(0).deepCopy();
+        open.addProperty("EmployeeId", 1001);
+        open.remove("ToTime");
+        server.table("permissions").add(open);
+        sync(ApiMyPermission.class);
+        MyPermissionLogFragment calendar = MyPermissionLogFragment.create();
+        show(calendar);
+        Date day = ((ApiMyPermission) SyncHelper.getSyncHelper(context, ApiMyPermission.class).getDatabaseHelper().getList(null, null, null, null).get(0)).getEntryDate();
+        showMonth(calendar, day);
+        LocalServer.await(() -> ((CalendarView) calendar.getView().findViewById(R.id.calendarView)).getCache(day) != null);
+        calendar.onDateClicked(day);
+        ListView rows = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        View row = rows.getAdapter().getView(0, null, rows);
+        assertEquals("04:00 PM", ((TextView) row.findViewById(R.id.textonPrmStartTime)).getText().toString());
     }
 
     @Test
