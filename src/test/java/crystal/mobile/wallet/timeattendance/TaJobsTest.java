@@ -4,6 +4,7 @@ import static crystal.mobile.wallet.core.web.LocalServer.await;
 import static crystal.mobile.wallet.AppTestSupport.fix;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -32,6 +33,7 @@ import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.ImageView;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -67,6 +69,7 @@ import crystal.mobile.wallet.core.views.CalendarView;
 import crystal.mobile.wallet.core.views.DatePickerButton;
 import crystal.mobile.wallet.core.views.TillDatePickerButton;
 import crystal.mobile.wallet.core.web.LoginListener;
+import crystal.mobile.wallet.dashboard.providers.MineAttendanceProvider;
 import crystal.mobile.wallet.beans.WalletDatabase;
 import crystal.mobile.wallet.models.ApiEmployeeInfo;
 import crystal.mobile.wallet.service.ApiService;
@@ -76,6 +79,8 @@ import crystal.mobile.wallet.ui.fragments.SettingsFragment;
 import crystal.mobile.wallet.timeattendance.beans.ApiAttendanceEventType;
 import crystal.mobile.wallet.timeattendance.beans.ApiCalendarSettings;
 import crystal.mobile.wallet.timeattendance.beans.ApiMyAttendanceEventEntry;
+import crystal.mobile.wallet.timeattendance.beans.ApiMyTimeAttendanceData;
+import crystal.mobile.wallet.timeattendance.beans.ApiSubTimeAttendanceData;
 import crystal.mobile.wallet.timeattendance.beans.ApiValidationGrouping;
 import crystal.mobile.wallet.timeattendance.beans.ITimeAttendance;
 import crystal.mobile.wallet.timeattendance.beans.ApiSubApprovalEventEntry;
@@ -87,6 +92,7 @@ import crystal.mobile.wallet.timeattendance.fieldpunch.ApiMyFieldPunchApproval;
 import crystal.mobile.wallet.timeattendance.fieldpunch.ApiSubFieldPunchApproval;
 import crystal.mobile.wallet.timeattendance.fieldpunch.FieldPunchFragment;
 import crystal.mobile.wallet.timeattendance.fieldpunch.MyFieldPunchApprovalStatusActivity;
+import crystal.mobile.wallet.timeattendance.service.AttendanceDataService;
 import crystal.mobile.wallet.timeattendance.service.AttendanceEmpEventService;
 import crystal.mobile.wallet.timeattendance.service.AttendanceEventService;
 import crystal.mobile.wallet.timeattendance.service.AttendanceExcessTimeService;
@@ -357,6 +363,30 @@ public class TaJobsTest {
         login("asha", "asha123", ApiMyFieldPunchApproval.class);
         assertEquals("Approved ", punchStatus(show(new MyFieldPunchApprovalStatusActivity())));
         assertTrue(notificationTitles().toString(), notificationTitles().contains("Your GeoPunch status "));
+    }
+
+    /** Job 60 (TA, remarks mandatory): Punch with blank remarks keeps the remarks dialog open with the code's message; the remarks then typed are sent. */
+    @Test
+    @Config(shadows = {PlayServices.FusedLocationApi.class, PlayServices.SettingsApi.class, PlayServices.MapFragment.class})
+    public void fieldPunchWithMandatoryRemarksWaitsForThem() throws Exception {
+        server.find("moduleSettings", "Id", "000005e7-0000-4000-8000-00000000001a").addProperty("Value", "FALSE"); // In/Out without time slots
+        server.find("moduleSettings", "Id", "000005e7-0000-4000-8000-00000000000b").addProperty("Value", "TRUE"); // remarks mandatory
+        shadowOf((Application) context).grantPermissions(RequestUtilHelper.WALLETHR_ALL_PERMISSIONS);
+        login("asha", "asha123");
+        PreferenceHelper.setPreference(context, "FirstTimeSync", true); // the first full sync is over
+        FieldPunchFragment screen = openFieldPunch(Robolectric.buildActivity(DashboardActivity.class).setup().get());
+        fix(12.9716, 77.5946);
+        screen.getView().findViewById(R.id.buttonInPunch).performClick();
+        fix(12.9718, 77.5950);
+        androidx.appcompat.app.AlertDialog remarks = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
+        remarks.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(context.getString(R.string.enter_remark), ShadowToast.getTextOfLatestToast());
+        assertTrue(remarks.isShowing());
+        ((EditText) remarks.findViewById(R.id.editRemarks)).setText("Client site");
+        remarks.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertEquals(context.getString(R.string.REQUEST_SUCCESSFUL), dialogMessage());
+        assertNotNull(server.find("fieldPunches", "Remarks", "Client site"));
     }
 
     /** Job 56 (TA): the field punch screen loads the punch slots (the timing setting, sent once for the TA module); each slot gets its own
@@ -858,6 +888,46 @@ public class TaJobsTest {
         ((TillDatePickerButton) activity.findViewById(R.id.editDate)).setDate(workDay(-8));
         ListView list = activity.findViewById(R.id.teamList);
         await(() -> "Leave".equals(status(list, "Asha Rao")));
+    }
+
+    /** Dashboard (TA): my attendance card of the last work day, on which only the in punch was recorded, reads odd punch. */
+    @Test
+    public void lastWorkDayWithOnlyAnInPunchReadsOddPunch() throws Exception {
+        JsonObject out = null;
+        for (JsonObject t : server.table("timelogs"))
+            if (t.get("EmployeeId").getAsInt() == 1001 && t.get("InOut").getAsInt() == 0
+                    && (out == null || t.get("InOutDateTime").getAsString().compareTo(out.get("InOutDateTime").getAsString()) > 0)) out = t;
+        server.table("timelogs").remove(out); // her last out punch was never recorded
+        login("asha", "asha123", ApiMyTimeAttendanceData.class);
+        AbstractDashboardCard day = new MineAttendanceProvider(context).getDataFromDB().get(0);
+        View footer = day.getFooter(context, new FrameLayout(context));
+        assertTrue(textOf(footer), textOf(footer.findViewById(R.id.tvFooter)).startsWith("You have odd punch"));
+    }
+
+    /** A subordinate's days as the team report reads them: from the server outside her kept window, else from the table. */
+    private List<ITimeAttendance> teamDays(int who, Date from, Date to) throws Exception {
+        final List<ITimeAttendance> days = new ArrayList<>();
+        final boolean[] done = {false};
+        new AttendanceDataService(context).getSubordinateDataInRange(who, from, to, new RequestListener<List<ITimeAttendance>>() {
+            @Override public void onSuccess(String url, List<ITimeAttendance> data) { days.addAll(data); done[0] = true; }
+            @Override public void onError(String message, int code) { fail(message); }
+        });
+        await(() -> done[0]);
+        return days;
+    }
+
+    /** Job 68: the weekly prune run by one subordinate's report keeps the older days another's report has already fetched. */
+    @Test
+    public void pruneOnOneSubordinateKeepsAnothersFetchedDays() throws Exception {
+        login("ravi", "ravi123");
+        Date min = ApiSubTimeAttendanceData.getDefaultFromDate();
+        Calendar c = Calendar.getInstance();
+        c.setTime(min);
+        c.add(Calendar.DATE, -7);
+        int fetched = teamDays(1001, c.getTime(), min).size(); // asha's window now starts a week earlier
+        new AttendanceDataService(context).setSubClearDataDate(DateTimeHelper.getTodayDate(-1)); // the prune is due
+        teamDays(1003, DateTimeHelper.getTodayDate(), DateTimeHelper.getTodayDate()); // meena's report runs it
+        assertEquals(fetched, teamDays(1001, c.getTime(), min).size());
     }
 
     private static String textOf(View view) {
