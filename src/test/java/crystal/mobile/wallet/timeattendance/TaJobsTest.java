@@ -98,6 +98,7 @@ import crystal.mobile.wallet.timeattendance.service.AttendanceEventService;
 import crystal.mobile.wallet.timeattendance.service.AttendanceExcessTimeService;
 import crystal.mobile.wallet.timeattendance.service.AttendanceRegularizationService;
 import crystal.mobile.wallet.timeattendance.service.AttendanceRequestService;
+import crystal.mobile.wallet.timeattendance.service.AttendanceTimeLogService;
 import crystal.mobile.wallet.timeattendance.ui.fragments.hr.HRAttendanceReportFragment;
 import crystal.mobile.wallet.timeattendance.ui.fragments.manager.AttendanceApprovalFragment;
 import crystal.mobile.wallet.timeattendance.ui.fragments.manager.SubAttendanceReportFragment;
@@ -409,6 +410,50 @@ public class TaJobsTest {
         assertEquals(2, ((LinearLayout) ShadowDialog.getLatestDialog().findViewById(R.id.container)).getChildCount());
     }
 
+    /** Job 56 (TA): a slot whose time has already passed today gets its daily reminder tomorrow at that time, not at once. */
+    @Test
+    public void passedFieldPunchSlotIsRemindedTomorrow() throws Exception {
+        Date today = DateTimeHelper.getDatePart(new Date());
+        server.find("virtualPunchSettings", "DisplayName", "Morning punch").addProperty("FromTime", DateTimeHelper.ISO_FORMAT_TYPE_2.format(today)); // 00:00
+        login("asha", "asha123");
+        new AttendanceTimeLogService(context).getVirtualPunchSetting(new RequestListener<List<VirtualPunchSettings>>() { // as the field punch screen loads its slots
+            @Override public void onSuccess(String message, List<VirtualPunchSettings> data) { }
+            @Override public void onError(String message, int code) { }
+        });
+        await(() -> WalletDatabase.getHelper(context).getTableHelper(VirtualPunchSettings.class).getList(null, null, null, null).size() == 2);
+        List<Long> reminders = new ArrayList<>();
+        for (ShadowAlarmManager.ScheduledAlarm a : shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms())
+            if (VirtualPunchNotifyReceiver.class.getName().equals(shadowOf(a.operation).getSavedIntent().getComponent().getClassName())) reminders.add(a.triggerAtTime);
+        assertTrue(reminders.toString(), reminders.contains(today.getTime() + AlarmManager.INTERVAL_DAY));
+    }
+
+    /** Job 68: a manager's range reaching back before the cached team entries is fetched from the server, and the list gets her entries. */
+    @Test
+    public void teamRequestsBeforeTheCacheComeFromTheServer() throws Exception {
+        login("ravi", "ravi123", ApiAttendanceEventType.class);
+        Date leaveDay = DateTimeHelper.getDatePart(workDay(-8)); // seed: asha's approved leave
+        Calendar from = Calendar.getInstance();
+        from.setTime(leaveDay);
+        from.add(Calendar.MONTH, -2);
+        AttendanceRequestService service = new AttendanceRequestService(context);
+        final List<String> shown = new ArrayList<>();
+        final boolean[] done = {false};
+        assertTrue(service.getSubordinateDataInRange(new AttendanceEventService(context).getEventIds(LEAVE), 1001, from.getTime(),
+                DateTimeHelper.getDayEndTime(leaveDay), service.getSubEntryLastSync(), new RequestListener<List<IEventEntry>>() {
+                    @Override public void onSuccess(String url, List<IEventEntry> data) { for (IEventEntry e : data) shown.add(e.getReason()); done[0] = true; }
+                    @Override public void onError(String message, int code) { fail(message); }
+                }));
+        await(() -> done[0]);
+        assertTrue(shown.toString(), shown.contains("Family function"));
+    }
+
+    /** Job 65: my calendar marks a day with the request of that day, not with the latest request applied for any day. */
+    @Test
+    public void calendarDayTakesTheRequestOfThatDay() throws Exception {
+        login("asha", "asha123", ApiAttendanceEventType.class, ApiMyAttendanceEventEntry.class);
+        assertEquals("Medical appointment", new AttendanceRequestService(context).getAttendanceEventEntry(DateTimeHelper.getDatePart(workDay(5))).getReason());
+    }
+
     /** Job 61: a field punch the manager rejected reads rejected on my status screen, with his reason. */
     @Test
     public void rejectedFieldPunchShowsItsReason() throws Exception {
@@ -642,6 +687,18 @@ public class TaJobsTest {
         ListView entries = ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
         assertEquals(1, entries.getAdapter().getCount());
         assertEquals("Family function", ((IEventEntry) entries.getAdapter().getItem(0)).getReason());
+    }
+
+    /** Job 65: refreshing my attendance report shows a progress dialog until the sync ends. */
+    @Test
+    public void attendanceRefreshShowsProgressUntilItEnds() throws Exception {
+        login("asha", "asha123", ApiAttendanceEventType.class, ApiCalendarSettings.class);
+        AppCompatActivity activity = show(MyAttendanceReportFragment.create(MyAttendanceReportFragment.CODE_ATTENDANCE));
+        Fragment report = activity.getSupportFragmentManager().findFragmentById(R.id.mainContainer).getChildFragmentManager().findFragmentById(R.id.fragmentContainer);
+        report.onOptionsItemSelected(new RoboMenuItem(R.id.action_refresh));
+        android.app.Dialog progress = ShadowDialog.getLatestDialog();
+        assertTrue(String.valueOf(progress), progress instanceof ProgressDialog && progress.isShowing());
+        await(() -> !progress.isShowing());
     }
 
     /** Gives asha a permission and, on her last day, a break and an early exit, so each report kind has a day with data. */
