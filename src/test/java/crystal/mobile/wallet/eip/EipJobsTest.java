@@ -51,6 +51,7 @@ import crystal.mobile.wallet.eip.provider.PollProvider;
 import crystal.mobile.wallet.eip.service.NotificationAlarmIntentService;
 import crystal.mobile.wallet.eip.service.NotificationBroadcaster;
 import crystal.mobile.wallet.eip.services.EIPApiDataService;
+import crystal.mobile.wallet.olms.services.ProfileService;
 import crystal.mobile.wallet.service.CoreAppLoginService;
 import crystal.mobile.wallet.sync.SyncUtil;
 import crystal.mobile.wallet.ui.activities.DashboardActivity;
@@ -388,6 +389,18 @@ public class EipJobsTest {
 
         assertTrue(AppTestSupport.tap(notification("Canteen closed on Monday")) instanceof EIPHomeFragment);
         assertTrue(AppTestSupport.tap(notification("Shall we start at nine?")) instanceof EIPHomeFragment);
+    }
+
+    /** Job 28: leaving the app while my profile refreshes is safe; the refresh ends after the screen is gone. */
+    @Test
+    public void leavingTheProfileDuringItsRefreshIsSafe() throws Exception {
+        ActivityController<DashboardActivity> dashboard = openDashboard("asha", "asha123");
+        String lastSync = new ProfileService(context).getMyProfileSyncHelper().getSyncID() + "_LastSync";
+        PreferenceManager.getDefaultSharedPreferences(context).edit().remove(lastSync).commit();
+        navigate(dashboard, R.id.profile);
+        dashboard.pause().stop().destroy();
+        await(() -> PreferenceManager.getDefaultSharedPreferences(context).contains(lastSync));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
     /** Types the search in the people list on screen, taps the one row left and tells whether the opened profile shows the name. */
