@@ -494,6 +494,22 @@ public class EipJobsTest {
         assertTrue(openedFile(dashboard).startsWith("\u0089PNG"));
     }
 
+    /** Job 24: the feed keeps the chosen category when the app comes back to it. */
+    @Test
+    public void feedKeepsItsCategoryOnResume() throws Exception {
+        ActivityController<DashboardActivity> dashboard = openDashboard("asha", "asha123");
+        navigate(dashboard, R.id.events);
+        Spinner categories = dashboard.get().findViewById(R.id.spinner);
+        ListView feed = (ListView) dashboard.get().getSupportFragmentManager().findFragmentById(R.id.mainContainer).getView();
+        await(() -> categories.getAdapter() != null && feed.getAdapter().getCount() > 2);
+        for (int i = 0; i < categories.getAdapter().getCount(); i++)
+            if (categories.getAdapter().getItem(i).equals("Announcement")) categories.setSelection(i);
+        shadowOf(Looper.getMainLooper()).idle();
+        dashboard.pause().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, feed.getAdapter().getCount());
+    }
+
     /** Job 31: PF details list the synced months with the month's PF and the running total. */
     @Test
     public void pfDetailsShowMonthlyAndCumulativePf() throws Exception {
