@@ -475,7 +475,7 @@ public class EipJobsTest {
         assertTrue(AppTestSupport.tap(notification("Meena Iyer")) instanceof EIPHomeFragment);
     }
 
-    /** Jobs 24 and 25: the portal feed filters by category; an announcement's poster opens in a viewer. */
+    /** Jobs 24 and 25: the portal feed filters by category and keeps it on resume; an announcement's poster opens in a viewer. */
     @Test
     public void feedFiltersByCategoryAndPosterOpens() throws Exception {
         ActivityController<DashboardActivity> dashboard = openDashboard("asha", "asha123");
@@ -487,27 +487,15 @@ public class EipJobsTest {
             if (categories.getAdapter().getItem(i).equals("Announcement")) categories.setSelection(i);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(2, feed.getAdapter().getCount());
+        // The chosen category stays when the app comes back to the feed.
+        dashboard.pause().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, feed.getAdapter().getCount());
 
         View announcement = feed.getAdapter().getView(0, null, feed);
         assertTrue(shows(announcement, "Quarterly town hall"));
         announcement.findViewById(R.id.card_img).performClick();
         assertTrue(openedFile(dashboard).startsWith("\u0089PNG"));
-    }
-
-    /** Job 24: the feed keeps the chosen category when the app comes back to it. */
-    @Test
-    public void feedKeepsItsCategoryOnResume() throws Exception {
-        ActivityController<DashboardActivity> dashboard = openDashboard("asha", "asha123");
-        navigate(dashboard, R.id.events);
-        Spinner categories = dashboard.get().findViewById(R.id.spinner);
-        ListView feed = (ListView) dashboard.get().getSupportFragmentManager().findFragmentById(R.id.mainContainer).getView();
-        await(() -> categories.getAdapter() != null && feed.getAdapter().getCount() > 2);
-        for (int i = 0; i < categories.getAdapter().getCount(); i++)
-            if (categories.getAdapter().getItem(i).equals("Announcement")) categories.setSelection(i);
-        shadowOf(Looper.getMainLooper()).idle();
-        dashboard.pause().resume();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(2, feed.getAdapter().getCount());
     }
 
     /** Job 31: PF details list the synced months with the month's PF and the running total. */
