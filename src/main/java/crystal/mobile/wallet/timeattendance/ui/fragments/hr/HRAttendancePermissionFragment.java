@@ -453,11 +453,13 @@ public  class HRAttendancePermissionFragment extends DummyFragment implements
                 convertView = inflater.inflate(R.layout.permission_list_item, parent, false);
             }
             ViewHolderMap holderMap = ViewHolderMap.getViewHolder(convertView);
-            holderMap.getTextView(R.id.textonPrmStartTime).setText(DateTimeHelper.HH_MM_12_HOURS.format(eventRequest.getFromDateTime()).toUpperCase());
-            holderMap.getTextView(R.id.textPrmEndTime).setText(DateTimeHelper.HH_MM_12_HOURS.format(eventRequest.getToDateTime()).toUpperCase());
+            holderMap.getTextView(R.id.textonPrmStartTime).setText(eventRequest.getFromDateTime() != null ? DateTimeHelper.HH_MM_12_HOURS.format(eventRequest.getFromDateTime()).toUpperCase() : "");
+            holderMap.getTextView(R.id.textPrmEndTime).setText(eventRequest.getToDateTime() != null ? DateTimeHelper.HH_MM_12_HOURS.format(eventRequest.getToDateTime()).toUpperCase() : "");
             holderMap.getTextView(R.id.textStatus).setText(eventRequest.getStatusName());
             if(eventRequest.getMinutes() != 0) {
                 holderMap.getTextView(R.id.textHours).setText(DateTimeHelper.formatHoursAndMinutes(eventRequest.getMinutes()));
+            } else {
+                holderMap.getTextView(R.id.textHours).setText("");
             }
             // Visibility is set in both branches because convertView may be a recycled row from
             // another entry.
