@@ -317,6 +317,7 @@ public class HRAttendanceTimeLogFragment extends Fragment implements OnDayListen
                         sb.append(Html.fromHtml("<b>" + "Remarks:" + "</b>"));
                         sb.append(" " + logEntry.getRemark());
                         holder.getTextView(R.id.textRemarks).setText(sb);
+                        holder.getTextView(R.id.textRemarks).setVisibility(View.VISIBLE);
                     } else
                         holder.getTextView(R.id.textRemarks).setVisibility(View.GONE);
 
