@@ -704,6 +704,8 @@ public class MyApprovalFragment extends ActionMenuFragment implements RequestLis
             // approving that card forwards the request instead of approving it.
             if (!permission.isLastManager()) {
                 ((ImageView)viewMap.getView(R.id.approvalIcon)).setImageDrawable(mContext.getResources().getDrawable(R.mipmap.ic_reply_black_24dp));
+            } else {
+                ((ImageView)viewMap.getView(R.id.approvalIcon)).setImageDrawable(null);
             }
 
             viewMap.getView(R.id.buttonApprove).setOnClickListener(new View.OnClickListener() {
@@ -761,6 +763,8 @@ public class MyApprovalFragment extends ActionMenuFragment implements RequestLis
             viewMap.getView(R.id.buttonApprove).setVisibility(View.VISIBLE);
             if (!permission.isLastManager()) {
                 ((ImageView)viewMap.getView(R.id.approvalIcon)).setImageDrawable(mContext.getResources().getDrawable(R.mipmap.ic_reply_black_24dp));
+            } else {
+                ((ImageView)viewMap.getView(R.id.approvalIcon)).setImageDrawable(null);
             }
 
             viewMap.getView(R.id.buttonApprove).setOnClickListener(new View.OnClickListener() {
@@ -808,6 +812,8 @@ public class MyApprovalFragment extends ActionMenuFragment implements RequestLis
             viewMap.getView(R.id.buttonApprove).setVisibility(View.VISIBLE);
             if (!datewiseOD.isLastManager()) {
                 ((ImageView)viewMap.getView(R.id.approvalIcon)).setImageDrawable(mContext.getResources().getDrawable(R.mipmap.ic_reply_black_24dp));
+            } else {
+                ((ImageView)viewMap.getView(R.id.approvalIcon)).setImageDrawable(null);
             }
 
             viewMap.getView(R.id.buttonApprove).setOnClickListener(new View.OnClickListener() {
@@ -855,6 +861,8 @@ public class MyApprovalFragment extends ActionMenuFragment implements RequestLis
             viewMap.getView(R.id.buttonApprove).setVisibility(View.VISIBLE);
             if (!datewiseOD.isLastManager()) {
                 ((ImageView)viewMap.getView(R.id.approvalIcon)).setImageDrawable(mContext.getResources().getDrawable(R.mipmap.ic_reply_black_24dp));
+            } else {
+                ((ImageView)viewMap.getView(R.id.approvalIcon)).setImageDrawable(null);
             }
 
             viewMap.getView(R.id.buttonApprove).setOnClickListener(new View.OnClickListener() {
@@ -905,6 +913,8 @@ public class MyApprovalFragment extends ActionMenuFragment implements RequestLis
             viewMap.getView(R.id.buttonApprove).setVisibility(View.VISIBLE);
             if (!hourlyOD.isLastManager()) {
                 ((ImageView)viewMap.getView(R.id.approvalIcon)).setImageDrawable(mContext.getResources().getDrawable(R.mipmap.ic_reply_black_24dp));
+            } else {
+                ((ImageView)viewMap.getView(R.id.approvalIcon)).setImageDrawable(null);
             }
 
             viewMap.getView(R.id.buttonApprove).setOnClickListener(new View.OnClickListener() {
@@ -950,6 +960,8 @@ public class MyApprovalFragment extends ActionMenuFragment implements RequestLis
             viewMap.getView(R.id.buttonApprove).setVisibility(View.VISIBLE);
             if (!hourlyOD.isLastManager()) {
                 ((ImageView)viewMap.getView(R.id.approvalIcon)).setImageDrawable(mContext.getResources().getDrawable(R.mipmap.ic_reply_black_24dp));
+            } else {
+                ((ImageView)viewMap.getView(R.id.approvalIcon)).setImageDrawable(null);
             }
 
             viewMap.getView(R.id.buttonApprove).setOnClickListener(new View.OnClickListener() {
@@ -1013,6 +1025,8 @@ public class MyApprovalFragment extends ActionMenuFragment implements RequestLis
             viewMap.getView(R.id.buttonApprove).setVisibility(View.VISIBLE);
             if (!leave.isLastManager()) {
                 ((ImageView)viewMap.getView(R.id.approvalIcon)).setImageDrawable(mContext.getResources().getDrawable(R.mipmap.ic_reply_black_24dp));
+            } else {
+                ((ImageView)viewMap.getView(R.id.approvalIcon)).setImageDrawable(null);
             }
 
             viewMap.getView(R.id.buttonApprove).setOnClickListener(new View.OnClickListener() {
@@ -1067,6 +1081,8 @@ public class MyApprovalFragment extends ActionMenuFragment implements RequestLis
             viewMap.getView(R.id.buttonApprove).setVisibility(View.VISIBLE);
             if (!leave.isLastManager()) {
                 ((ImageView)viewMap.getView(R.id.approvalIcon)).setImageDrawable(mContext.getResources().getDrawable(R.mipmap.ic_reply_black_24dp));
+            } else {
+                ((ImageView)viewMap.getView(R.id.approvalIcon)).setImageDrawable(null);
             }
             viewMap.getView(R.id.buttonApprove).setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -1246,6 +1262,8 @@ public class MyApprovalFragment extends ActionMenuFragment implements RequestLis
             // Same forwarding rule as the other cards, read through getIsLastManager.
             if (!regularization.getIsLastManager()) {
                 ((ImageView)viewMap.getView(R.id.approvalIcon)).setImageDrawable(mContext.getResources().getDrawable(R.mipmap.ic_reply_black_24dp));
+            } else {
+                ((ImageView)viewMap.getView(R.id.approvalIcon)).setImageDrawable(null);
             }
             viewMap.getView(R.id.buttonApprove).setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -1316,6 +1334,8 @@ public class MyApprovalFragment extends ActionMenuFragment implements RequestLis
 
             if (!regularization.getIsLastManager()) {
                 ((ImageView)viewMap.getView(R.id.approvalIcon)).setImageDrawable(mContext.getResources().getDrawable(R.mipmap.ic_reply_black_24dp));
+            } else {
+                ((ImageView)viewMap.getView(R.id.approvalIcon)).setImageDrawable(null);
             }
 
             viewMap.getView(R.id.buttonApprove).setOnClickListener(new View.OnClickListener() {

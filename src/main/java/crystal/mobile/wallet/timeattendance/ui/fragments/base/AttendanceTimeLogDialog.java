@@ -244,9 +244,9 @@ public abstract class AttendanceTimeLogDialog extends ContextWrapper {
                     builder.append(" " + timeLog.getRemark());
                     viewHolder1.getTextView(R.id.textRemarks).setText(builder);
                 }
-                // The map button is hidden only when latitude, longitude and accuracy are all
-                // below 1e-9.
-                if (timeLog.getLatitude() < 0.000000001 && timeLog.getLongitude() < 0.000000001 && timeLog.getAccuracy() < 0.000000001) {
+                // The map button is hidden only when latitude and longitude are within 1e-9 of
+                // zero and accuracy is below 1e-9.
+                if (Math.abs(timeLog.getLatitude()) < 0.000000001 && Math.abs(timeLog.getLongitude()) < 0.000000001 && timeLog.getAccuracy() < 0.000000001) {
                     viewHolder1.getView(R.id.buttonLocation).setVisibility(View.GONE);
                 } else
                     viewHolder1.getView(R.id.buttonLocation).setVisibility(View.VISIBLE);

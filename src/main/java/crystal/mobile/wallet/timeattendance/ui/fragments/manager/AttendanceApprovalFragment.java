@@ -589,6 +589,8 @@ public class AttendanceApprovalFragment extends ActionMenuFragment implements
             // FORWARDED instead of APPROVED.
             if (newItem.getCanForward()) {
                 ((ImageView) viewHolder.getView(R.id.approvalIcon)).setImageDrawable(mContext.getResources().getDrawable(R.mipmap.ic_reply_black_24dp));
+            } else {
+                ((ImageView) viewHolder.getView(R.id.approvalIcon)).setImageDrawable(null);
             }
             viewHolder.getView(R.id.buttonApprove).setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -614,8 +616,8 @@ public class AttendanceApprovalFragment extends ActionMenuFragment implements
         }
 
         /**
-         * Same card layout as an approval, but titled as a cancel. Dates and reason are filled
-         * only for hourly entries.
+         * Same card layout as an approval, but titled as a cancel. Dates are shown as for an
+         * approval, and the reason is filled for every entry.
          */
         private View buildCancellationView(final ApiSubApprovalEventEntry newItem, final int position, View convertView, ViewGroup parent) {
             DayTypeEnum dayType;
@@ -637,21 +639,26 @@ public class AttendanceApprovalFragment extends ActionMenuFragment implements
                 viewHolder.getTextView(R.id.textLeaveTypeDesc).setText(eventType.getEventName());
             }
             if (newItem.getIsHourly()) {
+                viewHolder.getTextView(R.id.textFromDateAndType).setText(DateTimeHelper.HH_MM_12_HOURS.format(newItem.getFromDateTime()));
+                viewHolder.getTextView(R.id.textToDateAndType).setText(DateTimeHelper.HH_MM_12_HOURS.format(newItem.getToDateTime()));
+            } else {
                 dayType = DayTypeEnum.getDayType(newItem.getFromDayType());
                 viewHolder.getTextView(R.id.textFromDateAndType).setText(DateTimeHelper.DATE_FORMAT.format(newItem.getFromDate()) + " (" + dayType.toString() + ")");
                 dayType = DayTypeEnum.getDayType(newItem.getToDayType());
                 viewHolder.getTextView(R.id.textToDateAndType).setText(DateTimeHelper.DATE_FORMAT.format(newItem.getToDate()) + " (" + dayType.toString() + ")");
-                if (isNullOrEmpty(newItem.getReason())) {
-                    viewHolder.getTextView(R.id.textReason).setVisibility(View.GONE);
-                } else {
-                    viewHolder.getTextView(R.id.textReason).setVisibility(View.VISIBLE);
-                    viewHolder.getTextView(R.id.textReason).setText(newItem.getReason());
-                }
+            }
+            if (isNullOrEmpty(newItem.getReason())) {
+                viewHolder.getTextView(R.id.textReason).setVisibility(View.GONE);
+            } else {
+                viewHolder.getTextView(R.id.textReason).setVisibility(View.VISIBLE);
+                viewHolder.getTextView(R.id.textReason).setText(newItem.getReason());
             }
 
             viewHolder.getView(R.id.buttonApprove).setVisibility(View.VISIBLE);
             if (newItem.getCanForward()) {
                 ((ImageView) viewHolder.getView(R.id.approvalIcon)).setImageDrawable(mContext.getResources().getDrawable(R.mipmap.ic_reply_black_24dp));
+            } else {
+                ((ImageView) viewHolder.getView(R.id.approvalIcon)).setImageDrawable(null);
             }
             viewHolder.getView(R.id.buttonApprove).setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -709,9 +716,9 @@ public class AttendanceApprovalFragment extends ActionMenuFragment implements
 
             }
 
-            // The map button is hidden when both coordinates are below 1e-9. Any other pair shows
-            // it.
-            if (timeLog.getLatitude() < 1e-9 && timeLog.getLongitude() < 1e-9) {
+            // The map button is hidden when both coordinates are within 1e-9 of zero. Any other
+            // pair shows it.
+            if (Math.abs(timeLog.getLatitude()) < 1e-9 && Math.abs(timeLog.getLongitude()) < 1e-9) {
                 viewHolder.getView(R.id.buttonLocation).setVisibility(View.GONE);
             } else {
                 viewHolder.getView(R.id.buttonLocation).setVisibility(View.VISIBLE);
@@ -735,6 +742,8 @@ public class AttendanceApprovalFragment extends ActionMenuFragment implements
             viewHolder.getView(R.id.buttonApprove).setVisibility(View.VISIBLE);
             if (timeLog.isCanForward()) {
                 ((ImageView) viewHolder.getView(R.id.approvalIcon)).setImageDrawable(getResources().getDrawable(R.mipmap.ic_reply_black_24dp));
+            } else {
+                ((ImageView) viewHolder.getView(R.id.approvalIcon)).setImageDrawable(null);
             }
             viewHolder.getView(R.id.buttonApprove).setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -830,6 +839,8 @@ public class AttendanceApprovalFragment extends ActionMenuFragment implements
             viewHolder.getView(R.id.buttonApprove).setVisibility(View.VISIBLE);
             if (regularizationApproval.isCanForward()) {
                 ((ImageView) viewHolder.getView(R.id.approvalIcon)).setImageDrawable(mContext.getResources().getDrawable(R.mipmap.ic_reply_black_24dp));
+            } else {
+                ((ImageView) viewHolder.getView(R.id.approvalIcon)).setImageDrawable(null);
             }
             viewHolder.getView(R.id.buttonApprove).setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -871,12 +882,14 @@ public class AttendanceApprovalFragment extends ActionMenuFragment implements
 
 
 
+            LinearLayout excessTimeLayout = (LinearLayout) mCardView.findViewById(R.id.excessTimeLayout);
+            // Rows are cleared before being added so a recycled card does not keep entries
+            // from the item it showed before.
+            excessTimeLayout.removeAllViews();
+            LinearLayout conversionLayout = (LinearLayout) mCardView.findViewById(R.id.conversionLayout);
+            conversionLayout.removeAllViews();
             for(ApiBlocks block : blocks){
                 List<ApiExcessTime> excessTimeList = block.getExcessTime();
-                LinearLayout excessTimeLayout = (LinearLayout) mCardView.findViewById(R.id.excessTimeLayout);
-                // Rows are cleared before being added so a recycled card does not keep entries
-                // from the item it showed before.
-                excessTimeLayout.removeAllViews();
                 for(ApiExcessTime excessTime : excessTimeList){
                     View entryView = getLayoutInflater().inflate(R.layout.excess_time_data,null);
                     TextView entryDate = (TextView) entryView.findViewById(R.id.entryDate);
@@ -891,8 +904,6 @@ public class AttendanceApprovalFragment extends ActionMenuFragment implements
                 }
 
                 List<ApiConversion> conversions = block.getConversion();
-                LinearLayout conversionLayout = (LinearLayout) mCardView.findViewById(R.id.conversionLayout);
-                conversionLayout.removeAllViews();
                 for(ApiConversion conversion : conversions){
                     View conversionView = getLayoutInflater().inflate(R.layout.excess_time_conversion,null);
                     TextView eventType = (TextView) conversionView.findViewById(R.id.eventType);
@@ -929,6 +940,8 @@ public class AttendanceApprovalFragment extends ActionMenuFragment implements
             viewHolder.getView(R.id.buttonApprove).setVisibility(View.VISIBLE);
             if (excessTimeApproval.isCanForward()) {
                 ((ImageView) viewHolder.getView(R.id.approvalIcon)).setImageDrawable(mContext.getResources().getDrawable(R.mipmap.ic_reply_black_24dp));
+            } else {
+                ((ImageView) viewHolder.getView(R.id.approvalIcon)).setImageDrawable(null);
             }
             viewHolder.getView(R.id.buttonApprove).setOnClickListener(new View.OnClickListener() {
                 @Override
