@@ -367,7 +367,7 @@ public class MyAttendanceRegularizationFragment extends DummyFragment implements
 
             mTextPaint.setTextSize((float) getResources().getDimension(R.dimen.calendar_text_size));
 
-            if (!getFirstRecord(record).getStatusName().equals("Pending")) {
+            if (!"Pending".equals(getFirstRecord(record).getStatusName())) {
                 mTextPaint.setColor(getResources().getColor(R.color.colorPrimaryDark));
             } else {
                 mTextPaint.setColor(getResources().getColor(R.color.colorPrimaryDark));
