@@ -160,7 +160,7 @@ public class MyDatewiseOnDutyFragment extends DummyFragment implements
 			syncTasks.add(service.getSubordinateDatewiseODSyncHelper()
 					.getSyncTask(context, ms, false));
 		// An already open dialog is reused; the last argument makes it cancelable by back press.
-		if (progressDialog == null)
+		if (progressDialog == null || !progressDialog.isShowing())
 			progressDialog = ProgressDialog.show(getActivity(), null,
 					getString(R.string.refreshing), true, true);
 		ms.start(syncTasks);
@@ -436,7 +436,7 @@ public class MyDatewiseOnDutyFragment extends DummyFragment implements
 		if (requestSent) {
 			if (requestCompleted)
 				return;
-			if (progressDialog == null) {
+			if (progressDialog == null || !progressDialog.isShowing()) {
 				FragmentActivity activity = getActivity();
 				if (activity != null) {
 					progressDialog = ProgressDialog.show(activity, null,

@@ -164,7 +164,7 @@ public class MyHourlyOnDutyFragment extends DummyFragment implements OnDayListen
             syncTasks.add(service.getSubordinateHourlyODSyncHelper().getSyncTask(context, manualSync, false));
         // Reuses a dialog that is already open, such as one from a page load, instead of stacking
         // a second. The dialog is indeterminate and cancelable.
-        if (progressDialog == null)
+        if (progressDialog == null || !progressDialog.isShowing())
             progressDialog = ProgressDialog.show(getActivity(),
                     null,
                     getString(R.string.refreshing),
@@ -473,7 +473,7 @@ public class MyHourlyOnDutyFragment extends DummyFragment implements OnDayListen
             if (allLocal) {
                 if (requestCompleted)
                     return;
-                if (progressDialog == null) {
+                if (progressDialog == null || !progressDialog.isShowing()) {
                     FragmentActivity activity = getActivity();
                     if (activity != null) {
                         progressDialog = ProgressDialog.show(activity, null,
@@ -492,7 +492,7 @@ public class MyHourlyOnDutyFragment extends DummyFragment implements OnDayListen
             if (allLocal) {
                 if (requestCompleted)
                     return;
-                if (progressDialog == null) {
+                if (progressDialog == null || !progressDialog.isShowing()) {
                     FragmentActivity activity = getActivity();
                     if (activity != null) {
                         progressDialog = ProgressDialog.show(activity, null,

@@ -120,7 +120,7 @@ public class MyLeaveBalanceFragment extends BaseFragment implements RequestListe
                 return;
 
             // Reuses a dialog that is already showing instead of stacking a second one.
-            if (progressDialog == null) {
+            if (progressDialog == null || !progressDialog.isShowing()) {
                 FragmentActivity activity = getActivity();
 
                 if (activity != null) {
@@ -197,7 +197,7 @@ public class MyLeaveBalanceFragment extends BaseFragment implements RequestListe
         List<SyncTask> syncTasks = new ArrayList<SyncTask>();
         syncTasks.add(service.getSyncHelper().getSyncTask(context, manualSync, false));
 
-        if (progressDialog == null)
+        if (progressDialog == null || !progressDialog.isShowing())
             progressDialog = ProgressDialog.show(getActivity(), null, getString(R.string.refreshing), true, true);
 
         manualSync.start(syncTasks);

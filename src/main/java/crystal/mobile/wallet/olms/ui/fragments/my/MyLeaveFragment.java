@@ -163,7 +163,7 @@ public class MyLeaveFragment extends DummyFragment implements OnDayListener,
             tasks.add(service.getSubordinateLeaveSyncHelper().getSyncTask(appCtx, sync,false));
         // Reuses an open dialog so a refresh started during a page load doesn't stack a second
         // one.
-        if (progressDialog == null) {
+        if (progressDialog == null || !progressDialog.isShowing()) {
             progressDialog = ProgressDialog.show(getActivity(), null, getString(R.string.refreshing), true, true);
         }
         sync.start(tasks);
@@ -384,7 +384,7 @@ public class MyLeaveFragment extends DummyFragment implements OnDayListener,
             // yet.
             if (service.getMyLeaveDataInRange(startDate, endDate, this)) {
                 if (requestCompleted) return;
-                if (progressDialog == null) {
+                if (progressDialog == null || !progressDialog.isShowing()) {
                     FragmentActivity activity = getActivity();
                     if (activity != null) {
                         progressDialog = ProgressDialog.show(activity, null, getString(R.string.loading), true, true);
@@ -402,7 +402,7 @@ public class MyLeaveFragment extends DummyFragment implements OnDayListener,
             requestCompleted = false;
             if (service.getSubordinateLeaveDataInRange(employeeId, startDate, endDate, this)) {
                 if (requestCompleted) return;
-                if (progressDialog == null) {
+                if (progressDialog == null || !progressDialog.isShowing()) {
                     FragmentActivity activity = getActivity();
                     if (activity != null) {
                         progressDialog = ProgressDialog.show(activity, null, getString(R.string.loading), true, true);

@@ -284,7 +284,7 @@ public class MyOverTimeFragment extends Fragment implements
 
             // One dialog field is shared by page requests and manual refresh, so a second dialog
             // is never opened while one is showing.
-            if (progressDialog == null) {
+            if (progressDialog == null || !progressDialog.isShowing()) {
                 // the fragment may be detached from its activity
                 FragmentActivity a = getActivity();
                 if (a != null) {
@@ -371,7 +371,7 @@ public class MyOverTimeFragment extends Fragment implements
                 .getSyncHelper().getSyncTask(c,
                         sync));
 
-        if (progressDialog == null) {
+        if (progressDialog == null || !progressDialog.isShowing()) {
             // a dialog needs an activity window, not the application context
             FragmentActivity a = getActivity();
             if (a != null) {

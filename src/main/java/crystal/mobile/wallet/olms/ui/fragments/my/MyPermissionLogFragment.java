@@ -178,7 +178,7 @@ public class MyPermissionLogFragment extends DummyFragment implements OnDayListe
             tasks.add(service.getSubordinatePODSyncHelper().getSyncTask(context, manualSync, false));
         }
         // Reuses an open dialog so a second refresh does not stack another one.
-        if (progressDialog == null) {
+        if (progressDialog == null || !progressDialog.isShowing()) {
             progressDialog = ProgressDialog.show(getActivity(), null, getString(R.string.refreshing), true, true);
         }
         manualSync.start(tasks);
@@ -418,7 +418,7 @@ public class MyPermissionLogFragment extends DummyFragment implements OnDayListe
                 if (requestCompleted) {
                     return;
                 }
-                if (progressDialog == null) {
+                if (progressDialog == null || !progressDialog.isShowing()) {
                     FragmentActivity a = getActivity();
                     if (a != null) {
                         progressDialog = ProgressDialog.show(a, null, getString(R.string.loading), true, true);
@@ -436,7 +436,7 @@ public class MyPermissionLogFragment extends DummyFragment implements OnDayListe
                 if (requestCompleted) {
                     return;
                 }
-                if (progressDialog == null) {
+                if (progressDialog == null || !progressDialog.isShowing()) {
                     FragmentActivity a = getActivity();
                     if (a != null) {
                         progressDialog = ProgressDialog.show(a, null, getString(R.string.loading), true, true);

@@ -210,7 +210,7 @@ public class MyTimeLogFragment extends Fragment implements OnDayListener,
 		tasks.add(service.getSyncHelper().getSyncTask(context, sync));
 
 		// An open dialog is reused, so repeated refreshes never stack progress dialogs.
-		if (progressDialog == null) {
+		if (progressDialog == null || !progressDialog.isShowing()) {
 			progressDialog = ProgressDialog.show(getActivity(), null,
 					getString(R.string.refreshing), true, true);
 		}
@@ -339,7 +339,7 @@ public class MyTimeLogFragment extends Fragment implements OnDayListener,
 				if (requestCompleted)
 					return;
 
-				if (progressDialog == null) {
+				if (progressDialog == null || !progressDialog.isShowing()) {
 					// show progress dialog
 					FragmentActivity activity = getActivity();
 					if (activity != null) {
@@ -356,7 +356,7 @@ public class MyTimeLogFragment extends Fragment implements OnDayListener,
 				if (requestCompleted)
 					return;
 
-				if (progressDialog == null) {
+				if (progressDialog == null || !progressDialog.isShowing()) {
 					// show progress dialog
 					FragmentActivity activity = getActivity();
 					if (activity != null) {

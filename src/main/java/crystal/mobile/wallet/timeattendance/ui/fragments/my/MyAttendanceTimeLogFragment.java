@@ -211,7 +211,7 @@ public class MyAttendanceTimeLogFragment extends Fragment implements OnDayListen
         tasks.add(timeLogService.getSyncHelper().getSyncTask(context, manualSync));
         // At most one progress dialog is kept: a refresh while one is showing reuses it. Both sync
         // callbacks null the field so the next refresh can show a new one.
-        if (progressDialog == null)
+        if (progressDialog == null || !progressDialog.isShowing())
             progressDialog = ProgressDialog.show(getActivity(), null, getString(R.string.refreshing), true, true);
         manualSync.start(tasks);
     }
@@ -449,7 +449,7 @@ public class MyAttendanceTimeLogFragment extends Fragment implements OnDayListen
             if (timeLogService.getMyDataInRange(startDate, endDate, this)) {
                 if (requestCompleted)
                     return;
-                if (progressDialog == null) {
+                if (progressDialog == null || !progressDialog.isShowing()) {
                     FragmentActivity activity = getActivity();
                     if (activity != null) {
                         progressDialog = ProgressDialog.show(activity, null, getString(R.string.loading), true, true);
@@ -461,7 +461,7 @@ public class MyAttendanceTimeLogFragment extends Fragment implements OnDayListen
             if (timeLogService.getDataInRange(associateId, startDate, endDate, this)) {
                 if (requestCompleted)
                     return;
-                if (progressDialog == null) {
+                if (progressDialog == null || !progressDialog.isShowing()) {
                     FragmentActivity activity = getActivity();
                     if (activity != null) {
                         progressDialog = ProgressDialog.show(activity, null, getString(R.string.loading), true, true);
