@@ -100,6 +100,14 @@ public class MyEventBalanceFragment extends BaseFragment implements RequestListe
         loadData();
     }
 
+    @Override
+    public void onPause() {
+        super.onPause();
+        if (progressDialog != null)
+            progressDialog.dismiss();
+        progressDialog = null;
+    }
+
     /**
      * With no recorded sync time, the label shows the not-synced text.
      */
@@ -222,6 +230,7 @@ public class MyEventBalanceFragment extends BaseFragment implements RequestListe
             } else {
 
                 convertView = infalInflater.inflate(R.layout.table_layout, null);
+                sumTotalsBefore(groupPosition, childPosition);
 
                 final TableRow header = convertView.findViewById(R.id.header);
                 final TableRow header1 = convertView.findViewById(R.id.header1);
@@ -264,7 +273,7 @@ public class MyEventBalanceFragment extends BaseFragment implements RequestListe
                         String formattedDate = DateTimeHelper.DATE_FORMAT.format(info.getFromDate()) + "-" + "\n" + DateTimeHelper.DATE_FORMAT.format(info.getToDate());
                         txtDate.setText(formattedDate);
                     } else {
-                        String formattedDate = DateTimeHelper.DATE_FORMAT.format(info.getFromDate()) + "-" + "\n" + DateTimeHelper.DATE_FORMAT.format(info.getToDate()) + "<font color='red'> (Expired)</font>";
+                        String formattedDate = DateTimeHelper.DATE_FORMAT.format(info.getFromDate()) + "-" + "<br>" + DateTimeHelper.DATE_FORMAT.format(info.getToDate()) + "<font color='red'> (Expired)</font>";
                         txtDate.setText(Html.fromHtml(formattedDate));
                     }
                 }
@@ -274,10 +283,10 @@ public class MyEventBalanceFragment extends BaseFragment implements RequestListe
                     if (!info.isExpired()) {
                         days_bal.setText(NumberFormat.getInstance().format(info.getBalanceDays()));
                     } else {
-                        days_bal.setText(DateTimeHelper.formatHoursAndMinutes(0));
+                        days_bal.setText(NumberFormat.getInstance().format(0));
                     }
                     days_used.setText(NumberFormat.getInstance().format(info.getUsedDays()));
-                    // The total accumulates as children are drawn, e.g. opening days of 10 and 5
+                    // The total covers the group's rows up to this one, e.g. opening days of 10 and 5
                     // make the second row's total 15.
                     totalDaysOpening = totalDaysOpening + info.getOpeningDays();
                     totDays_opening.setText(NumberFormat.getInstance().format(totalDaysOpening));
@@ -362,9 +371,8 @@ public class MyEventBalanceFragment extends BaseFragment implements RequestListe
             lblListHeader.setTypeface(null, Typeface.BOLD);
             lblListHeader.setText(headerTitle);
 
-            // Running totals restart each time a group header is drawn; they are right only if the
-            // header is bound before its children and each child is then bound once, in position
-            // order.
+            // Running totals restart each time a group header is drawn; each child also recomputes
+            // them from the rows before it.
             totalDaysOpening = 0;
             totalDaysUsed = 0;
             totalDaysBal = 0;
@@ -391,6 +399,37 @@ public class MyEventBalanceFragment extends BaseFragment implements RequestListe
         private int totalHrsOpening = 0, totalHrsUsed = 0, totalHrsBal = 0;
 
         private int totalCntOpening = 0, totalCntUsed = 0, totalCntBal = 0;
+
+        private void sumTotalsBefore(int groupPosition, int childPosition) {
+            totalDaysOpening = 0;
+            totalDaysUsed = 0;
+            totalDaysBal = 0;
+            totalHrsOpening = 0;
+            totalHrsUsed = 0;
+            totalHrsBal = 0;
+            totalCntOpening = 0;
+            totalCntUsed = 0;
+            totalCntBal = 0;
+            for (int i = 0; i < childPosition; i++) {
+                ApiEventBalanceInfo prev = (ApiEventBalanceInfo) getChild(groupPosition, i);
+                if (prev.isDatewise()) {
+                    totalDaysOpening = totalDaysOpening + prev.getOpeningDays();
+                    totalDaysUsed = totalDaysUsed + prev.getUsedDays();
+                    if (!prev.isExpired())
+                        totalDaysBal = totalDaysBal + prev.getBalanceDays();
+                } else {
+                    totalHrsOpening = totalHrsOpening + prev.getOpeningMins();
+                    totalHrsUsed = totalHrsUsed + prev.getUsedMins();
+                    if (!prev.isExpired())
+                        totalHrsBal = totalHrsBal + prev.getBalanceMins();
+                }
+                if (prev.getCount() != 0) {
+                    totalCntOpening = (int) (totalCntOpening + prev.getCount());
+                    totalCntUsed = (int) (totalCntUsed + prev.getUsedCount());
+                    totalCntBal = (int) (totalCntBal + prev.getBalanceCount());
+                }
+            }
+        }
 
         @Override
         public boolean isChildSelectable(int groupPosition, int childPosition) {
