@@ -175,8 +175,9 @@ public class RegularizationEntryFragment extends BaseFragment {
 
             @Override
             public void onError(String errorMessage, int statusCode) {
-                // Only a toast is shown. showToast skips it when the fragment is no longer
-                // attached.
+                // The progress dialog is hidden and a toast is shown. showToast skips it when the
+                // fragment is no longer attached.
+                hideProgress();
                 showToast(errorMessage);
             }
         });
@@ -282,7 +283,7 @@ public class RegularizationEntryFragment extends BaseFragment {
         // The fields used here are set only after loadData succeeds, and the spinners need a
         // selected item.
         JSONObject json = this.buildJsonData(mEmployeeId, this.date, this.regularizationEntry.getValidationGroupId(), regData.getEventTypeId(),
-                regData.getRegMethod(), regData.getId(), selectedShift.getShiftId(), regData.isDatewise, dayTypeEnum.getKey(), remarks);
+                regData.getRegMethod(), regData.getId(), selectedShift != null ? selectedShift.getShiftId() : null, regData.isDatewise, dayTypeEnum.getKey(), remarks);
 
         this.regularizationEntryService.ApplyRegularization(json, new RequestListener<SuccessJsonModel>() {
             @Override
