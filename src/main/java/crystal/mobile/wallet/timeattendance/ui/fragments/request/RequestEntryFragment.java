@@ -411,7 +411,7 @@ public class RequestEntryFragment extends Fragment implements RequestListener<Su
                 daysBal.setText(NumberFormat.getInstance().format(data.getBalanceDays()));
             }
             else {
-                daysBal.setText(DateTimeHelper.formatHoursAndMinutes(0));
+                daysBal.setText(NumberFormat.getInstance().format(0));
             }
             daysUsed.setText(NumberFormat.getInstance().format(data.getUsedDays()));
         }
@@ -488,6 +488,7 @@ public class RequestEntryFragment extends Fragment implements RequestListener<Su
             // of them.
             if (eventType.getIsHourly() && eventType.getIsDatewise()) {
                 switchLayout.setVisibility(View.VISIBLE);
+                isHourlySwitch.setChecked(false);
                 entryDateLayout.setVisibility(View.GONE);
                 hourlyLayout.setVisibility(View.GONE);
                 dateWiseLayout.setVisibility(View.VISIBLE);
@@ -620,15 +621,16 @@ public class RequestEntryFragment extends Fragment implements RequestListener<Su
         }
         // The callbacks set requestCompleted to true and clear progressDialog, so if applyEvent
         // reports back synchronously no dialog is opened afterwards. Otherwise a non-cancelable
-        // dialog stays up until onSuccess, onError or hideProgress dismisses it, and offline that
-        // is the "No Connection" one.
+        // dialog stays up until onSuccess, onError or hideProgress dismisses it. Offline, a
+        // "No Connection" message is shown instead.
         if (!requestCompleted && progressDialog == null) {
             final FragmentActivity activity = getActivity();
             if (activity == null) {
                 return;
             }
             if (!ConnectionUtil.isNetworkConnected(getActivity())) {
-                progressDialog = ProgressDialog.show(activity, null, "No Connection", true, false);
+                showToast("No Connection");
+                return;
             } else {
                 progressDialog = ProgressDialog.show(activity, null, getString(R.string.loading), true, false);
             }
@@ -765,7 +767,12 @@ public class RequestEntryFragment extends Fragment implements RequestListener<Su
 
         if (requestType == RequestType.Employee) {
             // Employee balances use the associate id of the first cached ApiMyInfo row.
-            empEventService.getApiEventBalanceData(requestType, eventType.getEventTypeId(), eventType.getIsHourly(), startDate, endDate, getEmployeeInfo().getAssociateId(), getEventBalanceListener);
+            ApiMyInfo empInfo = getEmployeeInfo();
+            if (empInfo == null) {
+                hideProgress();
+                return;
+            }
+            empEventService.getApiEventBalanceData(requestType, eventType.getEventTypeId(), eventType.getIsHourly(), startDate, endDate, empInfo.getAssociateId(), getEventBalanceListener);
         }
         if (requestType == RequestType.Manager) {
             empEventService.getApiEventBalanceData(requestType, eventType.getEventTypeId(), eventType.getIsHourly(), startDate, endDate, associateId, getEventBalanceListener);
