@@ -278,7 +278,7 @@ public class ApprovalUtils {
                         }
 
                         @Override public void onError(String error, int errorCode) {
-
+                          Util.showToast(context, error, Toast.LENGTH_SHORT);
                         }
                       });
                 }
@@ -341,7 +341,7 @@ public class ApprovalUtils {
                         }
 
                         @Override public void onError(String error, int errorCode) {
-
+                          Util.showToast(context, error, Toast.LENGTH_SHORT);
                         }
                       });
                 }
