@@ -54,18 +54,17 @@ public class AttendanceRegularizationWebService extends ModuleWebService {
     }
 
     /**
-     * Posts to SyncMyApprovalRegularizationEntries, the same method GetSubRegularizationEntries
-     * uses. FromDate and ToDate are put as Date objects, while SyncDate goes through ISO_FORMAT.
+     * Posts to SyncMyRegularizationEntries. FromDate, ToDate and SyncDate all go through ISO_FORMAT.
      */
     public void GetMyRegularizeEntries(Date fromDate, Date toDate, Date syncDate, RequestCompletedListener listener) {
         JSONObject jBodyRoot = new JSONObject();
         try {
-            jBodyRoot.put("FromDate", fromDate);
-            jBodyRoot.put("ToDate", toDate);
+            jBodyRoot.put("FromDate", DateTimeHelper.ISO_FORMAT.format(fromDate));
+            jBodyRoot.put("ToDate", DateTimeHelper.ISO_FORMAT.format(toDate));
             jBodyRoot.put("SyncDate", DateTimeHelper.ISO_FORMAT.format(syncDate));
 
             JsonRequestContent requestContent = new JsonRequestContent(jBodyRoot);
-            callMethod(METHOD_SYNC_SUB_REGULARIZATION_ENTRIES, 1, requestContent, true, listener);
+            callMethod(METHOD_SYNC_REGULARIZATION_ENTRIES, 1, requestContent, true, listener);
         } catch (Exception e) {
         }
     }
