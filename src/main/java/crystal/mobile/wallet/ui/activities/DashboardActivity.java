@@ -227,6 +227,10 @@ public class DashboardActivity extends BaseNavigationViewActivity
      * 0 makes the first back press at the root always show the toast rather than exit.
      */
     private long lastBackPressed = 0;
+    /**
+     * Set once the back stack listener in onBackPressed has been added, so it is added only once.
+     */
+    private boolean backStackListenerAdded = false;
     private AttendanceDataService attService;
     TimeZoneChangedReceiver mTimeZoneReceiver;
     private FirstTimeSetupFragment firstTimeSyncFragment;
@@ -543,12 +547,13 @@ public class DashboardActivity extends BaseNavigationViewActivity
          */
 
         dynamicModuleInstalledList = DynamicModuleFactory.getInstance().getInstalledModules(getApplicationContext());
-        // Any existing submenu whose header contains "Modules" is emptied before a new "Modules"
+        // Any existing submenu whose header contains "Modules" is removed before a new "Modules"
         // submenu is added, so repeated calls to loadNavItems do not list installed modules twice.
         for (int i = 0; i < menu.size(); i++) {
             if (menu.getItem(i).getSubMenu() != null)
                 if (menu.getItem(i).getSubMenu().getItem().toString().contains("Modules")) {
-                    menu.getItem(i).getSubMenu().clear();
+                    menu.removeItem(menu.getItem(i).getItemId());
+                    i--;
                 }
         }
         SubMenu mymodules = menu.addSubMenu("Modules");
@@ -1369,7 +1374,7 @@ public class DashboardActivity extends BaseNavigationViewActivity
                         new LeaveRequestService(this).LeaveApproval(subLeave, status, "");
                         Util.showToast(this, getString(R.string.leave_approved), Toast.LENGTH_SHORT);
                     } else if (status.getKey().equals(RequestStatusEnum.FORWARDED.getKey())) {
-                        subLeave.setStatus(RequestStatusEnum.APPROVED.getKey());
+                        subLeave.setStatus(RequestStatusEnum.FORWARDED.getKey());
                         new LeaveRequestService(this).LeaveApproval(subLeave, status, "");
                         Util.showToast(this, getString(R.string.leave_forwarded), Toast.LENGTH_SHORT);
                     } else if (status.getKey().equals(RequestStatusEnum.REJECTED.getKey())) {
@@ -1415,7 +1420,7 @@ public class DashboardActivity extends BaseNavigationViewActivity
                         new OnDutyService(this).DatewiseODApproval(dateWiseOD, status, "");
                         Util.showToast(this, getString(R.string.datewise_od_approved), Toast.LENGTH_SHORT);
                     } else if (status.getKey().equals(RequestStatusEnum.FORWARDED.getKey())) {
-                        dateWiseOD.setStatus(RequestStatusEnum.APPROVED.getKey());
+                        dateWiseOD.setStatus(RequestStatusEnum.FORWARDED.getKey());
                         new OnDutyService(this).DatewiseODApproval(dateWiseOD, status, "");
                         Util.showToast(this, getString(R.string.datewise_od_forwarded), Toast.LENGTH_SHORT);
                     } else if (status.getKey().equals(RequestStatusEnum.REJECTED.getKey())) {
@@ -1455,7 +1460,7 @@ public class DashboardActivity extends BaseNavigationViewActivity
                         new OnDutyService(this).HourlyODApproval(hourlyOD, status, "");
                         Util.showToast(this, getString(R.string.hourly_od_approved), Toast.LENGTH_SHORT);
                     } else if (status.getKey().equals(RequestStatusEnum.FORWARDED.getKey())) {
-                        hourlyOD.setStatus(RequestStatusEnum.APPROVED.getKey());
+                        hourlyOD.setStatus(RequestStatusEnum.FORWARDED.getKey());
                         new OnDutyService(this).HourlyODApproval(hourlyOD, status, "");
                         Util.showToast(this, getString(R.string.hourly_od_forwarded), Toast.LENGTH_SHORT);
                     } else if (status.getKey().equals(RequestStatusEnum.REJECTED.getKey())) {
@@ -1496,7 +1501,7 @@ public class DashboardActivity extends BaseNavigationViewActivity
                         new PermissionService(this).PermissionApproval(permission, status, "");
                         Util.showToast(this, getString(R.string.permission_approved), Toast.LENGTH_SHORT);
                     } else if (status.getKey().equals(RequestStatusEnum.FORWARDED.getKey())) {
-                        permission.setStatus(RequestStatusEnum.APPROVED.getKey());
+                        permission.setStatus(RequestStatusEnum.FORWARDED.getKey());
                         new PermissionService(this).PermissionApproval(permission, status, "");
                         Util.showToast(this, getString(R.string.permission_forwarded), Toast.LENGTH_SHORT);
                     } else if (status.getKey().equals(RequestStatusEnum.REJECTED.getKey())) {
@@ -1719,6 +1724,8 @@ public class DashboardActivity extends BaseNavigationViewActivity
                         // popBackStack is asynchronous, so the title, checked item and spinner are
                         // restored in this listener, once the pop has finished and the new top
                         // fragment is known.
+                        if (!backStackListenerAdded) {
+                        backStackListenerAdded = true;
                         fm.addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
                             @Override
                             public void onBackStackChanged() {
@@ -1738,6 +1745,7 @@ public class DashboardActivity extends BaseNavigationViewActivity
                                 }
                             }
                         });
+                        }
                     } else {
                         Intent intent = getIntent();
                         if (intent != null) {
