@@ -86,6 +86,12 @@ public class LoginActivity extends AppCompatActivity {
             }, 500);
     }
 
+    @Override
+    protected void onDestroy() {
+        UIThread.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
     private void continueUI() {
 
         // The dashboard is opened directly only when the user is logged in and the session, the
