@@ -121,10 +121,12 @@ public abstract class AbstractMySubordinatesListFragment extends BaseFragment im
 
     @Override
     public void onSuccess(String message, List<ApiMySubordinate> data) {
-        // completeList keeps the returned list itself, while subordinatesList gets its own copy of
-        // the items for filtering.
+        // completeList keeps the returned list itself, while subordinatesList is rebuilt from it
+        // using the active search keyword.
         completeList = data;
-        subordinatesList.addAll(data);
+        String keyword = (searchView != null && searchView.getQuery().length() > 0)
+                ? searchView.getQuery().toString() : mSearchText.getText().toString();
+        setSearchResult(keyword);
         subEmpAdapter.notifyDataSetChanged();
         if (mProgressBar.getVisibility() == View.VISIBLE) {
             mProgressBar.setVisibility(View.GONE);
@@ -133,6 +135,7 @@ public abstract class AbstractMySubordinatesListFragment extends BaseFragment im
 
     @Override
     public void onError(String message, int statusCode) {
+        mProgressBar.setVisibility(View.GONE);
         DialogHelper.showDialog(getActivity(), null, message);
 
     }
@@ -209,7 +212,7 @@ public abstract class AbstractMySubordinatesListFragment extends BaseFragment im
             }
 
             /**
-             * Optional fields are only written when non-null. A designation "Manager" is shown as
+             * Optional fields are cleared when null. A designation "Manager" is shown as
              * "(Manager)".
              */
             void showData(ApiMySubordinate item) {
@@ -220,14 +223,20 @@ public abstract class AbstractMySubordinatesListFragment extends BaseFragment im
                 tv = (TextView) convertView.findViewById(R.id.perLocation);
                 if ((item.getDesignation()) != null) {
                     tv.setText("(" + item.getDesignation() + ")");
+                } else {
+                    tv.setText("");
                 }
                 tv = (TextView) convertView.findViewById(R.id.perDept);
                 if ((item.getDepartment()) != null) {
                     tv.setText(item.getDepartment());
+                } else {
+                    tv.setText("");
                 }
                 tv = (TextView) convertView.findViewById(R.id.perLoc);
                 if ((item.getLocation()) != null) {
                     tv.setText(item.getLocation());
+                } else {
+                    tv.setText("");
                 }
             }
 
