@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentSender;
 import android.content.SharedPreferences;
+import android.database.DataSetObserver;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Build;
@@ -143,6 +144,7 @@ public class CardDashboardFragment extends BaseFragment implements View.OnClickL
     AttendanceEventService attendanceEventService;
     ApiService apiService;
     HorizontalListView horizontalView;
+    private MyAdapter stripAdapter;
     RelativeLayout parentlayout;
     public FloatingActionMenu fabMenu;
     FloatingActionButton leaveFab, permissionFab, hourlyODFab, datewiseODFab, regularization;
@@ -284,6 +286,14 @@ public class CardDashboardFragment extends BaseFragment implements View.OnClickL
         attendanceEventService = new AttendanceEventService(getActivity());
         apiService = new ApiService(getActivity());
         cardsAdapter = new CardsAdapter(getActivity());
+        // The strip shows the first cards of the same list, so it is refreshed with the card list.
+        cardsAdapter.registerDataSetObserver(new DataSetObserver() {
+            @Override
+            public void onChanged() {
+                if (stripAdapter != null)
+                    stripAdapter.notifyDataSetChanged();
+            }
+        });
         mCardsListToShow = new ArrayList<>();
         // Runs once per creation, but the preference is written only the first time a stored
         // employee id is found.
@@ -356,8 +366,8 @@ public class CardDashboardFragment extends BaseFragment implements View.OnClickL
         mSwipeDismissTouchListener = new SwipeDismissListViewTouchListener(mCardsListView, mDismissCallback);
         mCardsListView.setOnTouchListener(mSwipeDismissTouchListener);
         mCardsListView.setOnScrollListener(mSwipeDismissTouchListener.makeScrollListener());
-        MyAdapter adapter = new MyAdapter(getActivity());
-        horizontalView.setAdapter(adapter);
+        stripAdapter = new MyAdapter(getActivity());
+        horizontalView.setAdapter(stripAdapter);
         fabMenu.setClosedOnTouchOutside(true);
         leaveFab.setOnClickListener(this);
         permissionFab.setOnClickListener(this);
@@ -460,8 +470,11 @@ public class CardDashboardFragment extends BaseFragment implements View.OnClickL
 
         } else if (i == R.id.regularization) {
             // Requires a stored MyInfo row. getEmployeeInfo returns null otherwise, and
-            // getEmployeeId would then throw.
+            // nothing is opened.
             ApiMyInfo employeeInfo = getEmployeeInfo(getActivity());
+            if (employeeInfo == null) {
+                return;
+            }
             Bundle args = new Bundle();
             // The regularization screen opens on today's date, formatted with
             // DateTimeHelper.DATE_FORMAT.
@@ -867,17 +880,13 @@ public class CardDashboardFragment extends BaseFragment implements View.OnClickL
         switch (requestCode) {
             case APP_UPDATE_REQUEST_CODE:
 
-                if (resultCode == AppCompatActivity.RESULT_OK) {
-                    if (resultCode != AppCompatActivity.RESULT_OK) {
-                        CrystalLog.d(TAG, "App Update flow failed! Result code: " + resultCode);
-                        requestForAppUpdateIfAvailable();
-                    }
-                } else if (resultCode == AppCompatActivity.RESULT_CANCELED) {
-                    if (resultCode != AppCompatActivity.RESULT_CANCELED) {
-                        Toast.makeText(getActivity(),
-                                "RESULT_CANCELED" + resultCode, Toast.LENGTH_LONG)
-                                .show();
-                    }
+                if (resultCode == AppCompatActivity.RESULT_CANCELED) {
+                    Toast.makeText(getActivity(),
+                            "RESULT_CANCELED" + resultCode, Toast.LENGTH_LONG)
+                            .show();
+                } else if (resultCode != AppCompatActivity.RESULT_OK) {
+                    CrystalLog.d(TAG, "App Update flow failed! Result code: " + resultCode);
+                    requestForAppUpdateIfAvailable();
                 }
                 break;
         }
