@@ -84,6 +84,10 @@ public class LoginFragment extends Fragment {
         @Override
         public void onSuccess(String message, SyncResponse response) {
             CrystalLog.v(TAG, "modules list populated");
+            // The progress dialog is cleared on cancel, and the fragment may have been detached.
+            if (progressDialog == null || getActivity() == null) {
+                return;
+            }
             // Raw cast, so element types are not checked here. A mismatch surfaces while
             // saveModulesList iterates, where it is caught and logged.
             List<ApiModuleModel> data = (List) response.getData();
