@@ -155,6 +155,7 @@ public class PasswordResetFragment extends Fragment {
                         // dashboard call needs it. In either case the result is dropped.
                         if (progressDialog != null && getActivity() != null) {
 
+                            hideProgress();
                             Util.showToast(mContext, message, Toast.LENGTH_SHORT);
                             HelperUtils.gotoDashboardScreen(getActivity());
 
