@@ -224,6 +224,9 @@ public class ServerLoginFragment extends Fragment {
         @Override
         public void onSuccess(String resultMsg,
                               List<CompanyItemModel> companyListItemModel) {
+            if (progressDialog == null || getActivity() == null) {
+                return;
+            }
             CrystalLog.v(TAG, "Company list populated");
             saveCompanyList(companyListItemModel);
 
