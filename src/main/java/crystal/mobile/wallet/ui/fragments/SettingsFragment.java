@@ -30,6 +30,7 @@ import crystal.mobile.wallet.beans.WalletDatabase;
 import crystal.mobile.wallet.core.db.TableHelper;
 import crystal.mobile.wallet.core.log.CrystalLog;
 import crystal.mobile.wallet.core.log.LogUtil;
+import crystal.mobile.wallet.core.util.FileTypeHelper;
 import crystal.mobile.wallet.core.util.StringUtil;
 import crystal.mobile.wallet.core.util.Util;
 import crystal.mobile.wallet.dynamicmodule.DynamicModuleFactory;
@@ -684,7 +685,7 @@ public class SettingsFragment extends PreferenceFragment implements SharedPrefer
             /**
              * Deleting the cache files.
              */
-            context.getCacheDir().deleteOnExit();
+            FileTypeHelper.deleteAll(context.getCacheDir());
 
             DynamicModuleFactory.getInstance().unInstall(context, new IDynamicInstallation() {
                 @Override
