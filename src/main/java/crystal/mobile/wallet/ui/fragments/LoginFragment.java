@@ -484,10 +484,10 @@ public class LoginFragment extends Fragment {
 
     public ProgressDialog showProgress(String message, DialogInterface.OnCancelListener cancelListener) {
         if (progressDialog != null) {
-            // Hide the dialog that is already showing before a new one is shown
+            // Dismiss the dialog that is already showing before a new one is shown
 
             if (progressDialog.isShowing()) {
-                progressDialog.hide();
+                progressDialog.dismiss();
             }
         }
 

@@ -201,11 +201,11 @@ public class PasswordResetFragment extends Fragment {
      */
     public ProgressDialog showProgress(String message, OnCancelListener listener)
     {
-        // Only one progress dialog is tracked. A visible one is hidden before the field is
+        // Only one progress dialog is tracked. A visible one is dismissed before the field is
         // replaced.
         if (progressDialog != null && progressDialog.isShowing())
         {
-            progressDialog.hide();
+            progressDialog.dismiss();
         }
 
         progressDialog = DialogHelper.showProgressDialog(this.getActivity(), null, message, true, true);

@@ -298,7 +298,7 @@ public class ServerLoginFragment extends Fragment {
     {
         if (progressDialog != null && progressDialog.isShowing())
         {
-            progressDialog.hide();
+            progressDialog.dismiss();
         }
 
         progressDialog = DialogHelper.showProgressDialog(this.getActivity(), null, message, true, true);

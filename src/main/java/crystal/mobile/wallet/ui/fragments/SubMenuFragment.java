@@ -189,9 +189,9 @@ public abstract class SubMenuFragment extends Fragment implements AdapterView.On
     }
 
     public ProgressDialog showProgress(String message, DialogInterface.OnCancelListener onCancelListener) {
-        // An earlier dialog is only hidden before the field is replaced.
+        // An earlier dialog is dismissed before the field is replaced.
         if (progressDialog != null && progressDialog.isShowing()) {
-            progressDialog.hide();
+            progressDialog.dismiss();
         }
         FragmentActivity activity = getActivity();
         // Without an attached activity nothing new is shown, and the previous dialog reference (or

@@ -417,7 +417,7 @@ public abstract class AbstractAttendanceDataFragment extends Fragment implements
 	public ProgressDialog showProgress(String message,
 			DialogInterface.OnCancelListener onCancelListener) {
 		if (progressDialog != null && progressDialog.isShowing()) {
-			progressDialog.hide();
+			progressDialog.dismiss();
 		}
 		final FragmentActivity activity = getActivity();
 		if (activity != null) {
