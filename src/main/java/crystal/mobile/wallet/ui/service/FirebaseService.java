@@ -59,8 +59,8 @@ public class FirebaseService {
         final StorageReference ref = storageReference.child("logs/" + associateName + "_" + associateCode + "_" + timeStamp);
         File file = LogUtil.copyLogsToSDCard(context);
 
-        // If no log file could be copied, nothing is uploaded or recorded. The success listener
-        // and the preference below still run.
+        // If no log file could be copied, nothing is uploaded and the record is stored without a
+        // file path. The success listener and the preference below still run.
         if (file != null) {
             showProgress();
 
@@ -100,6 +100,9 @@ public class FirebaseService {
                             getProgress().setMessage("Uploaded " + (int) progress + "%");
                         }
                     });
+        } else {
+            Feedback feedback = new Feedback(associateName, associateCode, designRating, lookFeelRating, performanceRating, improvement, suggestions, null);
+            dbReference.child(associateCode).child(uploadId).setValue(feedback);
         }
         // This runs as soon as the upload has started, not when it finishes, so it does not
         // indicate that the upload succeeded.
