@@ -52,11 +52,13 @@ public class BaseFragment extends Fragment
                     R.id.mainContainer, fragment);
             if (!StringUtil.isNullOrEmpty(label))
             {
-                // The action bar title changes only for a non-empty label. Any exception here,
-                // including a missing action bar, is logged and the transaction is never
-                // committed.
+                // The action bar title changes only for a non-empty label and only when the
+                // activity has an action bar. Any other exception here is logged and the
+                // transaction is never committed.
                 fragmentTransaction.setBreadCrumbTitle(label);
-                ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle(label);
+                ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
+                if (actionBar != null)
+                    actionBar.setTitle(label);
             }
 
             // The back-stack name is built from the fragment class, so two entries of the same
