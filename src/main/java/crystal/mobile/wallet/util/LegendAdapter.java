@@ -110,23 +110,23 @@ public class LegendAdapter extends BaseAdapter
 	@Override
 	public View getView(int position,View convertView, ViewGroup parent)
 	{
-		// Item content is bound only when a new row is inflated.
+		// A row is inflated only when none is passed in; item content is bound every time.
 		if (convertView == null)
 		{
 			convertView = inflater.inflate(R.layout.show_legend_pop_up,parent, false);		
-			ViewHolderMap viewHolder = ViewHolderMap.getViewHolder(convertView);
-			LegendItem item = (LegendItem)getItem(position);
-			if (item.drawable == null)
-				viewHolder.getTextView(R.id.textColor).setBackgroundColor(item.color);
-			else
-				viewHolder.getTextView(R.id.textColor).setBackground(item.drawable);
-
-			// An exact text match "No Deviation" replaces the colour or drawable set above.
-			// item.text must not be null.
-			if(item.text.equals("No Deviation"))
-				viewHolder.getTextView(R.id.textColor).setBackgroundResource(R.drawable.legend_selector_corner_strokes);
-			viewHolder.getTextView(R.id.textType).setText(item.text);
 		}
+		ViewHolderMap viewHolder = ViewHolderMap.getViewHolder(convertView);
+		LegendItem item = (LegendItem)getItem(position);
+		if (item.drawable == null)
+			viewHolder.getTextView(R.id.textColor).setBackgroundColor(item.color);
+		else
+			viewHolder.getTextView(R.id.textColor).setBackground(item.drawable);
+
+		// An exact text match "No Deviation" replaces the colour or drawable set above.
+		// item.text must not be null.
+		if(item.text.equals("No Deviation"))
+			viewHolder.getTextView(R.id.textColor).setBackgroundResource(R.drawable.legend_selector_corner_strokes);
+		viewHolder.getTextView(R.id.textType).setText(item.text);
 		return convertView;
 	}
 }
