@@ -70,9 +70,9 @@ public class SubGeoPunchApprovalRequestActivity extends AppCompatActivity implem
 
     @Override
     public void onSuccess(String status, List<ApiSubTimeLogGeoApprovalModel> punches) {
-        // A null or empty result leaves the current adapter in place, so rows already shown stay
+        // A null result leaves the current adapter in place, so rows already shown stay
         // on screen.
-        if(punches != null && punches.size() > 0) {
+        if(punches != null) {
             mAdapter = new PunchStatusAdapter(this, punches);
             mListView.setAdapter(mAdapter);
         }
