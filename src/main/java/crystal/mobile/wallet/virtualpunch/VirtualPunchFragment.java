@@ -566,6 +566,7 @@ public class VirtualPunchFragment extends BaseFragment implements GoogleMap.OnMy
                         return;
                     }
                 }
+                currentLocation = location;
             }
         }
 
@@ -628,7 +629,13 @@ public class VirtualPunchFragment extends BaseFragment implements GoogleMap.OnMy
         TableHelper tableHelper = WalletDatabase.getHelper(getActivity()).getTableHelper(VirtualPunch.class);
         VirtualPunch entry = new VirtualPunch();
         entry.setEmployeeId(CardDashboardFragment.getToEmployeeId(getContext()));
-        entry.setAddress(currentAddress);
+        final String address;
+        final Address addressItem;
+        synchronized (this) {
+            address = currentAddress;
+            addressItem = currentAddressItem;
+        }
+        entry.setAddress(address);
         if (currentLocation != null) {
             CrystalLog.v(TAG, "Current location Values : (" + currentLocation.getLatitude() + "," + currentLocation.getLongitude() + "); Time : " + new Date(currentLocation.getTime()));
             entry.setAccuracy(currentLocation.getAccuracy());
@@ -643,14 +650,14 @@ public class VirtualPunchFragment extends BaseFragment implements GoogleMap.OnMy
             entry.setLongitude(0d);
             entry.setProvider("");
         }
-        if (currentAddressItem != null) {
-            entry.setSubLocality(currentAddressItem.getSubLocality());
-            entry.setLocality(currentAddressItem.getLocality());
-            entry.setSubAdminArea(currentAddressItem.getSubAdminArea());
-            entry.setAdminArea(currentAddressItem.getAdminArea());
-            entry.setPostalCode(currentAddressItem.getPostalCode());
-            entry.setCountry(currentAddressItem.getCountryName());
-            entry.setRoute(currentAddressItem.getThoroughfare());
+        if (addressItem != null) {
+            entry.setSubLocality(addressItem.getSubLocality());
+            entry.setLocality(addressItem.getLocality());
+            entry.setSubAdminArea(addressItem.getSubAdminArea());
+            entry.setAdminArea(addressItem.getAdminArea());
+            entry.setPostalCode(addressItem.getPostalCode());
+            entry.setCountry(addressItem.getCountryName());
+            entry.setRoute(addressItem.getThoroughfare());
 
         }
 
@@ -676,8 +683,8 @@ public class VirtualPunchFragment extends BaseFragment implements GoogleMap.OnMy
 
         updateCurrentStatus();
         showLastPunch(entry);
-        // Re-checks the sync state after 3 s. This is a separate call, so it also starts its own
-        // 10 s polling.
+        // Re-checks the sync state after 3 s. This replaces the pending poll, which then continues
+        // every 10 s.
         loadNotSyncedList(getActivity(), 3000);
     }
 
@@ -727,6 +734,7 @@ public class VirtualPunchFragment extends BaseFragment implements GoogleMap.OnMy
         }
         // Each call schedules another call, so polling continues every 10 s by default. A null
         // activity skips the database work but still reschedules.
+        handler.removeCallbacksAndMessages(null);
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -952,17 +960,28 @@ public class VirtualPunchFragment extends BaseFragment implements GoogleMap.OnMy
      * Runs off the main thread. The label is updated on the UI thread afterwards.
      */
     private void setGoogleGeoCoderAddress(final Location location) {
+        Address addressItem;
+        String address;
         try {
             List<Address> addressList = MapHelper.getAddress(getActivity(), location.getLatitude(), location.getLongitude());
             // Only the first geocoder result is used. An empty result clears the address.
-            currentAddressItem = addressList.size() > 0 ? addressList.get(0) : null;
-            currentAddress = currentAddressItem != null ? MapHelper.getAddress(currentAddressItem) : "";
+            addressItem = addressList.size() > 0 ? addressList.get(0) : null;
+            address = addressItem != null ? MapHelper.getAddress(addressItem) : "";
         } catch (IOException e) {
-            currentAddress = "";
-            currentAddressItem = null;
+            address = "";
+            addressItem = null;
             // Resetting to 0 lets the next map fix retry the lookup at once, instead of waiting 30
             // s.
             lastAddressFound = 0;
+        }
+        synchronized (this) {
+            // A result for an older fix than the one already applied is dropped.
+            if (location.getTime() < lastAddressLocationTime) {
+                return;
+            }
+            lastAddressLocationTime = location.getTime();
+            currentAddressItem = addressItem;
+            currentAddress = address;
         }
 
         SynchronizationThread.runOnUIThread(new Runnable() {
@@ -974,6 +993,8 @@ public class VirtualPunchFragment extends BaseFragment implements GoogleMap.OnMy
             }
         });
     }
+
+    private long lastAddressLocationTime = 0;
 
     private double lastNELatitude = 0, lastNELongitude = 0, lastSWLatitude = 0, lastSWLongitude = 0;
 
@@ -1153,6 +1174,14 @@ public class VirtualPunchFragment extends BaseFragment implements GoogleMap.OnMy
             mGoogleApiClient.disconnect();
         }
 
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
+        }
     }
 
     @Override
