@@ -308,7 +308,7 @@ public class MyAttendanceGeneralFragment extends DummyFragment implements OnDayL
             }
 
         } else {
-            Date subLastSync = service.getSubordinateLastSync();
+            Date subLastSync = service.getSubEntryLastSync();
             if (subLastSync == null) {
 
                 textLastSync.setText(R.string.not_yet_synced);

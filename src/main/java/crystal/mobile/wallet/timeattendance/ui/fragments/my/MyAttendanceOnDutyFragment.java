@@ -317,7 +317,7 @@ public class MyAttendanceOnDutyFragment extends DummyFragment implements OnDayLi
 				textLastSync.setText(Helper.formatLastSync(getActivity(), date));
 			}
 		} else {
-			Date date = service.getSubordinateLastSync();
+			Date date = service.getSubEntryLastSync();
 			if (date == null) {
 				textLastSync.setText(R.string.not_yet_synced);
 			} else {
