@@ -296,7 +296,7 @@ public class MyAttendanceLeaveFragment extends DummyFragment implements OnDayLis
             }
         }
         else {
-            Date lastSync = service.getSubordinateLastSync();
+            Date lastSync = service.getSubEntryLastSync();
             if (lastSync == null) {
                 textLastSync.setText(R.string.not_yet_synced);
             }
@@ -372,8 +372,11 @@ public class MyAttendanceLeaveFragment extends DummyFragment implements OnDayLis
 
                 // Entries without an event type id draw no short name.
                 if (entry.getEventTypeId() != null) {
-                    shortName = eventService.getAttendanceEventType(
-                            entry.getEventTypeId()).getShortName();
+                    ApiAttendanceEventType eventType = eventService.getAttendanceEventType(
+                            entry.getEventTypeId());
+                    if (eventType != null) {
+                        shortName = eventType.getShortName();
+                    }
                 }
 
                 Rect cellBounds = cell.getBounds();
@@ -635,6 +638,8 @@ public class MyAttendanceLeaveFragment extends DummyFragment implements OnDayLis
             if (bean.getEntryMode() != null) {
                 viewHolderMap.getView(R.id.appliedByLayout).setVisibility(View.VISIBLE);
                 viewHolderMap.getTextView(R.id.applied_by).setText(bean.getEntryMode().trim());
+            } else {
+                viewHolderMap.getView(R.id.appliedByLayout).setVisibility(View.GONE);
             }
             if (StringUtil.isNullOrEmpty(bean.getReason())) {
                 viewHolderMap.getView(R.id.layoutRemarks).setVisibility(View.GONE);
