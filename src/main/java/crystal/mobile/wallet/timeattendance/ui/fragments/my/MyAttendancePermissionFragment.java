@@ -268,7 +268,7 @@ public class MyAttendancePermissionFragment extends DummyFragment implements OnD
             else
                 textLastSync.setText(Helper.formatLastSync(getActivity(), date));
         } else {
-            Date date = service.getSubordinateLastSync();
+            Date date = service.getSubEntryLastSync();
             if (date == null)
                 textLastSync.setText(R.string.not_yet_synced);
             else
@@ -438,12 +438,14 @@ public class MyAttendancePermissionFragment extends DummyFragment implements OnD
                 view = inflater.inflate(R.layout.permission_list_item, parent, false);
             }
             ViewHolderMap viewHolderMap = ViewHolderMap.getViewHolder(view);
-            viewHolderMap.getTextView(R.id.textonPrmStartTime).setText(DateTimeHelper.HH_MM_12_HOURS.format(entry.getFromDateTime()).toUpperCase());
-            viewHolderMap.getTextView(R.id.textPrmEndTime).setText(DateTimeHelper.HH_MM_12_HOURS.format(entry.getToDateTime()).toUpperCase());
+            viewHolderMap.getTextView(R.id.textonPrmStartTime).setText(entry.getFromDateTime() != null ? DateTimeHelper.HH_MM_12_HOURS.format(entry.getFromDateTime()).toUpperCase() : "");
+            viewHolderMap.getTextView(R.id.textPrmEndTime).setText(entry.getToDateTime() != null ? DateTimeHelper.HH_MM_12_HOURS.format(entry.getToDateTime()).toUpperCase() : "");
             viewHolderMap.getTextView(R.id.textStatus).setText(entry.getStatusName());
-            // A zero duration leaves the hours text as it is.
+            // A zero duration clears the hours text.
             if (entry.getMinutes() != 0) {
                 viewHolderMap.getTextView(R.id.textHours).setText(DateTimeHelper.formatHoursAndMinutes(entry.getMinutes()));
+            } else {
+                viewHolderMap.getTextView(R.id.textHours).setText("");
             }
             if (!StringUtil.isNullOrEmpty(entry.getReason())) {
                 viewHolderMap.getTextView(R.id.textRemarks).setText(entry.getReason());
@@ -454,6 +456,8 @@ public class MyAttendancePermissionFragment extends DummyFragment implements OnD
             if (entry.getEntryMode() != null) {
                 viewHolderMap.getView(R.id.appliedByLayout).setVisibility(View.VISIBLE);
                 viewHolderMap.getTextView(R.id.applied_by).setText(entry.getEntryMode().trim());
+            } else {
+                viewHolderMap.getView(R.id.appliedByLayout).setVisibility(View.GONE);
             }
 
             // if rejection reason for the event is available
