@@ -352,7 +352,7 @@ public class Helper
 			if(fromDate.equals(toDate))
 				return 0.5;
 			else
-				calculatedDays=diff+0.5;}
+				calculatedDays=diff-0.5;}
 		
 		else if(fromLeaveTypeCode==LeaveDayTypeEnum.FULL_DAY){
 			if(fromDate.equals(toDate))
@@ -361,7 +361,7 @@ public class Helper
 				calculatedDays=diff;
 		}
 		
-		// Example: SECOND_HALF start, FULL_DAY end, two days apart gives 2+0.5+1 = 3.5.
+		// Example: SECOND_HALF start, FULL_DAY end, two days apart gives 2-0.5+1 = 2.5.
 		if(toLeaveTypeCode==LeaveDayTypeEnum.SECOND_HALF)
 			calculatedDays+=0.5;
 		
