@@ -18,6 +18,7 @@ import android.app.NotificationManager;
 import android.app.ProgressDialog;
 import android.preference.PreferenceManager;
 import android.content.Context;
+import android.net.ConnectivityManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
@@ -87,6 +88,7 @@ import crystal.mobile.wallet.timeattendance.beans.ApiSubApprovalEventEntry;
 import crystal.mobile.wallet.timeattendance.beans.EventRequestStatusEnum;
 import crystal.mobile.wallet.timeattendance.beans.excesstime.ApiAttendanceMyExcessTime;
 import crystal.mobile.wallet.timeattendance.beans.regularization.ApiAttendanceMyRegularization;
+import crystal.mobile.wallet.timeattendance.beans.regularization.IRegularization;
 import crystal.mobile.wallet.timeattendance.beans.IEventEntry;
 import crystal.mobile.wallet.timeattendance.fieldpunch.ApiMyFieldPunchApproval;
 import crystal.mobile.wallet.timeattendance.fieldpunch.ApiSubFieldPunchApproval;
@@ -113,12 +115,14 @@ import crystal.mobile.wallet.virtualpunch.VirtualPunchNotifyReceiver;
 import hrserver.HrServer;
 import playservices.PlayServices;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -268,6 +272,22 @@ public class TaJobsTest {
         assertEquals(EventRequestStatusEnum.PENDING, EventRequestStatusEnum.getStatus(((ApiMyAttendanceEventEntry) mine.get(0)).getStatus()));
     }
 
+    /** Job 62: Apply while offline says so and leaves the entry screen usable. */
+    @Test
+    public void applyOfflineSaysNoConnection() throws Exception {
+        login("asha", "asha123", ApiAttendanceEventType.class);
+        AppCompatActivity activity = show(RequestEntryFragment.createFragment(LEAVE));
+        pickFirstType(activity);
+        ((DatePickerButton) activity.findViewById(R.id.editStartDate)).setDate(workDay(10));
+        ((DatePickerButton) activity.findViewById(R.id.editEndDate)).setDate(workDay(10));
+        ((EditText) activity.findViewById(R.id.editReason)).setText("Trip");
+        await(() -> !ShadowDialog.getLatestDialog().isShowing()); // the balance of those days has come
+        shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        activity.findViewById(R.id.buttonApply).performClick();
+        assertEquals("No Connection", ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog() instanceof ProgressDialog && ShadowDialog.getLatestDialog().isShowing());
+    }
+
     /** Job 66: my event balance lists each balance type by name with the server's balance. */
     @Test
     public void myEventBalanceShowsServerBalances() throws Exception {
@@ -281,6 +301,9 @@ public class TaJobsTest {
         View row = adapter.getChildView(0, 0, true, null, list);
         assertEquals("11", ((TextView) row.findViewById(R.id.days_bal)).getText().toString());
         assertEquals("1", ((TextView) row.findViewById(R.id.days_used)).getText().toString());
+        // the list binds a row again on a re-layout; the group's totals stay the same
+        row = adapter.getChildView(0, 0, true, null, list);
+        assertEquals("11", ((TextView) row.findViewById(R.id.tot_days_bal)).getText().toString());
     }
 
     /** The card the approval list binds for an item, found by its id. */
@@ -574,6 +597,29 @@ public class TaJobsTest {
         assertTrue(notificationTitles().containsAll(Arrays.asList("ExcessTime", "Regularization"))); // job 73: my decisions
     }
 
+    /** Job 65: paging my regularizations back past the synced range fetches my own older entries. */
+    @Test
+    public void myRegularizationsBeforeTheCacheAreMine() throws Exception {
+        login("asha", "asha123", ApiAttendanceMyRegularization.class);
+        Calendar c = Calendar.getInstance();
+        c.add(Calendar.MONTH, -3);
+        Date day = DateTimeHelper.getDatePart(c.getTime());
+        JsonObject old = server.find("taRegularizations", "Id", "e3000001-0000-4000-8000-000000000001").deepCopy(); // seed
+        old.addProperty("Id", "e3000001-0000-4000-8000-000000000009");
+        old.addProperty("EntryDate", new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS", Locale.US).format(day));
+        old.addProperty("Remarks", "Night shift swap");
+        server.table("taRegularizations").add(old);
+        AttendanceRegularizationService service = new AttendanceRegularizationService(context);
+        final List<String> shown = new ArrayList<>();
+        final boolean[] done = {false};
+        service.getMyDataInRange(day, day, service.getMyLastSync(), new RequestListener<List<IRegularization>>() {
+            @Override public void onSuccess(String url, List<IRegularization> data) { for (IRegularization r : data) shown.add(r.getRemarks()); done[0] = true; }
+            @Override public void onError(String message, int code) { fail(message); }
+        });
+        await(() -> done[0]);
+        assertEquals(Collections.singletonList("Night shift swap"), shown);
+    }
+
     /** Job 63: a manager enters a leave for a team member; team types and balance come from TeamEntry, the entry waits for approval. */
     @Test
     public void teamEntryForSubordinateWaitsForApproval() throws Exception {
@@ -636,6 +682,8 @@ public class TaJobsTest {
         await(() -> card(list, ApiSubApprovalEventEntry.class, approved.getId()) != null);
         View card = card(list, ApiSubApprovalEventEntry.class, approved.getId());
         assertEquals("Cancel", ((TextView) card.findViewById(R.id.textTitle)).getText().toString());
+        // a day-wise cancellation shows its dates, as its approval card does
+        assertTrue(((TextView) card.findViewById(R.id.textFromDateAndType)).getText().toString().startsWith(DateTimeHelper.DATE_FORMAT.format(workDay(-8))));
         card.findViewById(R.id.buttonApprove).performClick();
         awaitSent("approval-" + approved.getId());
 
@@ -888,6 +936,16 @@ public class TaJobsTest {
         ((TillDatePickerButton) activity.findViewById(R.id.editDate)).setDate(workDay(-8));
         ListView list = activity.findViewById(R.id.teamList);
         await(() -> "Leave".equals(status(list, "Asha Rao")));
+    }
+
+    /** Job 72: when the server refuses the regularization options, the blocking dialog closes and its message shows. */
+    @Test
+    public void regularizationEntryLoadFailureClosesItsDialog() throws Exception {
+        login("asha", "asha123", ApiAttendanceEventType.class);
+        server.route("Modules/TimeAttendance/ApiRegularizationEntry/ApiGetRegularizationData", true, c -> HrServer.err("Attendance is not processed yet"));
+        show(RegularizationEntryFragment.newInstance(DateTimeHelper.DATE_FORMAT.format(workDay(-6)), 1001));
+        await(() -> "Attendance is not processed yet".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     /**
