@@ -193,10 +193,13 @@ public class PushJobsTest {
 
     @Test
     public void withNoModuleInstalledTheDrawerListsNoModules() throws Exception {
-        Menu menu = ((NavigationView) dashboard().findViewById(R.id.nav_view)).getMenu();
-        int modules = -1;
+        DashboardActivity dashboard = dashboard();
+        dashboard.loadNavItems(); // as a sync or the nav-update broadcast rebuilds the drawer
+        Menu menu = ((NavigationView) dashboard.findViewById(R.id.nav_view)).getMenu();
+        int modules = -1, headers = 0;
         for (int i = 0; i < menu.size(); i++)
-            if ("Modules".contentEquals(menu.getItem(i).getTitle())) modules = menu.getItem(i).getSubMenu().size();
+            if ("Modules".contentEquals(menu.getItem(i).getTitle())) { modules = menu.getItem(i).getSubMenu().size(); headers++; }
         assertEquals(0, modules);
+        assertEquals(1, headers);
     }
 }
