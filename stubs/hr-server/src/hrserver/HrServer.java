@@ -37,7 +37,7 @@ import java.util.function.Predicate;
 
 /**
  * A small in-memory HR server. Data comes from a seed file (default: classpath hr-server/seed.json);
- * every call is a POST routed by path (see SERVER-API.md in the project's notes). Usage:
+ * every call is a POST routed by path. Usage:
  * {@code HrServer s = new HrServer().start(0); ... s.getPort(); ... s.stop();}
  */
 public class HrServer {
@@ -324,7 +324,7 @@ public class HrServer {
 
     // ---------------------------------------------------------------- envelopes and records
 
-    /** Members stored as JSON but carried by the app in String fields (SERVER-API.md §4). */
+    /** Members stored as JSON but carried by the app in String fields. */
     static final java.util.Set<String> AS_STRING = new java.util.HashSet<>(java.util.Arrays.asList(
             "Settings", "Splits", "Attachments", "InOutDatas", "BreakDatas", "OverTimes", "MergedInOutData", "EventDays",
             "Blocks", "RequestDataModel", "RegularizationMethodSelect2Data", "EventTypeSelect2Data", "ShiftSelect2Data"));
@@ -422,7 +422,7 @@ public class HrServer {
     }
 
     /**
-     * Generic list/sync (SERVER-API.md §10 A): rows of a table the caller may see, in the window
+     * Generic list/sync: rows of a table the caller may see, in the window
      * FromDate..ToDate (or Date) against the row's from/to date members, as SR of the given type.
      */
     public Handler list(String table, String type, Scope scope, String idKey, String fromKey, String toKey) {

@@ -246,7 +246,7 @@ public class EipJobsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
     }
 
-    /** Job 22: the cards come from the synced rows; a swiped card stays gone after the next sync. */
+    /** The cards come from the synced rows; a swiped card stays gone after the next sync. */
     @Test
     public void dashboardShowsSyncedCardsAndSwipedCardStaysDismissed() throws Exception {
         signIn("asha", "asha123");
@@ -267,7 +267,7 @@ public class EipJobsTest {
         assertEquals(1, count(CardDashboardFragment.mCardsListToShow, ApiAnnouncement.class));
     }
 
-    /** Job 27: a vote from the poll card changes the counts on the server and, after sync, on the device. */
+    /** A vote from the poll card changes the counts on the server and, after sync, on the device. */
     @Test
     public void pollVoteFromCardReachesServerAndComesBackWithSync() throws Exception {
         signIn("asha", "asha123");
@@ -286,7 +286,7 @@ public class EipJobsTest {
         assertEquals(Integer.valueOf(0), row.getOption1Count());
     }
 
-    /** Job 26: wishes from the birthday card reach the server and the card leaves the dashboard. */
+    /** Wishes from the birthday card reach the server and the card leaves the dashboard. */
     @Test
     public void wishesFromBirthdayCardAreSentAndCardIsDismissed() throws Exception {
         signIn("asha", "asha123");
@@ -305,7 +305,7 @@ public class EipJobsTest {
         assertEquals(0, count(CardDashboardFragment.mCardsListToShow, ApiBirthdayEmployee.class));
     }
 
-    /** Job 28: my profile opens with one tab per viewable section, each showing its part of the profile record. */
+    /** My profile opens with one tab per viewable section, each showing its part of the profile record. */
     @Test
     public void profileTabsShowTheProfileRecord() throws Exception {
         ActivityController<DashboardActivity> dashboard = openDashboard("asha", "asha123");
@@ -323,13 +323,13 @@ public class EipJobsTest {
 
             if (expected[i] != null) assertTrue(tabs.getAdapter().getItem(i) + " shows " + expected[i], shows(tab.getView(), expected[i]));
         }
-        // Job 29: the document in the last tab opens in a viewer
+        // The document in the last tab opens in a viewer
         ListView documents = profile.getChildFragmentManager().findFragmentById(R.id.fragmentContainer).getView().findViewById(R.id.card_list);
         documents.performItemClick(documents.getAdapter().getView(0, null, documents), 0, 0);
         assertTrue(openedFile(dashboard).contains("Document offer-letter.pdf"));
     }
 
-    /** Job 30: salary details list the synced pay months; a month's payslip and tax sheet open in a viewer. */
+    /** Salary details list the synced pay months; a month's payslip and tax sheet open in a viewer. */
     @Test
     public void payslipAndTaxSheetOpenForASyncedMonth() throws Exception {
         ActivityController<DashboardActivity> dashboard = openDashboard("asha", "asha123");
@@ -348,7 +348,7 @@ public class EipJobsTest {
         assertTrue(openedFile(dashboard).contains("TaxSheet " + pay.getMonth()));
     }
 
-    /** Jobs 32 and 33: the synced policies and magazines list in their screens and open in a viewer. */
+    /** The synced policies and magazines list in their screens and open in a viewer. */
     @Test
     public void policyAndMagazineOpenFromTheirLists() throws Exception {
         ActivityController<DashboardActivity> dashboard = openDashboard("asha", "asha123");
@@ -372,7 +372,7 @@ public class EipJobsTest {
                 .filter(n -> String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT)).contains(text)).findFirst().get();
     }
 
-    /** Jobs 38, 24, 27: once the first sync is done, a new announcement and a new poll from the next sync raise notifications; a tap opens the feed on top. */
+    /** Once the first sync is done, a new announcement and a new poll from the next sync raise notifications; a tap opens the feed on top. */
     @Test
     public void newAnnouncementAfterFirstSyncIsNotified() throws Exception {
         signIn("asha", "asha123");
@@ -391,7 +391,7 @@ public class EipJobsTest {
         assertTrue(AppTestSupport.tap(notification("Shall we start at nine?")) instanceof EIPHomeFragment);
     }
 
-    /** Job 28: leaving the app while my profile refreshes is safe; the refresh ends after the screen is gone. */
+    /** Leaving the app while my profile refreshes is safe; the refresh ends after the screen is gone. */
     @Test
     public void leavingTheProfileDuringItsRefreshIsSafe() throws Exception {
         ActivityController<DashboardActivity> dashboard = openDashboard("asha", "asha123");
@@ -435,7 +435,7 @@ public class EipJobsTest {
         throw new AssertionError("no alarm for " + receiver.getSimpleName());
     }
 
-    /** Job 37: the dashboard sets the daily reminder; it schedules each of today's five reminders (the wedding one by its own switch), whose work posts five notifications; a tap opens the feed. */
+    /** The dashboard sets the daily reminder; it schedules each of today's five reminders (the wedding one by its own switch), whose work posts five notifications; a tap opens the feed. */
     @Test
     public void dailyReminderNotifiesTodaysBirthday() throws Exception {
         for (String name : new String[]{"Ravi Kumar", "Kiran Shah"}) { // with the seed's: three birthdays, a service and a wedding anniversary
@@ -475,7 +475,7 @@ public class EipJobsTest {
         assertTrue(AppTestSupport.tap(notification("Meena Iyer")) instanceof EIPHomeFragment);
     }
 
-    /** Jobs 24 and 25: the portal feed filters by category and keeps it on resume; an announcement's poster opens in a viewer. */
+    /** The portal feed filters by category and keeps it on resume; an announcement's poster opens in a viewer. */
     @Test
     public void feedFiltersByCategoryAndPosterOpens() throws Exception {
         ActivityController<DashboardActivity> dashboard = openDashboard("asha", "asha123");
@@ -498,7 +498,7 @@ public class EipJobsTest {
         assertTrue(openedFile(dashboard).startsWith("\u0089PNG"));
     }
 
-    /** Job 31: PF details list the synced months with the month's PF and the running total. */
+    /** PF details list the synced months with the month's PF and the running total. */
     @Test
     public void pfDetailsShowMonthlyAndCumulativePf() throws Exception {
         ActivityController<DashboardActivity> dashboard = openDashboard("asha", "asha123");
@@ -514,7 +514,7 @@ public class EipJobsTest {
         assertEquals(rupees.format(10080), ((TextView) second.findViewById(R.id.cumulative_value)).getText().toString());
     }
 
-    /** Job 34: a manager finds a team member by search and opens that member's profile from the server. */
+    /** A manager finds a team member by search and opens that member's profile from the server. */
     @Test
     public void managerOpensTeamMemberProfile() throws Exception {
         ActivityController<DashboardActivity> dashboard = openDashboard("ravi", "ravi123");
@@ -524,7 +524,7 @@ public class EipJobsTest {
         assertTrue(searchAndOpenProfile(dashboard, "meena", "Meena Iyer"));
     }
 
-    /** Job 35: HR searches all employees on the server and opens one's profile. */
+    /** HR searches all employees on the server and opens one's profile. */
     @Test
     public void hrSearchesEmployeesAndOpensProfile() throws Exception {
         ActivityController<DashboardActivity> dashboard = openDashboard("hari", "hari123");
@@ -534,7 +534,7 @@ public class EipJobsTest {
         assertTrue(searchAndOpenProfile(dashboard, "kiran", "Kiran Shah"));
     }
 
-    /** Job 36: the associates directory, added to the dashboard's container as the drawer adds screens, lists the server's associates. */
+    /** The associates directory, added to the dashboard's container as the drawer adds screens, lists the server's associates. */
     @Test
     public void associatesDirectoryListsTheServersAssociates() throws Exception {
         ActivityController<DashboardActivity> dashboard = openDashboard("asha", "asha123");

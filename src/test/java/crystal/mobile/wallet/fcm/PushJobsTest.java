@@ -110,7 +110,7 @@ public class PushJobsTest {
         AppTestSupport.await(() -> shadowOf(notifications).size() > 0);
         assertEquals(RequestStatusEnum.APPROVED, leaves.getItem(leaves.getReadableDatabase(), 502).getLeaveStatus());
         assertTrue(shadowOf(notifications).getAllNotifications().get(0).extras.getString("android.text").endsWith("is Approved"));
-        // job 47: its tap opens my leave report on top
+        // its tap opens my leave report on top
         assertTrue(AppTestSupport.tap(shadowOf(notifications).getAllNotifications().get(0)) instanceof MyReportFragment);
     }
 

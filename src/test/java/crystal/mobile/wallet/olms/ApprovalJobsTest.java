@@ -102,7 +102,7 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Jobs 48-54: a manager's and HR's leave-management screens against the HR server replacement. */
+/** A manager's and HR's leave-management screens against the HR server replacement. */
 @RunWith(RobolectricTestRunner.class)
 public class ApprovalJobsTest {
     private final Context context = RuntimeEnvironment.getApplication();
@@ -213,7 +213,7 @@ public class ApprovalJobsTest {
         return list.getAdapter().getView(index, null, list);
     }
 
-    /** Job 48: the manager approves a pending leave on the approval screen; the queued post reaches the server and both sides' next sync shows it approved. */
+    /** The manager approves a pending leave on the approval screen; the queued post reaches the server and both sides' next sync shows it approved. */
     @Test
     public void managerApprovesLeave() throws Exception {
         login("ravi", "ravi123");
@@ -228,7 +228,7 @@ public class ApprovalJobsTest {
         assertEquals("A", row(ApiMyLeave.class, "LeaveDetailsId = 502").getStatus());
     }
 
-    /** Job 48: a two-level leave: its first manager's card shows the forward icon and forwards it; the next manager's sync lists it as his to decide finally. */
+    /** A two-level leave: its first manager's card shows the forward icon and forwards it; the next manager's sync lists it as his to decide finally. */
     @Test
     public void managerForwardsLeaveToTheNextManager() throws Exception {
         login("ravi", "ravi123");
@@ -252,7 +252,7 @@ public class ApprovalJobsTest {
         assertEquals("A", row(ApiMyLeave.class, "LeaveDetailsId = 503").getStatus());
     }
 
-    /** Job 48: a regularization an employee applied for is listed to her manager, who approves it from the screen the drawer opens. */
+    /** A regularization an employee applied for is listed to her manager, who approves it from the screen the drawer opens. */
     @Test
     public void managerApprovesRegularization() throws Exception {
         login("asha", "asha123");
@@ -283,7 +283,7 @@ public class ApprovalJobsTest {
         assertEquals("A", row(ApiMyRegularization.class, "Id = " + pending.getId()).getStatus());
     }
 
-    /** Job 48: a rejection needs a reason; the requester's next sync shows the request rejected with it. */
+    /** A rejection needs a reason; the requester's next sync shows the request rejected with it. */
     @Test
     public void managerRejectsPermissionWithReason() throws Exception {
         login("ravi", "ravi123");
@@ -304,7 +304,7 @@ public class ApprovalJobsTest {
         assertEquals("Month-end closing", mine.getRejectReason());
     }
 
-    /** Job 48: a geo punch rejected from the approval screen's GeoPunch list reaches the requester's next sync with its remark. */
+    /** A geo punch rejected from the approval screen's GeoPunch list reaches the requester's next sync with its remark. */
     @Test
     public void managerRejectsGeoPunch() throws Exception {
         login("ravi", "ravi123");
@@ -328,7 +328,7 @@ public class ApprovalJobsTest {
     }
 
     /**
-     * Job 49: the team list shows the synced subordinates; tapping one opens the report, which syncs that person's day data,
+     * The team list shows the synced subordinates; tapping one opens the report, which syncs that person's day data,
      * and every report it offers shows the server's data for them (meena gets a copy of asha's hourly on-duty).
      */
     @Test
@@ -353,7 +353,7 @@ public class ApprovalJobsTest {
         LeaveJobsTest.everyReportShowsData(reports, report);
     }
 
-    /** Job 49: a team member's leave calendar syncs the team's leaves when they were never synced, though the manager's own leaves just were. */
+    /** A team member's leave calendar syncs the team's leaves when they were never synced, though the manager's own leaves just were. */
     @Test
     public void teamLeaveCalendarSyncsTeamLeavesAfterOwnLeaveSync() throws Exception {
         login("ravi", "ravi123");
@@ -363,7 +363,7 @@ public class ApprovalJobsTest {
         LocalServer.await(() -> lastSync.getText().toString().startsWith("Last Sync"));
     }
 
-    /** Job 51: a subordinate's gate punch today, synced with the team's day data, raises a notification that opens their report. */
+    /** A subordinate's gate punch today, synced with the team's day data, raises a notification that opens their report. */
     @Test
     public void teamPunchAlertOpensReport() throws Exception {
         login("ravi", "ravi123");
@@ -382,7 +382,7 @@ public class ApprovalJobsTest {
         assertEquals(1001, ((SubordinatesReportFragment) report).subordinate.getEmployeeId().intValue());
     }
 
-    /** Job 51: with team machine-punch alerts off and team geo-punch alerts on, a subordinate's geo punch today still raises the geo notification. */
+    /** With team machine-punch alerts off and team geo-punch alerts on, a subordinate's geo punch today still raises the geo notification. */
     @Test
     public void teamGeoPunchAlertWithMachinePunchAlertsOff() throws Exception {
         login("ravi", "ravi123");
@@ -401,7 +401,7 @@ public class ApprovalJobsTest {
         assertEquals(DashboardActivity.ACTION_GEO_PUNCHES_NOTIFY, shadowOf(shadowOf(manager).getAllNotifications().get(0).contentIntent).getSavedIntent().getAction());
     }
 
-    /** Job 50: a subordinate's leave of two days is found on its last day, for the range the day's leave dialog asks for. */
+    /** A subordinate's leave of two days is found on its last day, for the range the day's leave dialog asks for. */
     @Test
     public void subordinateLeaveIsFoundOnItsLastDay() throws Exception {
         login("ravi", "ravi123");
@@ -416,7 +416,7 @@ public class ApprovalJobsTest {
         assertEquals("Medical appointment", found.get(0).getReason());
     }
 
-    /** Job 50: the team day's report refreshes the team's day data and counts a past work day's punches as present. */
+    /** The team day's report refreshes the team's day data and counts a past work day's punches as present. */
     @Test
     public void teamDayReport() throws Exception {
         login("ravi", "ravi123");
@@ -433,7 +433,7 @@ public class ApprovalJobsTest {
         assertEquals(2, present.getCount());
     }
 
-    /** Job 53: HR's day summary counts the company's present employees on a past work day and lists each one's day. */
+    /** HR's day summary counts the company's present employees on a past work day and lists each one's day. */
     @Test
     public void hrDaySummary() throws Exception {
         login("hari", "hari123");
@@ -446,7 +446,7 @@ public class ApprovalJobsTest {
                 && ((SummaryExpandableAdapter.ChildItem) summary.getExpandableListAdapter().getChild(0, 0)).getCount() == 5);
     }
 
-    /** Job 52: HR sees every employee page by page, narrows the list by a search and opens one employee's report, each of whose entries shows data. */
+    /** HR sees every employee page by page, narrows the list by a search and opens one employee's report, each of whose entries shows data. */
     @Test
     public void hrEmployeeListSearchAndReport() throws Exception {
         JsonObject od = server.table("hourlyOD").get(0).deepCopy(); // meena has none in the seed
@@ -485,7 +485,7 @@ public class ApprovalJobsTest {
         return ((TextView) popup.findViewById(R.id.textOvrTmeStartTime)).getText() + " to " + ((TextView) popup.findViewById(R.id.textOvrTmeEndTime)).getText();
     }
 
-    /** Job 46: the overtime screen for a team member shows a day she stayed past the shift's 6 PM end, as the server computed it from her punches. */
+    /** The overtime screen for a team member shows a day she stayed past the shift's 6 PM end, as the server computed it from her punches. */
     @Test
     public void myOvertimeOfTeamMemberShowsServerOvertimeDay() throws Exception {
         login("ravi", "ravi123");
@@ -495,7 +495,7 @@ public class ApprovalJobsTest {
         assertTrue(times, times.matches("06:00 PM to 06:(0[1-9]|[12]\\d) PM"));
     }
 
-    /** Job 46: a user's own overtime screen syncs her days into the local table, tells when it last synced and shows a day she stayed past 6 PM. */
+    /** A user's own overtime screen syncs her days into the local table, tells when it last synced and shows a day she stayed past 6 PM. */
     @Test
     public void myOwnOvertimeShowsSyncedOvertimeDay() throws Exception {
         login("asha", "asha123");
@@ -507,7 +507,7 @@ public class ApprovalJobsTest {
         assertTrue(times, times.matches("06:00 PM to 06:(0[1-9]|[12]\\d) PM"));
     }
 
-    /** Job 54: HR's overtime calendar of an employee shows a day he stayed past the shift's end, from the server's day data. */
+    /** HR's overtime calendar of an employee shows a day he stayed past the shift's end, from the server's day data. */
     @Test
     public void hrOvertimeShowsServerOvertimeDay() throws Exception {
         login("hari", "hari123");
@@ -517,7 +517,7 @@ public class ApprovalJobsTest {
         assertTrue(times, times.matches("06:00 PM to 06:(0[1-9]|[12]\\d) PM"));
     }
 
-    /** Job 48: the drawer opens the approval screen; a pending request synced afterwards raises a notification whose Reject button decides it. */
+    /** The drawer opens the approval screen; a pending request synced afterwards raises a notification whose Reject button decides it. */
     @Test
     public void notificationRejectsDatewiseOnDuty() throws Exception {
         login("ravi", "ravi123");

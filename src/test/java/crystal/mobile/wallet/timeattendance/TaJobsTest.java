@@ -140,7 +140,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Time-attendance jobs (JOBS.md 60–73) through the app's screens and services against the HR server stand-in in TA mode. */
+/** Time-attendance jobs through the app's screens and services against the HR server stand-in in TA mode. */
 @RunWith(RobolectricTestRunner.class)
 public class TaJobsTest {
     private static final String LEAVE = "331497a8-d319-4324-96d3-e14084eb41af";
@@ -250,7 +250,7 @@ public class TaJobsTest {
         ((Button) activity.findViewById(R.id.buttonApply)).performClick();
     }
 
-    /** Job 62: a leave applied on the entry screen shows the server's result and balance; the pending entry reaches my requests on sync. */
+    /** A leave applied on the entry screen shows the server's result and balance; the pending entry reaches my requests on sync. */
     @Test
     public void applyEventShowsBalanceAndServerResultThenSyncsPending() throws Exception {
         login("asha", "asha123", ApiAttendanceEventType.class);
@@ -272,7 +272,7 @@ public class TaJobsTest {
         assertEquals(EventRequestStatusEnum.PENDING, EventRequestStatusEnum.getStatus(((ApiMyAttendanceEventEntry) mine.get(0)).getStatus()));
     }
 
-    /** Job 62: Apply while offline says so and leaves the entry screen usable. */
+    /** Apply while offline says so and leaves the entry screen usable. */
     @Test
     public void applyOfflineSaysNoConnection() throws Exception {
         login("asha", "asha123", ApiAttendanceEventType.class);
@@ -288,7 +288,7 @@ public class TaJobsTest {
         assertFalse(ShadowDialog.getLatestDialog() instanceof ProgressDialog && ShadowDialog.getLatestDialog().isShowing());
     }
 
-    /** Job 66: my event balance lists each balance type by name with the server's balance. */
+    /** My event balance lists each balance type by name with the server's balance. */
     @Test
     public void myEventBalanceShowsServerBalances() throws Exception {
         login("asha", "asha123", ApiAttendanceEventType.class);
@@ -340,7 +340,7 @@ public class TaJobsTest {
         return (FieldPunchFragment) dashboard.getSupportFragmentManager().findFragmentById(R.id.mainContainer);
     }
 
-    /** Jobs 60, 61, 67, 73 (field punch): drawer field punch in TA mode refuses In without a fix; with one, In and remarks reach the server
+    /** Drawer field punch in TA mode refuses In without a fix; with one, In and remarks reach the server
      *  pending approval (TA setting) and the punch menu lists it pending; the manager is notified and approves its card; my status then
      *  reads approved, with its notification. */
     @Test
@@ -389,7 +389,7 @@ public class TaJobsTest {
         assertTrue(notificationTitles().toString(), notificationTitles().contains("Your GeoPunch status "));
     }
 
-    /** Job 60 (TA, remarks mandatory): Punch with blank remarks keeps the remarks dialog open with the code's message; the remarks then typed are sent. */
+    /** In TA with remarks mandatory, Punch with blank remarks keeps the remarks dialog open with the code's message; the remarks then typed are sent. */
     @Test
     @Config(shadows = {PlayServices.FusedLocationApi.class, PlayServices.SettingsApi.class, PlayServices.MapFragment.class})
     public void fieldPunchWithMandatoryRemarksWaitsForThem() throws Exception {
@@ -413,7 +413,7 @@ public class TaJobsTest {
         assertNotNull(server.find("fieldPunches", "Remarks", "Client site"));
     }
 
-    /** Job 56 (TA): the field punch screen loads the punch slots (the timing setting, sent once for the TA module); each slot gets its own
+    /** In TA, the field punch screen loads the punch slots (the timing setting, sent once for the TA module); each slot gets its own
      *  daily reminder and In then offers the slots. */
     @Test
     @Config(shadows = {PlayServices.FusedLocationApi.class, PlayServices.SettingsApi.class, PlayServices.MapFragment.class})
@@ -433,7 +433,7 @@ public class TaJobsTest {
         assertEquals(2, ((LinearLayout) ShadowDialog.getLatestDialog().findViewById(R.id.container)).getChildCount());
     }
 
-    /** Job 56 (TA): a slot whose time has already passed today gets its daily reminder tomorrow at that time, not at once. */
+    /** In TA, a slot whose time has already passed today gets its daily reminder tomorrow at that time, not at once. */
     @Test
     public void passedFieldPunchSlotIsRemindedTomorrow() throws Exception {
         Date today = DateTimeHelper.getDatePart(new Date());
@@ -450,7 +450,7 @@ public class TaJobsTest {
         assertTrue(reminders.toString(), reminders.contains(today.getTime() + AlarmManager.INTERVAL_DAY));
     }
 
-    /** Job 68: a manager's range reaching back before the cached team entries is fetched from the server, and the list gets her entries. */
+    /** A manager's range reaching back before the cached team entries is fetched from the server, and the list gets her entries. */
     @Test
     public void teamRequestsBeforeTheCacheComeFromTheServer() throws Exception {
         login("ravi", "ravi123", ApiAttendanceEventType.class);
@@ -470,14 +470,14 @@ public class TaJobsTest {
         assertTrue(shown.toString(), shown.contains("Family function"));
     }
 
-    /** Job 65: my calendar marks a day with the request of that day, not with the latest request applied for any day. */
+    /** My calendar marks a day with the request of that day, not with the latest request applied for any day. */
     @Test
     public void calendarDayTakesTheRequestOfThatDay() throws Exception {
         login("asha", "asha123", ApiAttendanceEventType.class, ApiMyAttendanceEventEntry.class);
         assertEquals("Medical appointment", new AttendanceRequestService(context).getAttendanceEventEntry(DateTimeHelper.getDatePart(workDay(5))).getReason());
     }
 
-    /** Job 61: a field punch the manager rejected reads rejected on my status screen, with his reason. */
+    /** A field punch the manager rejected reads rejected on my status screen, with his reason. */
     @Test
     public void rejectedFieldPunchShowsItsReason() throws Exception {
         String now = DateTimeHelper.ISO_FORMAT_TYPE_2.format(new Date());
@@ -488,7 +488,7 @@ public class TaJobsTest {
         assertEquals("Rejected  - Not at the site", punchStatus(show(new MyFieldPunchApprovalStatusActivity())));
     }
 
-    /** Job 67: the manager approves a team leave and rejects (with a reason) a permission from the approval cards; the queued post reaches the server and both sides see it after sync. */
+    /** The manager approves a team leave and rejects (with a reason) a permission from the approval cards; the queued post reaches the server and both sides see it after sync. */
     @Test
     public void managerApprovesEventEntryAndBothSidesSeeIt() throws Exception {
         String sickLeave = "e2000001-0000-4000-8000-000000000002"; // asha's pending seed entry
@@ -523,7 +523,7 @@ public class TaJobsTest {
         assertEquals(EventRequestStatusEnum.APPROVED, EventRequestStatusEnum.getStatus(((ApiMyAttendanceEventEntry) mine.get(0)).getStatus()));
     }
 
-    /** Job 67 (forward): on asha's two-level entry (seed On Duty, ApprovalLevels 2) ravi's card shows the forward icon and Approve forwards it
+    /** On asha's two-level entry (seed On Duty, ApprovalLevels 2) ravi's card shows the forward icon and Approve forwards it
      *  to his manager hari, whose Approve is final; asha's sync reads it approved. */
     @Test
     public void twoLevelEntryIsForwardedThenApprovedByTheNextManager() throws Exception {
@@ -558,7 +558,7 @@ public class TaJobsTest {
             for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) tab(((android.view.ViewGroup) view).getChildAt(i), title);
     }
 
-    /** Job 67 (regularization, excess time): from their tabs the manager approves asha's regularization and rejects her excess time with a reason; the server's rows change and her sync shows both. */
+    /** From their tabs the manager approves asha's regularization and rejects her excess time with a reason; the server's rows change and her sync shows both. */
     @Test
     public void managerDecidesRegularizationAndExcessTimeFromTheirTabs() throws Exception {
         String regularization = "e3000001-0000-4000-8000-000000000001", excessTime = "e4000001-0000-4000-8000-000000000001"; // seed
@@ -579,7 +579,7 @@ public class TaJobsTest {
 
         tab(activity.getWindow().getDecorView(), AttendanceApprovalFragment.APPROVAL_EXCESSTIME);
         await(() -> list.getAdapter().getCount() == 1);
-        assertTrue(notificationTitles().contains("ExcessTime Request")); // job 73: the team's request
+        assertTrue(notificationTitles().contains("ExcessTime Request")); // the team's request
         list.getAdapter().getView(0, null, list).findViewById(R.id.buttonReject).performClick();
         androidx.appcompat.app.AlertDialog reject = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
         ((EditText) reject.findViewById(R.id.editRejectReason)).setText("Not planned");
@@ -594,10 +594,10 @@ public class TaJobsTest {
         ApiAttendanceMyExcessTime mine = new AttendanceExcessTimeService(context).getMyExcessTimeDatabase().getItem(null, "ExcessTimeApprovalId = ?", new String[]{excessTime}, null);
         assertEquals(EventRequestStatusEnum.REJECTED.getStatus(), mine.getStatus());
         assertEquals("Not planned", mine.getRejectionRemarks());
-        assertTrue(notificationTitles().containsAll(Arrays.asList("ExcessTime", "Regularization"))); // job 73: my decisions
+        assertTrue(notificationTitles().containsAll(Arrays.asList("ExcessTime", "Regularization"))); // my decisions
     }
 
-    /** Job 65: paging my regularizations back past the synced range fetches my own older entries. */
+    /** Paging my regularizations back past the synced range fetches my own older entries. */
     @Test
     public void myRegularizationsBeforeTheCacheAreMine() throws Exception {
         login("asha", "asha123", ApiAttendanceMyRegularization.class);
@@ -620,7 +620,7 @@ public class TaJobsTest {
         assertEquals(Collections.singletonList("Night shift swap"), shown);
     }
 
-    /** Job 63: a manager enters a leave for a team member; team types and balance come from TeamEntry, the entry waits for approval. */
+    /** A manager enters a leave for a team member; team types and balance come from TeamEntry, the entry waits for approval. */
     @Test
     public void teamEntryForSubordinateWaitsForApproval() throws Exception {
         login("ravi", "ravi123", ApiAttendanceEventType.class);
@@ -638,7 +638,7 @@ public class TaJobsTest {
         assertEquals(EventRequestStatusEnum.PENDING.getStatus(), entry.getStatus());
     }
 
-    /** Job 64: cancelling my pending request from its card asks a reason, the server cancels it and my requests show it cancelled after sync. */
+    /** Cancelling my pending request from its card asks a reason, the server cancels it and my requests show it cancelled after sync. */
     @Test
     public void cancelOwnPendingRequestFromItsCard() throws Exception {
         login("asha", "asha123", ApiAttendanceEventType.class, ApiMyAttendanceEventEntry.class);
@@ -662,7 +662,7 @@ public class TaJobsTest {
         assertEquals("Feeling better", after.getCancelRemarks());
     }
 
-    /** Job 64/67: cancelling my approved leave asks the manager; he approves the cancellation card and my request reads cancelled after sync. */
+    /** Cancelling my approved leave asks the manager; he approves the cancellation card and my request reads cancelled after sync. */
     @Test
     public void cancelApprovedRequestGoesThroughManager() throws Exception {
         login("asha", "asha123", ApiAttendanceEventType.class, ApiMyAttendanceEventEntry.class);
@@ -691,7 +691,7 @@ public class TaJobsTest {
         assertEquals(EventRequestStatusEnum.CANCELLED.getStatus(), ((ApiMyAttendanceEventEntry) myRequests(LEAVE, workDay(-8)).get(0)).getStatus());
     }
 
-    /** Job 64: my pending request's card offers Delete; with a reason the server holds it as a delete request for the approver and my sync reads it so. */
+    /** My pending request's card offers Delete; with a reason the server holds it as a delete request for the approver and my sync reads it so. */
     @Test
     public void deleteOwnPendingRequestFromItsCard() throws Exception {
         login("asha", "asha123", ApiAttendanceEventType.class, ApiMyAttendanceEventEntry.class);
@@ -713,7 +713,7 @@ public class TaJobsTest {
         assertEquals("Delete Requested", after.getStatusName());
     }
 
-    /** Job 65: my attendance report from the drawer (which offers asha no OLMS or HR entries in TA mode) syncs its days into a calendar
+    /** My attendance report from the drawer (which offers asha no OLMS or HR entries in TA mode) syncs its days into a calendar
      *  with a height; tapping the day of my approved leave opens the leave dialog with that entry. */
     @Test
     public void attendanceCalendarDayShowsApprovedLeave() throws Exception {
@@ -737,7 +737,7 @@ public class TaJobsTest {
         assertEquals("Family function", ((IEventEntry) entries.getAdapter().getItem(0)).getReason());
     }
 
-    /** Job 65: refreshing my attendance report shows a progress dialog until the sync ends. */
+    /** Refreshing my attendance report shows a progress dialog until the sync ends. */
     @Test
     public void attendanceRefreshShowsProgressUntilItEnds() throws Exception {
         login("asha", "asha123", ApiAttendanceEventType.class, ApiCalendarSettings.class);
@@ -798,7 +798,7 @@ public class TaJobsTest {
         return silent;
     }
 
-    /** Job 65: each report my attendance screen offers (calendar, late, excess break/stay, effective hours, early going/coming, leave, on-duty, permission, shift, time log) draws the server's values. */
+    /** Each report my attendance screen offers (calendar, late, excess break/stay, effective hours, early going/coming, leave, on-duty, permission, shift, time log) draws the server's values. */
     @Test
     public void everyMyAttendanceReportShowsServerData() throws Exception {
         permissionBreakAndEarlyExit();
@@ -808,7 +808,7 @@ public class TaJobsTest {
         assertEquals(Collections.emptyList(), reportsShowingNothing(activity));
     }
 
-    /** Jobs 68/70: each report the team screen (of a subordinate) and the HR screen (of an associate) offers draws the server's values. */
+    /** Each report the team screen (of a subordinate) and the HR screen (of an associate) offers draws the server's values. */
     @Test
     public void everyTeamAndHrReportShowsServerData() throws Exception {
         permissionBreakAndEarlyExit();
@@ -839,7 +839,7 @@ public class TaJobsTest {
         return titles;
     }
 
-    /** Job 73: after the first sync, a new team request notifies the manager (EVENT_REQUEST) and its approval notifies the employee (EVENT_APPROVED). */
+    /** After the first sync, a new team request notifies the manager (EVENT_REQUEST) and its approval notifies the employee (EVENT_APPROVED). */
     @Test
     public void eventRequestAndDecisionNotifyAfterSync() throws Exception {
         PreferenceManager.setDefaultValues(context, R.xml.settings_fragment, false); // as the dashboard does
@@ -873,7 +873,7 @@ public class TaJobsTest {
         assertTrue(AppTestSupport.tap(approved) instanceof MyAttendanceReportFragment); // its tap opens my attendance on top
     }
 
-    /** Job 68: the team attendance report of a subordinate picked from my team syncs her days; her approved leave day shows as leave. */
+    /** The team attendance report of a subordinate picked from my team syncs her days; her approved leave day shows as leave. */
     @Test
     public void teamAttendanceReportShowsSubordinateLeave() throws Exception {
         login("ravi", "ravi123", ApiAttendanceEventType.class, ApiMySubordinate.class);
@@ -893,12 +893,12 @@ public class TaJobsTest {
         assertAshasLeaveDayShown(activity);
     }
 
-    /** Job 70: HR opens the associate list (Api/SyncEmployee) from the drawer, taps an associate and her attendance report shows her leave day. */
+    /** HR opens the associate list (Api/SyncEmployee) from the drawer, taps an associate and her attendance report shows her leave day. */
     @Test
     public void hrAttendanceReportOfAnAssociate() throws Exception {
         login("hari", "hari123", ApiAttendanceEventType.class, ApiMenuModel.class);
         DashboardActivity activity = openFromDrawer(R.id.a_HrReport);
-        assertTrue(((NavigationView) activity.findViewById(R.id.nav_view)).getMenu().findItem(R.id.a_HrProfile).isVisible()); // job 35 (TA)
+        assertTrue(((NavigationView) activity.findViewById(R.id.nav_view)).getMenu().findItem(R.id.a_HrProfile).isVisible());
         RecyclerView employees = activity.findViewById(R.id.employeeList);
         View[] row = new View[1];
         await(() -> { // until her row is laid out
@@ -926,7 +926,7 @@ public class TaJobsTest {
         assertTrue(day.isLeaveFH() && day.isLeaveSH());
     }
 
-    /** Job 69: the manager's team day report for a past day shows a subordinate on leave. */
+    /** The manager's team day report for a past day shows a subordinate on leave. */
     @Test
     public void teamDayReportShowsLeaveStatus() throws Exception {
         login("ravi", "ravi123", ApiAttendanceEventType.class, ApiMySubordinate.class);
@@ -938,7 +938,7 @@ public class TaJobsTest {
         await(() -> "Leave".equals(status(list, "Asha Rao")));
     }
 
-    /** Job 72: when the server refuses the regularization options, the blocking dialog closes and its message shows. */
+    /** When the server refuses the regularization options, the blocking dialog closes and its message shows. */
     @Test
     public void regularizationEntryLoadFailureClosesItsDialog() throws Exception {
         login("asha", "asha123", ApiAttendanceEventType.class);
@@ -949,7 +949,7 @@ public class TaJobsTest {
     }
 
     /**
-     * Job 72: the regularization entry lists the server's methods, "Add an event" as one entry per event type that can be added, and the shift;
+     * The regularization entry lists the server's methods, "Add an event" as one entry per event type that can be added, and the shift;
      * a shift change and an added event for a past day are saved under their methods.
      */
     @Test
@@ -995,7 +995,7 @@ public class TaJobsTest {
         return null;
     }
 
-    /** Job 71: HR's day report from the drawer, for a past day, lists each associate's status; my approved leave day reads Leave. */
+    /** HR's day report from the drawer, for a past day, lists each associate's status; my approved leave day reads Leave. */
     @Test
     public void hrDayReportShowsLeaveStatus() throws Exception {
         login("hari", "hari123", ApiAttendanceEventType.class, ApiMenuModel.class);
@@ -1031,7 +1031,7 @@ public class TaJobsTest {
         return days;
     }
 
-    /** Job 68: the weekly prune run by one subordinate's report keeps the older days another's report has already fetched. */
+    /** The weekly prune run by one subordinate's report keeps the older days another's report has already fetched. */
     @Test
     public void pruneOnOneSubordinateKeepsAnothersFetchedDays() throws Exception {
         login("ravi", "ravi123");

@@ -86,7 +86,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBinder;
 
 /**
- * Dashboard, sync, service API, settings and log out (jobs 8–11, 15–19, 23) against the HR server
+ * Dashboard, sync, service API, settings and log out against the HR server
  * replacement, from the state a successful login leaves.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -194,7 +194,7 @@ public class DashboardJobsTest {
         preference.getOnPreferenceClickListener().onPreferenceClick(preference);
     }
 
-    /** Jobs 8 and 23: the first full sync stores the server's rows, then the drawer and its header follow them. */
+    /** The first full sync stores the server's rows, then the drawer and its header follow them. */
     @Test
     public void firstSyncFillsTheDatabaseTheDrawerAndTheHeader() throws Exception {
         logIn("ravi", "ravi123");
@@ -220,7 +220,7 @@ public class DashboardJobsTest {
         });
     }
 
-    /** Job 8's gate: without the mobile-app module the synced dashboard shows only the unauthorised dialog. */
+    /** The dashboard's gate: without the mobile-app module the synced dashboard shows only the unauthorised dialog. */
     @Test
     public void withoutTheMobileAppModuleTheDashboardRefuses() throws Exception {
         server.table("modules").removeIf(m -> m.get("Id").getAsString().equals("5333c595-9600-43d7-a2fb-97c0c088db66"));
@@ -237,7 +237,7 @@ public class DashboardJobsTest {
         assertTrue(activity.isFinishing());
     }
 
-    /** Job 12: for a user granted the task module, whose split cannot be installed without a Play Store, the first sync ends with the sync-failure dialog. */
+    /** For a user granted the task module, whose split cannot be installed without a Play Store, the first sync ends with the sync-failure dialog. */
     @Test
     public void taskModuleInstallFailureEndsTheFirstSync() throws Exception {
         logIn("kiran", "kiran123");
@@ -251,7 +251,7 @@ public class DashboardJobsTest {
         assertFalse(ManualSync.firstSyncDone(app));
     }
 
-    /** Job 9: "Sync now" in the drawer syncs again and the drawer shows what the server now grants. */
+    /** "Sync now" in the drawer syncs again and the drawer shows what the server now grants. */
     @Test
     public void manualSyncFromTheDrawerRefreshesTheMenus() throws Exception {
         logIn("ravi", "ravi123");
@@ -268,7 +268,7 @@ public class DashboardJobsTest {
         assertTrue(drawer(activity).findItem(R.id.employeeProfile).isVisible());
     }
 
-    /** Job 10: the system's call into the sync adapter service syncs the app's data. */
+    /** The system's call into the sync adapter service syncs the app's data. */
     @Test
     public void syncAdapterServiceSyncsTheData() throws Exception {
         logIn("asha", "asha123");
@@ -288,7 +288,7 @@ public class DashboardJobsTest {
         assertEquals(0, rows(ApiMySubordinate.class));
     }
 
-    /** Job 11: a deletion the server feeds removes the local row at the next sync. */
+    /** A deletion the server feeds removes the local row at the next sync. */
     @Test
     public void serverDeletionRemovesTheLocalRow() throws Exception {
         String magazine = "b4b11063-7dea-4f39-8e87-94b00d4a039f";
@@ -330,7 +330,7 @@ public class DashboardJobsTest {
         assertEquals(others, cards.getList("CardSettingId <> ?", new String[]{withdrawn}, null, null).size());
     }
 
-    /** Job 15: a sibling app's client gets URL, session and login state from WalletHRService, and drives a sync through SynchronizerService. */
+    /** A sibling app's client gets URL, session and login state from WalletHRService, and drives a sync through SynchronizerService. */
     @Test
     public void serviceApiAnswersSiblingApps() throws Exception {
         logIn("ravi", "ravi123");
@@ -365,7 +365,7 @@ public class DashboardJobsTest {
         assertEquals(2, rows(ApiMySubordinate.class));
     }
 
-    /** Job 18: a manager's settings offer the team notifications; a new sync interval reschedules the periodic sync. */
+    /** A manager's settings offer the team notifications; a new sync interval reschedules the periodic sync. */
     @Test
     public void syncIntervalSettingReschedulesThePeriodicSync() throws Exception {
         logIn("ravi", "ravi123");
@@ -381,7 +381,7 @@ public class DashboardJobsTest {
         assertEquals("Every hour", interval.getSummary().toString());
     }
 
-    /** Job 19: sending logs from the settings asks for a message, then opens a mail with the zipped logs. */
+    /** Sending logs from the settings asks for a message, then opens a mail with the zipped logs. */
     @Test
     public void sendLogsOpensAMailWithTheLogs() throws Exception {
         logIn("ravi", "ravi123");
@@ -397,7 +397,7 @@ public class DashboardJobsTest {
         assertTrue(mail.hasExtra(Intent.EXTRA_STREAM));
     }
 
-    /** Job 16: log out clears the stored login and data and returns to the login screen. */
+    /** Log out clears the stored login and data and returns to the login screen. */
     @Test
     public void logOutClearsTheLoginAndData() throws Exception {
         logIn("ravi", "ravi123");
@@ -413,7 +413,7 @@ public class DashboardJobsTest {
         assertTrue(next.getBooleanExtra(SettingsFragment.EXIT_APP, false));
     }
 
-    /** Job 17: once the synced separation date has passed, the geofence job logs the user out. */
+    /** Once the synced separation date has passed, the geofence job logs the user out. */
     @Test
     public void separationDateLogsOut() throws Exception {
         JsonObject ravi = server.person(1002);

@@ -51,7 +51,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 1-7: the app's start, server address, login and the login screen's help, against the HR server replacement. */
+/** The app's start, server address, login and the login screen's help, against the HR server replacement. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginJobsTest {
     private AppTestSupport app;

@@ -167,7 +167,7 @@ public class PunchJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Job 55: drawer field punch; without a fix, or without the mandatory remarks, the code's message; then In is stored, posted, and comes back in the time log. */
+    /** Drawer field punch; without a fix, or without the mandatory remarks, the code's message; then In is stored, posted, and comes back in the time log. */
     @Test
     public void virtualPunchIsPostedAndShowsInTimeLog() throws Exception {
         start("Mobile_FieldPunch_OLMS_VirtualPunchTimingSettings", "FALSE", "Mobile_FieldPunch_RemarksMandatory", "TRUE");
@@ -204,7 +204,7 @@ public class PunchJobsTest {
         assertEquals(80.2707, log.getLongitude(), 1e-6);
     }
 
-    /** Job 56: the punch screen fetches the slot settings; each becomes its own daily alarm whose broadcast shows the reminder, which opens
+    /** The punch screen fetches the slot settings; each becomes its own daily alarm whose broadcast shows the reminder, which opens
      *  the punch screen on top; the punch button then offers the slots. */
     @Test
     public void punchSlotReminderShowsNotification() throws Exception {
@@ -239,7 +239,7 @@ public class PunchJobsTest {
         assertEquals("Morning punch", ((TextView) shownSlots.getChildAt(0).findViewById(R.id.title)).getText().toString());
     }
 
-    /** Job 57: my geo punches sent for approval, synced from ApiTimeLog/SyncMyTimeLogGeoApproval, listed with their status. */
+    /** My geo punches sent for approval, synced from ApiTimeLog/SyncMyTimeLogGeoApproval, listed with their status. */
     @Test
     public void myGeoPunchApprovalStatusListsSyncedPunches() throws Exception {
         start();
@@ -253,7 +253,7 @@ public class PunchJobsTest {
         assertEquals("Client site, Chennai", ((TextView) row.findViewById(R.id.textPunchAddress)).getText().toString());
     }
 
-    /** Job 59: the sub geo-punch approval screen (nothing in the app starts it) lists the team's pending geo punches; Approve and Reject
+    /** The sub geo-punch approval screen (nothing in the app starts it) lists the team's pending geo punches; Approve and Reject
      *  post the decision, which the server records. */
     @Test
     public void subGeoPunchApprovalButtonsPostTheDecision() throws Exception {
@@ -280,7 +280,7 @@ public class PunchJobsTest {
         assertEquals("Rejected", rejected.get("RejectRemark").getAsString());
     }
 
-    /** Job 58: after boot the hourly geofence job registers the synced fences; entering one punches In once for that fence and day. */
+    /** After boot the hourly geofence job registers the synced fences; entering one punches In once for that fence and day. */
     @Test
     public void geofenceEnterPunchesOncePerFenceAndDay() throws Exception {
         start();
