@@ -275,17 +275,17 @@ public class TodaySummaryFragment extends Fragment implements
     }
 
     public void showLegends() {
-        final LegendAdapter.LegendItem noShift = new LegendAdapter.LegendItem(-14787908,
+        final LegendAdapter.LegendItem noShift = new LegendAdapter.LegendItem(0xFF1E5ABC,
                                                   getString(R.string.no_shift));
-        final LegendAdapter.LegendItem unswipe = new LegendAdapter.LegendItem(-13530684,
+        final LegendAdapter.LegendItem unswipe = new LegendAdapter.LegendItem(0xFF3189C4,
                                                   getString(R.string.unswipe));
-        final LegendAdapter.LegendItem weekOff = new LegendAdapter.LegendItem(-9580563,
+        final LegendAdapter.LegendItem weekOff = new LegendAdapter.LegendItem(0xFF6DCFED,
                                                   getString(R.string.week_off));
-        final LegendAdapter.LegendItem present = new LegendAdapter.LegendItem(-14444269,
+        final LegendAdapter.LegendItem present = new LegendAdapter.LegendItem(0xFF239913,
                                                   getString(R.string.present));
-        final LegendAdapter.LegendItem leave = new LegendAdapter.LegendItem(-11243910,
+        final LegendAdapter.LegendItem leave = new LegendAdapter.LegendItem(0xFF546E7A,
                                                 getString(R.string.leave_option));
-        final LegendAdapter.LegendItem absent = new LegendAdapter.LegendItem(-906453,
+        final LegendAdapter.LegendItem absent = new LegendAdapter.LegendItem(0xFFF22B2B,
                                                  getString(R.string.absent));
         new LegendAdapter().showLegend(getActivity(), absent, noShift, unswipe,
                                        leave, weekOff, present);

@@ -119,11 +119,11 @@ public class MyHourlyOnDutyFragment extends DummyFragment implements OnDayListen
     }
 
     public void showLegends() {
-        LegendAdapter.LegendItem approved = new LegendAdapter.LegendItem(-16474587,
+        LegendAdapter.LegendItem approved = new LegendAdapter.LegendItem(0xFF049E25,
                 getString(R.string.approved_label));
-        LegendAdapter.LegendItem pending = new LegendAdapter.LegendItem(-1117692,
+        LegendAdapter.LegendItem pending = new LegendAdapter.LegendItem(0xFFEEF204,
                 getString(R.string.pending_forward));
-        LegendAdapter.LegendItem rejected = new LegendAdapter.LegendItem(-509382,
+        LegendAdapter.LegendItem rejected = new LegendAdapter.LegendItem(0xFFF83A3A,
                 getString(R.string.rejected_cancel));
 
 

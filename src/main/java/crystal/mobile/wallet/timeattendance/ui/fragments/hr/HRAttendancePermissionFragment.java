@@ -190,9 +190,9 @@ public  class HRAttendancePermissionFragment extends DummyFragment implements
 
         // The legend colours are raw ARGB ints, kept separate from the colour resources used when
         // drawing the day labels.
-        LegendAdapter.LegendItem approved = new LegendAdapter.LegendItem(-16474587, getString(R.string.approved_label));
-        LegendAdapter.LegendItem pending = new LegendAdapter.LegendItem(-1117692, getString(R.string.pending_forward));
-        LegendAdapter.LegendItem rejected = new LegendAdapter.LegendItem(-509382, getString(R.string.rejected_cancel));
+        LegendAdapter.LegendItem approved = new LegendAdapter.LegendItem(0xFF049E25, getString(R.string.approved_label));
+        LegendAdapter.LegendItem pending = new LegendAdapter.LegendItem(0xFFEEF204, getString(R.string.pending_forward));
+        LegendAdapter.LegendItem rejected = new LegendAdapter.LegendItem(0xFFF83A3A, getString(R.string.rejected_cancel));
         LegendAdapter adapter = new LegendAdapter();
         adapter.showLegend(getActivity(), approved, pending, rejected);
 

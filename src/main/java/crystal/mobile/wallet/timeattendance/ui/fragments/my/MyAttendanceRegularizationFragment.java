@@ -295,9 +295,9 @@ public class MyAttendanceRegularizationFragment extends DummyFragment implements
      * Legend rows in order: approved, pending/forwarded, rejected/cancelled.
      */
     public void showLegends() {
-        LegendAdapter.LegendItem approved = new LegendAdapter.LegendItem(-16474587, getString(R.string.approved_label));
-        LegendAdapter.LegendItem pending = new LegendAdapter.LegendItem(-1117692, getString(R.string.pending_forward));
-        LegendAdapter.LegendItem others = new LegendAdapter.LegendItem(-509382, getString(R.string.rejected_cancel));
+        LegendAdapter.LegendItem approved = new LegendAdapter.LegendItem(0xFF049E25, getString(R.string.approved_label));
+        LegendAdapter.LegendItem pending = new LegendAdapter.LegendItem(0xFFEEF204, getString(R.string.pending_forward));
+        LegendAdapter.LegendItem others = new LegendAdapter.LegendItem(0xFFF83A3A, getString(R.string.rejected_cancel));
         LegendAdapter legend = new LegendAdapter();
         legend.showLegend(getActivity(), approved, pending, others);
     }
