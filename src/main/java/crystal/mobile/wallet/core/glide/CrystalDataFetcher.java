@@ -8,6 +8,7 @@ import crystal.mobile.wallet.core.web.FileResponseList;
 import crystal.mobile.wallet.core.web.JsonRequestContent;
 import crystal.mobile.wallet.core.web.RequestCompletedListener;
 import crystal.mobile.wallet.core.web.UrlWebService;
+import crystal.mobile.wallet.core.web.WebService;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -116,7 +117,7 @@ public class CrystalDataFetcher implements DataFetcher<InputStream>, RequestComp
 	public void onRequestCompleted(int opCode, int statusCode, Object result, Header[] headers)
 	{
 		// Only the first file of a 200 response is used. Any other outcome leaves resultFile null.
-		if( statusCode == 200 && result != null && result instanceof FileResponseList )
+		if( statusCode == WebService.REQUEST_SUCCESSFUL && result != null && result instanceof FileResponseList )
 		{
 			FileResponseList list = ((FileResponseList) result);
 			if( list.size() > 0 )

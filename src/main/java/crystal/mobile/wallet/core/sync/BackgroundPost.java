@@ -141,12 +141,12 @@ public class BackgroundPost implements WebServiceObject {
 
                 // A 200 whose body is this error text is a failure; the row is kept and sent again
                 // later.
-                if (statusCode == 200 && responseObject != null && responseObject instanceof String &&
+                if (statusCode == WebService.REQUEST_SUCCESSFUL && responseObject != null && responseObject instanceof String &&
                         (errorResponse = (String) responseObject).equalsIgnoreCase("An error occured while processing request")) {
                     listener.onSyncFailed(200, errorResponse);
                 }
 
-                else if ((statusCode == 200 && message.equalsIgnoreCase("Successful"))
+                else if ((statusCode == WebService.REQUEST_SUCCESSFUL && message.equalsIgnoreCase("Successful"))
                         || statusCode == 302) {
                     DatabaseHelper<BackgroundPost> helper = null;
                     try {

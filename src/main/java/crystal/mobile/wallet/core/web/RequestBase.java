@@ -83,20 +83,20 @@ public abstract class RequestBase extends WebServiceRunner {
     public void post() {
         if (cancel) {
             // cancelled
-            sendResponse(-9, null);
+            sendResponse(WebService.REQUEST_CANCELLED, null);
             return;
         }
         boolean networkAvailable = NetworkHelper.isNetworkAvailable(context);
         if (!networkAvailable) {
             // no network
-            sendResponse(-2, null);
+            sendResponse(WebService.REQUEST_NO_NETWORK, null);
             return;
         }
 
         boolean hostAvailable = NetworkHelper.isHostAvailable(context, URL);
         if (!hostAvailable) {
             // host not reachable
-            sendResponse(-3, null);
+            sendResponse(WebService.REQUEST_HOST_NOT_AVAILABLE, null);
             return;
         }
 
@@ -194,7 +194,7 @@ public abstract class RequestBase extends WebServiceRunner {
                 }
             }catch (HttpHostConnectException es) {
                 error(TAG, "Connection refused", null);
-                status = -1;
+                status = WebService.REQUEST_CONNECTION_REFUSED;
             }catch(Exception ex){
 
                 if(ex instanceof SocketTimeoutException){
@@ -221,7 +221,7 @@ public abstract class RequestBase extends WebServiceRunner {
             sendResponse(status, response);
         } catch (Exception e) {
             error(TAG, "Error", e);
-            sendResponse(-5, null);
+            sendResponse(WebService.REQUEST_HTTP_ERROR, null);
         }
 }
 
@@ -242,7 +242,7 @@ public abstract class RequestBase extends WebServiceRunner {
             request = null;
 
             if (cancel) {
-                publishResult(RequestCode, -9, null, null);
+                publishResult(RequestCode, WebService.REQUEST_CANCELLED, null, null);
                 return;
             }
             if (response == null) {
@@ -280,7 +280,7 @@ public abstract class RequestBase extends WebServiceRunner {
                 header[i] = new CustomHeader(headers.name(i), headers.value(i));
             }
 
-            if (code1 != 200) {
+            if (code1 != WebService.REQUEST_SUCCESSFUL) {
                 publishResult(RequestCode, code1, null, header);
                 return;
             }
@@ -310,7 +310,7 @@ public abstract class RequestBase extends WebServiceRunner {
                     try {
                         String json = body.string();
                         if (cancel) {
-                            publishResult(RequestCode, -9, null, null);
+                            publishResult(RequestCode, WebService.REQUEST_CANCELLED, null, null);
                             return;
                         }
                         log(TAG, json);
@@ -327,27 +327,27 @@ public abstract class RequestBase extends WebServiceRunner {
                 }
             } catch (UnknownHostException e) {
                 error(TAG, "Error", e);
-                code1 = -6;
+                code1 = WebService.REQUEST_HTTP_UNKNOWN_HOST;
                 res = list;
             } catch (UnsupportedEncodingException e) {
                 error("HttpRequest", "Error", e);
-                code1 = -5;
+                code1 = WebService.REQUEST_HTTP_ERROR;
                 res = list;
             } catch (ClientProtocolException e) {
                 error(TAG, "Error", e);
-                code1 = -5;
+                code1 = WebService.REQUEST_HTTP_ERROR;
                 res = list;
             } catch (IOException e) {
                 error(TAG, "Error", e);
-                code1 = -5;
+                code1 = WebService.REQUEST_HTTP_ERROR;
                 res = list;
             } catch (JsonIOException e) {
                 error(TAG, "Error", e);
-                code1 = -5;
+                code1 = WebService.REQUEST_HTTP_ERROR;
                 res = list;
             } catch (Exception e) {
                 error(TAG, "Error", e);
-                code1 = -5;
+                code1 = WebService.REQUEST_HTTP_ERROR;
                 res = list;
             }finally {
                 if (body != null) {
@@ -356,7 +356,7 @@ public abstract class RequestBase extends WebServiceRunner {
             }
 
             if (cancel) {
-                publishResult(RequestCode, -9, null, null);
+                publishResult(RequestCode, WebService.REQUEST_CANCELLED, null, null);
             } else {
                 publishResult(this.RequestCode, code1, res, header);
             }

@@ -39,7 +39,7 @@ public class RequestCompletedListenerWrapper<T> implements RequestCompletedListe
 	public void onRequestCompleted(int requestCode, int statusCode, Object response, Header[] headers) {
 		// Return the web service error message to request listener if the http status code
 		// is not 200 (response successful)
-		if (statusCode != 200) {
+		if (statusCode != WebService.REQUEST_SUCCESSFUL) {
 			String error = WebService.getErrorMessage(context, statusCode);
 			this.listener.onError(error, statusCode);
 
