@@ -36,7 +36,7 @@ public class CalendarView extends LinearLayout implements ViewPager.OnPageChange
     private ViewPager pager;
     private MonthPageAdapter adapter;
     private Calendar calendar;
-    private int currentPage = 1;
+    private int currentPage = CENTER_VIEW;
     /**
      * Event counts per day, keyed by local midnight in milliseconds. They are filled lazily by
      * getEventCount and emptied by clearCache.

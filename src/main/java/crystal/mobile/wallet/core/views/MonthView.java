@@ -222,7 +222,7 @@ class MonthView extends LinearLayout implements View.OnClickListener {
 
             public DateCellItem() {
                 isToday = false;
-                color = 0xFF000000;
+                color = Color.BLACK;
                 background = transparentDrawable;
                 textBounds = new Rect();
                 countBounds = new Rect();
@@ -386,9 +386,9 @@ class MonthView extends LinearLayout implements View.OnClickListener {
             dummyCalendar.add(Calendar.MONTH, 1);
             currentMonthEnd = dummyCalendar.getTime();
             dummyCalendar.setTime(calendar.getTime()); // reset the value
-            if (dummyCalendar.get(Calendar.DAY_OF_WEEK) == 1) {
+            if (dummyCalendar.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY) {
                 dummyCalendar.add(Calendar.DATE, -6);
-            } else if (dummyCalendar.get(Calendar.DAY_OF_WEEK) != 2) {
+            } else if (dummyCalendar.get(Calendar.DAY_OF_WEEK) != Calendar.MONDAY) {
                 dummyCalendar.add(Calendar.DATE, -dummyCalendar.get(Calendar.DAY_OF_WEEK) + 2);
             }
 
@@ -410,7 +410,7 @@ class MonthView extends LinearLayout implements View.OnClickListener {
                         datePaint.setTypeface(Typeface.DEFAULT);
                         // Saturday (7) and Sunday (1) inside the month use weakOffDayColor. Days
                         // outside the month look the same on any weekday.
-                        if (dummyCalendar.get(Calendar.DAY_OF_WEEK) == 7 || dummyCalendar.get(Calendar.DAY_OF_WEEK) == 1) {
+                        if (dummyCalendar.get(Calendar.DAY_OF_WEEK) == Calendar.SATURDAY || dummyCalendar.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY) {
                             if (dummyCalendar.getTime().before(currentMonthStart) ||
                                 dummyCalendar.getTime().after(currentMonthEnd) || dummyCalendar.getTime().equals(currentMonthEnd)) {
                                 color = getResources().getColor(R.color.header_text);
@@ -550,9 +550,9 @@ class MonthView extends LinearLayout implements View.OnClickListener {
             dummyCalendar.add(Calendar.MONTH, 1);
             currentMonthEnd = dummyCalendar.getTime();
             dummyCalendar.setTime(calendar.getTime()); // reset the value
-            if (dummyCalendar.get(Calendar.DAY_OF_WEEK) == 1) {
+            if (dummyCalendar.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY) {
                 dummyCalendar.add(Calendar.DATE, -6);
-            } else if (dummyCalendar.get(Calendar.DAY_OF_WEEK) != 2) {
+            } else if (dummyCalendar.get(Calendar.DAY_OF_WEEK) != Calendar.MONDAY) {
                 dummyCalendar.add(Calendar.DATE, -dummyCalendar.get(Calendar.DAY_OF_WEEK) + 2);
             }
 

@@ -66,7 +66,7 @@ public class TimePickerButton extends EditText  {
         // Any date at 14:30:45.500 becomes 1 Jan 1970 14:30:00 local time. The listener fires only
         // when the formatted text changes.
         cal.set(Calendar.DAY_OF_MONTH, 1);
-        cal.set(Calendar.MONTH, 0);
+        cal.set(Calendar.MONTH, Calendar.JANUARY);
         cal.set(Calendar.YEAR, 1970);
         cal.set(Calendar.MILLISECOND,0);
         cal.set(Calendar.SECOND,0);
