@@ -342,7 +342,7 @@ public class ChatBotActivity extends AppCompatActivity
     private void requirePermissions() {
         // onPermissionsGranted does nothing, so once the permission is granted the user must tap
         // the voice button again.
-        EasyPermissions.requestPermissions(new PermissionRequest.Builder(this, 11, ChatBotUtils.MY_PERM)
+        EasyPermissions.requestPermissions(new PermissionRequest.Builder(this, ChatBotUtils.MY_PERM_VAL, ChatBotUtils.MY_PERM)
                 .setRationale("Enable record audio permission.")
                 .setPositiveButtonText("Enable")
                 .setNegativeButtonText("Cancel")
