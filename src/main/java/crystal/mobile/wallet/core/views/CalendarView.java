@@ -223,7 +223,7 @@ public class CalendarView extends LinearLayout implements ViewPager.OnPageChange
     public MonthView getMonthView(int position) {
         if (adapter == null)
             return null;
-        return (MonthView) adapter.getMonthView(position);
+        return adapter.getMonthView(position);
     }
 
     @Override

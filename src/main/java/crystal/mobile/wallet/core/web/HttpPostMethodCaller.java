@@ -26,7 +26,7 @@ public class HttpPostMethodCaller extends MethodCaller
 	 */
 	public static HttpPostMethodCaller create(Context c, IRequestContent request, RequestCompletedListener cl, int rid, boolean isMultiPart, String methodName, LoginService loginService)
 	{
-		HttpPostMethodCaller caller = (HttpPostMethodCaller) ObjectPool.getPool(HttpPostMethodCaller.class).get();
+		HttpPostMethodCaller caller = ObjectPool.getPool(HttpPostMethodCaller.class).get();
 
 		if (caller == null)
 		{
