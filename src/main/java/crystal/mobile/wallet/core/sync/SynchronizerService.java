@@ -456,8 +456,7 @@ public abstract class SynchronizerService extends Service implements ISyncContro
         for (Class<?> cls : classes) {
             // BackgroundPost supplies its own tasks and is never reset here.
             if (cls.equals(BackgroundPost.class)) {
-                List<? extends SyncTask> tmp = BackgroundPost.getSyncTasks(context, controller);
-                tasks.addAll(tmp);
+                tasks.addAll(BackgroundPost.getSyncTasks(context, controller));
             } else {
                 // Every other class must carry Sync, since the helper is used without a null
                 // check.

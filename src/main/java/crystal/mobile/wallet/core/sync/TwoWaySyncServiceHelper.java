@@ -73,10 +73,9 @@ public class TwoWaySyncServiceHelper<T extends ITwoWaySync> extends
                 db = helper.getWritableDatabase();
                 helper.beginTransaction(db);
                 for (T object : array) {
-                    ITwoWaySync iTwoWa = (ITwoWaySync) object;
                     // Server copies are saved unflagged so they are not sent back on the next
                     // sync.
-                    iTwoWa.setToSync(false);
+                    object.setToSync(false);
                     // Listener failures are only logged and do not stop the rest of the batch.
                     if (object instanceof IChangeListener) {
                         try {
