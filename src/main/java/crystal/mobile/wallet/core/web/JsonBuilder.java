@@ -178,7 +178,7 @@ public class JsonBuilder
 			catch (Exception ex)
 			{
 				// A field that fails is logged and skipped; later fields are still written.
-				Log.e("sdf", "sdfsd", ex);
+				Log.e("JsonBuilder", "getAllFields: field skipped", ex);
 			}
 		}
 
