@@ -26,17 +26,17 @@ public class SynchronizerService extends crystal.mobile.wallet.core.sync.Synchro
     }
 
     @Override
-    public void processSyncDelete(int syncLogId, int syncType, String syncTable, int syncAssociateId, String syncId) {
+    public void processSyncDelete(int companyId, int associateId, String uniqueId, int intId, String tableName) {
         DataSetHelper<WalletDatabase> dbHelper = WalletDatabase.getHelper(this.getApplicationContext());
         SQLiteDatabase db = null;
 
         try {
             db = dbHelper.getWritableDatabase();
-            String tbl = syncId.toLowerCase();
-            CrystalLog.d(TAG, "SyncDelete: " + syncType + " " + tbl + " " + syncTable + " " + syncAssociateId);
+            String tbl = tableName.toLowerCase();
+            CrystalLog.d(TAG, "SyncDelete: " + associateId + " " + tbl + " " + uniqueId + " " + intId);
 
             // Quote-escape the record id before it is placed inside the where clauses
-            String escapedId = syncTable == null ? null : syncTable.replace("'", "''");
+            String escapedId = uniqueId == null ? null : uniqueId.replace("'", "''");
 
             String whereClause = "";
             if (tbl.equals("modules")) {
@@ -48,60 +48,60 @@ public class SynchronizerService extends crystal.mobile.wallet.core.sync.Synchro
             else if (tbl.equals("terminology"))
                 whereClause = "Id = '" + escapedId + "'";
             else if (tbl.equals("myinfo"))
-                whereClause = "AssociateId = " + syncAssociateId;
+                whereClause = "AssociateId = " + intId;
             else if (tbl.equals("mysubordinate") || tbl.equals("changedmanager")) {
                 tbl = "mysubordinate";
-                whereClause = "_id = " + syncAssociateId;
+                whereClause = "_id = " + intId;
             } else if (tbl.equals("company"))
-                whereClause = "_id = " + syncAssociateId;
+                whereClause = "_id = " + intId;
             else if (tbl.equals("fileapipolicy"))
-                whereClause = "Id = " + syncAssociateId;
+                whereClause = "Id = " + intId;
             else if (tbl.equals("apipaydetails"))
-                whereClause = "Id = " + syncAssociateId;
+                whereClause = "Id = " + intId;
             else if (tbl.equals("cardapiweddinganniversary"))
-                whereClause = "AssociateId = " + syncAssociateId;
+                whereClause = "AssociateId = " + intId;
             else if (tbl.equals("cardapibirthday"))
-                whereClause = "AssociateId = " + syncAssociateId;
+                whereClause = "AssociateId = " + intId;
             else if (tbl.equals("cardapiserviceanniversary"))
-                whereClause = "AssociateId = " + syncAssociateId;
+                whereClause = "AssociateId = " + intId;
             else if (tbl.equals("cardapinewjoinees"))
-                whereClause = "AssociateId = " + syncAssociateId;
+                whereClause = "AssociateId = " + intId;
             else if (tbl.equals("cardapipromotion"))
-                whereClause = "AssociateId = " + syncAssociateId;
+                whereClause = "AssociateId = " + intId;
             else if (tbl.equals("cardapiannouncement")) {
-                if (syncAssociateId <= 0) whereClause = "Id = '" + escapedId + "'";
+                if (intId <= 0) whereClause = "Id = '" + escapedId + "'";
             } else if (tbl.equals("cardapievent")) {
-                if (syncAssociateId <= 0) whereClause = "Id = '" + escapedId + "'";
+                if (intId <= 0) whereClause = "Id = '" + escapedId + "'";
             } else if (tbl.equals("cardapithoughts")) {
-                if (syncAssociateId <= 0) whereClause = "Id = '" + escapedId + "'";
+                if (intId <= 0) whereClause = "Id = '" + escapedId + "'";
             } else if (tbl.equals("cardapipolling")) {
-                if (syncAssociateId <= 0) whereClause = "Id = '" + escapedId + "'";
+                if (intId <= 0) whereClause = "Id = '" + escapedId + "'";
             } else if (tbl.equals("fileapimagazine"))
-                whereClause = "Id = " + syncAssociateId;
+                whereClause = "Id = " + intId;
             else if (tbl.equals("apimyleave"))
-                whereClause = "_id = " + syncAssociateId;
+                whereClause = "_id = " + intId;
             else if (tbl.equals("apisubleave") || tbl.equals("removeleaverecordothermgrs")) {
                 tbl = "apisubleave";
-                whereClause = "_id = " + syncAssociateId;
+                whereClause = "_id = " + intId;
             } else if (tbl.equals("apimypermission"))
-                whereClause = "_id = " + syncAssociateId;
+                whereClause = "_id = " + intId;
             else if (tbl.equals("apisubpermission") || tbl.equals("removepermissionrecordothermgrs")) {
                 tbl = "apisubpermission";
-                whereClause = "_id = " + syncAssociateId;
+                whereClause = "_id = " + intId;
             } else if (tbl.equals("apimyhourlyod"))
-                whereClause = "_id = " + syncAssociateId;
+                whereClause = "_id = " + intId;
             else if (tbl.equals("apisubhourlyod") || tbl.equals("removehourlyodrecordothermgrs")) {
                 tbl = "apisubhourlyod";
-                whereClause = "_id = " + syncAssociateId;
+                whereClause = "_id = " + intId;
             } else if (tbl.equals("leavetype")) {
-                whereClause = "LeaveDefinitionId = " + syncAssociateId;
+                whereClause = "LeaveDefinitionId = " + intId;
             } else if (tbl.equals("apimytimelog")) {
-                whereClause = "_id = " + syncAssociateId;
+                whereClause = "_id = " + intId;
             } else if (tbl.equals("apimydatewiseod"))
-                whereClause = "_id = " + syncAssociateId;
+                whereClause = "_id = " + intId;
             else if (tbl.equals("apisubdatewiseod") || tbl.equals("removeoddatewiserecordothermgrs")) {
                 tbl = "apisubdatewiseod";
-                whereClause = "_id = " + syncAssociateId;
+                whereClause = "_id = " + intId;
             } else if (tbl.equals("myaggregatedata"))
                 whereClause = "Id = '" + escapedId + "'";
             else if (tbl.equals("subaggregatedata"))
@@ -117,7 +117,7 @@ public class SynchronizerService extends crystal.mobile.wallet.core.sync.Synchro
             if (whereClause.isEmpty()) return;
             db.delete(tbl, whereClause, null);
         } catch (Exception e) {
-            CrystalLog.e(TAG, "SyncDelete failed for " + syncId, e);
+            CrystalLog.e(TAG, "SyncDelete failed for " + tableName, e);
         } finally {
             if (db != null) db.close();
             if (dbHelper != null) dbHelper.close();
