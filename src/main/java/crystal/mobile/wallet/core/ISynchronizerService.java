@@ -228,19 +228,19 @@ public interface ISynchronizerService extends IInterface {
                 return _result;
             }
 
-            @Override public void processSyncDelete(int subscriptionID, int databaseID, java.lang.String type, int method, java.lang.String date) throws android.os.RemoteException {
+            @Override public void processSyncDelete(int companyId, int associateId, java.lang.String uniqueId, int intId, java.lang.String tableName) throws android.os.RemoteException {
                 android.os.Parcel _data = android.os.Parcel.obtain();
                 android.os.Parcel _reply = android.os.Parcel.obtain();
                 try {
                     _data.writeInterfaceToken(DESCRIPTOR);
-                    _data.writeInt(subscriptionID);
-                    _data.writeInt(databaseID);
-                    _data.writeString(type);
-                    _data.writeInt(method);
-                    _data.writeString(date);
+                    _data.writeInt(companyId);
+                    _data.writeInt(associateId);
+                    _data.writeString(uniqueId);
+                    _data.writeInt(intId);
+                    _data.writeString(tableName);
                     boolean _status = mRemote.transact(Stub.TRANSACTION_processSyncDelete, _data, _reply, 0);
                     if (!_status && getDefaultImpl() != null) {
-                        getDefaultImpl().processSyncDelete(subscriptionID, databaseID, type, method, date);
+                        getDefaultImpl().processSyncDelete(companyId, associateId, uniqueId, intId, tableName);
                         return;
                     }
                     _reply.readException();
@@ -295,7 +295,7 @@ public interface ISynchronizerService extends IInterface {
     void stopSync() throws android.os.RemoteException;
     int getTotalTasks() throws android.os.RemoteException;
     int getCompletedTasks() throws android.os.RemoteException;
-    void processSyncDelete(int subscriptionID, int databaseID, java.lang.String type, int method, java.lang.String date) throws android.os.RemoteException;
+    void processSyncDelete(int companyId, int associateId, java.lang.String uniqueId, int intId, java.lang.String tableName) throws android.os.RemoteException;
     void processGcm(java.lang.String message, Bundle details) throws android.os.RemoteException;
 
     /**
@@ -315,7 +315,7 @@ public interface ISynchronizerService extends IInterface {
         @Override public int getCompletedTasks() throws android.os.RemoteException {
             return 0;
         }
-        @Override public void processSyncDelete(int subscriptionID, int databaseID, java.lang.String type, int method, java.lang.String date) throws android.os.RemoteException {
+        @Override public void processSyncDelete(int companyId, int associateId, java.lang.String uniqueId, int intId, java.lang.String tableName) throws android.os.RemoteException {
         }
         @Override public void processGcm(java.lang.String message, Bundle details) throws android.os.RemoteException {
         }

@@ -130,8 +130,8 @@ public abstract class SynchronizerService extends Service implements ISyncContro
         }
 
         @Override
-        public void processSyncDelete(int subscriptionID, int databaseID, String type, int method, String date) throws RemoteException {
-            service.processSyncDelete(subscriptionID, databaseID, type, method, date);
+        public void processSyncDelete(int companyId, int associateId, String uniqueId, int intId, String tableName) throws RemoteException {
+            service.processSyncDelete(companyId, associateId, uniqueId, intId, tableName);
         }
 
         @Override
@@ -148,7 +148,7 @@ public abstract class SynchronizerService extends Service implements ISyncContro
 
     protected abstract void processGcm(String message, Bundle details);
 
-    public abstract void processSyncDelete(int subscriptionID, int databaseID, String type, int method, String date);
+    public abstract void processSyncDelete(int companyId, int associateId, String uniqueId, int intId, String tableName);
 
     @Override
     public IBinder onBind(Intent intent) {
