@@ -128,8 +128,8 @@ public class DateTimeHelper {
         }
         // A time in the future gives a negative difference, so no refresh. A difference exactly
         // equal to the interval is not enough either.
-        long diffSeconds = (new Date().getTime() - lastTimePositionGot.getTime());
-        return (diffSeconds > intervalMilliSeconds);
+        long diffMillis = (new Date().getTime() - lastTimePositionGot.getTime());
+        return (diffMillis > intervalMilliSeconds);
     }
 
 

@@ -32,11 +32,11 @@ public class HolidayListProvider implements IDashboardItemProvider {
         // today still match.
         List<? extends AbstractDashboardCard> tempHolidayLists = attendanceService.getHolidayDatabase().getList("HolidayDate >= ?", new String[]{Long.toString(DateTimeHelper.getTodayDate().getTime())}, null, "1");
 
-        List<AbstractDashboardCard> payslipList = new ArrayList<>();
+        List<AbstractDashboardCard> holidayCards = new ArrayList<>();
         // Only the first returned row becomes a card. An empty query result gives an empty list.
         if(tempHolidayLists.size() > 0) {
-            payslipList.add(tempHolidayLists.get(0));
+            holidayCards.add(tempHolidayLists.get(0));
         }
-        return payslipList;
+        return holidayCards;
     }
 }
