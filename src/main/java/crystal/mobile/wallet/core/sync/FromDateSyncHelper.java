@@ -15,9 +15,9 @@ import java.util.Date;
 
 public class FromDateSyncHelper<T> extends SyncHelper<T> {
 
-    public FromDateSyncHelper(Context context, Class<? extends BaseWebService> serviceClass, String syncID, Class<T> objectClass)
+    public FromDateSyncHelper(Context context, Class<? extends BaseWebService> serviceClass, String method, Class<T> objectClass)
     {
-        super(context, serviceClass, syncID, objectClass);
+        super(context, serviceClass, method, objectClass);
     }
 
     @Override

@@ -17,9 +17,9 @@ import java.util.Date;
  */
 public class FromToDateSyncHelper<T> extends SyncHelper<T> {
 
-    public FromToDateSyncHelper(Context context, Class<? extends BaseWebService> serviceClass, String syncID, Class<T> objectClass)
+    public FromToDateSyncHelper(Context context, Class<? extends BaseWebService> serviceClass, String method, Class<T> objectClass)
     {
-        super(context, serviceClass, syncID, objectClass);
+        super(context, serviceClass, method, objectClass);
     }
 
     @Override

@@ -22,9 +22,9 @@ import org.apache.http.Header;
 public class ToDateSyncHelper<T> extends SyncHelper<T> {
 
     public ToDateSyncHelper(Context context,
-            Class<? extends BaseWebService> baseWebService, String syncID,
+            Class<? extends BaseWebService> baseWebService, String method,
             Class<T> objectClass) {
-        super(context, baseWebService, syncID, objectClass);
+        super(context, baseWebService, method, objectClass);
     }
 
     @Override
