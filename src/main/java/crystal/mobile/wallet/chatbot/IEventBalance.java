@@ -2,7 +2,7 @@ package crystal.mobile.wallet.chatbot;
 
 public interface IEventBalance {
     /**
-     * Reports one event type's balance, keyed by entity display name.
+     * Reports one event type's balance text with its day and minute totals.
      */
-    void eventBalance(String entityDisplayName, double minBalance, int halfDayMinBalance);
+    void eventBalance(String balanceText, double totalDaysBalance, int totalBalanceMins);
 }

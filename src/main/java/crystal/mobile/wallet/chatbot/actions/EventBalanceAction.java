@@ -39,11 +39,11 @@ public class EventBalanceAction extends ChatBotContext {
             if (key.equalsIgnoreCase("EventType")) {
                 BalanceService balance = new BalanceService(context, value, new IEventBalance() {
                     @Override
-                    public void eventBalance(String time, double balance, int eventTypeId) {
-                        // Only the display string is shown, and the numeric balance and event type
-                        // id are not used. A null or empty string gets a fixed no-balance reply.
-                        if(!StringUtil.isNullOrEmpty(time)){
-                            ((ChatBotActivity) context).addAssistantText(time);
+                    public void eventBalance(String balanceText, double totalDaysBalance, int totalBalanceMins) {
+                        // Only the display string is shown, and the numeric balance and minute total
+                        // are not used. A null or empty string gets a fixed no-balance reply.
+                        if(!StringUtil.isNullOrEmpty(balanceText)){
+                            ((ChatBotActivity) context).addAssistantText(balanceText);
                         }
                         else
                             ((ChatBotActivity) context).addAssistantText("Has no balance for requested event.");
