@@ -8,7 +8,7 @@ public interface IDynamicInstallation {
     /**
      * Exactly one of these two callbacks is expected per installation attempt.
      */
-    void onSuccess(String apkPath);
+    void onSuccess(String moduleName);
 
     void onFailed(String reason);
 }
