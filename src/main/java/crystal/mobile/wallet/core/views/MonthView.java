@@ -568,14 +568,14 @@ class MonthView extends LinearLayout implements View.OnClickListener {
      */
     public class GetStateTask implements Runnable {
         private int count;
-        private Date dummyCalendar;
+        private Date cellDate;
         private Date currentMonthStart;
         private Date currentMonthEnd;
         private DatesView.DateCellItem date;
 
-        public GetStateTask(Date dummyCalendar, final DatesView.DateCellItem date,
+        public GetStateTask(Date cellDate, final DatesView.DateCellItem date,
                             Date currentMonthStart, Date currentMonthEnd) {
-            this.dummyCalendar = dummyCalendar;
+            this.cellDate = cellDate;
             // With a null cell, date stays null.
             if (date != null) this.date = date;
             this.currentMonthStart = currentMonthStart;
@@ -584,7 +584,7 @@ class MonthView extends LinearLayout implements View.OnClickListener {
 
         @Override
         public void run() {
-            count = onDayListener.getEventCount(dummyCalendar);
+            count = onDayListener.getEventCount(cellDate);
             if (count == 0) return;
             UIHandler.post(new Runnable() {
                 @Override
@@ -599,9 +599,9 @@ class MonthView extends LinearLayout implements View.OnClickListener {
          * but the background stays unchanged and no count is drawn.
          */
         public void runOnUIThread() {
-            if (!dummyCalendar.equals(date.date)) return;
-            if (dummyCalendar.before(currentMonthStart) ||
-                dummyCalendar.after(currentMonthEnd) || dummyCalendar.equals(currentMonthEnd)) {
+            if (!cellDate.equals(date.date)) return;
+            if (cellDate.before(currentMonthStart) ||
+                cellDate.after(currentMonthEnd) || cellDate.equals(currentMonthEnd)) {
                 if (count != 0) {
                     date.count = count;
                     if (count > 0)

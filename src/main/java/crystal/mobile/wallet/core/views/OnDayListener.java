@@ -5,9 +5,9 @@ import java.util.Date;
 public interface OnDayListener {
 
     @Deprecated
-    CalendarView.State getEventState(Date dummyCalendar);
+    CalendarView.State getEventState(Date date);
 
-    void onDateClicked(Date dummyCalendar);
+    void onDateClicked(Date date);
     /**
      * Called on a worker thread; returning 0 posts no update.
      */
