@@ -19,9 +19,9 @@ import java.lang.ref.WeakReference;
 
 public class ViewHolderMap extends SparseArray<View> {
     private View view;
-    private ViewHolderMap(View _now)
+    private ViewHolderMap(View root)
     {
-        view = _now;
+        view = root;
         // The tag holds only a weak reference, so the view does not keep its holder alive; once
         // the holder is collected, getViewHolder builds a new one with an empty cache.
         view.setTag(R.id.view_holder,new WeakReference(this));
