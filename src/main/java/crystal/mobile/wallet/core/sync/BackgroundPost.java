@@ -121,12 +121,12 @@ public class BackgroundPost implements WebServiceObject {
             return;
         }
 
-        final Context threadInternal = context;
+        final Context callbackContext = context;
 
         RequestCompletedListener requestCompletedListener = new RequestCompletedListener() {
             @Override
             public void onRequestCompleted(int requestCode, int statusCode, Object responseObject, Header[] headers) {
-                String message = WebService.getErrorMessage(threadInternal, statusCode);
+                String message = WebService.getErrorMessage(callbackContext, statusCode);
                 CrystalLog.v("Post", "Request Completed");
                 CrystalLog.v("Post", "Data ------ " + Data);
                 CrystalLog.v("Post", "Method ------ " + Method);
@@ -150,7 +150,7 @@ public class BackgroundPost implements WebServiceObject {
                         || statusCode == 302) {
                     DatabaseHelper<BackgroundPost> helper = null;
                     try {
-                        helper = getDatabaseHelper(threadInternal);
+                        helper = getDatabaseHelper(callbackContext);
                         helper.delete(ID);
                     } catch (Exception ex) {
                         /* Do Nothing */
