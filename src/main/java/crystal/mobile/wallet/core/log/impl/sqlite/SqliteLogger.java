@@ -50,14 +50,14 @@ public class SqliteLogger implements ILogger {
 		this(context, logName, DEFAULT_BUFFER_SIZE);
 	}
 
-	public void moveTagToTable(String tag, String fileName)
+	public void moveTagToTable(String tag, String tableName)
 	{
 		// Only the first mapping for a tag takes effect, and later calls keep it. The target table
 		// is still created either way.
 		if (!logs.containsKey(tag.toLowerCase()))
-			logs.put(tag.toLowerCase(), fileName);
+			logs.put(tag.toLowerCase(), tableName);
 		
-		helper.createTable(fileName, database);
+		helper.createTable(tableName, database);
 	}
 
 	private void init() {
