@@ -887,11 +887,11 @@ public class ApiPolling extends AbstractDashboardCard implements IChangeListener
             // PollingType must be non-null here. The two calls differ only in the numeric argument
             // and the answer labels.
             if (getPollingType().equals("YN")) {
-                NotificationHelper.showPollNotification(context,get_id(), context.getString(R.string.eip), 100001,
+                NotificationHelper.showPollNotification(context,get_id(), context.getString(R.string.eip), NotificationHelper.POLL_YES_NO,
                         "crystal.mobile.wallet.action.EIP_POLLING", context.getString(R.string.poll), getDescription(),
                         context.getString(R.string.poll), context.getString(R.string.yes), context.getString(R.string.no));
             } else if (getPollingType().equals("AD")) {
-                NotificationHelper.showPollNotification(context,get_id(), context.getString(R.string.eip), 100002,
+                NotificationHelper.showPollNotification(context,get_id(), context.getString(R.string.eip), NotificationHelper.POLL_AGREE_DISAGREE,
                         "crystal.mobile.wallet.action.EIP_POLLING", context.getString(R.string.poll), getDescription(),
                         context.getString(R.string.poll), context.getString(R.string.agree), context.getString(R.string.disagree));
             }
