@@ -127,7 +127,7 @@ public class RequestHelper {
                     (ApiSubTimeLogGeoApprovalModel) apiBaseModel);
             // The id type 600000 and the model id must stay the same as the pair used in onReject.
             // Both paths clear the same notification.
-            removeNotification(context, 600000,
+            removeNotification(context, NotificationHelper.SUB_GEOPUNCH_APPROVAL,
                     ((ApiSubTimeLogGeoApprovalModel) apiBaseModel).get_id());
         }
         // Only FORWARDED and APPROVED show a toast, prefixed with type. CANCELLED and any other
@@ -260,7 +260,7 @@ public class RequestHelper {
                             new TimeLogService(context).updateSubGeoPunchApprovalAndSubmit(
                                     (ApiSubTimeLogGeoApprovalModel) apiBaseModel);
                             // This uses the same notification id pair as onApprove.
-                            removeNotification(context, 600000,
+                            removeNotification(context, NotificationHelper.SUB_GEOPUNCH_APPROVAL,
                                     ((ApiSubTimeLogGeoApprovalModel) apiBaseModel).get_id());
                         }
                         // The toast and the card removal run even when the model matched none of
