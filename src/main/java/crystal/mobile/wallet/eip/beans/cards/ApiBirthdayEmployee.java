@@ -37,6 +37,7 @@ import crystal.mobile.wallet.core.util.Util;
 import crystal.mobile.wallet.core.views.AssociateImageView;
 import crystal.mobile.wallet.eip.services.EIPApiDataService;
 import crystal.mobile.wallet.eip.web.EIPCardApiWebService;
+import crystal.mobile.wallet.eip.web.SendWishesWebService;
 import crystal.mobile.wallet.olms.RequestHelper;
 
 import java.text.ParseException;
@@ -252,7 +253,7 @@ public class ApiBirthdayEmployee extends AbstractDashboardCard implements IChang
                         dialog.dismiss();
                         EIPApiDataService dataService = new EIPApiDataService(context);
                         // The untrimmed message is sent together with the associate's code and id.
-                        dataService.SendWishes(1, null, getAssociateCode(), message.getText().toString(), getAssociateId(), "B", new RequestListener<Object>() {
+                        dataService.SendWishes(SendWishesWebService.BIRTHDAY_WISH_TYPE, null, getAssociateCode(), message.getText().toString(), getAssociateId(), "B", new RequestListener<Object>() {
                             @Override
                             public void onSuccess(String key, Object data) {
                                 // key carries the text shown to the user on success.

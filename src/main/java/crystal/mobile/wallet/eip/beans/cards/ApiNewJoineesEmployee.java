@@ -33,6 +33,7 @@ import crystal.mobile.wallet.core.util.Util;
 import crystal.mobile.wallet.core.views.AssociateImageView;
 import crystal.mobile.wallet.eip.services.EIPApiDataService;
 import crystal.mobile.wallet.eip.web.EIPCardApiWebService;
+import crystal.mobile.wallet.eip.web.SendWishesWebService;
 import crystal.mobile.wallet.olms.RequestHelper;
 
 import java.text.ParseException;
@@ -238,7 +239,7 @@ public class ApiNewJoineesEmployee extends AbstractDashboardCard {
                         EIPApiDataService dataService = new EIPApiDataService(context);
                         // The untrimmed message is sent with the associate's code and id. The 2
                         // and "J" arguments are what differ from the birthday card's call.
-                        dataService.SendWishes(2, null, getAssociateCode(), message.getText().toString(), getAssociateId(), "J", new RequestListener<Object>() {
+                        dataService.SendWishes(SendWishesWebService.NEW_JOINEE_WISH_TYPE, null, getAssociateCode(), message.getText().toString(), getAssociateId(), "J", new RequestListener<Object>() {
                             @Override
                             public void onSuccess(String key, Object data) {
                                 if (context != null) {

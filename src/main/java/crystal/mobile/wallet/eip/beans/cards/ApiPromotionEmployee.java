@@ -33,6 +33,7 @@ import crystal.mobile.wallet.core.util.Util;
 import crystal.mobile.wallet.core.views.AssociateImageView;
 import crystal.mobile.wallet.eip.services.EIPApiDataService;
 import crystal.mobile.wallet.eip.web.EIPCardApiWebService;
+import crystal.mobile.wallet.eip.web.SendWishesWebService;
 import crystal.mobile.wallet.olms.RequestHelper;
 
 import java.text.ParseException;
@@ -176,7 +177,7 @@ public class ApiPromotionEmployee extends AbstractDashboardCard {
                         dialog.dismiss();
                         // This card passes 3 and "P". The service anniversary card passes 4 and
                         // "S" to the same call. Keep them matched to the card type.
-                        new EIPApiDataService(context).SendWishes(3, null, getAssociateCode(), message.getText().toString(), getAssociateId(), "P", new RequestListener<Object>() {
+                        new EIPApiDataService(context).SendWishes(SendWishesWebService.PROMOTION_WISH_TYPE, null, getAssociateCode(), message.getText().toString(), getAssociateId(), "P", new RequestListener<Object>() {
                             @Override
                             public void onSuccess(String message, Object result) {
                                 if(context != null) {

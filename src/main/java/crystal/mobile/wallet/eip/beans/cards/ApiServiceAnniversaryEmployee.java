@@ -37,6 +37,7 @@ import crystal.mobile.wallet.core.util.Util;
 import crystal.mobile.wallet.core.views.AssociateImageView;
 import crystal.mobile.wallet.eip.services.EIPApiDataService;
 import crystal.mobile.wallet.eip.web.EIPCardApiWebService;
+import crystal.mobile.wallet.eip.web.SendWishesWebService;
 import crystal.mobile.wallet.olms.RequestHelper;
 
 import java.text.ParseException;
@@ -277,7 +278,7 @@ public class ApiServiceAnniversaryEmployee extends AbstractDashboardCard impleme
                         dialog.dismiss();
                         // This card passes 4 and "S". The promotion card passes 3 and "P" to the
                         // same call. Keep them matched to the card type.
-                        new EIPApiDataService(context).SendWishes(4, null, getAssociateCode(), message.getText().toString(), getAssociateId(), "S", new RequestListener<Object>() {
+                        new EIPApiDataService(context).SendWishes(SendWishesWebService.SERVICE_ANNIVERSARY_WISH_TYPE, null, getAssociateCode(), message.getText().toString(), getAssociateId(), "S", new RequestListener<Object>() {
                             @Override
                             public void onSuccess(String message, Object result) {
                                 if(context != null) {

@@ -38,6 +38,7 @@ import crystal.mobile.wallet.core.util.Util;
 import crystal.mobile.wallet.core.views.AssociateImageView;
 import crystal.mobile.wallet.eip.services.EIPApiDataService;
 import crystal.mobile.wallet.eip.web.EIPCardApiWebService;
+import crystal.mobile.wallet.eip.web.SendWishesWebService;
 import crystal.mobile.wallet.olms.RequestHelper;
 
 import java.text.ParseException;
@@ -194,7 +195,7 @@ public class ApiWeddingAnniversaryEmployee extends AbstractDashboardCard impleme
                     }
                     else {
                         dialog.dismiss();
-                        new EIPApiDataService(context).SendWishes(5, null, getAssociateCode(), message.getText().toString(), getAssociateId(), "W", new RequestListener<Object>() {
+                        new EIPApiDataService(context).SendWishes(SendWishesWebService.WEDDING_ANNIVERSARY_WISH_TYPE, null, getAssociateCode(), message.getText().toString(), getAssociateId(), "W", new RequestListener<Object>() {
                             @Override
                             public void onSuccess(String message, Object callbackObject) {
                                 if(context != null)
