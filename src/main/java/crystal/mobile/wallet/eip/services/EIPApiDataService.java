@@ -963,11 +963,11 @@ public class EIPApiDataService {
 	 * Passes the wish straight to the web service. The message and payload are relayed unchanged
 	 * to the caller's listener through the wrapper.
 	 */
-	public void SendWishes(int cardId, String fromUser, String message, String date, int imageId,
-						   String emailID, final RequestListener<Object> listener) {
+	public void SendWishes(int wishType, String subject, String empcode, String message, int action,
+						   String actionParameter, final RequestListener<Object> listener) {
 
 		SendWishesWebService exe = getSendWishesWebService();
-		exe.SendWish(cardId, fromUser, message, date, imageId, emailID, new RequestCompletedListenerWrapper<Object>(context, new RequestListener<Object>() {
+		exe.SendWish(wishType, subject, empcode, message, action, actionParameter, new RequestCompletedListenerWrapper<Object>(context, new RequestListener<Object>() {
 			@Override
 			public void onSuccess(String message, Object obj) {
 				listener.onSuccess(message, obj);
