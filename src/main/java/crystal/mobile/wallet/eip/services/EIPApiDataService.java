@@ -184,7 +184,7 @@ public class EIPApiDataService {
 							FileResponseList fileList = obj;
 							// The server response is a list of files, and only the first one is
 							// copied to the cached location before the listener is told.
-							Util.copyFile((File) fileList.get(0), file);
+							Util.copyFile(fileList.get(0), file);
 							listener.onSuccess("", file);
 						}
 
@@ -652,7 +652,7 @@ public class EIPApiDataService {
 						public void onSuccess(String message,
 											  FileResponseList obj) {
 							FileResponseList fileList = obj;
-							Util.copyFile((File) fileList.get(0), file);
+							Util.copyFile(fileList.get(0), file);
 							listener.onSuccess("", file);
 						}
 
@@ -768,7 +768,7 @@ public class EIPApiDataService {
 						@Override
 						public void onSuccess(String message,
 											  FileResponseList obj) {
-							Util.copyFile((File) obj.get(0), file);
+							Util.copyFile(obj.get(0), file);
 							listener.onSuccess("", file);
 						}
 
@@ -804,7 +804,7 @@ public class EIPApiDataService {
 						public void onSuccess(String message,
 											  FileResponseList obj) {
 							FileResponseList fileList = obj;
-							Util.copyFile((File) fileList.get(0), file);
+							Util.copyFile(fileList.get(0), file);
 							listener.onSuccess("", file);
 						}
 
@@ -902,7 +902,7 @@ public class EIPApiDataService {
 						public void onSuccess(String message,
 											  FileResponseList obj) {
 							FileResponseList fileList = obj;
-							Util.copyFile((File) fileList.get(0), file);
+							Util.copyFile(fileList.get(0), file);
 							listener.onSuccess("", file);
 						}
 
@@ -944,7 +944,7 @@ public class EIPApiDataService {
 						public void onSuccess(String message,
 											  FileResponseList obj) {
 							FileResponseList fileList = obj;
-							Util.copyFile((File) fileList.get(0), file);
+							Util.copyFile(fileList.get(0), file);
 							listener.onSuccess("", file);
 						}
 
