@@ -181,10 +181,9 @@ public class EIPApiDataService {
 						@Override
 						public void onSuccess(String message,
 											  FileResponseList obj) {
-							FileResponseList fileList = obj;
 							// The server response is a list of files, and only the first one is
 							// copied to the cached location before the listener is told.
-							Util.copyFile(fileList.get(0), file);
+							Util.copyFile(obj.get(0), file);
 							listener.onSuccess("", file);
 						}
 
@@ -651,8 +650,7 @@ public class EIPApiDataService {
 						@Override
 						public void onSuccess(String message,
 											  FileResponseList obj) {
-							FileResponseList fileList = obj;
-							Util.copyFile(fileList.get(0), file);
+							Util.copyFile(obj.get(0), file);
 							listener.onSuccess("", file);
 						}
 
@@ -803,8 +801,7 @@ public class EIPApiDataService {
 						@Override
 						public void onSuccess(String message,
 											  FileResponseList obj) {
-							FileResponseList fileList = obj;
-							Util.copyFile(fileList.get(0), file);
+							Util.copyFile(obj.get(0), file);
 							listener.onSuccess("", file);
 						}
 
@@ -901,8 +898,7 @@ public class EIPApiDataService {
 						@Override
 						public void onSuccess(String message,
 											  FileResponseList obj) {
-							FileResponseList fileList = obj;
-							Util.copyFile(fileList.get(0), file);
+							Util.copyFile(obj.get(0), file);
 							listener.onSuccess("", file);
 						}
 
@@ -943,8 +939,7 @@ public class EIPApiDataService {
 						@Override
 						public void onSuccess(String message,
 											  FileResponseList obj) {
-							FileResponseList fileList = obj;
-							Util.copyFile(fileList.get(0), file);
+							Util.copyFile(obj.get(0), file);
 							listener.onSuccess("", file);
 						}
 
