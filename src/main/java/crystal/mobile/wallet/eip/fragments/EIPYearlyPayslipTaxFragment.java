@@ -272,9 +272,8 @@ public class EIPYearlyPayslipTaxFragment extends Fragment implements IBackListen
                     if (taxSheetDialog != null)
                         taxSheetDialog.dismiss();
                     taxSheetDialog = null;
-                    File file = response;
                     try {
-                        context.startActivity(FileTypeHelper.getIntentForFile(context, file));
+                        context.startActivity(FileTypeHelper.getIntentForFile(context, response));
                     } catch (ActivityNotFoundException e) {
                         Util.showToast(context, context.getString(R.string.no_app_for_taxsheet), Toast.LENGTH_LONG);
                     }
@@ -337,9 +336,8 @@ public class EIPYearlyPayslipTaxFragment extends Fragment implements IBackListen
                     if (dialog != null)
                         dialog.dismiss();
                     dialog = null;
-                    File file = response;
                     try {
-                        context.startActivity(FileTypeHelper.getIntentForFile(context, file));
+                        context.startActivity(FileTypeHelper.getIntentForFile(context, response));
                     } catch (ActivityNotFoundException e) {
                         Util.showToast(context, context.getString(R.string.no_app_for_payslip), Toast.LENGTH_LONG);
                     }
