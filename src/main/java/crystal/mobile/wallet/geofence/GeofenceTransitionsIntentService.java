@@ -101,8 +101,7 @@ public class GeofenceTransitionsIntentService extends JobIntentService
 
             if (!StringUtil.isNullOrEmpty(geofenceTransitionDetails))
             {
-                int temp = 200;
-                GeofenceHelper.sendNotification(this, geofenceTransitionDetails, temp);
+                GeofenceHelper.sendNotification(this, geofenceTransitionDetails, 200);
             }
         }
     }
