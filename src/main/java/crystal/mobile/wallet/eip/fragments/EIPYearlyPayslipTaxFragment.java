@@ -27,6 +27,7 @@ import crystal.mobile.wallet.eip.beans.pay.ApiPayDetails;
 import crystal.mobile.wallet.eip.services.EIPApiDataService;
 
 import java.io.File;
+import java.net.HttpURLConnection;
 import java.text.NumberFormat;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -293,7 +294,7 @@ public class EIPYearlyPayslipTaxFragment extends Fragment implements IBackListen
                     taxSheetDialog = null;
                     // A 404 shows the file-missing message. Any other status shows the request URL
                     // instead.
-                    if (statusCode == 404)
+                    if (statusCode == HttpURLConnection.HTTP_NOT_FOUND)
                         DialogHelper.showDialog(context, null, context.getString(R.string.file_missing));
                     else
                         DialogHelper.showDialog(context, null, url);
@@ -355,7 +356,7 @@ public class EIPYearlyPayslipTaxFragment extends Fragment implements IBackListen
                     if (dialog != null)
                         dialog.dismiss();
                     dialog = null;
-                    if (statusCode == 404)
+                    if (statusCode == HttpURLConnection.HTTP_NOT_FOUND)
                         DialogHelper.showDialog(context, null, context.getString(R.string.file_missing));
                     else
                         DialogHelper.showDialog(context, null, url);

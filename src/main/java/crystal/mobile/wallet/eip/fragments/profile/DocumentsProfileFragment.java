@@ -26,6 +26,7 @@ import crystal.mobile.wallet.eip.beans.profile.Document;
 import crystal.mobile.wallet.eip.services.EIPApiDataService;
 
 import java.io.File;
+import java.net.HttpURLConnection;
 import java.util.List;
 
 /**
@@ -197,7 +198,7 @@ public class DocumentsProfileFragment extends Fragment implements AdapterView.On
                 String s = message;
                 // A 404 shows the file_missing string; any other error code shows the message as
                 // received.
-                if(errorCode == 404) {
+                if(errorCode == HttpURLConnection.HTTP_NOT_FOUND) {
                     s = context.getString(R.string.file_missing);
                 }
                 DialogHelper.showDialog(context, null, s);
