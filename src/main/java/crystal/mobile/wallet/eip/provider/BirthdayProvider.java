@@ -35,13 +35,13 @@ public class BirthdayProvider implements IDashboardItemProvider {
 
 
         // When disabled, the data service is not called.
-        List<ApiBirthdayEmployee> apiAnnouncement = isModuleEnabled ? dataService.getBirthdays() : null;
+        List<ApiBirthdayEmployee> birthdays = isModuleEnabled ? dataService.getBirthdays() : null;
 
 
         List<AbstractDashboardCard> cards = new ArrayList<>();
 
-        if (apiAnnouncement != null && apiAnnouncement.size() > 0) {
-            for (ApiBirthdayEmployee item : apiAnnouncement) {
+        if (birthdays != null && birthdays.size() > 0) {
+            for (ApiBirthdayEmployee item : birthdays) {
                 // There is no active check here, unlike announcements. Only nulls and dismissed
                 // entries are dropped.
                 if (item != null && !item.getDismissed())

@@ -37,13 +37,13 @@ public class EventProvider implements IDashboardItemProvider {
 
 
         // When disabled, the data service is not called.
-        List<ApiEvent> apiAnnouncement = isModuleEnabled ? dataService.getActiveEvent() : null;
+        List<ApiEvent> events = isModuleEnabled ? dataService.getActiveEvent() : null;
 
 
         List<AbstractDashboardCard> cards = new ArrayList<>();
 
-        if (apiAnnouncement != null && apiAnnouncement.size() > 0) {
-            for (ApiEvent item : apiAnnouncement) {
+        if (events != null && events.size() > 0) {
+            for (ApiEvent item : events) {
                 if (item != null && !item.getIsDismissed() && item.getActive())
                     cards.add(item);
             }

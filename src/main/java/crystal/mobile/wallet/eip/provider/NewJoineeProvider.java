@@ -51,11 +51,11 @@ public class NewJoineeProvider implements IDashboardItemProvider {
 
         // For example, with beforeDays 7, joinees from the last seven days are requested. When
         // disabled, the service is not called.
-        List<ApiNewJoineesEmployee> apiAnnouncement = isModuleEnabled ? dataService.getNewJoinees(beforeDays) : null;
+        List<ApiNewJoineesEmployee> newJoinees = isModuleEnabled ? dataService.getNewJoinees(beforeDays) : null;
         List<AbstractDashboardCard> cards = new ArrayList<>();
 
-        if (apiAnnouncement != null && apiAnnouncement.size() > 0) {
-            for (ApiNewJoineesEmployee item : apiAnnouncement) {
+        if (newJoinees != null && newJoinees.size() > 0) {
+            for (ApiNewJoineesEmployee item : newJoinees) {
                 if (item != null && !item.getDismissed())
                     cards.add(item);
             }

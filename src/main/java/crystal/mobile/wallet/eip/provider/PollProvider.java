@@ -36,13 +36,13 @@ public class PollProvider implements IDashboardItemProvider {
 
 
         // When disabled, the data service is not called.
-        List<ApiPolling> apiAnnouncement = isModuleEnabled ? dataService.getActivePolling() : null;
+        List<ApiPolling> polls = isModuleEnabled ? dataService.getActivePolling() : null;
 
 
         List<AbstractDashboardCard> cards = new ArrayList<>();
 
-        if (apiAnnouncement != null && apiAnnouncement.size() > 0) {
-            for (ApiPolling item : apiAnnouncement) {
+        if (polls != null && polls.size() > 0) {
+            for (ApiPolling item : polls) {
                 if (item != null && !item.getIsDismissed() && item.getActive())
                     cards.add(item);
             }

@@ -35,13 +35,13 @@ public class PromotionsProvider implements IDashboardItemProvider {
 
 
         // When disabled, the data service is not called.
-        List<ApiPromotionEmployee> apiAnnouncement = isModuleEnabled ? dataService.getPromotion() : null;
+        List<ApiPromotionEmployee> promotions = isModuleEnabled ? dataService.getPromotion() : null;
 
 
         List<AbstractDashboardCard> cards = new ArrayList<>();
 
-        if (apiAnnouncement != null && apiAnnouncement.size() > 0) {
-            for (ApiPromotionEmployee item : apiAnnouncement) {
+        if (promotions != null && promotions.size() > 0) {
+            for (ApiPromotionEmployee item : promotions) {
                 // There is no active check here. Only nulls and dismissed entries are dropped.
                 if (item != null && !item.getDismissed())
                     cards.add(item);

@@ -36,13 +36,13 @@ public class ServiceAnniversaryProvider implements IDashboardItemProvider {
 
 
         // When disabled, the data service is not called.
-        List<ApiServiceAnniversaryEmployee> apiAnnouncement = isModuleEnabled ? dataService.getServiceAnniversary() : null;
+        List<ApiServiceAnniversaryEmployee> serviceAnniversaries = isModuleEnabled ? dataService.getServiceAnniversary() : null;
 
 
         List<AbstractDashboardCard> cards = new ArrayList<>();
 
-        if (apiAnnouncement != null && apiAnnouncement.size() > 0) {
-            for (ApiServiceAnniversaryEmployee item : apiAnnouncement) {
+        if (serviceAnniversaries != null && serviceAnniversaries.size() > 0) {
+            for (ApiServiceAnniversaryEmployee item : serviceAnniversaries) {
                 // There is no active check here. Only nulls and dismissed entries are dropped.
                 if (item != null && !item.getIsDismissed())
                     cards.add(item);

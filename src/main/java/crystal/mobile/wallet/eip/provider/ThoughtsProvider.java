@@ -36,13 +36,13 @@ public class ThoughtsProvider implements IDashboardItemProvider {
 
 
         // When disabled, the data service is not called.
-        List<ApiThoughts> apiAnnouncement = isModuleEnabled ? dataService.getActiveThoughts() : null;
+        List<ApiThoughts> thoughts = isModuleEnabled ? dataService.getActiveThoughts() : null;
 
 
         List<AbstractDashboardCard> cards = new ArrayList<>();
 
-        if (apiAnnouncement != null && apiAnnouncement.size() > 0) {
-            for (ApiThoughts item : apiAnnouncement) {
+        if (thoughts != null && thoughts.size() > 0) {
+            for (ApiThoughts item : thoughts) {
                 if (item != null && !item.getIsDismissed() && item.getActive())
                     cards.add(item);
             }

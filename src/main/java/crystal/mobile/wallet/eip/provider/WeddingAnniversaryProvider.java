@@ -36,13 +36,13 @@ public class WeddingAnniversaryProvider implements IDashboardItemProvider {
 
 
         // When disabled, the data service is not called.
-        List<ApiWeddingAnniversaryEmployee> apiAnnouncement = isModuleEnabled ? dataService.getWeddingAnniversary() : null;
+        List<ApiWeddingAnniversaryEmployee> weddingAnniversaries = isModuleEnabled ? dataService.getWeddingAnniversary() : null;
 
 
         List<AbstractDashboardCard> cards = new ArrayList<>();
 
-        if (apiAnnouncement != null && apiAnnouncement.size() > 0) {
-            for (ApiWeddingAnniversaryEmployee item : apiAnnouncement) {
+        if (weddingAnniversaries != null && weddingAnniversaries.size() > 0) {
+            for (ApiWeddingAnniversaryEmployee item : weddingAnniversaries) {
                 // There is no active check here. Only nulls and dismissed entries are dropped.
                 if (item != null && !item.getIsDismissed())
                     cards.add(item);
