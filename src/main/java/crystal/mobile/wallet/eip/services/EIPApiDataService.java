@@ -484,9 +484,9 @@ public class EIPApiDataService {
 			dataSet = DataSetHelper.createDataSet(this.context,
 					WalletDatabase.class);
 			db = dataSet.getReadableDatabase();
-			TableHelper<ApiWeddingAnniversaryEmployee> announcementTable = dataSet
+			TableHelper<ApiWeddingAnniversaryEmployee> weddingAnniversaryTable = dataSet
 					.getTableHelper(ApiWeddingAnniversaryEmployee.class);
-			eventList = announcementTable.getList(db,
+			eventList = weddingAnniversaryTable.getList(db,
 					" Date >= ? AND Date <= ? ", new String[] {
 							Long.toString(todayDate),  Long.toString(todayDate) }, null, null);
 		} catch (Exception e) {
@@ -785,7 +785,7 @@ public class EIPApiDataService {
 	 * docName is checked against the Documents folder before use, so a name that would leave that
 	 * folder fails and is only logged.
 	 */
-	public boolean DownloadDocument(String employeeId, String docName,
+	public boolean DownloadDocument(String associateCode, String docName,
 									final RequestListener<File> listener) {
 		try {
 			final File file = getFileInFolder("Documents", docName);
@@ -796,7 +796,7 @@ public class EIPApiDataService {
 
 			ProfileDocumentWebService webservice = new ProfileDocumentWebService(
 					this.context);
-			webservice.getDocument(employeeId, docName,
+			webservice.getDocument(associateCode, docName,
 					new RequestCompletedListenerWrapper<FileResponseList>(context, new RequestListener<FileResponseList>() {
 						@Override
 						public void onSuccess(String message,
