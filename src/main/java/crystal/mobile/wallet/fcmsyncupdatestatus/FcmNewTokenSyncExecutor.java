@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 
-import crystal.mobile.wallet.SyncDelete.DeleteSyncExecutor;
 import crystal.mobile.wallet.beans.ISyncDelete;
 import crystal.mobile.wallet.core.ISynchronizerService;
 import crystal.mobile.wallet.core.log.CrystalLog;
@@ -14,7 +13,7 @@ import crystal.mobile.wallet.core.sync.SynchronizerService;
 
 public class FcmNewTokenSyncExecutor implements ServiceConnection
 {
-    public static final String TAG_NAME = DeleteSyncExecutor.class.getSimpleName();
+    public static final String TAG_NAME = FcmNewTokenSyncExecutor.class.getSimpleName();
 
     private Context context;
     private String packageName;

@@ -33,7 +33,6 @@ import crystal.mobile.wallet.core.util.Util;
 import crystal.mobile.wallet.core.views.AssociateImageView;
 import crystal.mobile.wallet.eip.beans.associates.ApiAssociateProfile;
 import crystal.mobile.wallet.eip.beans.associates.ApiProfileField;
-import crystal.mobile.wallet.eip.fragments.HRAssoicateProfileFragment;
 import crystal.mobile.wallet.eip.services.EIPApiDataService;
 import crystal.mobile.wallet.olms.services.EmployeeService;
 import crystal.mobile.wallet.ui.HelperUtils;
@@ -66,7 +65,7 @@ public class AssociatesProfileFragment extends Fragment implements EmployeeServi
     private int loadDrawId = 0;
 
     public static final int LOAD_EMPLOYEE_PER_PAGE = 10;
-    public static final String TAG = HRAssoicateProfileFragment.class.getSimpleName();
+    public static final String TAG = AssociatesProfileFragment.class.getSimpleName();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
