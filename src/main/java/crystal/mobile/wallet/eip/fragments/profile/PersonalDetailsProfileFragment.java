@@ -186,9 +186,9 @@ public class PersonalDetailsProfileFragment extends Fragment {
         super.onResume();
         // Details load only when the permissions are granted. This runs on every resume, so the
         // texts are written again each time.
-        boolean throwEvents = RequestUtilHelper.checkPermission(getContext(),
+        boolean isValid = RequestUtilHelper.checkPermission(getContext(),
                 RequestUtilHelper.WALLETHR_ALL_PERMISSIONS,RequestUtilHelper.WALLETHR_ALL_MESSAGES);
-        if(throwEvents) {
+        if(isValid) {
             loadPersonalInfo(currentSettings);
         }
     }

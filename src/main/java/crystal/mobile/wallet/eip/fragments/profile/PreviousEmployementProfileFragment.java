@@ -59,11 +59,11 @@ public class PreviousEmployementProfileFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        boolean throwEvents = RequestUtilHelper.checkPermission(getContext(),
+        boolean isValid = RequestUtilHelper.checkPermission(getContext(),
                 RequestUtilHelper.WALLETHR_ALL_PERMISSIONS,RequestUtilHelper.WALLETHR_ALL_MESSAGES);
 
         // Loading runs only when the permissions are granted, on every resume.
-        if(throwEvents) {
+        if(isValid) {
             loadPreviousEmployment();
         }
     }

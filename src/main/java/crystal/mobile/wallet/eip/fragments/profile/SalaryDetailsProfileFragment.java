@@ -91,8 +91,8 @@ public class SalaryDetailsProfileFragment extends Fragment {
         super.onResume();
         // Rows are built only when this check reports true. Otherwise the cards keep their layout
         // content.
-        boolean allSalaryDetailsValid = RequestUtilHelper.checkPermission(getContext(), RequestUtilHelper.WALLETHR_ALL_PERMISSIONS, RequestUtilHelper.WALLETHR_ALL_MESSAGES);
-        if (allSalaryDetailsValid){
+        boolean isValid = RequestUtilHelper.checkPermission(getContext(), RequestUtilHelper.WALLETHR_ALL_PERMISSIONS, RequestUtilHelper.WALLETHR_ALL_MESSAGES);
+        if (isValid){
             loadSalaryDetails();
         }
     }

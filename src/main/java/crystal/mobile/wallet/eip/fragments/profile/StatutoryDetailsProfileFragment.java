@@ -180,8 +180,8 @@ public class StatutoryDetailsProfileFragment extends Fragment {
         super.onResume();
         // Fields are filled only when this check reports true. Otherwise every row keeps the
         // layout's default text.
-        boolean allStatutoryDetailsValid = RequestUtilHelper.checkPermission(getContext(), RequestUtilHelper.WALLETHR_ALL_PERMISSIONS, RequestUtilHelper.WALLETHR_ALL_MESSAGES);
-        if (allStatutoryDetailsValid){
+        boolean isValid = RequestUtilHelper.checkPermission(getContext(), RequestUtilHelper.WALLETHR_ALL_PERMISSIONS, RequestUtilHelper.WALLETHR_ALL_MESSAGES);
+        if (isValid){
             loadStatutoryInfo();
         }
     }
