@@ -146,23 +146,23 @@ public class DocumentsProfileFragment extends Fragment implements AdapterView.On
 
     @Override
     public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
-        final Document requestMagazine = (Document) mAdapter.getItem(position);
+        final Document requestDocument = (Document) mAdapter.getItem(position);
         // A second tap on a document whose download is still pending is ignored. The comparison is
         // by reference, so only the same Document instance counts.
-        if(lastMagazine == requestMagazine)
+        if(lastMagazine == requestDocument)
             return;
         // lastMagazine marks the one download whose result is acted on. Tapping a different
         // document replaces it, and the earlier callback then returns early.
-        lastMagazine = requestMagazine;
+        lastMagazine = requestDocument;
 
         final Context context = getActivity();
         // Reset before the call so that a listener which runs synchronously inside
         // DownloadDocument sets it to true, and the progress dialog below is then skipped.
         requestCompleted = false;
-        boolean result =  service.DownloadDocument(mProfile.getCompanyInfo().getAssociateCode(), requestMagazine.getDocumentFile(), new RequestListener<File>() {
+        boolean result =  service.DownloadDocument(mProfile.getCompanyInfo().getAssociateCode(), requestDocument.getDocumentFile(), new RequestListener<File>() {
             @Override
             public void onSuccess(String message, File data) {
-                if(lastMagazine != requestMagazine)
+                if(lastMagazine != requestDocument)
                     return;
 
                 if(context == null)
@@ -185,7 +185,7 @@ public class DocumentsProfileFragment extends Fragment implements AdapterView.On
 
             @Override
             public void onError(String message, int errorCode) {
-                if(lastMagazine != requestMagazine)
+                if(lastMagazine != requestDocument)
                     return;
 
                 if(context == null)
@@ -209,7 +209,7 @@ public class DocumentsProfileFragment extends Fragment implements AdapterView.On
 
         if (result && !requestCompleted && context != null ) {
             // The dialog is indeterminate and cancelable, with the file name as its title.
-            dialog = ProgressDialog.show(context, requestMagazine.getDocumentFile(), getString(R.string.downloading),true, true);
+            dialog = ProgressDialog.show(context, requestDocument.getDocumentFile(), getString(R.string.downloading),true, true);
         }
     }
 }
