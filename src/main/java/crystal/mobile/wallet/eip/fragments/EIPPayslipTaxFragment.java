@@ -287,7 +287,7 @@ public class EIPPayslipTaxFragment extends BaseFragment implements IBackListener
 				helper.close();
 			}
 		}
-		HashMap<String, ApiPayDetails> dateOfMonthList = new HashMap<>();
+		HashMap<String, ApiPayDetails> payslipYearMap = new HashMap<>();
 		for (ApiPayDetails payDetails : all_paySlip_List)
 		{
 			// Rows without ShowPayslip are neither counted in the totals nor offered in the yearly
@@ -298,7 +298,7 @@ public class EIPPayslipTaxFragment extends BaseFragment implements IBackListener
 
 			// Every row with ShowPayslip set needs a non-null year; unboxing a null here throws.
 			String currentYear = Integer.toString(payDetails.getYear());
-			ApiPayDetails payDetails_year = dateOfMonthList.get(currentYear);
+			ApiPayDetails payDetails_year = payslipYearMap.get(currentYear);
 
 			// A new year total starts at net pay 0.0 before the first row is added.
 			if (payDetails_year == null) {
@@ -306,7 +306,7 @@ public class EIPPayslipTaxFragment extends BaseFragment implements IBackListener
 				payDetails_year.setNetPay(0.0);
 				int year = Integer.parseInt(currentYear);
 				payDetails_year.setYear(year);
-				dateOfMonthList.put(currentYear, payDetails_year);
+				payslipYearMap.put(currentYear, payDetails_year);
 			}
 	
 			if(payDetails_year.getNetPay()==null) {
@@ -317,7 +317,7 @@ public class EIPPayslipTaxFragment extends BaseFragment implements IBackListener
 		}
 		// HashMap order is undefined; the sort below puts years ascending, e.g. 2022, 2020, 2021
 		// becomes 2020, 2021, 2022.
-		for (Map.Entry<String, ApiPayDetails> entry : dateOfMonthList.entrySet())
+		for (Map.Entry<String, ApiPayDetails> entry : payslipYearMap.entrySet())
 		{
 			payslip_year_List.add(entry.getValue());
 		}
