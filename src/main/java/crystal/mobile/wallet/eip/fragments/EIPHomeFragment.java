@@ -262,11 +262,11 @@ public class EIPHomeFragment extends SubMenuFragment {
 
         // Find the oldest last-sync time across all card types and refresh if it is stale
         EIPApiDataService eipApiDataService = new EIPApiDataService(getActivity());
-        Date todayDate = DateTimeHelper.getTodayDate(10);
-        // Starts at todayDate, so a last-sync time replaces it only if it is earlier. After the
+        Date sentinelDate = DateTimeHelper.getTodayDate(10);
+        // Starts at sentinelDate, so a last-sync time replaces it only if it is earlier. After the
         // nine checks lastSync holds the oldest non-null sync time. A null sync time for a card
         // type is skipped rather than treated as stale.
-        Date lastSync = todayDate;
+        Date lastSync = sentinelDate;
         if (eipApiDataService.getAnnouncementLastSync() != null && lastSync.getTime() > eipApiDataService.getAnnouncementLastSync().getTime()) {
             lastSync = eipApiDataService.getAnnouncementLastSync();
         }
@@ -295,10 +295,10 @@ public class EIPHomeFragment extends SubMenuFragment {
             lastSync = eipApiDataService.getWeddingAnniversaryLastSync();
         }
 
-        // Today's date serves as a sentinel. If no card type has a recorded sync, or the oldest
+        // sentinelDate is ten days ahead. If no card type has a recorded sync, or the oldest
         // one equals it exactly, last becomes null and isManualRefreshRequired is left to decide
         // what a missing sync means.
-        Date last = (lastSync.getTime() == todayDate.getTime()) ? null : lastSync;
+        Date last = (lastSync.getTime() == sentinelDate.getTime()) ? null : lastSync;
         // 3600000L is one hour in milliseconds (60 * 60 * 1000). The refresh runs only when the
         // oldest card type is past that threshold and the network is up. Otherwise the cards come
         // straight from the database.
