@@ -259,7 +259,7 @@ public class EIPYearlyPayslipTaxFragment extends Fragment implements IBackListen
             final Context context = getActivity();
             boolean requested = service.DownloadTaxSheet(requestTaxSheet, new RequestListener<File>() {
                 @Override
-                public void onSuccess(String url, File response) {
+                public void onSuccess(String message, File response) {
                     // A callback whose item is no longer the tracked one is ignored. This happens
                     // when another row was tapped in the meantime, so a stale response never opens
                     // a file or touches the current dialog.
@@ -283,7 +283,7 @@ public class EIPYearlyPayslipTaxFragment extends Fragment implements IBackListen
                 }
 
                 @Override
-                public void onError(String url, int statusCode) {
+                public void onError(String message, int statusCode) {
                     if (lastTaxSheet != requestTaxSheet)
                         return;
 
@@ -292,12 +292,12 @@ public class EIPYearlyPayslipTaxFragment extends Fragment implements IBackListen
                     if (taxSheetDialog != null)
                         taxSheetDialog.dismiss();
                     taxSheetDialog = null;
-                    // A 404 shows the file-missing message. Any other status shows the request URL
+                    // A 404 shows the file-missing message. Any other status shows the error message
                     // instead.
                     if (statusCode == HttpURLConnection.HTTP_NOT_FOUND)
                         DialogHelper.showDialog(context, null, context.getString(R.string.file_missing));
                     else
-                        DialogHelper.showDialog(context, null, url);
+                        DialogHelper.showDialog(context, null, message);
                     lastTaxSheet = null;
                     requestCompleted = true;
                 }
@@ -327,7 +327,7 @@ public class EIPYearlyPayslipTaxFragment extends Fragment implements IBackListen
             final Context context = getActivity();
             boolean requested = service.DownloadPaySlip(requestApiPayDetails,new RequestListener<File>() {
                 @Override
-                public void onSuccess(String url, File response) {
+                public void onSuccess(String message, File response) {
                     if (lastApiPayDetails != requestApiPayDetails)
                         return;
 
@@ -346,7 +346,7 @@ public class EIPYearlyPayslipTaxFragment extends Fragment implements IBackListen
                 }
 
                 @Override
-                public void onError(String url, int statusCode) {
+                public void onError(String message, int statusCode) {
                     if (lastApiPayDetails != requestApiPayDetails)
                         return;
 
@@ -359,7 +359,7 @@ public class EIPYearlyPayslipTaxFragment extends Fragment implements IBackListen
                     if (statusCode == HttpURLConnection.HTTP_NOT_FOUND)
                         DialogHelper.showDialog(context, null, context.getString(R.string.file_missing));
                     else
-                        DialogHelper.showDialog(context, null, url);
+                        DialogHelper.showDialog(context, null, message);
                     lastApiPayDetails = null;
                 }
             });
