@@ -244,9 +244,7 @@ public class EIPPFFragment extends BaseFragment implements IBackListener
 				payDetails_yearData.setEPFAmount(0.0);
 				payDetails_yearData.setFPFAmount(0.0);
 
-				int year=Integer.parseInt(currentYear);
-
-				payDetails_yearData.setYear(year);
+				payDetails_yearData.setYear(Integer.parseInt(currentYear));
 
 
 				pfYearList.put(currentYear, payDetails_yearData);

@@ -304,8 +304,7 @@ public class EIPPayslipTaxFragment extends BaseFragment implements IBackListener
 			if (payDetails_year == null) {
 				payDetails_year = new ApiPayDetails();
 				payDetails_year.setNetPay(0.0);
-				int year = Integer.parseInt(currentYear);
-				payDetails_year.setYear(year);
+				payDetails_year.setYear(Integer.parseInt(currentYear));
 				payslipYearMap.put(currentYear, payDetails_year);
 			}
 	
