@@ -308,7 +308,7 @@ public class ApiMyLeave extends AbstractDashboardCard implements ILeaveRequest, 
         } else if (cal.get(Calendar.DAY_OF_WEEK) != Calendar.MONDAY) {
             // Sunday is 1 and Monday is 2 in DAY_OF_WEEK, so adding 2 minus the day steps back to
             // Monday. A Wednesday (4) moves by -2 days and a Saturday (7) by -5.
-            cal.add(Calendar.DATE, -cal.get(Calendar.DAY_OF_WEEK) + 2);
+            cal.add(Calendar.DATE, -cal.get(Calendar.DAY_OF_WEEK) + Calendar.MONDAY);
         }
         return cal.getTime();
     }

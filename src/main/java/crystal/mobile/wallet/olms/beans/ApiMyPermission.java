@@ -273,7 +273,7 @@ public class ApiMyPermission extends AbstractDashboardCard implements IPermissio
         } else if (cal.get(Calendar.DAY_OF_WEEK) != Calendar.MONDAY) {
             // For example, a 1st on a Thursday (5) moves back 3 days to Monday, and a Saturday (7)
             // moves back 5.
-            cal.add(Calendar.DATE, -cal.get(Calendar.DAY_OF_WEEK) + 2);
+            cal.add(Calendar.DATE, -cal.get(Calendar.DAY_OF_WEEK) + Calendar.MONDAY);
 
         }
 

@@ -308,7 +308,7 @@ public class ApiMyRegularization extends AbstractDashboardCard implements IRegul
         if (cal.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY) {
             cal.add(Calendar.DATE, -6);
         } else if (cal.get(Calendar.DAY_OF_WEEK) != Calendar.MONDAY) {
-            cal.add(Calendar.DATE, -cal.get(Calendar.DAY_OF_WEEK) + 2);
+            cal.add(Calendar.DATE, -cal.get(Calendar.DAY_OF_WEEK) + Calendar.MONDAY);
 
         }
 

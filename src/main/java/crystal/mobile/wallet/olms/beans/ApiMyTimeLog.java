@@ -260,7 +260,7 @@ public class ApiMyTimeLog implements ITimeLog, IChangeListener<ApiMyTimeLog> {
         if(calendar.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY)
             calendar.add(Calendar.DAY_OF_MONTH, -6);
         else if(calendar.get(Calendar.DAY_OF_WEEK) != Calendar.MONDAY)
-            calendar.add(Calendar.DAY_OF_MONTH, -calendar.get(Calendar.DAY_OF_WEEK) + 2);
+            calendar.add(Calendar.DAY_OF_MONTH, -calendar.get(Calendar.DAY_OF_WEEK) + Calendar.MONDAY);
 
         return calendar.getTime();
     }

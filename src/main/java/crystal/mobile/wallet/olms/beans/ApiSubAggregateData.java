@@ -687,7 +687,7 @@ public class ApiSubAggregateData implements IAggregateData, IChangeListener<ApiS
         } else if (calendar.get(Calendar.DAY_OF_WEEK) != Calendar.MONDAY) {
             // For Tuesday (3) through Saturday (7), this goes back DAY_OF_WEEK - 2 days. Example:
             // a month starting on Wednesday (4) goes back 2 days to Monday.
-            calendar.add(Calendar.DATE, -(calendar.get(Calendar.DAY_OF_WEEK) - 1 - 1));
+            calendar.add(Calendar.DATE, -(calendar.get(Calendar.DAY_OF_WEEK) - Calendar.MONDAY));
         }
         return calendar.getTime();
     }
@@ -701,7 +701,7 @@ public class ApiSubAggregateData implements IAggregateData, IChangeListener<ApiS
         if (calendar.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY) {
             calendar.add(Calendar.DATE, -6);
         } else if (calendar.get(Calendar.DAY_OF_WEEK) != Calendar.MONDAY) {
-            calendar.add(Calendar.DATE, -(calendar.get(Calendar.DAY_OF_WEEK) - 1 - 1));
+            calendar.add(Calendar.DATE, -(calendar.get(Calendar.DAY_OF_WEEK) - Calendar.MONDAY));
         }
         // Example: if the month starts on Wednesday and the Monday falls on the last day of the
         // previous month, this lands on a Monday 42 days later.

@@ -242,7 +242,7 @@ public class ApiSubDateWiseOD extends AbstractDashboardCard implements IDatewise
             // Calendar numbers Sunday as 1 and Monday as 2, so adding 2 minus the weekday lands on
             // Monday. For example, Thursday (5) moves by -5+2 = -3 days. Sunday is handled above
             // because the same formula would give +1 and move forward to the next Monday.
-            cal.add(Calendar.DATE, -cal.get(Calendar.DAY_OF_WEEK)+2);
+            cal.add(Calendar.DATE, -cal.get(Calendar.DAY_OF_WEEK)+Calendar.MONDAY);
         }
         return cal.getTime();
     }

@@ -312,7 +312,7 @@ public class ApiSubLeave extends AbstractDashboardCard implements ILeaveRequest,
         if (calender.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY) {
             calender.add(Calendar.DAY_OF_MONTH, -6);
         } else if (calender.get(Calendar.DAY_OF_WEEK) != Calendar.MONDAY) {
-            calender.add(Calendar.DAY_OF_MONTH, -calender.get(Calendar.DAY_OF_WEEK) + 2);
+            calender.add(Calendar.DAY_OF_MONTH, -calender.get(Calendar.DAY_OF_WEEK) + Calendar.MONDAY);
         }
 
         return calender.getTime();

@@ -302,7 +302,7 @@ public class ApiSubPermission extends AbstractDashboardCard implements IPermissi
             calToday.add(Calendar.DAY_OF_MONTH,
                     -calToday.get(
                             Calendar.DAY_OF_WEEK) +
-                            2);
+                            Calendar.MONDAY);
 
         return calToday.getTime();
     }

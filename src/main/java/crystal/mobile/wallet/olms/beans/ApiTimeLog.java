@@ -124,7 +124,7 @@ public class ApiTimeLog implements ITimeLog {
         if (calSafal.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY) {
             calSafal.add(Calendar.DAY_OF_MONTH, -6);
         } else if (calSafal.get(Calendar.DAY_OF_WEEK) != Calendar.MONDAY) {
-            calSafal.add(Calendar.DAY_OF_MONTH, -calSafal.get(Calendar.DAY_OF_WEEK) + 2);
+            calSafal.add(Calendar.DAY_OF_MONTH, -calSafal.get(Calendar.DAY_OF_WEEK) + Calendar.MONDAY);
         }
         return calSafal.getTime();
     }
