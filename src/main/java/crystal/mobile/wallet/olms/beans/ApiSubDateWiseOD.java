@@ -286,7 +286,7 @@ public class ApiSubDateWiseOD extends AbstractDashboardCard implements IDatewise
         // The final argument is true only when this manager is not the last approver.
         NotificationHelper.showApproveRejectNotification(context, getId(),
                 context.getString(R.string.datewise_OD),
-                400000,
+                NotificationHelper.DATEWISE_ONDUTY,
                 "crystal.mobile.wallet.action.SUB_DATEWISE_OD_APPROVED",
                 getEmployeeName()+context.getString(R.string.requested_datewise_od),
                 context.getString(R.string.datewise_OD) + DateTimeHelper.MMM_DD_YYYY.format(getFromDate())+

@@ -369,7 +369,7 @@ public class ApiSubHourlyOD extends AbstractDashboardCard implements IPermission
         NotificationHelper.showApproveRejectNotification(context,
                 getId(),
                 context.getString(R.string.hourly_od),
-                300000,
+                NotificationHelper.HOURLY_ONDUTY,
                 "crystal.mobile.wallet.action.SUB_HOURLY_OD_APPROVED", getEmployeeName() + context.getString(R.string.req_hourly_od),
                 context.getString(R.string.hourly_od) + ": "
                         + DateTimeHelper.HH_MM_12_HOURS.format(getFromTime()).toUpperCase()

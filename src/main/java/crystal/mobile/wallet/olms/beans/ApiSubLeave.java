@@ -426,7 +426,7 @@ public class ApiSubLeave extends AbstractDashboardCard implements ILeaveRequest,
         // The last argument is true only when this manager is not the last one.
         NotificationHelper.showApproveRejectNotification(context, this.getId(),
                 context.getString(R.string.leave),
-                100000,
+                NotificationHelper.LEAVE_REQUEST,
                 "crystal.mobile.wallet.action.SUB_LEAVE_APPROVED",
                 title,
                 info,

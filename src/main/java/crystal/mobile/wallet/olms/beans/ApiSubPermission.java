@@ -350,12 +350,11 @@ public class ApiSubPermission extends AbstractDashboardCard implements IPermissi
     }
 
     /**
-     * Every call uses the same notification id, 200000. The date part is formatted from ToTime,
+     * Every call uses the same request-type code, 200000. The date part is formatted from ToTime,
      * not FromTime or EntryDate.
      */
     public void showNotification(Context context) {
         String title = context.getString(R.string.permission);
-        int notificationId = 200000;
 
         String messageBuilder = getEmployeeName() +
                 context.getString(R.string.requested_permission);
@@ -371,7 +370,7 @@ public class ApiSubPermission extends AbstractDashboardCard implements IPermissi
         // The last argument is true only when this manager is not the last. That matches the
         // forward path in getBody.
         NotificationHelper.showApproveRejectNotification(context, getId(), title,
-                notificationId, "crystal.mobile.wallet.action.SUB_PERMISSION_APPROVED", messageBuilder,
+                NotificationHelper.PERMISSION, "crystal.mobile.wallet.action.SUB_PERMISSION_APPROVED", messageBuilder,
                 subMessage,
                 context.getString(R.string.permission_applied_by) + getEmployeeName(),
                 !isLastManager());

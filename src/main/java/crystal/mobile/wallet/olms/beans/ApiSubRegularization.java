@@ -564,7 +564,7 @@ public class ApiSubRegularization extends AbstractDashboardCard implements IRegu
 
         NotificationHelper.showApproveRejectNotification(context, this.getId(),
                 context.getString(R.string.regularization),
-                500000,
+                NotificationHelper.REGULARIZATION,
                 "crystal.mobile.wallet.action.SUB_REGULARIZATION_APPROVED",
                 this.getEmployeeName() + context.getString(R.string.requested_regularization),
                 context.getString(R.string.regularization) + " : " + DateTimeHelper.DATE_FORMAT.format(this.getDate()).toUpperCase() + context.getString(R.string.as) + sDayStatus,
