@@ -336,7 +336,7 @@ public class ApiSubDateWiseOD extends AbstractDashboardCard implements IDatewise
             SQLiteDatabase db = tableHelper.getReadableDatabase();
             // The handlers below receive this stored row, not this instance. It stays null when
             // the lookup finds nothing or throws.
-            apiSubDateWiseOD = (ApiSubDateWiseOD) tableHelper.getItem(db, getId());
+            apiSubDateWiseOD = tableHelper.getItem(db, getId());
             db.close();
         }catch (Exception e) {
             e.printStackTrace();

@@ -831,7 +831,7 @@ public class OnDutyService {
                             // filtering.
                             List<IPermissionOnDuty> returnResult = (ArrayList<IPermissionOnDuty>)object.getData();
 
-                            listener.onSuccess("", (List<IPermissionOnDuty>) returnResult);
+                            listener.onSuccess("", returnResult);
                         }
 
                         @Override
@@ -859,7 +859,7 @@ public class OnDutyService {
 
                             List<IDatewiseOnDuty> returnResult = (ArrayList<IDatewiseOnDuty>)object.getData();
 
-                            listener.onSuccess("", (List<IDatewiseOnDuty>) returnResult);
+                            listener.onSuccess("", returnResult);
                         }
 
                         @Override
