@@ -77,8 +77,7 @@ public class ApiSubAggregateDataList extends AbstractDashboardCard {
         // The table is attached to the container before rows are filled. Each row is added with
         // addView below.
         container.addView(layout);
-        final List<ApiSubAggregateData>  apiMyTimeLoglist = subAggregateDataList;
-        for (ApiSubAggregateData item : apiMyTimeLoglist) {
+        for (ApiSubAggregateData item : subAggregateDataList) {
             // Null when the employee is not among the subordinates. Name and code then show blank.
             ApiMySubordinate subordinate = subordinates.get(item.getEmployeeId());
 

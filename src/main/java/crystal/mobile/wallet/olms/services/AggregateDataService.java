@@ -148,13 +148,11 @@ public class AggregateDataService {
     }
 
     public void resetMyClearDataDate() {
-        Date todayLocal = DateTimeHelper.getTodayDate(7);
-        setMyClearDataDate(todayLocal);
+        setMyClearDataDate(DateTimeHelper.getTodayDate(7));
     }
 
     public void resetSubClearDataDate() {
-        Date todayLocal = DateTimeHelper.getTodayDate(7);
-        setSubClearDataDate(todayLocal);
+        setSubClearDataDate(DateTimeHelper.getTodayDate(7));
     }
 
     /**
