@@ -303,7 +303,7 @@ public class TimeLogService {
         AlarmManager alarm = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         // 1000 * 60 * 60 * 24 = 86,400,000 ms, so the alarm repeats daily at the hour and minute
         // of time.
-        alarm.setRepeating(AlarmManager.RTC_WAKEUP, updateTime.getTimeInMillis(), 1000 * 60 * 60 * 24, pendingIntent);
+        alarm.setRepeating(AlarmManager.RTC_WAKEUP, updateTime.getTimeInMillis(), AlarmManager.INTERVAL_DAY, pendingIntent);
     }
      public void removeNotification(Context context ,long id){
          NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
