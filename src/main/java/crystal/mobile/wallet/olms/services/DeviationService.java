@@ -217,7 +217,7 @@ public class DeviationService {
                         // again.
                         helper.setFromDate(fromDate);
                     } catch (Exception e) {
-                        Log.e("Leave request Data", "Error saving", e);
+                        Log.e("DeviationService", "Error saving", e);
                     } finally {
                         if (db != null)
                             db.close();

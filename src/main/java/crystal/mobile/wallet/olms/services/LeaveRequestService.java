@@ -416,7 +416,7 @@ public class LeaveRequestService {
                         }
                         helper.setFromDate(fromDate);
                     } catch (Exception e) {
-                        Log.e("AggregateDate", "Error saving", e);
+                        Log.e("LeaveRequestService", "Error saving", e);
                     } finally {
                         if (syncDb != null) {
                             syncDb.close();
