@@ -666,35 +666,35 @@ public abstract class AbstractAttendanceFragment extends
 
         if (aggregateData.hasLeave()) {
             if(getLeaveDialog(date) != null && calendarSettingModel.getCalendarEventLeave())
-                optionItemList.add(new OptionItem(0, getString(R.string.leave)));
+                optionItemList.add(new OptionItem(OptionItem.LEAVE_ITEM, getString(R.string.leave)));
         }
 
         if (aggregateData.isHasPermission() || aggregateData.isHasPendingPermission()) {
             if(getPermissionDialog(date) != null && calendarSettingModel.getCalendarEventPermission())
-                optionItemList.add(new OptionItem(1, getString(R.string.permission)));
+                optionItemList.add(new OptionItem(OptionItem.PERMISSION_ITEM, getString(R.string.permission)));
         }
 
         if(getDatewiseOdDialog(date) != null &&
                 (aggregateData.getHasDateODFH() || aggregateData.getHasDateODSH() || aggregateData.getHasPendingDateODFH() || aggregateData.getHasPendingDateODSH()))  {
             if(calendarSettingModel.getCalendarEventDateOnDuty())
-                optionItemList.add(new OptionItem(3, getString(R.string.datewise_onduty)));
+                optionItemList.add(new OptionItem(OptionItem.DATEWISE_OD_ITEM, getString(R.string.datewise_onduty)));
         }
 
         if(getHourlyOdDialog(date) != null && (aggregateData.isHasOnDuty() || aggregateData.isHasPendingOnDuty())) {
             if(calendarSettingModel.getCalendarEventOnDuty())
-                optionItemList.add(new OptionItem(2, getString(R.string.hourly_oduty)));
+                optionItemList.add(new OptionItem(OptionItem.HOURLY_OD_ITEM, getString(R.string.hourly_oduty)));
         }
 
         // Time log is offered only when getTimeLogDialog returns non-null. showOnClickDetails
         // relies on this when it calls showDialog on the result for id 5 without a null check.
         if (getTimeLogDialog(aggregateData) != null && aggregateData.getFirstInPunch() != null) {
             if(calendarSettingModel.getCalendarEventPunch())
-                optionItemList.add(new OptionItem(5, getString(R.string.time_log)));
+                optionItemList.add(new OptionItem(OptionItem.TIME_LOG_ITEM, getString(R.string.time_log)));
         }
 
         if(aggregateData.getLate() != null && getLateDialog(date) != null) {
             if(calendarSettingModel.getCalendarEventLate())
-                optionItemList.add(new OptionItem(4, getString(R.string.late)));
+                optionItemList.add(new OptionItem(OptionItem.LATE_ITEM, getString(R.string.late)));
         }
 
         // One option opens its detail directly with no chooser. Two or more build a list dialog.
@@ -751,22 +751,22 @@ public abstract class AbstractAttendanceFragment extends
      * position is an option id, not a list index; see showChoiceDialog for the id values.
      */
     private void showOnClickDetails(int position, Date date, int EmployeeId) {
-        if (position == 0) {
+        if (position == OptionItem.LEAVE_ITEM) {
             showLeaveDetails(date);
-        } else if (position == 1) {
+        } else if (position == OptionItem.PERMISSION_ITEM) {
             showPermissionDetails(date);
-        } else if (position == 3) {
+        } else if (position == OptionItem.DATEWISE_OD_ITEM) {
             showDatewiseOdDetails(date);
-        } else if (position == 2) {
+        } else if (position == OptionItem.HOURLY_OD_ITEM) {
             showHourlyOdDetails(date);
-        } else if (position == 4) {
+        } else if (position == OptionItem.LATE_ITEM) {
             showLateDetails(date);
-        } else if (position == 5) {
+        } else if (position == OptionItem.TIME_LOG_ITEM) {
             AbstractDayTimeLogDialog abstractDayTimeLogDialog = getTimeLogDialog((IAggregateData) calendarView.getCache(date));
             abstractDayTimeLogDialog.showDialog(this);
         } else if (position == 11) {
             showDeviationDetails((IAggregateData) calendarView.getCache(date));
-        } else if (position == 12) {
+        } else if (position == OptionItem.APPLY_REGULARIZATION_ITEM) {
             Bundle bundle = new Bundle();
             // RegularizationFragment reads these argument keys, so the key names and the
             // DATE_FORMAT text must stay in step with it.
