@@ -128,15 +128,15 @@ public class OnDutyService {
             // Pruning runs at most once per clear period. It only fires after the stored clear
             // date has passed, and it always pushes that date forward again.
             if (clearDate.before(today)) {
-                Date thirtyDaysMinusAgo = ApiMyHourlyOD.getDefaultFromDate();
+                Date defaultFromDate = ApiMyHourlyOD.getDefaultFromDate();
 
                 // only clear old data when the requested range starts after the default from date
-                if (thirtyDaysMinusAgo.before(startDate)) {
+                if (defaultFromDate.before(startDate)) {
                     // Rows older than the default from-date are dropped and the from-date is moved
                     // up to match. A later request for those days then goes back to the server
                     // instead of reading a range that is now empty.
-                    table.delete(null, "EntryDate < ?", new String[]{Long.toString(thirtyDaysMinusAgo.getTime())});
-                    getHourlyOnDutySyncHelper().setFromDate(thirtyDaysMinusAgo);
+                    table.delete(null, "EntryDate < ?", new String[]{Long.toString(defaultFromDate.getTime())});
+                    getHourlyOnDutySyncHelper().setFromDate(defaultFromDate);
                 }
                 resetHourlyClearDataDate();
             }
@@ -180,16 +180,16 @@ public class OnDutyService {
 
                 Calendar calendar = Calendar.getInstance();
                 calendar.setTime(endDate);
-                // tomorrow is endDate plus one day. Example: with the from-date on the 10th, a
+                // dayAfterEndDate is endDate plus one day. Example: with the from-date on the 10th, a
                 // request for the 1st to the 9th gives the 10th, which is not before the 10th, so
                 // the rows are stored and the from-date becomes the 1st. A request for the 1st to
                 // the 8th gives the 9th, which is before the 10th, so storing it would leave the
                 // 9th uncovered and nothing is saved.
                 calendar.add(Calendar.DATE, 1);
 
-                Date tomorrow = calendar.getTime();
+                Date dayAfterEndDate = calendar.getTime();
                 //store only when the fetched range reaches the locally synced range
-                if (!tomorrow.before(syncHelper.getFromDate())) {
+                if (!dayAfterEndDate.before(syncHelper.getFromDate())) {
                     SQLiteDatabase database = null;
 
                     try {
@@ -283,14 +283,14 @@ public class OnDutyService {
             clearDate = getDatewiseClearDataDate();
             Date today = DateTimeHelper.getTodayDate();
             if (clearDate.before(today)) {
-                Date thirtyDaysMinusAgo = ApiMyDateWiseOD.getDefaultFromDate();
+                Date defaultFromDate = ApiMyDateWiseOD.getDefaultFromDate();
 
                 // only clear old data when the requested range starts after the default from date
-                if (thirtyDaysMinusAgo.before(startDate)) {
+                if (defaultFromDate.before(startDate)) {
                     // Pruning is keyed on FromDate, so a record that began before the cutoff is
                     // removed even if it runs past it.
-                    table.delete(null, "FromDate < ?", new String[]{Long.toString(thirtyDaysMinusAgo.getTime())});
-                    getDatewiseOnDutySyncHelper().setFromDate(thirtyDaysMinusAgo);
+                    table.delete(null, "FromDate < ?", new String[]{Long.toString(defaultFromDate.getTime())});
+                    getDatewiseOnDutySyncHelper().setFromDate(defaultFromDate);
                 }
                 resetDatewiseClearDataDate();
             }
@@ -336,9 +336,9 @@ public class OnDutyService {
                         calendar.setTime(endDate);
                         calendar.add(Calendar.DATE, 1);
 
-                        Date tomorrow = calendar.getTime();
+                        Date dayAfterEndDate = calendar.getTime();
                         //store only when the fetched range reaches the locally synced range
-                        if (!tomorrow.before(syncHelper.getFromDate())) {
+                        if (!dayAfterEndDate.before(syncHelper.getFromDate())) {
                             SQLiteDatabase database = null;
 
                             try {
@@ -378,25 +378,25 @@ public class OnDutyService {
         applyHourlyODWebService.ApplyHourlyOD(jsonDetails, new RequestCompletedListenerWrapper<>(this.context,
                 new RequestListener<PODUPModel>() {
                     @Override
-                    public void onSuccess(String requestID, PODUPModel objectApiMyHourlyOD) {
+                    public void onSuccess(String requestID, PODUPModel podupModel) {
 
                             // PODUPModel fields are copied by hand. StartingTime, EndingTime,
                             // EntryType and Remarks land in FromTime, ToTime, Type and Reason.
                             ApiMyHourlyOD apiMyHourlyOD = new ApiMyHourlyOD();
-                            apiMyHourlyOD.setEmployeeId(objectApiMyHourlyOD.getEmployeeId());
-                            apiMyHourlyOD.setId(objectApiMyHourlyOD.getId());
-                            apiMyHourlyOD.setPODUPId(objectApiMyHourlyOD.getPODUPId());
-                            apiMyHourlyOD.setOLMSPODUPId(objectApiMyHourlyOD.getOLMSPODUPId());
-                            apiMyHourlyOD.setEntryDate(objectApiMyHourlyOD.getEntryDate());
-                            apiMyHourlyOD.setFromTime(objectApiMyHourlyOD.getStartingTime());
-                            apiMyHourlyOD.setToTime(objectApiMyHourlyOD.getEndingTime());
-                            apiMyHourlyOD.setHours(objectApiMyHourlyOD.getHours());
-                            apiMyHourlyOD.setStatus(objectApiMyHourlyOD.getStatus());
-                            apiMyHourlyOD.setRejectReason(objectApiMyHourlyOD.getRejectReason());
-                            apiMyHourlyOD.setType(objectApiMyHourlyOD.getEntryType());
-                            apiMyHourlyOD.setRequestedCancel(objectApiMyHourlyOD.getRequestedCancel());
-                            apiMyHourlyOD.setCancelled(objectApiMyHourlyOD.getCancelled());
-                            apiMyHourlyOD.setReason(objectApiMyHourlyOD.getRemarks());
+                            apiMyHourlyOD.setEmployeeId(podupModel.getEmployeeId());
+                            apiMyHourlyOD.setId(podupModel.getId());
+                            apiMyHourlyOD.setPODUPId(podupModel.getPODUPId());
+                            apiMyHourlyOD.setOLMSPODUPId(podupModel.getOLMSPODUPId());
+                            apiMyHourlyOD.setEntryDate(podupModel.getEntryDate());
+                            apiMyHourlyOD.setFromTime(podupModel.getStartingTime());
+                            apiMyHourlyOD.setToTime(podupModel.getEndingTime());
+                            apiMyHourlyOD.setHours(podupModel.getHours());
+                            apiMyHourlyOD.setStatus(podupModel.getStatus());
+                            apiMyHourlyOD.setRejectReason(podupModel.getRejectReason());
+                            apiMyHourlyOD.setType(podupModel.getEntryType());
+                            apiMyHourlyOD.setRequestedCancel(podupModel.getRequestedCancel());
+                            apiMyHourlyOD.setCancelled(podupModel.getCancelled());
+                            apiMyHourlyOD.setReason(podupModel.getRemarks());
 
                             final TableHelper<ApiMyHourlyOD> onDutyTableHelper = getHourlyOnDutyDatabase();
                             SQLiteDatabase database = null;
@@ -541,13 +541,13 @@ public class OnDutyService {
             clearDate = getSubDatewiseODClearDataDate();
             Date today = DateTimeHelper.getTodayDate();
             if (clearDate.before(today)) {
-                Date thirtyDaysMinusAgo = ApiSubDateWiseOD.getDefaultFromDate();
+                Date defaultFromDate = ApiSubDateWiseOD.getDefaultFromDate();
 
                 // only clear old data when the requested range starts after the default from date
-                if (thirtyDaysMinusAgo.before(startDate)) {
+                if (defaultFromDate.before(startDate)) {
                     // Prunes the rows of every subordinate, not only those of employeeId.
-                    table.delete(null, "fromDate < ?", new String[]{Long.toString(thirtyDaysMinusAgo.getTime())});
-                    getSubordinateDatewiseODSyncHelper().setFromDate(thirtyDaysMinusAgo);
+                    table.delete(null, "fromDate < ?", new String[]{Long.toString(defaultFromDate.getTime())});
+                    getSubordinateDatewiseODSyncHelper().setFromDate(defaultFromDate);
                 }
                 resetSubDatewiseODClearDataDate();
             }
@@ -591,9 +591,9 @@ public class OnDutyService {
                         calendar.setTime(endDate);
                         calendar.add(Calendar.DATE, 1);
 
-                        Date tomorrow = calendar.getTime();
+                        Date dayAfterEndDate = calendar.getTime();
                         //store only when the fetched range reaches the locally synced range
-                        if (!tomorrow.before(syncHelper.getFromDate())) {
+                        if (!dayAfterEndDate.before(syncHelper.getFromDate())) {
                             SQLiteDatabase database = null;
 
                             try {
@@ -614,9 +614,9 @@ public class OnDutyService {
                         // Keeps only the requested employee's rows. Rows for other employees in
                         // the response are stored above but not returned.
                         List<ApiSubDateWiseOD> returnResult = new ArrayList<>();
-                        for(ApiSubDateWiseOD article : result){
-                            if(article.getEmployeeId() == employeeId){
-                                returnResult.add(article);
+                        for(ApiSubDateWiseOD item : result){
+                            if(item.getEmployeeId() == employeeId){
+                                returnResult.add(item);
                             }
                         }
 
@@ -686,12 +686,12 @@ public class OnDutyService {
             clearDate = getSubHourlyODClearDataDate();
             Date today = DateTimeHelper.getTodayDate();
             if (clearDate.before(today)) {
-                Date thirtyDaysMinusAgo = ApiSubHourlyOD.getDefaultFromDate();
+                Date defaultFromDate = ApiSubHourlyOD.getDefaultFromDate();
 
                 // only clear old data when the requested range starts after the default from date
-                if (thirtyDaysMinusAgo.before(startDate)) {
-                    table.delete(null, "entryDate < ?", new String[]{Long.toString(thirtyDaysMinusAgo.getTime())});
-                    getSubordinateHourlyODSyncHelper().setFromDate(thirtyDaysMinusAgo);
+                if (defaultFromDate.before(startDate)) {
+                    table.delete(null, "entryDate < ?", new String[]{Long.toString(defaultFromDate.getTime())});
+                    getSubordinateHourlyODSyncHelper().setFromDate(defaultFromDate);
                 }
                 resetSubHourlyODClearDataDate();
             }
@@ -722,9 +722,9 @@ public class OnDutyService {
                         calendar.setTime(endDate);
                         calendar.add(Calendar.DATE, 1);
 
-                        Date tomorrow = calendar.getTime();
+                        Date dayAfterEndDate = calendar.getTime();
                         //store only when the fetched range reaches the locally synced range
-                        if (!tomorrow.before(syncHelper.getFromDate())) {
+                        if (!dayAfterEndDate.before(syncHelper.getFromDate())) {
                             SQLiteDatabase database = null;
 
                             try {
@@ -743,9 +743,9 @@ public class OnDutyService {
                         }
 
                         List<ApiSubHourlyOD> returnResult = new ArrayList<>();
-                        for(ApiSubHourlyOD article : result){
-                            if(article.getEmployeeId() == employeeId){
-                                returnResult.add(article);
+                        for(ApiSubHourlyOD item : result){
+                            if(item.getEmployeeId() == employeeId){
+                                returnResult.add(item);
                             }
                         }
 
@@ -932,10 +932,10 @@ public class OnDutyService {
      */
     public boolean updateSubordinateDatewiseOD(ApiSubDateWiseOD datewiseOD)
     {
-        TableHelper<ApiSubDateWiseOD> dateWiseODList = getSubordinateDatewiseODDatabase();
+        TableHelper<ApiSubDateWiseOD> table = getSubordinateDatewiseODDatabase();
         try {
-            SQLiteDatabase db = dateWiseODList.getWritableDatabase();
-            dateWiseODList.update(db, datewiseOD);
+            SQLiteDatabase db = table.getWritableDatabase();
+            table.update(db, datewiseOD);
 
             return true;
         } catch (Exception e) {
