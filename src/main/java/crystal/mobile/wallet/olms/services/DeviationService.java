@@ -469,11 +469,11 @@ public class DeviationService {
                 calender.add(Calendar.DATE, 1);
 
                 new LeaveTypeService(context);
-                List subLeaves = new ArrayList();
-                for (ApiRegularization leave : sync) {
-                    subLeaves.add(leave);
+                List regularizations = new ArrayList();
+                for (ApiRegularization regularization : sync) {
+                    regularizations.add(regularization);
                 }
-                listener.onSuccess("", subLeaves);
+                listener.onSuccess("", regularizations);
             }
 
             @Override

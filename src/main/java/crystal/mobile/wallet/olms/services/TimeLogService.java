@@ -552,13 +552,13 @@ public class TimeLogService {
             return  new ArrayList<>();
         }
     }
-    public boolean GeoPunchApproval(ApiSubTimeLogGeoApprovalModel apiSubTimeLogGeoApprovalModelModel,boolean mode,String note){
+    public boolean GeoPunchApproval(ApiSubTimeLogGeoApprovalModel apiSubTimeLogGeoApprovalModelModel,boolean accepted,String note){
         boolean bool = false;
         JSONObject data = new JSONObject();
         try {
             data.put("GeoPunchApprovalId", apiSubTimeLogGeoApprovalModelModel.getRecordId());
             // true means accepted.
-            data.put("Accepted", mode);
+            data.put("Accepted", accepted);
             data.put("Remarks", note);
         } catch (JSONException e) {
             e.printStackTrace();
