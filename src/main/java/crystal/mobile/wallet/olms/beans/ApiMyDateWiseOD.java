@@ -284,8 +284,8 @@ public class ApiMyDateWiseOD extends AbstractDashboardCard implements IDatewiseO
         // instance cannot cause a notification.
         isNotification = false;
         boolean isShowNotificationEnabled = SettingsFragment.isShowEmployeeNotificationEnabled(context);
-        boolean isNotifcationfLeavecategoryEnable = SettingsFragment.isEmployeeOndutyNotificationEnabled(context);
-        if (isShowNotificationEnabled && isNotifcationfLeavecategoryEnable) {
+        boolean isOndutyNotificationEnabled = SettingsFragment.isEmployeeOndutyNotificationEnabled(context);
+        if (isShowNotificationEnabled && isOndutyNotificationEnabled) {
             // A notification fires only when the status actually changes and the new status is not
             // PENDING, and only when both settings are on.
             if (dbOD.getRequestStatus() != getRequestStatus()) {

@@ -297,8 +297,8 @@ public class ApiMyHourlyOD extends AbstractDashboardCard implements IPermissionO
         // Reset so that a flag left from an earlier save on this same instance cannot fire again.
         isNotification = false;
         boolean isShowNotificationEnabled = SettingsFragment.isShowEmployeeNotificationEnabled(context);
-        boolean isNotifcationfLeavecategoryEnable = SettingsFragment.isEmployeeOndutyNotificationEnabled(context);
-        if (isShowNotificationEnabled && isNotifcationfLeavecategoryEnable) {
+        boolean isOndutyNotificationEnabled = SettingsFragment.isEmployeeOndutyNotificationEnabled(context);
+        if (isShowNotificationEnabled && isOndutyNotificationEnabled) {
             // Notifies only on a real status change to anything other than PENDING, with both the
             // employee and on-duty notification settings enabled.
             if (dbOD.getRequestStatus() != getRequestStatus()) {

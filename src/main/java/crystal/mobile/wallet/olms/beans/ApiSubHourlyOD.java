@@ -338,14 +338,14 @@ public class ApiSubHourlyOD extends AbstractDashboardCard implements IPermission
         }
         // Looks up the row as already stored. A null result means the row is new, and only new
         // rows can notify.
-        IPermissionOnDuty fresh = helper.getItem(db, getId());
+        IPermissionOnDuty existing = helper.getItem(db, getId());
 
         final boolean isSubordinateOndutyNotificationEnabled = SettingsFragment.isSubordinateOndutyNotificationEnabled(context);
         final boolean isMgrNotificationEnabled = SettingsFragment.isMgrNotificationEnabled(context);
 
         // Both the subordinate on-duty setting and the manager setting must be on. Only requests
         // still PENDING raise a notification.
-        if (fresh == null && isSubordinateOndutyNotificationEnabled && isMgrNotificationEnabled) {
+        if (existing == null && isSubordinateOndutyNotificationEnabled && isMgrNotificationEnabled) {
             isNotification = getRequestStatus() == RequestStatusEnum.PENDING;
         }
 

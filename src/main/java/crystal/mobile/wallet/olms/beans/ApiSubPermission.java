@@ -393,8 +393,8 @@ public class ApiSubPermission extends AbstractDashboardCard implements IPermissi
      */
     @Override
     public View getBody(final Context context, final LayoutInflater inflater, final ViewGroup rootLayout, final CardDismissal cardDismissal) {
-        View nonstopCardView = inflater.inflate(R.layout.sub_permission_approval_card, rootLayout);
-        final ViewHolderMap holderMap = ViewHolderMap.getViewHolder(nonstopCardView);
+        View cardView = inflater.inflate(R.layout.sub_permission_approval_card, rootLayout);
+        final ViewHolderMap holderMap = ViewHolderMap.getViewHolder(cardView);
 
         ApiSubPermission apiSubPermission = null;
 
@@ -471,7 +471,7 @@ public class ApiSubPermission extends AbstractDashboardCard implements IPermissi
         holderMap.getView(R.id.imgPODReminder).setVisibility(View.GONE);
         holderMap.getView(R.id.imgPermHistory).setVisibility(View.GONE);
 
-        return nonstopCardView;
+        return cardView;
     }
 
     @Override
