@@ -66,7 +66,7 @@ public class SubordinateAggregateDataSyncTask extends SyncHelper.SyncTask<ApiSub
 	}
 
 	@Override
-	public void onError(String tag, int message) {
+	public void onError(String tag, int code) {
 		// A failed list request stops the whole sync, and no per-employee task starts.
 		callback.stopSync();
 	}

@@ -250,9 +250,9 @@ public abstract class AbstractAggregateDataFragment extends Fragment implements 
 
     @Override
     public void onDateClicked(Date date) {
-        final IAggregateData electronKeyData = (IAggregateData) calendarView.getCache(date);
-        if (electronKeyData != null) {
-            electronKeyData.getFirstInPunch();
+        final IAggregateData aggregateData = (IAggregateData) calendarView.getCache(date);
+        if (aggregateData != null) {
+            aggregateData.getFirstInPunch();
         }
 
     }
@@ -342,12 +342,12 @@ public abstract class AbstractAggregateDataFragment extends Fragment implements 
     }
 
     @Override
-    public void onError(final String serviceId, final int message) {
+    public void onError(final String message, final int errorCode) {
         if (getActivity() == null)
             return;
         requestCompleted = true;
         hideProgress();
-        DialogHelper.showDialog(getActivity(), null, serviceId);
+        DialogHelper.showDialog(getActivity(), null, message);
     }
 
     /**

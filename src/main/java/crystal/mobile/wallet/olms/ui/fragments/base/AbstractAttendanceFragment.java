@@ -748,25 +748,25 @@ public abstract class AbstractAttendanceFragment extends
     }
 
     /**
-     * position is an option id, not a list index; see showChoiceDialog for the id values.
+     * optionId is an OptionItem id, not a list index; see showChoiceDialog for the id values.
      */
-    private void showOnClickDetails(int position, Date date, int EmployeeId) {
-        if (position == OptionItem.LEAVE_ITEM) {
+    private void showOnClickDetails(int optionId, Date date, int EmployeeId) {
+        if (optionId == OptionItem.LEAVE_ITEM) {
             showLeaveDetails(date);
-        } else if (position == OptionItem.PERMISSION_ITEM) {
+        } else if (optionId == OptionItem.PERMISSION_ITEM) {
             showPermissionDetails(date);
-        } else if (position == OptionItem.DATEWISE_OD_ITEM) {
+        } else if (optionId == OptionItem.DATEWISE_OD_ITEM) {
             showDatewiseOdDetails(date);
-        } else if (position == OptionItem.HOURLY_OD_ITEM) {
+        } else if (optionId == OptionItem.HOURLY_OD_ITEM) {
             showHourlyOdDetails(date);
-        } else if (position == OptionItem.LATE_ITEM) {
+        } else if (optionId == OptionItem.LATE_ITEM) {
             showLateDetails(date);
-        } else if (position == OptionItem.TIME_LOG_ITEM) {
+        } else if (optionId == OptionItem.TIME_LOG_ITEM) {
             AbstractDayTimeLogDialog abstractDayTimeLogDialog = getTimeLogDialog((IAggregateData) calendarView.getCache(date));
             abstractDayTimeLogDialog.showDialog(this);
-        } else if (position == 11) {
+        } else if (optionId == 11) {
             showDeviationDetails((IAggregateData) calendarView.getCache(date));
-        } else if (position == OptionItem.APPLY_REGULARIZATION_ITEM) {
+        } else if (optionId == OptionItem.APPLY_REGULARIZATION_ITEM) {
             Bundle bundle = new Bundle();
             // RegularizationFragment reads these argument keys, so the key names and the
             // DATE_FORMAT text must stay in step with it.
