@@ -43,7 +43,7 @@ public abstract class AbstractDeviationFragment extends AbstractAggregateDataFra
 			Date fromDate = Helper.getCalendarViewFromDate(calendar);
 			// Field 5 is Calendar.DATE, so toDate is 41 days past the calendar's own time. For
 			// example, 1 Mar gives 11 Apr, a 42-day span counting both ends.
-			calendar.add(5, 41); // calendar view is always 41 + 1
+			calendar.add(Calendar.DATE, 41); // calendar view is always 41 + 1
 			Date toDate = calendar.getTime();
 			boolean requestSubmitted = loadPageData(fromDate, toDate);
 			if (requestSubmitted && !requestCompleted) {

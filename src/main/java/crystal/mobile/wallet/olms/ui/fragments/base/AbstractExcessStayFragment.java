@@ -28,7 +28,7 @@ public abstract class AbstractExcessStayFragment extends AbstractAggregateDataFr
         if (!calendar.getTime().after(DateTimeHelper.getTodayDate())) {
             requestCompleted = false;
             Date fromDate = Helper.getCalendarViewFromDate(calendar);
-            calendar.add(5, 41); // calendar view is always 41 + 1
+            calendar.add(Calendar.DATE, 41); // calendar view is always 41 + 1
             Date toDate = calendar.getTime();
             boolean requestSubmitted = loadPageData(fromDate, toDate);
             if (requestSubmitted && !requestCompleted) {
