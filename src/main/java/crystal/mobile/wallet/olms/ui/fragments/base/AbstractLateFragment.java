@@ -192,10 +192,10 @@ public abstract class AbstractLateFragment extends AbstractAggregateDataFragment
         // Ids 5 and 4 are the ones showOnClickDetails checks for. A subclass removes an option by
         // returning null from getTimeLogDialog or getLateDialog.
         if (getTimeLogDialog(data) != null && data.getFirstInPunch() != null) {
-            optionItemList.add(new OptionItem(5, getString(R.string.time_log)));
+            optionItemList.add(new OptionItem(OptionItem.TIME_LOG_ITEM, getString(R.string.time_log)));
         }
         if (data.getLate() != null && getLateDialog(date) != null) {
-            optionItemList.add(new OptionItem(4, getString(R.string.late)));
+            optionItemList.add(new OptionItem(OptionItem.LATE_ITEM, getString(R.string.late)));
         }
 
         // One option opens straight away, two show a chooser, and none does nothing.
@@ -236,9 +236,9 @@ public abstract class AbstractLateFragment extends AbstractAggregateDataFragment
 
     private void showOnClickDetails(int id, Date date, int empId) {
         // Any other id is ignored.
-        if (id == 4) {
+        if (id == OptionItem.LATE_ITEM) {
             showLateDetails(date);
-        } else if ( id == 5 ) {
+        } else if ( id == OptionItem.TIME_LOG_ITEM ) {
             IAggregateData data = (IAggregateData) calendarView.getCache(date);
             AbstractDayTimeLogDialog dialog = getTimeLogDialog(data);
             dialog.showDialog(this);
