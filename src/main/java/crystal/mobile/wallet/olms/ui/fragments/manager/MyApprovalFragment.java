@@ -637,27 +637,27 @@ public class MyApprovalFragment extends ActionMenuFragment implements RequestLis
             // cast in each branch relies on the bean's view type id matching its class.
             int type = getItemViewType(position);
 
-            if (type == 0) {
+            if (type == ApiSubLeave.VIEW_TYPE_REQUEST_LEAVE_APPLY) {
                 return buildLeaveApprovalView((ApiSubLeave) mCardsListToShow.get(position), position, convertView, parent);
-            } else if (type == 2) {
+            } else if (type == ApiSubHourlyOD.VIEW_TYPE_REQUEST_HOURLY_OD_APPLY) {
                 return buildHourlyODApprovalView((ApiSubHourlyOD) mCardsListToShow.get(position), position, convertView, parent);
-            } else if (type == 4) {
+            } else if (type == ApiSubDateWiseOD.VIEW_TYPE_REQUEST_DATEWISE_OD_APPLY) {
                 return buildDatewiseODApprovalView((ApiSubDateWiseOD) mCardsListToShow.get(position), position, convertView, parent);
-            } else if (type == 6) {
+            } else if (type == ApiSubPermission.VIEW_TYPE_REQUEST_PERMISSION_APPLY) {
                 return buildPermissionApprovalView((ApiSubPermission) mCardsListToShow.get(position), position, convertView, parent);
-            } else if (type == 8) {
+            } else if (type == ApiSubRegularization.VIEW_TYPE_REQUEST_SUB_REGULARIZATION_APPLY) {
                 return buildRegularizationApprovalView(((ApiSubRegularization)mCardsListToShow.get(position)), position, convertView, parent);
-            } else if (type == 1) {
+            } else if (type == ApiSubLeave.VIEW_TYPE_REQUEST_LEAVE_CANCEL) {
                 return buildLeaveCancellationView(((ApiSubLeave) mCardsListToShow.get(position)), position, convertView, parent);
-            } else if (type == 3) {
+            } else if (type == ApiSubHourlyOD.VIEW_TYPE_REQUEST_HOURLY_OD_CANCEL) {
                 return buildHourlyODCancellationView(((ApiSubHourlyOD) mCardsListToShow.get(position)), position, convertView, parent);
-            } else if (type == 5) {
+            } else if (type == ApiSubDateWiseOD.VIEW_TYPE_REQUEST_DATEWISE_OD_CANCEL) {
                 return buildDatewiseODCancellationView(((ApiSubDateWiseOD) mCardsListToShow.get(position)), position, convertView, parent);
-            } else if (type == 7) {
+            } else if (type == ApiSubPermission.VIEW_TYPE_REQUEST_PERMISSION_CANCEL) {
                 return buildPermissionCancellationView(((ApiSubPermission) mCardsListToShow.get(position)), position, convertView, parent);
-            } else if (type == 9) {
+            } else if (type == ApiSubRegularization.VIEW_TYPE_REQUEST_SUB_REGULARIZATION_CANCEL) {
                 return buildRegularizationCancellationView(((ApiSubRegularization) mCardsListToShow.get(position)), position, convertView, parent);
-            } else if (type == 10) {
+            } else if (type == ApiSubTimeLogGeoApprovalModel.VIEW_TYPE_GEOPUNCH_APPROVAL) {
                 return buildGeoPunchApprovalView((ApiSubTimeLogGeoApprovalModel)mCardsListToShow.get(position), position, convertView, parent);
             }
 
@@ -1204,7 +1204,7 @@ public class MyApprovalFragment extends ActionMenuFragment implements RequestLis
                 return ((ApiSubRegularization)obj).getViewTypeId();
             } else if (obj instanceof ApiSubTimeLogGeoApprovalModel) {
                 // Geo punches have no cancellation variant, so their type is fixed at 10.
-                return 10;
+                return ApiSubTimeLogGeoApprovalModel.VIEW_TYPE_GEOPUNCH_APPROVAL;
             }
 
             return -1;
