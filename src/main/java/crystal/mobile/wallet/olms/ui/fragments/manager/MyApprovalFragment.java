@@ -401,7 +401,7 @@ public class MyApprovalFragment extends ActionMenuFragment implements RequestLis
                             new TimeLogService(getActivity()).updateSubGeoPunchApprovalAndSubmit(timeLogModel);
                             // Clears the geo-punch notification for this record. The same
                             // notification id, 600000, is used in onApproval.
-                            removeNotification(600000,timeLogModel.get_id());
+                            removeNotification(NotificationHelper.SUB_GEOPUNCH_APPROVAL,timeLogModel.get_id());
                         }
 
 
@@ -488,7 +488,7 @@ public class MyApprovalFragment extends ActionMenuFragment implements RequestLis
             // Approving a geo punch always stores 1, whatever status is passed in.
             updateTimeLog.setApprovalStatus(1);
             new TimeLogService(getActivity()).updateSubGeoPunchApprovalAndSubmit(updateTimeLog);
-            removeNotification(600000, updateTimeLog.get_id());
+            removeNotification(NotificationHelper.SUB_GEOPUNCH_APPROVAL, updateTimeLog.get_id());
         }
 
         FragmentActivity activity = getActivity();
