@@ -1186,7 +1186,7 @@ public class MyApprovalFragment extends ActionMenuFragment implements RequestLis
         public int getItemViewType(int position)
         {
             if(position >= mCardsListToShow.size()) {
-                return -1;
+                return IGNORE_ITEM_VIEW_TYPE;
             }
 
             Object obj = mCardsListToShow.get(position);
@@ -1207,7 +1207,7 @@ public class MyApprovalFragment extends ActionMenuFragment implements RequestLis
                 return ApiSubTimeLogGeoApprovalModel.VIEW_TYPE_GEOPUNCH_APPROVAL;
             }
 
-            return -1;
+            return IGNORE_ITEM_VIEW_TYPE;
         }
 
         /**
