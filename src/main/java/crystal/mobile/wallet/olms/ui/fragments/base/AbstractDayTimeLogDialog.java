@@ -223,7 +223,7 @@ public abstract class AbstractDayTimeLogDialog extends ContextWrapper {
 
         @Override
         public int getItemViewType(int position) {
-            return getItem(position).getIsGeo() ? 1 : 0;
+            return getItem(position).getIsGeo() ? ITEM_GEOPUNCH : ITEM_NORMAL;
         }
 
         @Override
@@ -247,7 +247,7 @@ public abstract class AbstractDayTimeLogDialog extends ContextWrapper {
             // convertView is only reused for the same view type, so its layout already matches
             // type.
             if (convertView == null) {
-                if (type == 0)
+                if (type == ITEM_NORMAL)
                     convertView = inflater.inflate(
                             R.layout.my_timelog_list_item, parent, false);
                 else
@@ -256,7 +256,7 @@ public abstract class AbstractDayTimeLogDialog extends ContextWrapper {
             }
             ITimeLog timeLogs = arrayData.get(position);
 
-            if (type == 0) {
+            if (type == ITEM_NORMAL) {
                 ViewHolderMap.getViewHolder(convertView).getTextView(R.id.text_timeLog).setText(DateTimeHelper.HH_MM_12_HOURS
                         .format(timeLogs.getInOutDateTime()).toUpperCase());
             } else {
