@@ -413,7 +413,7 @@ public class MyRequestLeaveFragment extends Fragment implements RequestListener<
      * row or throws, and when the scheme is neither content nor file.
      */
     public static String getPath(final Context context, Uri uri) throws URISyntaxException {
-        final boolean needToCheckUri = Build.VERSION.SDK_INT >= 19;
+        final boolean needToCheckUri = Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT;
         String selection = null;
         String[] selectionArgs = null;
         // Document URIs are resolved to a queryable content URI on API 19+
