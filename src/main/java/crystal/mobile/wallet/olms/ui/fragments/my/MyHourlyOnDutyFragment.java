@@ -462,7 +462,7 @@ public class MyHourlyOnDutyFragment extends DummyFragment implements OnDayListen
         // before the check below, and no loading dialog is opened.
         requestCompleted = false;
         if (employeeId == -1) {
-            boolean allLocal = service.getHourlyOnDutyDataInRange(
+            boolean requestSent = service.getHourlyOnDutyDataInRange(
                     fromDate,
                     todate,
                     2,
@@ -470,7 +470,7 @@ public class MyHourlyOnDutyFragment extends DummyFragment implements OnDayListen
 
             // When the call returns true and the listener has not fired yet, a cancelable loading
             // dialog stays up until onSuccess or onError dismisses it.
-            if (allLocal) {
+            if (requestSent) {
                 if (requestCompleted)
                     return;
                 if (progressDialog == null || !progressDialog.isShowing()) {
@@ -483,13 +483,13 @@ public class MyHourlyOnDutyFragment extends DummyFragment implements OnDayListen
                 }
             }
         } else {
-            boolean allLocal = service.getSubordinateHourlyODDataInRange(
+            boolean requestSent = service.getSubordinateHourlyODDataInRange(
                     employeeId,
                     fromDate,
                     todate,
                     this);
 
-            if (allLocal) {
+            if (requestSent) {
                 if (requestCompleted)
                     return;
                 if (progressDialog == null || !progressDialog.isShowing()) {
