@@ -116,14 +116,14 @@ public class SubordinateAttendanceFragment extends AbstractAttendanceFragment {
         Calendar endDate = Calendar.getInstance();
         endDate.setTime(toDate);
 
-        Date today = DateTimeHelper.getTodayDate(-1);
+        Date yesterday = DateTimeHelper.getTodayDate(-1);
         Date tempDate = startDate.getTime();
 
         String details = "";
 
         IAggregateData dayData;
         // Both bounds are inclusive, and the walk ends at whichever bound is reached first.
-        while (!startDate.after(endDate) && !tempDate.after(today)) {
+        while (!startDate.after(endDate) && !tempDate.after(yesterday)) {
             dayData = (IAggregateData) calendarView.getCache(tempDate);
 
             // Days with no cached data are left out.

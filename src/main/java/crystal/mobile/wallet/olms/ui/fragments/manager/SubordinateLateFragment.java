@@ -79,7 +79,7 @@ public class SubordinateLateFragment extends AbstractLateFragment {
         // Only days already held in the calendar cache are handled. A tap on a day with no cached
         // data is ignored.
         IAggregateData dayData = (IAggregateData) calendarView.getCache(date);
-        Date today = DateTimeHelper.getTodayDate(-1);
+        Date yesterday = DateTimeHelper.getTodayDate(-1);
         if (dayData == null)
             return;
 

@@ -54,7 +54,7 @@ public class MyEarlyGoingFragment extends AbstractEarlyGoingFragment{
         // A click is ignored unless the day has cached data with an early-going value. Only such
         // days reach the base click handling.
         IAggregateData data = (IAggregateData)(calendarView.getCache(date));
-        Date today = DateTimeHelper.getTodayDate(-1);
+        Date yesterday = DateTimeHelper.getTodayDate(-1);
        if(data == null) return;
 
 
