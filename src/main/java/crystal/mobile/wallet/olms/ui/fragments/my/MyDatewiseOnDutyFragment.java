@@ -453,7 +453,7 @@ public class MyDatewiseOnDutyFragment extends DummyFragment implements
 	 * empty response adds nothing and only redraws.
 	 */
 	@Override
-	public void onSuccess(String requestId, List<IDatewiseOnDuty> message) {
+	public void onSuccess(String requestId, List<IDatewiseOnDuty> records) {
 		requestCompleted = true;
 		if (progressDialog != null)
 			progressDialog.dismiss();
@@ -462,7 +462,7 @@ public class MyDatewiseOnDutyFragment extends DummyFragment implements
 		HashMap<Long, List<IDatewiseOnDuty>> hash = new HashMap<>();
 		Calendar calendar = Calendar.getInstance();
 
-		for (IDatewiseOnDuty r : message) {
+		for (IDatewiseOnDuty r : records) {
 			calendar.setTime(r.getFromDate());
 			while (!calendar.getTime().after(r.getToDate())) {
 				Date date = calendar.getTime();
