@@ -95,8 +95,8 @@ public class MyRequestPermissionFragment extends Fragment implements RequestList
         // change triggers a fresh fetch.
         editPermissionDate.setDate(Calendar.getInstance().getTime());
         getPermissionDetails(Calendar.getInstance().getTime());
-        editPermissionDate.setOnDateChangedListener(DateChangedListener -> {
-            getPermissionDetails(DateChangedListener);
+        editPermissionDate.setOnDateChangedListener(newDate -> {
+            getPermissionDetails(newDate);
         });
         view.findViewById(R.id.buttonApply).setOnClickListener(new View.OnClickListener() {
             @Override
