@@ -84,14 +84,14 @@ public class MyEarlyGoingFragment extends AbstractEarlyGoingFragment{
         // earlier than this reference date. Example: aggregate last synced Monday and time log
         // Wednesday, both before the reference, gives Monday.
         Date todayDate = DateTimeHelper.getTodayDate(10);
-        Date weekStart = todayDate;
-        if (aggService.getMyLastSync() != null && weekStart.getTime() > aggService.getMyLastSync().getTime())
-            weekStart = aggService.getMyLastSync();
-        if (timeLogService.getLastSync() != null && weekStart.getTime() > timeLogService.getLastSync().getTime())
-            weekStart = timeLogService.getLastSync();
-        if (weekStart.getTime() == todayDate.getTime())
+        Date lastSyncDate = todayDate;
+        if (aggService.getMyLastSync() != null && lastSyncDate.getTime() > aggService.getMyLastSync().getTime())
+            lastSyncDate = aggService.getMyLastSync();
+        if (timeLogService.getLastSync() != null && lastSyncDate.getTime() > timeLogService.getLastSync().getTime())
+            lastSyncDate = timeLogService.getLastSync();
+        if (lastSyncDate.getTime() == todayDate.getTime())
             return null;
-        return weekStart;
+        return lastSyncDate;
     }
 
     @Override
