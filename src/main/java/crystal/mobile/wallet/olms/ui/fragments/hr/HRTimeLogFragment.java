@@ -187,7 +187,7 @@ public class HRTimeLogFragment extends Fragment implements OnDayListener,
 		ArrayList<ITimeLog> timeLogList = (ArrayList<ITimeLog>) calendarView
 				.getCache(date);
 		if (timeLogList != null && timeLogList.size() > 0) {
-			String day;
+			String countText;
 
 			// Five dp of inset. At a density of 2 px per dp this is 10 px from the cell's top and
 			// right edges.
@@ -196,9 +196,9 @@ public class HRTimeLogFragment extends Fragment implements OnDayListener,
 			// Only the first entry is checked. If its time is null the count is left blank for the
 			// whole day.
 			if (timeLogList.get(0).getInOutDateTime() != null) {
-				day = String.valueOf(timeLogList.size());
+				countText = String.valueOf(timeLogList.size());
 			} else {
-				day = "";
+				countText = "";
 			}
 
 			Rect bounds = bgDrawable.getBounds();
@@ -208,11 +208,11 @@ public class HRTimeLogFragment extends Fragment implements OnDayListener,
 
 			mTextPaint.setColor(this.getResources().getColor(R.color.black));
 
-			if (day.length() > 0) {
-				mTextPaint.getTextBounds(day, 0, day.length(), textRect);
+			if (countText.length() > 0) {
+				mTextPaint.getTextBounds(countText, 0, countText.length(), textRect);
 				// Right-aligns the count: its right edge sits padding pixels inside the cell, with
 				// its baseline one text height below the top padding.
-				canvas.drawText(day,
+				canvas.drawText(countText,
 						bounds.right - (v_padding) - textRect.width(),
 						bounds.top + v_padding + textRect.height(), mTextPaint);
 			}
