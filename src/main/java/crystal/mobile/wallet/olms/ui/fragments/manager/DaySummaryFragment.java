@@ -470,13 +470,13 @@ public class DaySummaryFragment extends BaseFragment implements RequestListener<
 
 		RequestListener<List<ApiSubAggregateData>> subAggrListener = new RequestListener<List<ApiSubAggregateData>>() {
 			@Override
-			public void onSuccess(String requestId, List<ApiSubAggregateData> apiSubAggToken) {
+			public void onSuccess(String requestId, List<ApiSubAggregateData> aggregateList) {
 
 				if (progressDialog != null)
 					progressDialog.dismiss();
 				progressDialog = null;
 
-				processList(apiMySubList, apiSubAggToken);
+				processList(apiMySubList, aggregateList);
 			}
 
 			@Override
