@@ -468,13 +468,13 @@ public class RegularizationFragment extends BaseFragment implements
 		private LayoutInflater inflater;
 		private double total;
 
-		public Adapter(List<CompOffModel> date) {
-			compOff = date;
+		public Adapter(List<CompOffModel> compOffList) {
+			compOff = compOffList;
 			inflater = LayoutInflater.from(getActivity());
 			// The total is summed once here, so it reflects only the list as passed in. Balances
 			// of 1.0 and 0.5 show a total of 1.5.
 			total = 0;
-			for (CompOffModel d : date) {
+			for (CompOffModel d : compOffList) {
 				total = total + d.getCompOffBalance();
 			}
 		}
