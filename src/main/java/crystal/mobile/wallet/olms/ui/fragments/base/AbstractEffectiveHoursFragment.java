@@ -103,7 +103,7 @@ public abstract class AbstractEffectiveHoursFragment extends AbstractAggregateDa
 			Rect bounds = drawable.getBounds();
 			mTextPaint.setTextSize(getResources().getDimension(R.dimen.calendar_text_size));
 	        mTextPaint.setColor(getResources().getColor(R.color.colorPrimaryDark));
-			String effectiveHours = showEffectiveHours(data);
+			String effectiveHours = getEffectiveHoursText(data);
 			// A null from getEffectiveHours is treated as empty, so nothing is drawn for it.
 			if (effectiveHours == null) {
 				effectiveHours = "";
@@ -119,7 +119,7 @@ public abstract class AbstractEffectiveHoursFragment extends AbstractAggregateDa
 		}
 	}
 	
-	private String showEffectiveHours(IAggregateData data) {
+	private String getEffectiveHoursText(IAggregateData data) {
 		return data.getEffectiveHours();
 	}
 
