@@ -142,7 +142,7 @@ public abstract class AbstractLateFragment extends AbstractAggregateDataFragment
         // px.
         int dp = (int) (oneDP * 5f);
         // Dual-shift and week-off days give an empty string, so no time is printed for them.
-        String inTime = (cacheData != null ) ?
+        String lateText = (cacheData != null ) ?
                 ((!cacheData.isDualShift() && cacheData.getLate() != null && !cacheData.isWeekOff())
                         ? DateTimeHelper.HH_MM_24_HOURS.format(cacheData.getLate()).toUpperCase() : "" ) :
                 "";
@@ -152,11 +152,11 @@ public abstract class AbstractLateFragment extends AbstractAggregateDataFragment
         mTextPaint.setTextSize(10f * oneDP);
         mTextPaint.setColor(getResources().getColor(R.color.colorPrimaryDark));
 
-        if(inTime.length()>0) {
-            mTextPaint.getTextBounds(inTime, 0, inTime.length(), textRect);
+        if(lateText.length()>0) {
+            mTextPaint.getTextBounds(lateText, 0, lateText.length(), textRect);
             // Right-aligned inside the inset. y is the baseline, one text height below the top
             // inset.
-            canvas.drawText(inTime, bounds.right-dp-textRect.width(), bounds.top+dp+textRect.height(),mTextPaint);
+            canvas.drawText(lateText, bounds.right-dp-textRect.width(), bounds.top+dp+textRect.height(),mTextPaint);
         }
     }
 
