@@ -217,14 +217,14 @@ public class HRDatewiseOnDutyFragment extends DummyFragment implements OnDayList
 		// Five dp in pixels, e.g. 10 px when one dp is 2 px; the label sits that far in from the
 		// cell's top-right corner.
 		int padding = (int) (5 * oneDP);
-		IDatewiseOnDuty leaveRequestList = getLastRecord(values);
+		IDatewiseOnDuty lastRecord = getLastRecord(values);
 		LeaveDayTypeEnum dayType;
 		// A one-day record matches its from date first, so its from day type wins over its to day
 		// type.
-		if (leaveRequestList.getFromDate().equals(date)) {
-			dayType = LeaveDayTypeEnum.getLeaveDayType(leaveRequestList.getFromDayType());
-		} else if (leaveRequestList.getToDate().equals(date)) {
-			dayType = LeaveDayTypeEnum.getLeaveDayType(leaveRequestList.getToDayType());
+		if (lastRecord.getFromDate().equals(date)) {
+			dayType = LeaveDayTypeEnum.getLeaveDayType(lastRecord.getFromDayType());
+		} else if (lastRecord.getToDate().equals(date)) {
+			dayType = LeaveDayTypeEnum.getLeaveDayType(lastRecord.getToDayType());
 		} else
 			dayType = LeaveDayTypeEnum.FULL_DAY;
 
@@ -232,7 +232,7 @@ public class HRDatewiseOnDutyFragment extends DummyFragment implements OnDayList
 		mTextPaint.setTextSize(getResources().getDimension(R.dimen.calendar_text_size));
 		// Intermediate statuses get black text and all others white, for contrast with the cell
 		// colour.
-		if (!leaveRequestList.getRequestStatus().isIntermediate()) {
+		if (!lastRecord.getRequestStatus().isIntermediate()) {
 			mTextPaint.setColor(Color.WHITE);
 		} else {
 			mTextPaint.setColor(Color.BLACK);
