@@ -57,7 +57,7 @@ public class MyRequestDatewiseOnDutyFragment extends Fragment implements Request
     private boolean requestCompleted = false;
     private ArrayAdapter<LeaveDayTypeEnum> fromDayTypeAdapter;
     private ArrayAdapter<LeaveDayTypeEnum> toDayTypeAdapter;
-    private static final String TAG = MyRequestHourlyOnDutyFragment.class
+    private static final String TAG = MyRequestDatewiseOnDutyFragment.class
             .getSimpleName();
 
     ApiMyInfo employeeInfo = null;
