@@ -60,23 +60,23 @@ public class MySubordinatesListFragment extends BaseFragment implements RequestL
 	RecyclerItemClickListener mSubordinateClickListener = new RecyclerItemClickListener(getActivity(),mEmployeeListView,new RecyclerItemClickListener.OnItemClickListener() {
 		@Override
 		public void onItemClick(View view, int position) {
-			Fragment deviationlistFragment = null;
+			Fragment reportFragment = null;
 			ApiMySubordinate subordinate = subordinatesList.get(position);
 
 			// A "OLMS" tag opens the leave report and any other tag opens the attendance report.
 			// Both receive the subordinate under "APIMYSUBORDINATE".
 			if (tag.equals("OLMS")) {
-				deviationlistFragment = new SubordinatesReportFragment();
+				reportFragment = new SubordinatesReportFragment();
 				Bundle bundle = new Bundle();
 				bundle.putSerializable("APIMYSUBORDINATE", subordinate);
-				deviationlistFragment.setArguments(bundle);
+				reportFragment.setArguments(bundle);
 			} else {
-				deviationlistFragment = new SubAttendanceReportFragment();
+				reportFragment = new SubAttendanceReportFragment();
 				Bundle bundle = new Bundle();
 				bundle.putSerializable("APIMYSUBORDINATE", subordinate);
-				deviationlistFragment.setArguments(bundle);
+				reportFragment.setArguments(bundle);
 			}
-			showFragment(deviationlistFragment, "", true);
+			showFragment(reportFragment, "", true);
 
 		}
 		@Override
