@@ -448,7 +448,7 @@ public class ApiAttendanceMyExcessTime extends AbstractDashboardCard implements 
 
         ApiRequestDataModel model = getRequestData();
         // Only the first block is shown. Any further blocks are ignored.
-        List<ApiBlockExcessTime> excessTimeData = ((ApiExcessTimeBlocks) model.getBlockData().get(0)).getExcessTimeData();
+        List<ApiBlockExcessTime> excessTimeData = model.getBlockData().get(0).getExcessTimeData();
 
         LinearLayout excessTimeLayout = (LinearLayout) view.findViewById(R.id.excessTimeLayout);
         for (ApiBlockExcessTime item : excessTimeData) {
@@ -465,7 +465,7 @@ public class ApiAttendanceMyExcessTime extends AbstractDashboardCard implements 
             excessTimeLayout.addView(excessTime);
         }
 
-        List<ApiBlockConversion> conversionaData = ((ApiExcessTimeBlocks) model.getBlockData().get(0)).getConversionaData();
+        List<ApiBlockConversion> conversionaData = model.getBlockData().get(0).getConversionaData();
         LinearLayout conversionLayout = (LinearLayout) view.findViewById(R.id.conversionLayout);
 
         for (ApiBlockConversion item : conversionaData) {

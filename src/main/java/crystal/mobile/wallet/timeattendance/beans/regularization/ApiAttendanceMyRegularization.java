@@ -601,7 +601,7 @@ public class ApiAttendanceMyRegularization extends AbstractDashboardCard impleme
     private void showNotification(Context context, SQLiteDatabase db){
         AttendanceDataService dataService = new AttendanceDataService(context);
         ApiValidationGrouping grouping = StringUtil.isNullOrEmpty(this.getValidationGroupId()) ? null
-                : (ApiValidationGrouping) dataService.getApiValidationGroupingDatabase()
+                : dataService.getApiValidationGroupingDatabase()
                 .getItem(db, "ValidationGroupingId = ?",
                         new String[]{this.getValidationGroupId()}, null);
 

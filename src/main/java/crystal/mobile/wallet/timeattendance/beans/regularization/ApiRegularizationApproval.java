@@ -695,7 +695,7 @@ public class ApiRegularizationApproval extends AbstractDashboardCard implements 
 
         // Reads the grouping through the same open db passed to onChanged, and when found this
         // value replaces the one fetched just above.
-        ApiValidationGrouping ApiValidationGrouping = StringUtil.isNullOrEmpty(getValidationGroupId()) ? null : (ApiValidationGrouping)new AttendanceDataService(context).getApiValidationGroupingDatabase().getItem(db, "ValidationGroupingId = ?", new String[]{getValidationGroupId()}, null);
+        ApiValidationGrouping ApiValidationGrouping = StringUtil.isNullOrEmpty(getValidationGroupId()) ? null : new AttendanceDataService(context).getApiValidationGroupingDatabase().getItem(db, "ValidationGroupingId = ?", new String[]{getValidationGroupId()}, null);
         if (ApiValidationGrouping != null)
             GroupingName = ApiValidationGrouping.getGroupingName();
 
