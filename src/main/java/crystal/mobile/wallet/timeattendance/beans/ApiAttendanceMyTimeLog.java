@@ -230,7 +230,7 @@ public class ApiAttendanceMyTimeLog implements IAttendanceTimeLog {
         } else if (fromDate.get(Calendar.DAY_OF_WEEK) != Calendar.MONDAY) {
             // Shifts by 2 minus the weekday. A Friday (6) goes back 4 days and a Tuesday (3) goes
             // back 1, both landing on Monday.
-            fromDate.add(Calendar.DAY_OF_MONTH, -fromDate.get(Calendar.DAY_OF_WEEK) + 2);
+            fromDate.add(Calendar.DAY_OF_MONTH, -fromDate.get(Calendar.DAY_OF_WEEK) + Calendar.MONDAY);
         }
         return fromDate.getTime();
     }

@@ -110,7 +110,7 @@ public class ApiMyAttendanceEventEntry extends AbstractDashboardCard implements 
         if (calendar.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY)
             calendar.add(Calendar.DATE, -6);
         else if (calendar.get(Calendar.DAY_OF_WEEK) != Calendar.MONDAY)
-            calendar.add(Calendar.DATE, -calendar.get(Calendar.DAY_OF_WEEK) + 2);
+            calendar.add(Calendar.DATE, -calendar.get(Calendar.DAY_OF_WEEK) + Calendar.MONDAY);
         return calendar.getTime();
 
     }
@@ -125,7 +125,7 @@ public class ApiMyAttendanceEventEntry extends AbstractDashboardCard implements 
         if (calendar.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY)
             calendar.add(Calendar.DATE, -6);
         else if (calendar.get(Calendar.DAY_OF_WEEK) != Calendar.MONDAY)
-            calendar.add(Calendar.DATE, -calendar.get(Calendar.DAY_OF_WEEK) + 2);
+            calendar.add(Calendar.DATE, -calendar.get(Calendar.DAY_OF_WEEK) + Calendar.MONDAY);
 
         // Six weeks from the Monday before the first always reaches past the month's last day,
         // since a month spans at most six calendar weeks.

@@ -222,7 +222,7 @@ public class ApiSubApprovalEventEntry extends AbstractDashboardCard implements I
         if (cFrom.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY) {
             cFrom.add(Calendar.DATE, -6);
         } else if (cFrom.get(Calendar.DAY_OF_WEEK) != Calendar.MONDAY) {
-            cFrom.add(Calendar.DATE, -cFrom.get(Calendar.DAY_OF_WEEK) + 2);
+            cFrom.add(Calendar.DATE, -cFrom.get(Calendar.DAY_OF_WEEK) + Calendar.MONDAY);
         }
         Date fromDate = cFrom.getTime();
         return fromDate;
@@ -238,7 +238,7 @@ public class ApiSubApprovalEventEntry extends AbstractDashboardCard implements I
         if (cTo.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY) {
             cTo.add(Calendar.DATE, -6);
         } else if (cTo.get(Calendar.DAY_OF_WEEK) != Calendar.MONDAY) {
-            cTo.add(Calendar.DATE, -cTo.get(Calendar.DAY_OF_WEEK) + 2);
+            cTo.add(Calendar.DATE, -cTo.get(Calendar.DAY_OF_WEEK) + Calendar.MONDAY);
         }
         //    make 6 rows
         cTo.add(Calendar.DATE, 42);

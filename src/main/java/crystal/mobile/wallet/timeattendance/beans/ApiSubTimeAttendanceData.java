@@ -1217,7 +1217,7 @@ public class ApiSubTimeAttendanceData implements ITimeAttendance, IChangeListene
             // Calendar numbers the days SUNDAY=1 through SATURDAY=7, so 2 minus the day number is
             // the step back to Monday. A Thursday (5) gives -3 and a Saturday (7) gives -5. Sunday
             // would give +1, the next Monday, which is why it is handled separately above.
-            int daysToAdd = -1 * date.get(Calendar.DAY_OF_WEEK) + 2;
+            int daysToAdd = -1 * date.get(Calendar.DAY_OF_WEEK) + Calendar.MONDAY;
             date.add(Calendar.DAY_OF_MONTH, daysToAdd);
         }
         return date.getTime();
@@ -1234,7 +1234,7 @@ public class ApiSubTimeAttendanceData implements ITimeAttendance, IChangeListene
         else if (currentDate.get(Calendar.DAY_OF_WEEK) != Calendar.MONDAY) {
             // This is the same step back to Monday as in getFromDate. For example, a month
             // starting on a Tuesday (3) moves back 1 day.
-            int daysToAdd = -1 * currentDate.get(Calendar.DAY_OF_WEEK) + 2;
+            int daysToAdd = -1 * currentDate.get(Calendar.DAY_OF_WEEK) + Calendar.MONDAY;
             currentDate.add(Calendar.DAY_OF_MONTH, daysToAdd);
         }
         // 42 days is six whole weeks. The month's first day is at most 6 days after the Monday

@@ -1236,7 +1236,7 @@ public class AssociateTimeAttendanceData extends AbstractDashboardCard implement
 			// does not depend on the locale's first day of week, because only the fixed
 			// DAY_OF_WEEK constants are compared.
 			if(calnder.get(Calendar.DAY_OF_WEEK)!=Calendar.MONDAY)
-				calnder.add(Calendar.DAY_OF_MONTH, -calnder.get(Calendar.DAY_OF_WEEK)+2);
+				calnder.add(Calendar.DAY_OF_MONTH, -calnder.get(Calendar.DAY_OF_WEEK)+Calendar.MONDAY);
 		}
 		return calnder.getTime();
 	}
@@ -1251,7 +1251,7 @@ public class AssociateTimeAttendanceData extends AbstractDashboardCard implement
 			calnder.add(Calendar.DAY_OF_MONTH, -6);
 		}else{
 			if(calnder.get(Calendar.DAY_OF_WEEK)!=Calendar.MONDAY)
-				calnder.add(Calendar.DAY_OF_MONTH, -calnder.get(Calendar.DAY_OF_WEEK)+2);
+				calnder.add(Calendar.DAY_OF_MONTH, -calnder.get(Calendar.DAY_OF_WEEK)+Calendar.MONDAY);
 		}
 		// 42 days is six full weeks, which always reaches past the month's last day. The leading
 		// Monday is at most 6 days before the 1st, and 6 + 31 = 37, which is less than 42.

@@ -154,7 +154,7 @@ public class ApiAttendanceMyExcessTime extends AbstractDashboardCard implements 
         if (c.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY)
             c.add(Calendar.DATE, -6);
         else if (c.get(Calendar.DAY_OF_WEEK) != Calendar.MONDAY)
-            c.add(Calendar.DATE, -c.get(Calendar.DAY_OF_WEEK) + 2);
+            c.add(Calendar.DATE, -c.get(Calendar.DAY_OF_WEEK) + Calendar.MONDAY);
 
         return c.getTime();
     }
@@ -172,7 +172,7 @@ public class ApiAttendanceMyExcessTime extends AbstractDashboardCard implements 
         if (c.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY)
             c.add(Calendar.DATE, -6);
         else if (c.get(Calendar.DAY_OF_WEEK) != Calendar.MONDAY)
-            c.add(Calendar.DATE, -c.get(Calendar.DAY_OF_WEEK) + 2);
+            c.add(Calendar.DATE, -c.get(Calendar.DAY_OF_WEEK) + Calendar.MONDAY);
 
         //Add 42 days to the date to select 6 weeks
         c.add(Calendar.DATE, 6 * 7);

@@ -187,7 +187,7 @@ public class ApiAttendanceMyRegularization extends AbstractDashboardCard impleme
         } else if (!(fromDate.get(Calendar.DAY_OF_WEEK) == Calendar.MONDAY)) {
             // For example, if the 1st is a Wednesday (4), this adds -4 + 2 = -2 days, which lands
             // on Monday.
-            fromDate.add(Calendar.DATE, -fromDate.get(Calendar.DAY_OF_WEEK) + 2);
+            fromDate.add(Calendar.DATE, -fromDate.get(Calendar.DAY_OF_WEEK) + Calendar.MONDAY);
         }
 
         return fromDate.getTime();
@@ -203,7 +203,7 @@ public class ApiAttendanceMyRegularization extends AbstractDashboardCard impleme
         if (toDate.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY) {
             toDate.add(Calendar.DATE, -6);
         } else if (!(toDate.get(Calendar.DAY_OF_WEEK) == Calendar.MONDAY)) {
-            toDate.add(Calendar.DATE, -toDate.get(Calendar.DAY_OF_WEEK) + 2);
+            toDate.add(Calendar.DATE, -toDate.get(Calendar.DAY_OF_WEEK) + Calendar.MONDAY);
         }
         // 42 days is six full weeks, enough to cover any month laid out Monday-first.
         toDate.add(Calendar.DATE, 42);

@@ -194,11 +194,11 @@ public class ApiRegularizationApproval extends AbstractDashboardCard implements 
 
         // A Sunday 1st is six days after its Monday, so the general -(dow - 2) formula would step
         // forward one day instead of back.
-        if (calendar.get(Calendar.DAY_OF_WEEK) == 1) {
+        if (calendar.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY) {
             calendar.add(Calendar.DAY_OF_MONTH, -6);
         }
-        else if (calendar.get(Calendar.DAY_OF_WEEK) != 2) {
-            calendar.add(Calendar.DAY_OF_MONTH, -calendar.get(Calendar.DAY_OF_WEEK) + 2);
+        else if (calendar.get(Calendar.DAY_OF_WEEK) != Calendar.MONDAY) {
+            calendar.add(Calendar.DAY_OF_MONTH, -calendar.get(Calendar.DAY_OF_WEEK) + Calendar.MONDAY);
         }
 
         return calendar.getTime();
@@ -212,11 +212,11 @@ public class ApiRegularizationApproval extends AbstractDashboardCard implements 
     public static Date getToDate(Calendar calendar) {
         calendar.set(Calendar.DAY_OF_MONTH, 1);
 
-        if (calendar.get(Calendar.DAY_OF_WEEK) == 1) {
+        if (calendar.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY) {
             calendar.add(Calendar.DAY_OF_MONTH, -6);
         }
-        else if (calendar.get(Calendar.DAY_OF_WEEK) != 2) {
-            calendar.add(Calendar.DAY_OF_MONTH, -calendar.get(Calendar.DAY_OF_WEEK) + 2);
+        else if (calendar.get(Calendar.DAY_OF_WEEK) != Calendar.MONDAY) {
+            calendar.add(Calendar.DAY_OF_MONTH, -calendar.get(Calendar.DAY_OF_WEEK) + Calendar.MONDAY);
         }
 
         calendar.add(Calendar.DAY_OF_MONTH, 42);
