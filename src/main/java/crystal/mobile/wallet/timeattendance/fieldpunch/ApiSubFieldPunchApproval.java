@@ -519,7 +519,7 @@ public class ApiSubFieldPunchApproval extends AbstractDashboardCard implements I
                 message+=". Remark: "+getRemarks();
             // The local _id is the notification id. The cancel call below must pass the same pair,
             // 10*60*1000 and get_id(), or it will not find this notification.
-            NotificationHelper.showApproveRejectNotification(context,get_id(),"GeoPunch Approval",10*60*1000,
+            NotificationHelper.showApproveRejectNotification(context,get_id(),"GeoPunch Approval",NotificationHelper.SUB_GEOPUNCH_APPROVAL,
                     "crystal.mobile.wallet.action.SUB_FIELDPUNCH_APPROVED",
                     getAssociateName()+context.getString(R.string.requested_geopunch_approval),
                     message,
@@ -528,7 +528,7 @@ public class ApiSubFieldPunchApproval extends AbstractDashboardCard implements I
             // When no notification was flagged and the status is no longer 0, any notification
             // still shown for this row is cancelled.
             if(getStatus()!=0)
-                NotificationHelper.cancelNotification(context,10*60*1000,get_id());
+                NotificationHelper.cancelNotification(context,NotificationHelper.SUB_GEOPUNCH_APPROVAL,get_id());
         }
     }
 
