@@ -27,6 +27,7 @@ import crystal.mobile.wallet.core.util.DateTimeHelper;
 import crystal.mobile.wallet.core.util.StringUtil;
 import crystal.mobile.wallet.notification.NotificationHelper;
 import crystal.mobile.wallet.sync.ManualSync;
+import crystal.mobile.wallet.timeattendance.beans.EventRequestStatusEnum;
 import crystal.mobile.wallet.timeattendance.web.AttendanceTimeLogWebService;
 import crystal.mobile.wallet.ui.fragments.SettingsFragment;
 
@@ -254,17 +255,17 @@ public class ApiMyFieldPunchApproval extends AbstractDashboardCard implements IC
         // Cancelled, 1300 Deleted. Any other code gives an empty sub-header.
         int leaveStatusId = getStatus();
         String statusDisplayname = "";
-        if (leaveStatusId == 0)
+        if (leaveStatusId == EventRequestStatusEnum.PENDING.getStatus())
             statusDisplayname = "Pending";
-        else if (leaveStatusId == 1000)
+        else if (leaveStatusId == EventRequestStatusEnum.APPROVED.getStatus())
             statusDisplayname = "Approved";
-        else if (leaveStatusId == 99)
+        else if (leaveStatusId == EventRequestStatusEnum.REJECTED.getStatus())
             statusDisplayname = "Rejected";
-        else if (leaveStatusId == 100)
+        else if (leaveStatusId == EventRequestStatusEnum.FORWARDED.getStatus())
             statusDisplayname = "Forwarded";
-        else if(leaveStatusId == 999)
+        else if(leaveStatusId == EventRequestStatusEnum.CANCELLED.getStatus())
             statusDisplayname = "Cancelled";
-        else if(leaveStatusId == 1300)
+        else if(leaveStatusId == EventRequestStatusEnum.DELETED.getStatus())
             statusDisplayname = "Deleted";
         return statusDisplayname;
     }
@@ -354,7 +355,7 @@ public class ApiMyFieldPunchApproval extends AbstractDashboardCard implements IC
         boolean isGeoPunch = SettingsFragment.isEmployeeApprovalStatusPunchesNotificationEnabled(context);
         // A notification is flagged only when both settings are on and the status is not 0, which
         // is pending.
-        if (isShowNotification && isGeoPunch && getStatus() != 0) {
+        if (isShowNotification && isGeoPunch && getStatus() != EventRequestStatusEnum.PENDING.getStatus()) {
             isNotification = true;
         }
     }
@@ -371,11 +372,11 @@ public class ApiMyFieldPunchApproval extends AbstractDashboardCard implements IC
         String title = "";
         // Only 1000, 99 and 100 produce a notification. Other non-pending codes, such as 999 or
         // 1300, return without one.
-        if (getStatus() == 1000) {
+        if (getStatus() == EventRequestStatusEnum.APPROVED.getStatus()) {
             title = " is approved";
-        } else if (getStatus() == 99) {
+        } else if (getStatus() == EventRequestStatusEnum.REJECTED.getStatus()) {
             title = "is rejected";
-        } else if (getStatus() == 100) {
+        } else if (getStatus() == EventRequestStatusEnum.FORWARDED.getStatus()) {
             title = "is forwarded";
         } else {
             return;

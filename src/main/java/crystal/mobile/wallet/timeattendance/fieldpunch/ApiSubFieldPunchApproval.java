@@ -500,7 +500,7 @@ public class ApiSubFieldPunchApproval extends AbstractDashboardCard implements I
         boolean isMgrNotificationEnabled = SettingsFragment.isMgrNotificationEnabled(context);
         // A notification is raised only for status 0, and only when both settings are on. A row
         // that changes to any other status goes to the cancel branch in onChanged.
-        if(getStatus()==0 && isSubordinatePunchApprovalStatusRequestNotificationEnabled && isMgrNotificationEnabled) {
+        if(getStatus()==EventRequestStatusEnum.PENDING.getStatus() && isSubordinatePunchApprovalStatusRequestNotificationEnabled && isMgrNotificationEnabled) {
             isNotification=true;
         }
     }
@@ -527,7 +527,7 @@ public class ApiSubFieldPunchApproval extends AbstractDashboardCard implements I
         }else {
             // When no notification was flagged and the status is no longer 0, any notification
             // still shown for this row is cancelled.
-            if(getStatus()!=0)
+            if(getStatus()!=EventRequestStatusEnum.PENDING.getStatus())
                 NotificationHelper.cancelNotification(context,NotificationHelper.SUB_GEOPUNCH_APPROVAL,get_id());
         }
     }

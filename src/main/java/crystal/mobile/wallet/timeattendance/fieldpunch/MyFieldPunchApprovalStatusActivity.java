@@ -20,6 +20,7 @@ import crystal.mobile.wallet.core.util.MapHelper;
 import crystal.mobile.wallet.core.util.StringUtil;
 import crystal.mobile.wallet.core.util.Util;
 import crystal.mobile.wallet.core.util.ViewHolderMap;
+import crystal.mobile.wallet.timeattendance.beans.EventRequestStatusEnum;
 import crystal.mobile.wallet.timeattendance.service.AttendanceTimeLogService;
 import crystal.mobile.wallet.util.BaseFragment;
 
@@ -131,22 +132,22 @@ public class MyFieldPunchApprovalStatusActivity extends BaseFragment {
             SpannableStringBuilder statusBuilder = new SpannableStringBuilder();
             // Status codes map to labels: 0 is Pending, 1000 is Approved and 99 is Rejected. Any
             // other code gets no label.
-            if (timeLogObject.getStatus() == 0) {
+            if (timeLogObject.getStatus() == EventRequestStatusEnum.PENDING.getStatus()) {
                 String statusHtml = "<font color='" + "#333333" + "'><b><i>" + "Pending " + "</i></b></font>";
                 CharSequence sequence = Html.fromHtml(statusHtml);
                 statusBuilder.append(sequence);
-            } else if (timeLogObject.getStatus() == 1000) {
+            } else if (timeLogObject.getStatus() == EventRequestStatusEnum.APPROVED.getStatus()) {
                 String statusHtml = "<font color='" + "#049e25" + "'><b><i>" + "Approved " + "</i></b></font>";
                 CharSequence sequence = Html.fromHtml(statusHtml);
                 statusBuilder.append(sequence);
-            } else if (timeLogObject.getStatus() == 99) {
+            } else if (timeLogObject.getStatus() == EventRequestStatusEnum.REJECTED.getStatus()) {
                 String statusHtml = "<font color='" + "#FF0000" + "'><b><i>" + "Rejected " + "</i></b></font>";
                 CharSequence sequence = Html.fromHtml(statusHtml);
                 statusBuilder.append(sequence);
             }
 
             // Approval remarks are appended only for a rejection, after a " - " separator.
-            if (timeLogObject.getStatus() == 99 && !StringUtil.isNullOrEmpty(timeLogObject.getApprovalRemarks())) {
+            if (timeLogObject.getStatus() == EventRequestStatusEnum.REJECTED.getStatus() && !StringUtil.isNullOrEmpty(timeLogObject.getApprovalRemarks())) {
                 statusBuilder.append(" - " + timeLogObject.getApprovalRemarks());
             }
             holder.getTextView(R.id.text_status).setText(statusBuilder);
