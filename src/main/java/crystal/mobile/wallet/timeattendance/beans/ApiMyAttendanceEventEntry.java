@@ -693,7 +693,7 @@ public class ApiMyAttendanceEventEntry extends AbstractDashboardCard implements 
             strToDate = DateTimeHelper.DD_MM_YYYY_HH_MM_12_HOURS.format(getToDateTime());
         }
 
-        if (getStatus() == 0)
+        if (getStatus() == EventRequestStatusEnum.PENDING.getStatus())
             NotificationHelper.showNotification(context, get_Id(), eventName, "crystal.mobile.wallet.action.EVENT_APPROVED", "You have requested " + eventName, eventName + " requested from " + strFromDate + " to " + strToDate, "You have applied for " + eventName);
 
         else if (isEventHourly == false)
