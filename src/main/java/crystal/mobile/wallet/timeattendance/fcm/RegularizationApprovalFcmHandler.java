@@ -31,10 +31,10 @@ public class RegularizationApprovalFcmHandler extends SyncFcmMessageHandler {
         // A null payload fails instanceof, so it goes to the base handler.
         if (dataObject instanceof ApiRegularizationApproval) {
 
-            AttendanceRegularizationService attendanceDataService = new AttendanceRegularizationService(this);
+            AttendanceRegularizationService regularizationService = new AttendanceRegularizationService(this);
             ApiRegularizationApproval dataModel = (ApiRegularizationApproval) dataObject;
 
-            TableHelper<ApiRegularizationApproval> helper = attendanceDataService.getSubApprovalDatabase();
+            TableHelper<ApiRegularizationApproval> helper = regularizationService.getSubApprovalDatabase();
             SQLiteDatabase database = helper.getReadableDatabase();
 
             // The cast is inside the try, so a payload that does not implement IChangeListener is
@@ -76,8 +76,8 @@ public class RegularizationApprovalFcmHandler extends SyncFcmMessageHandler {
     @Override
     public List<SyncTask> getSyncTasks(String $TYPE, ManualSync manualSync) {
         List<SyncTask> syncTasks = new ArrayList<>();
-        AttendanceRegularizationService attendanceDataService = new AttendanceRegularizationService(this);
-        syncTasks.add(attendanceDataService.getApprovalSyncHelper().getSyncTask(this, manualSync, false));
+        AttendanceRegularizationService regularizationService = new AttendanceRegularizationService(this);
+        syncTasks.add(regularizationService.getApprovalSyncHelper().getSyncTask(this, manualSync, false));
         return syncTasks;
     }
 }

@@ -30,10 +30,10 @@ public class RegularizationUpdationFcmHandler extends SyncFcmMessageHandler {
     public void processFcm(String $TYPE, Bundle bundle, Object dataObject) {
         if (dataObject instanceof ApiAttendanceMyRegularization) {
 
-            AttendanceRegularizationService attendanceDataService = new AttendanceRegularizationService(this);
+            AttendanceRegularizationService regularizationService = new AttendanceRegularizationService(this);
             ApiAttendanceMyRegularization dataModel = (ApiAttendanceMyRegularization) dataObject;
             SQLiteDatabase database;
-            TableHelper<ApiAttendanceMyRegularization> helper = attendanceDataService.getMyRegularizeDatabase();
+            TableHelper<ApiAttendanceMyRegularization> helper = regularizationService.getMyRegularizeDatabase();
 
             database = helper.getReadableDatabase();
 
@@ -70,8 +70,8 @@ public class RegularizationUpdationFcmHandler extends SyncFcmMessageHandler {
     @Override
     public List<SyncTask> getSyncTasks(String $TYPE, ManualSync manualSync) {
         List<SyncTask> syncTasks = new ArrayList<>();
-        AttendanceRegularizationService attendanceDataService = new AttendanceRegularizationService(this);
-        syncTasks.add(attendanceDataService.getMySyncHelper().getSyncTask(this, manualSync, false));
+        AttendanceRegularizationService regularizationService = new AttendanceRegularizationService(this);
+        syncTasks.add(regularizationService.getMySyncHelper().getSyncTask(this, manualSync, false));
         return syncTasks;
     }
 }
