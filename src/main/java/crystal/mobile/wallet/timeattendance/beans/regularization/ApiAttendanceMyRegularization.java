@@ -214,9 +214,9 @@ public class ApiAttendanceMyRegularization extends AbstractDashboardCard impleme
      * Uses the current month, unlike getDefaultFromDate, which steps back one month first.
      */
     public static Date getDefaultToDate() {
-        Calendar fromDate = Calendar.getInstance();
-        DateTimeHelper.getDatePart(fromDate);
-        return getToDate(fromDate);
+        Calendar toDate = Calendar.getInstance();
+        DateTimeHelper.getDatePart(toDate);
+        return getToDate(toDate);
     }
 
     @Override

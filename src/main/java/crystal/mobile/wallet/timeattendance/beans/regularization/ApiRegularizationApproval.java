@@ -651,13 +651,13 @@ public class ApiRegularizationApproval extends AbstractDashboardCard implements 
 
         ApiRegularizationApproval exists = databaseHelper.getItem(db, "Id = ?", new String[]{String.valueOf(this.getId())}, null);
         boolean isMgrNotification = SettingsFragment.isMgrNotificationEnabled(context);
-        boolean isOverTimeNotification = SettingsFragment.isSubordinateRegularizationNotificationEnabled(context);
+        boolean isRegularizationNotification = SettingsFragment.isSubordinateRegularizationNotificationEnabled(context);
 
         // Only new entries notify, and only when both the manager and subordinate regularization
         // settings are on. Updates to existing rows never notify.
         if(exists == null)
         {
-            if(isMgrNotification && isOverTimeNotification)
+            if(isMgrNotification && isRegularizationNotification)
                 isNotification = true;
         }
     }
