@@ -45,8 +45,8 @@ public class ApiSubAttendanceDataList extends AbstractDashboardCard {
 
         // Keyed by associate id. If two subordinates share an id, the later one replaces the
         // earlier.
-        for (ApiMySubordinate scheduleOf : associatorDetail) {
-            subordinates.put(scheduleOf.getAssociateId(),scheduleOf);
+        for (ApiMySubordinate subordinate : associatorDetail) {
+            subordinates.put(subordinate.getAssociateId(),subordinate);
         }
 
         if (associatorDetail.size()<=0) {
@@ -60,8 +60,8 @@ public class ApiSubAttendanceDataList extends AbstractDashboardCard {
         this.subAttEventEntry = subAttEventEntry;
         this.subAttEventType = subAttEventType;
 
-        for (ApiMySubordinate scheduleOf : associatorDetail) {
-            subordinates.put(scheduleOf.getAssociateId(),scheduleOf);
+        for (ApiMySubordinate subordinate : associatorDetail) {
+            subordinates.put(subordinate.getAssociateId(),subordinate);
         }
 
         if (associatorDetail.size()<=0) {

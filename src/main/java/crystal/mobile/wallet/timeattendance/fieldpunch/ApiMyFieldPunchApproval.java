@@ -253,19 +253,19 @@ public class ApiMyFieldPunchApproval extends AbstractDashboardCard implements IC
     public String getSubHeader() {
         // Maps status codes to labels: 0 Pending, 1000 Approved, 99 Rejected, 100 Forwarded, 999
         // Cancelled, 1300 Deleted. Any other code gives an empty sub-header.
-        int leaveStatusId = getStatus();
+        int statusId = getStatus();
         String statusDisplayname = "";
-        if (leaveStatusId == EventRequestStatusEnum.PENDING.getStatus())
+        if (statusId == EventRequestStatusEnum.PENDING.getStatus())
             statusDisplayname = "Pending";
-        else if (leaveStatusId == EventRequestStatusEnum.APPROVED.getStatus())
+        else if (statusId == EventRequestStatusEnum.APPROVED.getStatus())
             statusDisplayname = "Approved";
-        else if (leaveStatusId == EventRequestStatusEnum.REJECTED.getStatus())
+        else if (statusId == EventRequestStatusEnum.REJECTED.getStatus())
             statusDisplayname = "Rejected";
-        else if (leaveStatusId == EventRequestStatusEnum.FORWARDED.getStatus())
+        else if (statusId == EventRequestStatusEnum.FORWARDED.getStatus())
             statusDisplayname = "Forwarded";
-        else if(leaveStatusId == EventRequestStatusEnum.CANCELLED.getStatus())
+        else if(statusId == EventRequestStatusEnum.CANCELLED.getStatus())
             statusDisplayname = "Cancelled";
-        else if(leaveStatusId == EventRequestStatusEnum.DELETED.getStatus())
+        else if(statusId == EventRequestStatusEnum.DELETED.getStatus())
             statusDisplayname = "Deleted";
         return statusDisplayname;
     }
