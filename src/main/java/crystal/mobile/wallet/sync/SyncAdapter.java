@@ -106,10 +106,10 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
         }
         if (packagenames.size() == 0)
             return new ArrayList<>();
-        List<SyncExecutor> appIntents = new ArrayList<>();
+        List<SyncExecutor> syncExecutors = new ArrayList<>();
         for (String pName : packagenames)
-            appIntents.add(new SyncExecutor(c.getApplicationContext(), pName));
-        return appIntents;
+            syncExecutors.add(new SyncExecutor(c.getApplicationContext(), pName));
+        return syncExecutors;
     }
 
     /*
