@@ -24,7 +24,7 @@ public class MyAttendanceFcmHandler extends SyncFcmMessageHandler {
     }
 
     @Override
-    public void processFcm(String $TYPE, Bundle bundle, Object data) {
+    public void processFcm(String type, Bundle bundle, Object data) {
         // Only an ApiMyTimeAttendanceData payload is saved here. Because instanceof is false for
         // null, the null check adds nothing.
         if (data != null && data instanceof ApiMyTimeAttendanceData) {
@@ -39,7 +39,7 @@ public class MyAttendanceFcmHandler extends SyncFcmMessageHandler {
             if (database != null)
                 database.close();
         } else {
-            super.processFcm($TYPE, bundle, data);
+            super.processFcm(type, bundle, data);
         }
     }
 
@@ -48,7 +48,7 @@ public class MyAttendanceFcmHandler extends SyncFcmMessageHandler {
      * argument.
      */
     @Override
-    public List<SyncTask> getSyncTasks(String $TYPE, ManualSync manualSync) {
+    public List<SyncTask> getSyncTasks(String type, ManualSync manualSync) {
         List<SyncTask> syncTasks = new ArrayList<>();
         AttendanceDataService attendanceDataService = new AttendanceDataService(this);
         syncTasks.add(attendanceDataService.getMySyncHelper().getSyncTask(this, manualSync, false));

@@ -27,7 +27,7 @@ public class RegularizationApprovalFcmHandler extends SyncFcmMessageHandler {
     }
 
     @Override
-    public void processFcm(String $TYPE, Bundle bundle, Object dataObject) {
+    public void processFcm(String type, Bundle bundle, Object dataObject) {
         // A null payload fails instanceof, so it goes to the base handler.
         if (dataObject instanceof ApiRegularizationApproval) {
 
@@ -66,7 +66,7 @@ public class RegularizationApprovalFcmHandler extends SyncFcmMessageHandler {
             }
 
         } else {
-            super.processFcm($TYPE, bundle, dataObject);
+            super.processFcm(type, bundle, dataObject);
         }
     }
 
@@ -74,7 +74,7 @@ public class RegularizationApprovalFcmHandler extends SyncFcmMessageHandler {
      * Schedules only the approval sync, through getApprovalSyncHelper.
      */
     @Override
-    public List<SyncTask> getSyncTasks(String $TYPE, ManualSync manualSync) {
+    public List<SyncTask> getSyncTasks(String type, ManualSync manualSync) {
         List<SyncTask> syncTasks = new ArrayList<>();
         AttendanceRegularizationService regularizationService = new AttendanceRegularizationService(this);
         syncTasks.add(regularizationService.getApprovalSyncHelper().getSyncTask(this, manualSync, false));

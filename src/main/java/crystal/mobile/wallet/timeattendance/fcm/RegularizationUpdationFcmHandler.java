@@ -27,7 +27,7 @@ public class RegularizationUpdationFcmHandler extends SyncFcmMessageHandler {
     }
 
     @Override
-    public void processFcm(String $TYPE, Bundle bundle, Object dataObject) {
+    public void processFcm(String type, Bundle bundle, Object dataObject) {
         if (dataObject instanceof ApiAttendanceMyRegularization) {
 
             AttendanceRegularizationService regularizationService = new AttendanceRegularizationService(this);
@@ -59,7 +59,7 @@ public class RegularizationUpdationFcmHandler extends SyncFcmMessageHandler {
             }
 
         } else {
-            super.processFcm($TYPE, bundle, dataObject);
+            super.processFcm(type, bundle, dataObject);
         }
     }
 
@@ -68,7 +68,7 @@ public class RegularizationUpdationFcmHandler extends SyncFcmMessageHandler {
      * synced.
      */
     @Override
-    public List<SyncTask> getSyncTasks(String $TYPE, ManualSync manualSync) {
+    public List<SyncTask> getSyncTasks(String type, ManualSync manualSync) {
         List<SyncTask> syncTasks = new ArrayList<>();
         AttendanceRegularizationService regularizationService = new AttendanceRegularizationService(this);
         syncTasks.add(regularizationService.getMySyncHelper().getSyncTask(this, manualSync, false));

@@ -28,7 +28,7 @@ public class SubAttendanceFcmHandler extends SyncFcmMessageHandler {
     }
 
     @Override
-    public void processFcm(String $TYPE, Bundle bundle, Object dataObject) {
+    public void processFcm(String type, Bundle bundle, Object dataObject) {
         if (dataObject != null && dataObject instanceof ApiSubTimeAttendanceData) {
 
             AttendanceDataService attendanceDataService = new AttendanceDataService(this);
@@ -42,7 +42,7 @@ public class SubAttendanceFcmHandler extends SyncFcmMessageHandler {
                 database.close();
 
         } else {
-            super.processFcm($TYPE, bundle, dataObject);
+            super.processFcm(type, bundle, dataObject);
         }
     }
 
@@ -51,7 +51,7 @@ public class SubAttendanceFcmHandler extends SyncFcmMessageHandler {
      * same instance that callback fills.
      */
     @Override
-    public List<SyncTask> getSyncTasks(String $TYPE, final ManualSync manualSync) {
+    public List<SyncTask> getSyncTasks(String type, final ManualSync manualSync) {
         final List<SyncTask> syncTasks = new ArrayList<>();
         new ApiService(this).getMySubordinates(false, new RequestListener<List<ApiMySubordinate>>() {
             @Override
