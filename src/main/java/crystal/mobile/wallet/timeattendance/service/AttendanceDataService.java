@@ -404,7 +404,7 @@ public class AttendanceDataService {
         // If the lookup throws, a blank instance is returned instead of the row.
         ApiValidationGrouping data = new ApiValidationGrouping();
         try {
-            data = (ApiValidationGrouping) getApiValidationGroupingDatabase().getItem(null, "ValidationGroupingId = ?", new String[]{groupingId}, null);
+            data = getApiValidationGroupingDatabase().getItem(null, "ValidationGroupingId = ?", new String[]{groupingId}, null);
         } catch (Exception e) {
             CrystalLog.e("ValidationGrouping", e.getMessage());
         }

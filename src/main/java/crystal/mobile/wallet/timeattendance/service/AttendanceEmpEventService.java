@@ -15,7 +15,6 @@ import crystal.mobile.wallet.core.sync.SyncHelper;
 import crystal.mobile.wallet.core.util.DateTimeHelper;
 import crystal.mobile.wallet.core.web.RequestCompletedListener;
 import crystal.mobile.wallet.timeattendance.beans.ApiEventEntryResult;
-import crystal.mobile.wallet.timeattendance.beans.ApiRuleErrors;
 import crystal.mobile.wallet.timeattendance.beans.AttendanceEventBalance;
 import crystal.mobile.wallet.timeattendance.ui.fragments.request.RequestEntryFragment;
 import crystal.mobile.wallet.timeattendance.web.AttendanceEmpEventWebService;
@@ -129,7 +128,7 @@ public class AttendanceEmpEventService {
                     // empty rule error list, the plain error text is used instead.
                     if (!applyClaimResponse.isSuccess()) {
                         if (applyClaimResponse.getRuleErrors() != null && applyClaimResponse.getRuleErrors().size() > 0) {
-                            requestListener.onError(((ApiRuleErrors) applyClaimResponse.getRuleErrors().get(0)).getResult().getMessage(), 0);
+                            requestListener.onError(applyClaimResponse.getRuleErrors().get(0).getResult().getMessage(), 0);
                         } else {
                             requestListener.onError(applyClaimResponse.getError(), 0);
                         }

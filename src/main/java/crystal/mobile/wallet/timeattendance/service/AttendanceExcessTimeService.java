@@ -18,7 +18,6 @@ import crystal.mobile.wallet.core.util.DateTimeHelper;
 import crystal.mobile.wallet.timeattendance.beans.EventRequestStatusEnum;
 import crystal.mobile.wallet.timeattendance.beans.excesstime.ApiAttendanceMyExcessTime;
 import crystal.mobile.wallet.timeattendance.beans.excesstime.ApiBlocks;
-import crystal.mobile.wallet.timeattendance.beans.excesstime.ApiExcessTime;
 import crystal.mobile.wallet.timeattendance.beans.excesstime.ApiExcessTimeApproval;
 import crystal.mobile.wallet.timeattendance.web.AttendanceExcessTimeApprovalWebService;
 import crystal.mobile.wallet.timeattendance.web.AttendanceExcessTimeWebService;
@@ -128,7 +127,7 @@ public class AttendanceExcessTimeService {
             // A reject sends the approver's reason. Otherwise remarks come from the first excess-time
             // entry of the first block; an empty block or entry list throws, the post is skipped and
             // false is returned.
-            String remarks = erse == EventRequestStatusEnum.REJECTED ? model.getRejectRemarks() : ((ApiExcessTime)((ApiBlocks)model.getBlockData().get(0)).getExcessTime().get(0)).getRequestRemarks();
+            String remarks = erse == EventRequestStatusEnum.REJECTED ? model.getRejectRemarks() : model.getBlockData().get(0).getExcessTime().get(0).getRequestRemarks();
             // The result of ExcessTimeApproval is not used; true means the local update and the
             // queuing call finished without throwing.
             ExcessTimeApproval(model, erse, remarks);

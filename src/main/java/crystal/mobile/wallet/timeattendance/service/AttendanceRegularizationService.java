@@ -367,7 +367,7 @@ public class AttendanceRegularizationService {
                     String.valueOf(today.getTime())
             };
 
-            regularizationItems = (List<ApiAttendanceMyRegularization>)table.getList(whereClause, whereArgs, null,null);
+            regularizationItems = table.getList(whereClause, whereArgs, null,null);
 
         } catch (Exception e) {
             e.printStackTrace();

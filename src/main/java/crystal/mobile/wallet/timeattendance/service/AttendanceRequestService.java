@@ -175,7 +175,7 @@ public class AttendanceRequestService {
                     " IN (" + Helper.makePlaceholders(eventTypeIds.size()) + ")";
             // Event type ids are bound through placeholders; only the date millis and fixed column
             // names are concatenated into the SQL.
-            String[] selectionArgs = (String[]) eventTypeIds.toArray(new String[eventTypeIds.size()]);
+            String[] selectionArgs = eventTypeIds.toArray(new String[eventTypeIds.size()]);
             // Dates are compared as epoch milliseconds from Date.getTime(). The three parts of the
             // UNION pick rows covering, starting in or inside the range, rows ending in it, and rows entered in
             // it. For a range of 1000 to 2000, an entry from 500 to 1500 is caught by the ToDate
@@ -288,7 +288,7 @@ public class AttendanceRequestService {
             sqLiteDatabase = table.getReadableDatabase();
             String selection = "EventTypeId" +
                     " IN (" + Helper.makePlaceholders(eventTypeIds.size()) + ")";
-            String[] selectionArgs = (String[]) eventTypeIds.toArray(new String[eventTypeIds.size()]);
+            String[] selectionArgs = eventTypeIds.toArray(new String[eventTypeIds.size()]);
             // associateId is an int and goes straight into the SQL; event type ids are bound as in
             // the own-requests query, with the same three-part UNION.
             String str = "SELECT * FROM (select * from AttendanceSubEventEntry where FromDate <=" + startDate.getTime() + " AND ToDate >=" + endDate.getTime() + " OR FromDate <=" + endDate.getTime() + " AND ToDate >=" + endDate.getTime() + " OR FromDate >=" + startDate.getTime() + " AND ToDate <=" + endDate.getTime() + " UNION SELECT * FROM  AttendanceSubEventEntry WHERE ToDate between " + startDate.getTime() + " AND " + endDate.getTime() + " UNION SELECT * FROM AttendanceSubEventEntry WHERE EntryDate >=" + startDate.getTime() + " AND EntryDate <=" + endDate.getTime() + ") AttendanceSubEventEntry WHERE " + selection + " AND AssociateId =" + associateId;

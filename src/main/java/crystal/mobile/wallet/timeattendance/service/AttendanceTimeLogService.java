@@ -97,11 +97,11 @@ public class AttendanceTimeLogService {
     }
 
     public TableHelper<ApiAttendanceMyTimeLog> getDatabase() {
-        return (TableHelper<ApiAttendanceMyTimeLog>) DataSetHelper.getTableHelper(context,
+        return DataSetHelper.getTableHelper(context,
                 WalletDatabase.class, ApiAttendanceMyTimeLog.class);
     }
     public TableHelper<ApiMyFieldPunchApproval> getApprovalDatabase() {
-        return (TableHelper<ApiMyFieldPunchApproval>) DataSetHelper.getTableHelper(context,
+        return DataSetHelper.getTableHelper(context,
                 WalletDatabase.class, ApiMyFieldPunchApproval.class);
     }
 
@@ -160,7 +160,7 @@ public class AttendanceTimeLogService {
                 }
             }
 
-            List<ApiAttendanceMyTimeLog> myTimeLog = (List<ApiAttendanceMyTimeLog>) database.getList("InOutDateTime >= ? AND InOutDateTime <= ?",
+            List<ApiAttendanceMyTimeLog> myTimeLog = database.getList("InOutDateTime >= ? AND InOutDateTime <= ?",
                     new String[]{Long.toString(fromDate.getTime()), Long.toString(toDate.getTime())}, "InOutDateTime asc", null);
 
             listener.onSuccess("", (List) myTimeLog);
@@ -293,7 +293,7 @@ public class AttendanceTimeLogService {
             cal.add(Calendar.DAY_OF_MONTH, 1);
         }
         Intent i = new Intent(context, VirtualPunchNotifyReceiver.class);
-        i.putExtra("ID", (int)id);
+        i.putExtra("ID", id);
         i.putExtra("TITLE", displayName);
         // Extras are not part of PendingIntent matching, so the row id is the request code: each
         // slot has its own alarm.
@@ -418,7 +418,7 @@ public class AttendanceTimeLogService {
      */
     private boolean isMobileModuleSettingEnabled(String name) {
         List<ApiModuleSettingModel> mSettingList;
-        TableHelper<ApiModuleSettingModel> tmpModuleSettingModule = (TableHelper<ApiModuleSettingModel>) DataSetHelper.getTableHelper(context,
+        TableHelper<ApiModuleSettingModel> tmpModuleSettingModule = DataSetHelper.getTableHelper(context,
                 WalletDatabase.class, ApiModuleSettingModel.class);
 
         mSettingList = tmpModuleSettingModule.getList(
@@ -440,7 +440,7 @@ public class AttendanceTimeLogService {
 
         List<ApiSubFieldPunchApproval> myApprovalList;
         try {
-            TableHelper<ApiSubFieldPunchApproval> table = (TableHelper<ApiSubFieldPunchApproval>) DataSetHelper.getTableHelper(context,
+            TableHelper<ApiSubFieldPunchApproval> table = DataSetHelper.getTableHelper(context,
                     WalletDatabase.class, ApiSubFieldPunchApproval.class);
 
             // Ascending order with a limit of 300 keeps the oldest 300 pending rows. A null
@@ -469,7 +469,7 @@ public class AttendanceTimeLogService {
 
         List<ApiMyFieldPunchApproval> myApprovalList;
         try {
-            TableHelper<ApiMyFieldPunchApproval> table = (TableHelper<ApiMyFieldPunchApproval>) DataSetHelper.getTableHelper(context,
+            TableHelper<ApiMyFieldPunchApproval> table = DataSetHelper.getTableHelper(context,
                     WalletDatabase.class, ApiMyFieldPunchApproval.class);
 
             // Fetching newest-first with a limit of 300 keeps the latest 300 rows; the in-memory
@@ -584,7 +584,7 @@ public class AttendanceTimeLogService {
     public void updateVirtualPunchSettingFromServer(){
 
         TableHelper<ApiModuleSettingModel> tmpModuleSettingModule =
-                (TableHelper<ApiModuleSettingModel>) DataSetHelper.getTableHelper(context,WalletDatabase.class, ApiModuleSettingModel.class);
+                DataSetHelper.getTableHelper(context,WalletDatabase.class, ApiModuleSettingModel.class);
 
         List<ApiModuleSettingModel> punchSettingsList = tmpModuleSettingModule.getList(
                 "Name IN ( \"Mobile_FieldPunch_OLMS_VirtualPunchTimingSettings\" )"

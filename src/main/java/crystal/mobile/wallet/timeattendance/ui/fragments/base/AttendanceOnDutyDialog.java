@@ -140,7 +140,7 @@ public abstract class AttendanceOnDutyDialog extends ContextWrapper{
 
         // A null or empty list opens no dialog, so a day with no matching entries gives no visible
         // feedback.
-        if(null != onDutys && ((List) onDutys).size() > 0) {
+        if(null != onDutys && onDutys.size() > 0) {
             try {
 
                 Adapter adapter = new Adapter(this,onDutys);

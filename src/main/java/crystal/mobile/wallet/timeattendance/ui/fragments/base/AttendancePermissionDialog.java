@@ -121,7 +121,7 @@ public abstract class AttendancePermissionDialog extends ContextWrapper{
     protected void showPermissionLogs(Date date, List<IEventEntry> data){
 
         // A null or empty list opens no dialog.
-        if(null != data && ((List) data).size() > 0) {
+        if(null != data && data.size() > 0) {
             try {
 
                 Adapter adapter = new Adapter(this, data);
