@@ -225,7 +225,7 @@ public abstract class AttendanceTimeLogDialog extends ContextWrapper {
             }
             IAttendanceTimeLog timeLog = arrayData.get(position);
 
-            if (type == 0) {
+            if (type == ITEM_NORMAL) {
                 ViewHolderMap viewHolder = ViewHolderMap.getViewHolder(view);
                 String timeStr = DateTimeHelper.HH_MM_12_HOURS.format(timeLog.getInOutDateTime()).toUpperCase();
                 viewHolder.getTextView(R.id.text_timeLog).setText(timeStr);
