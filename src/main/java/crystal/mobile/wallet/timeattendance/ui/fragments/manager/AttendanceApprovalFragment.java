@@ -360,7 +360,7 @@ public class AttendanceApprovalFragment extends ActionMenuFragment implements
                             // Field punch uses notification type 600000, regularization 700000 and
                             // excess time 800000, each together with the item's _id. Field punch
                             // uses the same pair here and in onApproval.
-                            removeNotification(600000, (((ApiSubFieldPunchApproval) newItem).get_id()));
+                            removeNotification(NotificationHelper.SUB_GEOPUNCH_APPROVAL, (((ApiSubFieldPunchApproval) newItem).get_id()));
                         }
                         else if(newItem instanceof ApiRegularizationApproval){
                             ((ApiRegularizationApproval) newItem).setStatus(status.getStatus());
@@ -419,7 +419,7 @@ public class AttendanceApprovalFragment extends ActionMenuFragment implements
                     ((ApiSubFieldPunchApproval)object).setStatus(EventRequestStatusEnum.APPROVED.getStatus());
                 }
                 new AttendanceTimeLogService(getActivity()).updateSubFieldPunchApprovalAndSubmit(((ApiSubFieldPunchApproval)object),status);
-                removeNotification(600000, (((ApiSubFieldPunchApproval) object).get_id()));
+                removeNotification(NotificationHelper.SUB_GEOPUNCH_APPROVAL, (((ApiSubFieldPunchApproval) object).get_id()));
             } else if (object instanceof ApiRegularizationApproval) {
                 if (status == EventRequestStatusEnum.CANCELLED) {
                     ((ApiRegularizationApproval) object).setStatus(EventRequestStatusEnum.CANCELLED.getStatus());
@@ -427,7 +427,7 @@ public class AttendanceApprovalFragment extends ActionMenuFragment implements
                     ((ApiRegularizationApproval) object).setStatus(EventRequestStatusEnum.APPROVED.getStatus());
                 }
                 new AttendanceRegularizationService(getActivity()).updateRegularizationApprovalAndSubmit(((ApiRegularizationApproval) object),status);
-                removeNotification(700000, (((ApiRegularizationApproval) object).get_id()));
+                removeNotification(NotificationHelper.SUB_REGULARIZATION_APPROVAL, (((ApiRegularizationApproval) object).get_id()));
             } else if (object instanceof ApiExcessTimeApproval) {
                 if (status == EventRequestStatusEnum.CANCELLED) {
                     ((ApiExcessTimeApproval) object).setStatus(EventRequestStatusEnum.CANCELLED.getStatus());
@@ -435,7 +435,7 @@ public class AttendanceApprovalFragment extends ActionMenuFragment implements
                     ((ApiExcessTimeApproval) object).setStatus(EventRequestStatusEnum.APPROVED.getStatus());
                 }
                 new AttendanceExcessTimeService(getActivity()).updateExcessTimeApprovalAndSubmit(((ApiExcessTimeApproval) object),status);
-                removeNotification(800000, (((ApiExcessTimeApproval) object).get_id()));
+                removeNotification(NotificationHelper.SUB_EXCESSTIME_APPROVAL, (((ApiExcessTimeApproval) object).get_id()));
             }
 
             // Only forward and approve show a toast. A cancel removes the card without one.
