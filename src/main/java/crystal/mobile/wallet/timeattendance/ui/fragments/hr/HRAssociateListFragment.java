@@ -134,8 +134,7 @@ public class HRAssociateListFragment extends BaseFragment implements EmployeeSer
                 setSearchResultPost(searchText);
             }
         });
-        String searchText = "";
-        setSearchResult(searchText);
+        setSearchResult("");
     }
 
     @Override
