@@ -173,12 +173,12 @@ public abstract class AbstractAttendanceEarlyComingFragment extends
 		// option id 5: time log, option id 6: early coming
 		if (getTimeLogDialog(attendance) != null
 				&& attendance.getFirstInPunch() != null) {
-			optionItemList.add(new OptionItem(5,
+			optionItemList.add(new OptionItem(OptionItem.TIME_LOG_ITEM,
 					getString(R.string.time_log)));
 		}
 		if (attendance.getEarlyComingMins() != 0
 				&& getEarlyComingDialog(date) != null) {
-			optionItemList.add(new OptionItem(6,
+			optionItemList.add(new OptionItem(OptionItem.EARLY_COMING_ITEM,
 					getString(R.string.early_coming)));
 		}
 		if (optionItemList.size() > 0) {
@@ -217,9 +217,9 @@ public abstract class AbstractAttendanceEarlyComingFragment extends
 	}
 
 	private void showOnClickDetails(final int which, Date date, int employeeId) {
-		if (which == 6) {
+		if (which == OptionItem.EARLY_COMING_ITEM) {
 			showEarlyComingDetails(date);
-		} else if (which == 5) {
+		} else if (which == OptionItem.TIME_LOG_ITEM) {
 			// The time log opens only when the employee's enabled settings include "punch".
 			if (getCalendarSettings(getActivity()).contains("punch")) {
 				getTimeLogDialog((ITimeAttendance) calendarView.getCache(date))

@@ -185,11 +185,11 @@ public abstract class AbstractAttendanceEarlyGoingFragment extends AbstractAtten
         // calendar settings.
         if (getTimeLogDialog(timeAttendance) != null && timeAttendance.getFirstInPunch() != null) {
             if (getCalendarSettings(getActivity()).contains("punch"))
-                optionItemList.add(new OptionItem(5, getString(R.string.time_log)));
+                optionItemList.add(new OptionItem(OptionItem.TIME_LOG_ITEM, getString(R.string.time_log)));
         }
         if (timeAttendance.getEarlyGoingMins() != 0) {
             if (getEarlyGoingDialog(date) != null) {
-                optionItemList.add(new OptionItem(7, getString(R.string.early_going)));  // Early going
+                optionItemList.add(new OptionItem(OptionItem.EARLY_GOING_ITEM, getString(R.string.early_going)));  // Early going
             }
         }
 
@@ -237,11 +237,11 @@ public abstract class AbstractAttendanceEarlyGoingFragment extends AbstractAtten
         // Ids match those added in showChoiceDialog: 7 is early going and 5 is time log. Any other
         // id does nothing.
         switch (id) {
-            case 7:
+            case OptionItem.EARLY_GOING_ITEM:
                 showEarlyGoingDetails(date);
                 break;
 
-            case 5:
+            case OptionItem.TIME_LOG_ITEM:
 
                 // The cache entry is read again at click time.
                 ITimeAttendance timeAttendance = (ITimeAttendance) calendarView.getCache(date);

@@ -138,7 +138,7 @@ public abstract class AbstractAttendanceEffectiveHoursFragment extends AbstractA
         // The punch setting is checked only later, when the option is picked.
         if (getTimeLogDialog(timeAttendance) != null && timeAttendance.getFirstInPunch() != null) {
 
-            optionItemList.add(new OptionItem(5, getString(R.string.time_log)));
+            optionItemList.add(new OptionItem(OptionItem.TIME_LOG_ITEM, getString(R.string.time_log)));
         }
 
         // No options means nothing happens. One option opens directly, and more show a list.
@@ -183,7 +183,7 @@ public abstract class AbstractAttendanceEffectiveHoursFragment extends AbstractA
     private void showOnClickDetails(final int which, final Date date, final int EmployeeID) {
         int id = which;
         switch (id) {
-            case 5:
+            case OptionItem.TIME_LOG_ITEM:
                 // The time log opens only if the calendar settings contain "punch".
                 if (getCalendarSettings(getActivity()).contains("punch")) {
                     ITimeAttendance timeAttendance = (ITimeAttendance) calendarView.getCache(date);

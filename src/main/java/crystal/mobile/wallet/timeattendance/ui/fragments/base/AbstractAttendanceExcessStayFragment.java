@@ -154,13 +154,13 @@ public abstract class AbstractAttendanceExcessStayFragment extends AbstractAtten
         // click.
         if (getTimeLogDialog(timeAttendance) != null && timeAttendance.getFirstInPunch() != null) {
 
-            optionItemList.add(new OptionItem(5, getString(R.string.time_log)));
+            optionItemList.add(new OptionItem(OptionItem.TIME_LOG_ITEM, getString(R.string.time_log)));
         }
 
         // Zero excess minutes, or a null dialog, keeps the excess-stay option out of the list.
         if (timeAttendance.getExcessStayMins() != 0) {
             if(getExcessStayDialog(date) != null) {
-                optionItemList.add(new OptionItem(9, getString(R.string.excess_stay)));
+                optionItemList.add(new OptionItem(OptionItem.EXCESS_STAY_ITEM, getString(R.string.excess_stay)));
             }
         }
 
@@ -208,9 +208,9 @@ public abstract class AbstractAttendanceExcessStayFragment extends AbstractAtten
         // Ids match those added in showChoiceDialog: 9 is excess stay and 5 is time log. Other ids
         // do nothing.
         switch (id) {
-            case 9: showExcessStayDetails(date);
+            case OptionItem.EXCESS_STAY_ITEM: showExcessStayDetails(date);
                 break;
-            case 5:
+            case OptionItem.TIME_LOG_ITEM:
                 // The time log opens only if the calendar settings contain "punch", and it reads
                 // the cache entry again.
                 if (getCalendarSettings(getActivity()).contains("punch")) {

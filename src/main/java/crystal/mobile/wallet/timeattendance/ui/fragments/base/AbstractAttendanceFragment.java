@@ -427,31 +427,31 @@ public abstract class AbstractAttendanceFragment extends AbstractAttendanceDataF
 
 
         if(getTimeLogDialog(att)!=null && att.getFirstInPunch()!=null && apiCalendarSettings.contains("punch")) {
-            optionItemList.add(new OptionItem(5, getString(R.string.time_log)));
+            optionItemList.add(new OptionItem(OptionItem.TIME_LOG_ITEM, getString(R.string.time_log)));
         }
 
         if (att.isLeaveFH() || att.isLeaveSH()) {
 
             if (getLeaveDialog(date) != null && apiCalendarSettings.contains("event_DateWise")) {
-                optionItemList.add(new OptionItem(0, getString(R.string.leave)));
+                optionItemList.add(new OptionItem(OptionItem.LEAVE_ITEM, getString(R.string.leave)));
             }
 
         }
 
         if(att.getLateMins()!=0 && getLateDialog(date)!= null && apiCalendarSettings.contains("late")) {
-            optionItemList.add(new OptionItem(4, getString(R.string.late)));
+            optionItemList.add(new OptionItem(OptionItem.LATE_ITEM, getString(R.string.late)));
         }
         if(att.getEarlyComingMins()!=0 && getEarlyComingDialog(date)!=null && apiCalendarSettings.contains("earlyExcessStay")) {
-            optionItemList.add(new OptionItem(6, getString(R.string.early_coming)));
+            optionItemList.add(new OptionItem(OptionItem.EARLY_COMING_ITEM, getString(R.string.early_coming)));
         }
         if(att.getEarlyGoingMins() !=0&& getEarlyGoingDialog(date)!=null && apiCalendarSettings.contains("earlyGoing")) {
-            optionItemList.add(new OptionItem(7, getString(R.string.early_going)));
+            optionItemList.add(new OptionItem(OptionItem.EARLY_GOING_ITEM, getString(R.string.early_going)));
         }
         if(att.getExcessStayMins()!=0&& getExcessStayDialog(date)!=null && apiCalendarSettings.contains("excessStay")) {
-            optionItemList.add(new OptionItem(9, getString(R.string.excess_stay)));
+            optionItemList.add(new OptionItem(OptionItem.EXCESS_STAY_ITEM, getString(R.string.excess_stay)));
         }
         if ((getPermissionDialog(date) != null && att.isHasPermission()) && apiCalendarSettings.contains("event_Hourly") ){
-            optionItemList.add(new OptionItem(1, getString(R.string.permission)));
+            optionItemList.add(new OptionItem(OptionItem.PERMISSION_ITEM, getString(R.string.permission)));
         }
 
         AttendanceRegularizationService attendanceRegularizationService = new AttendanceRegularizationService(getActivity());
@@ -465,9 +465,9 @@ public abstract class AbstractAttendanceFragment extends AbstractAttendanceDataF
             if(getOnDutyDialog(date) != null && !StringUtil.isNullOrEmpty(eventType.getCategoryName()) && "OD".equalsIgnoreCase(eventType.getCategoryShortName())) {
                 if (eventType.getIsHourly() && apiCalendarSettings.contains("event_Hourly")){
 
-                    optionItemList.add(new OptionItem(10, getString(R.string.onduty)));
+                    optionItemList.add(new OptionItem(OptionItem.ONDUTY_ITEM, getString(R.string.onduty)));
                 }else  if(apiCalendarSettings.contains("event_DateWise")) {
-                    optionItemList.add(new OptionItem(10, getString(R.string.onduty)));
+                    optionItemList.add(new OptionItem(OptionItem.ONDUTY_ITEM, getString(R.string.onduty)));
                 }
 
             }
@@ -479,7 +479,7 @@ public abstract class AbstractAttendanceFragment extends AbstractAttendanceDataF
             if(getGeneralDialog(date) != null && eventType.getCategoryShortName() !=null &&  eventType.getCategoryShortName().equalsIgnoreCase("General")) {
 
                 if(apiCalendarSettings.contains("event_DateWise")) {
-                    optionItemList.add(new OptionItem(13, getString(R.string.general)));
+                    optionItemList.add(new OptionItem(OptionItem.GENERAL_ITEM, getString(R.string.general)));
                 }
 
             }
@@ -528,23 +528,23 @@ public abstract class AbstractAttendanceFragment extends AbstractAttendanceDataF
 
 
     private void showOnClickDetails(int option, final Date date, final int employeeId) {
-        if (option == 0) {
+        if (option == OptionItem.LEAVE_ITEM) {
             showLeaveDetails(date);
-        } else if (option == 4) {
+        } else if (option == OptionItem.LATE_ITEM) {
             showLateDetails(date);
-        } else if (option == 6) {
+        } else if (option == OptionItem.EARLY_COMING_ITEM) {
             showEarlyComingDetails(date);
-        } else if (option == 7) {
+        } else if (option == OptionItem.EARLY_GOING_ITEM) {
             showEarlyGoingDetails(date);
-        } else if (option == 9) {
+        } else if (option == OptionItem.EXCESS_STAY_ITEM) {
             showExcessStayDetails(date);
-        } else if (option == 1) {
+        } else if (option == OptionItem.PERMISSION_ITEM) {
             showPermissionDetails(date);
-        } else if (option == 10) {
+        } else if (option == OptionItem.ONDUTY_ITEM) {
             showOnDutyDetails(date);
-        } else if (option == 13) {
+        } else if (option == OptionItem.GENERAL_ITEM) {
             showGeneralDetails(date);
-        }else if (option == 5) {
+        }else if (option == OptionItem.TIME_LOG_ITEM) {
             // The attendance is fetched again from the cache by date. Option 5 was only offered
             // when getTimeLogDialog returned non-null for it.
             ITimeAttendance att = (ITimeAttendance) calendarView.getCache(date);

@@ -160,11 +160,11 @@ public abstract class AbstractAttendanceLateFragment extends AbstractAttendanceD
 		// option ids: 5 = time log, 4 = late
 		if(getTimeLogDialog(attedanceRecord) != null 
 				&& attedanceRecord.getFirstInPunch() != null){
-			optionItemList.add(new OptionItem(5, getString(R.string.time_log)));
+			optionItemList.add(new OptionItem(OptionItem.TIME_LOG_ITEM, getString(R.string.time_log)));
 		}
 		
 		if(attedanceRecord.getLateMins() != 0 && getLateDialog(date) != null){
-			optionItemList.add(new OptionItem(4, getString(R.string.late)));
+			optionItemList.add(new OptionItem(OptionItem.LATE_ITEM, getString(R.string.late)));
 	    }
 		// No options shows nothing. One option opens it directly. Two list time log before late.
 		if(optionItemList.size() > 0){
@@ -196,9 +196,9 @@ public abstract class AbstractAttendanceLateFragment extends AbstractAttendanceD
 	}
 	
 	private void showOnClickDetails(int id, Date date, int associateId){
-		if (id == 4) {
+		if (id == OptionItem.LATE_ITEM) {
 			showLateDetails(date);
-		} else if (id == 5) {
+		} else if (id == OptionItem.TIME_LOG_ITEM) {
 			// The time log record is read from the cache again at click time.
 			final AttendanceTimeLogDialog myTimeLogDialog = getTimeLogDialog((ITimeAttendance) calendarView.getCache(date));
 			myTimeLogDialog.showDialog(this);

@@ -308,30 +308,30 @@ public abstract class HRAbstractAttendanceFragment extends AbstractAttendanceDat
 		String eventTypeId = getEventTypeId(attendance);
 
 		if(getTimeLogDialog(attendance) != null && attendance.getFirstInPunch() != null) {
-			optionItemList.add(new OptionItem(5, getString(R.string.time_log)));
+			optionItemList.add(new OptionItem(OptionItem.TIME_LOG_ITEM, getString(R.string.time_log)));
 		}
 		if ((attendance.isLeaveFH() || attendance.isLeaveSH()) && getLeaveDialog(date) != null) {
-			optionItemList.add(new OptionItem(0, getString(R.string.leave)));
+			optionItemList.add(new OptionItem(OptionItem.LEAVE_ITEM, getString(R.string.leave)));
 		}
 
 		if(attendance.getLateMins() != 0 && getLateDialog(date) != null) {
-			optionItemList.add(new OptionItem(4, getString(R.string.late)));
+			optionItemList.add(new OptionItem(OptionItem.LATE_ITEM, getString(R.string.late)));
 		}
 
 		if(attendance.getEarlyComingMins() != 0 && getEarlyComingDialog(date) != null) {
-			optionItemList.add(new OptionItem(6, getString(R.string.early_coming)));
+			optionItemList.add(new OptionItem(OptionItem.EARLY_COMING_ITEM, getString(R.string.early_coming)));
 		}
 
 		if(attendance.getEarlyGoingMins() != 0 && getEarlyGoingDialog(date) != null) {
-			optionItemList.add(new OptionItem(7, getString(R.string.early_going)));
+			optionItemList.add(new OptionItem(OptionItem.EARLY_GOING_ITEM, getString(R.string.early_going)));
 		}
 
 		if(attendance.getExcessStayMins() != 0 && getExcessStayDialog(date) != null) {
-			optionItemList.add(new OptionItem(9, getString(R.string.excess_stay)));
+			optionItemList.add(new OptionItem(OptionItem.EXCESS_STAY_ITEM, getString(R.string.excess_stay)));
 		}
 
 		if (getPermissionDialog(date) != null && attendance.isHasPermission()) {
-			optionItemList.add(new OptionItem(1, getString(R.string.permission)));
+			optionItemList.add(new OptionItem(OptionItem.PERMISSION_ITEM, getString(R.string.permission)));
 		}
 
 		if (!StringUtil.isNullOrEmpty(eventTypeId)) {
@@ -340,7 +340,7 @@ public abstract class HRAbstractAttendanceFragment extends AbstractAttendanceDat
 			// On-duty is offered only when the event category short name is "OD", compared without
 			// regard to case.
 			if (getOnDutyDialog(date) != null && eventType.getCategoryShortName() != null && eventType.getCategoryShortName().equalsIgnoreCase("OD")) {
-				optionItemList.add(new OptionItem(10, getString(R.string.onduty)));
+				optionItemList.add(new OptionItem(OptionItem.ONDUTY_ITEM, getString(R.string.onduty)));
 			}
 		}
 
@@ -381,23 +381,23 @@ public abstract class HRAbstractAttendanceFragment extends AbstractAttendanceDat
 
 	private void showOnClickDetails(int id, final Date date, int employeeId) {
 
-		if (id == 0) {
+		if (id == OptionItem.LEAVE_ITEM) {
 			showLeaveDetails(date);
-		} else if (id == 4) {
+		} else if (id == OptionItem.LATE_ITEM) {
 			showLateDetails(date);
-		} else if (id == 6) {
+		} else if (id == OptionItem.EARLY_COMING_ITEM) {
 			showEarlyComingDetails(date);
-		} else if (id == 7) {
+		} else if (id == OptionItem.EARLY_GOING_ITEM) {
 			showEarlyGoingDetails(date);
-		} else if (id == 9) {
+		} else if (id == OptionItem.EXCESS_STAY_ITEM) {
 			showExcessStayDetails(date);
-		} else if (id == 1) {
+		} else if (id == OptionItem.PERMISSION_ITEM) {
 			showPermissionDetails(date);
-		} else if (id == 10) {
+		} else if (id == OptionItem.ONDUTY_ITEM) {
 			showOnDutyDetails(date);
-		} else if (id == 13) {
+		} else if (id == OptionItem.GENERAL_ITEM) {
 			showGeneralDetails(date);
-		} else if (id == 5) {
+		} else if (id == OptionItem.TIME_LOG_ITEM) {
 			// Re-reads the cache because only the date and employee id are passed through the list
 			// dialog.
 			ITimeAttendance attendance = (ITimeAttendance) calendarView.getCache(date);

@@ -386,40 +386,40 @@ public abstract class SubAbstractAttendanceFragment extends
 		String eventTypeId = getEventTypeId(timeAttendance);
 		// Time log is offered only when a time-log dialog exists and there is a first in punch.
 		if (getTimeLogDialog(timeAttendance) != null && timeAttendance.getFirstInPunch()!=null) {
-			optionItemList.add(new OptionItem(5, getString(R.string.time_log)));
+			optionItemList.add(new OptionItem(OptionItem.TIME_LOG_ITEM, getString(R.string.time_log)));
 		}
 		if (timeAttendance.isLeaveFH() || timeAttendance.isLeaveSH()) {
 			if (getLeaveDialog(date) != null) {
-				optionItemList.add(new OptionItem(0, getString(R.string.leave)));
+				optionItemList.add(new OptionItem(OptionItem.LEAVE_ITEM, getString(R.string.leave)));
 			}
 		}
 		if (timeAttendance.getLateMins() != 0) {
 			if (getLateDialog(date) != null) {
-				optionItemList.add(new OptionItem(4, getString(R.string.late)));
+				optionItemList.add(new OptionItem(OptionItem.LATE_ITEM, getString(R.string.late)));
 			}
 		}
 
 		if (timeAttendance.getEarlyComingMins() != 0) {
 			if (getEarlyComingDialog(date) != null) {
-				optionItemList.add(new OptionItem(6, getString(R.string.early_coming)));
+				optionItemList.add(new OptionItem(OptionItem.EARLY_COMING_ITEM, getString(R.string.early_coming)));
 			}
 		}
 		if (timeAttendance.getEarlyGoingMins() != 0) {
 
 			if (getEarlyGoingDialog(date) != null) {
-				optionItemList.add(new OptionItem(7, getString(R.string.early_going)));
+				optionItemList.add(new OptionItem(OptionItem.EARLY_GOING_ITEM, getString(R.string.early_going)));
 			}
 		}
 
 		if (timeAttendance.getExcessStayMins() != 0) {
 			if (getExcessStayDialog(date) != null) {
-				optionItemList.add(new OptionItem(9, getString(R.string.excess_stay)));
+				optionItemList.add(new OptionItem(OptionItem.EXCESS_STAY_ITEM, getString(R.string.excess_stay)));
 			}
 		}
 
 		if (getPermissionDialog(date) != null
 				&& timeAttendance.isHasPermission()) {
-			optionItemList.add(new OptionItem(1, getString(R.string.permission)));
+			optionItemList.add(new OptionItem(OptionItem.PERMISSION_ITEM, getString(R.string.permission)));
 		}
 		// The event category picks the option: "OD" adds on duty and "General" adds general,
 		// compared without case.
@@ -430,7 +430,7 @@ public abstract class SubAbstractAttendanceFragment extends
 					&& eventType.getCategoryShortName() != null
 					&& eventType.getCategoryShortName()
 							.equalsIgnoreCase("OD")) {
-				optionItemList.add(new OptionItem(10, getString(R.string.onduty)));
+				optionItemList.add(new OptionItem(OptionItem.ONDUTY_ITEM, getString(R.string.onduty)));
 			}
 		}
 		if (!StringUtil.isNullOrEmpty(eventTypeId)) {
@@ -440,7 +440,7 @@ public abstract class SubAbstractAttendanceFragment extends
 					&& eventType.getCategoryShortName() != null
 					&& eventType.getCategoryShortName().equalsIgnoreCase(
 							"General")) {
-				optionItemList.add(new OptionItem(13, getString(R.string.general)));
+				optionItemList.add(new OptionItem(OptionItem.GENERAL_ITEM, getString(R.string.general)));
 			}
 		}
 
@@ -492,23 +492,23 @@ public abstract class SubAbstractAttendanceFragment extends
 	 * Ids not listed here are ignored.
 	 */
 	private void showOnClickDetails(final int id, Date date, int employeeId) {
-		if (id == 0) {
+		if (id == OptionItem.LEAVE_ITEM) {
 			showLeaveDetails(date);
-		} else if (id == 4) {
+		} else if (id == OptionItem.LATE_ITEM) {
 			showLateDetails(date);
-		} else if (id == 6) {
+		} else if (id == OptionItem.EARLY_COMING_ITEM) {
 			showEarlyComingDetails(date);
-		} else if (id == 7) {
+		} else if (id == OptionItem.EARLY_GOING_ITEM) {
 			showEarlyGoingDetails(date);
-		} else if (id == 9) {
+		} else if (id == OptionItem.EXCESS_STAY_ITEM) {
 			showExcessStayDetails(date);
-		} else if (id == 1) {
+		} else if (id == OptionItem.PERMISSION_ITEM) {
 			showPermissionDetails(date);
-		} else if (id == 10) {
+		} else if (id == OptionItem.ONDUTY_ITEM) {
 			showOnDutyDetails(date);
-		} else if (id == 13) {
+		} else if (id == OptionItem.GENERAL_ITEM) {
 			showGeneralDetails(date);
-		} else if (id == 5) {
+		} else if (id == OptionItem.TIME_LOG_ITEM) {
 			// Time log reads the cached record for the date again when the option is chosen.
 			ITimeAttendance timeAttendance = (ITimeAttendance) calendarView.getCache(date);
 			getTimeLogDialog(timeAttendance).showDialog(this);
