@@ -119,7 +119,7 @@ public class AttendanceTimeLogService {
         return getDataInRange(-1, fromDate, toDate, listener);
     }
 
-    public boolean getDataInRange(int employeeTypeId, final Date fromDate, final Date toDate, RequestListener<List<IAttendanceTimeLog>> listener) {
+    public boolean getDataInRange(int associateId, final Date fromDate, final Date toDate, RequestListener<List<IAttendanceTimeLog>> listener) {
         final FromToDateSyncHelper<ApiAttendanceMyTimeLog> mSyncHelper = getSyncHelper();
         final TableHelper<ApiAttendanceMyTimeLog> database = getDatabase();
 
@@ -128,10 +128,10 @@ public class AttendanceTimeLogService {
             resetClearDataDate();
         }
 
-        // A positive type id bypasses the local cache entirely; only the -1 path reads or writes
+        // A positive associate id bypasses the local cache entirely; only the -1 path reads or writes
         // the table.
-        if (employeeTypeId > 0) {
-            getTimeLogDataFromServer(employeeTypeId, fromDate, toDate, listener);
+        if (associateId > 0) {
+            getTimeLogDataFromServer(associateId, fromDate, toDate, listener);
 
             return true;
 
@@ -176,12 +176,12 @@ public class AttendanceTimeLogService {
         setClearDataDate(DateTimeHelper.getTodayDate(7));
     }
 
-    public void getDataFromServer(final Date oldestAllowedDate, final Date fromDate,
+    public void getDataFromServer(final Date fromDate, final Date toDate,
                                   final RequestListener<List<IAttendanceTimeLog>> listener, final FromToDateSyncHelper<ApiAttendanceMyTimeLog> syncHelper,
                                   final TableHelper<ApiAttendanceMyTimeLog> database) {
 
         AttendanceTimeLogWebService svc = getWebService();
-        svc.GetTimeLog(-1, oldestAllowedDate, fromDate, new RequestCompletedListenerWrapper<>(context, new RequestListener<SyncResponse>() {
+        svc.GetTimeLog(-1, fromDate, toDate, new RequestCompletedListenerWrapper<>(context, new RequestListener<SyncResponse>() {
             @SuppressWarnings("unchecked")
             @Override
             public void onSuccess(String serviceUrl, SyncResponse object) {
@@ -190,15 +190,15 @@ public class AttendanceTimeLogService {
                 ArrayList<Object> objList = (ArrayList<Object>) object.getData();
 
                 // save to database
-                Calendar isBeforeTodayCal = Calendar.getInstance();
-                isBeforeTodayCal.setTime(fromDate);
-                isBeforeTodayCal.add(Calendar.DAY_OF_MONTH, 1);
+                Calendar endDateCal = Calendar.getInstance();
+                endDateCal.setTime(toDate);
+                endDateCal.add(Calendar.DAY_OF_MONTH, 1);
                 // Rows are stored only when the fetched range ends at most one day before the
                 // cached start, so the stored window stays one unbroken range. Example: cache
                 // starts 10 Mar; a fetch ending 9 Mar gives 10 Mar, which is not before 10 Mar, so
                 // it is saved. A fetch ending 7 Mar gives 8 Mar, which is before, so it is
                 // skipped.
-                if (!isBeforeTodayCal.getTime().before(syncHelper.getFromDate())) {
+                if (!endDateCal.getTime().before(syncHelper.getFromDate())) {
 
                     SQLiteDatabase newDb = null;
                     // One writable handle is shared by every insert and is always closed in
@@ -212,7 +212,7 @@ public class AttendanceTimeLogService {
                         // The cached start moves back only after every row has been written. If
                         // any insert throws, it stays put and the next request for that range goes
                         // to the server again.
-                        syncHelper.setFromDate(oldestAllowedDate);
+                        syncHelper.setFromDate(fromDate);
                     } catch (Exception e) {
 
                         Log.e("MyTimeLogFragment", "Error saving", e);
@@ -236,11 +236,11 @@ public class AttendanceTimeLogService {
 
     }
 
-    public void getTimeLogDataFromServer(int employeeTypeId, final Date oldestAllowedDate, final Date fromDate,
+    public void getTimeLogDataFromServer(int associateId, final Date fromDate, final Date toDate,
                                          final RequestListener<List<IAttendanceTimeLog>> listener) {
 
         AttendanceTimeLogWebService svc = getWebService();
-        svc.GetTimeLog(employeeTypeId, oldestAllowedDate, fromDate, new RequestCompletedListenerWrapper<>(context, new RequestListener<SyncResponse>() {
+        svc.GetTimeLog(associateId, fromDate, toDate, new RequestCompletedListenerWrapper<>(context, new RequestListener<SyncResponse>() {
             @SuppressWarnings("unchecked")
             @Override
             public void onSuccess(String serviceUrl, SyncResponse object) {
@@ -256,11 +256,11 @@ public class AttendanceTimeLogService {
 
     }
 
-    public boolean getHRTimeLogDataFromServer(int employeeId, final Date oldestAllowedDate, final Date fromDate,
+    public boolean getHRTimeLogDataFromServer(int employeeId, final Date fromDate, final Date toDate,
                                               final RequestListener<List<IAttendanceTimeLog>> listener) {
 
         AttendanceTimeLogWebService svc = getWebService();
-        svc.GetHRTimeLog(employeeId, oldestAllowedDate, fromDate, new RequestCompletedListenerWrapper<>(context, new RequestListener<SyncResponse>() {
+        svc.GetHRTimeLog(employeeId, fromDate, toDate, new RequestCompletedListenerWrapper<>(context, new RequestListener<SyncResponse>() {
             @SuppressWarnings("unchecked")
             @Override
             public void onSuccess(String serviceUrl, SyncResponse object) {
