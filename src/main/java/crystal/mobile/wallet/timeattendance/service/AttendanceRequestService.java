@@ -492,10 +492,10 @@ public class AttendanceRequestService {
      */
     public boolean updateEventRequest(ApiSubApprovalEventEntry entry) {
         final TableHelper<ApiSubApprovalEventEntry> table = getSubApprovalDatabase();
-        SQLiteDatabase readableDatabase = null;
+        SQLiteDatabase writableDatabase = null;
         try {
-            readableDatabase = table.getWritableDatabase();
-            table.update(readableDatabase, entry);
+            writableDatabase = table.getWritableDatabase();
+            table.update(writableDatabase, entry);
             return true;
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -505,10 +505,10 @@ public class AttendanceRequestService {
 
     public boolean updateMyEventRequest(ApiMyAttendanceEventEntry entry) {
         final TableHelper<ApiMyAttendanceEventEntry> table = getMyEventRequestDatabase();
-        SQLiteDatabase readableDatabase = null;
+        SQLiteDatabase writableDatabase = null;
         try {
-            readableDatabase = table.getWritableDatabase();
-            table.update(readableDatabase, entry);
+            writableDatabase = table.getWritableDatabase();
+            table.update(writableDatabase, entry);
             return true;
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -663,7 +663,7 @@ public class AttendanceRequestService {
 
         AttendanceEventService eventService = new AttendanceEventService(context);
         List<String> eventIds = eventService.getEventIds(attendanceId);
-        List<ApiMyAttendanceEventEntry> pendingCount = new ArrayList<>();
+        List<ApiMyAttendanceEventEntry> entries = new ArrayList<>();
         String[] eventIdArray = eventIds.toArray(new String[eventIds.size()]);
         // With no event ids, the query is skipped and an empty list is returned, which also avoids
         // an empty IN list.
@@ -678,7 +678,7 @@ public class AttendanceRequestService {
                         " UNION " +
                         "select * from AttendanceMyEventEntry where ToDateTime >=" + currentDate.getTime() + ")  AttendanceMyEventEntry" +
                         " where EventTypeId IN (" + Helper.makePlaceholders(eventIds.size()) + ")";
-                pendingCount = table.rawQuery(sqLiteDatabase, sqlQuery, eventIdArray);
+                entries = table.rawQuery(sqLiteDatabase, sqlQuery, eventIdArray);
             } catch (Exception ex) {
                 ex.printStackTrace();
             } finally {
@@ -688,10 +688,10 @@ public class AttendanceRequestService {
             }
         }
         // Covers a null result from rawQuery, so callers can rely on a non-null list.
-        if (pendingCount == null) {
-            pendingCount = new ArrayList<>();
+        if (entries == null) {
+            entries = new ArrayList<>();
         }
-        return pendingCount;
+        return entries;
     }
 
 }
