@@ -60,7 +60,7 @@ public abstract class AttendanceGeneralDialog extends ContextWrapper {
         // The id string selects which event types count. The same list is sent with the request
         // and used to filter the result.
         final List<String> eventTypes = eventService.getEventIds("d43d4ff7-aa23-41be-838f-53e77b68d7a0");
-        // The same date is passed as start, end and paycheck date.
+        // The same date is passed as start, end and server sync date.
         showProgress = loadData(eventTypes, date, date, date, new RequestListener<List<IEventEntry>>() {
             @Override
             public void onSuccess(String message, List<IEventEntry> result) {
@@ -141,7 +141,7 @@ public abstract class AttendanceGeneralDialog extends ContextWrapper {
     /**
      * Returns whether the caller should show a progress indicator until requestListener is called.
      */
-    protected abstract boolean loadData(List<String> eventIds, Date startDate, Date endDate, Date paycheckDate, RequestListener<List<IEventEntry>> requestListener);
+    protected abstract boolean loadData(List<String> eventIds, Date startDate, Date endDate, Date serverSyncDate, RequestListener<List<IEventEntry>> requestListener);
 
 
     public class Adapter extends BaseAdapter {
@@ -233,11 +233,11 @@ public abstract class AttendanceGeneralDialog extends ContextWrapper {
         }
 
         @Override
-        protected boolean loadData(List<String> entryId, Date startDate, Date endDate, Date paycheckDate, RequestListener<List<IEventEntry>> requestListener) {
+        protected boolean loadData(List<String> eventIds, Date startDate, Date endDate, Date serverSyncDate, RequestListener<List<IEventEntry>> requestListener) {
             // showDialog passes one date for both bounds, so the range is that single day.
             Date endTime = DateTimeHelper.getDayEndTime(startDate);
             Date startTime = DateTimeHelper.getDatePart(startDate);
-            return service.getMyDataInRange(entryId, startTime, endTime, paycheckDate, requestListener);
+            return service.getMyDataInRange(eventIds, startTime, endTime, serverSyncDate, requestListener);
         }
     }
 
@@ -251,10 +251,10 @@ public abstract class AttendanceGeneralDialog extends ContextWrapper {
         }
 
         @Override
-        protected boolean loadData(List<String> entryId, Date startDate, Date endDate, Date paycheckDate, RequestListener<List<IEventEntry>> requestListener) {
+        protected boolean loadData(List<String> eventIds, Date startDate, Date endDate, Date serverSyncDate, RequestListener<List<IEventEntry>> requestListener) {
             Date endTime = DateTimeHelper.getDayEndTime(startDate);
             Date startTime = DateTimeHelper.getDatePart(startDate);
-            return service.getSubordinateDataInRange(entryId, employeeId, startTime, endTime, paycheckDate, requestListener);
+            return service.getSubordinateDataInRange(eventIds, employeeId, startTime, endTime, serverSyncDate, requestListener);
         }
     }
 
@@ -268,12 +268,12 @@ public abstract class AttendanceGeneralDialog extends ContextWrapper {
         }
 
         @Override
-        protected boolean loadData(List<String> entryId, Date startDate, Date endDate, Date paycheckDate, RequestListener<List<IEventEntry>> requestListener) {
+        protected boolean loadData(List<String> eventIds, Date startDate, Date endDate, Date serverSyncDate, RequestListener<List<IEventEntry>> requestListener) {
             Date endTime = DateTimeHelper.getDayEndTime(startDate);
             Date startTime = DateTimeHelper.getDatePart(startDate);
             // The HR query takes no event id list, so for this variant the event type filter is
             // applied only in the listener.
-            return service.getHRDataInRange(employeeId, startTime, endTime, paycheckDate, requestListener);
+            return service.getHRDataInRange(employeeId, startTime, endTime, serverSyncDate, requestListener);
         }
     }
 }

@@ -181,15 +181,15 @@ public abstract class AttendanceLateDialog extends ContextWrapper {
 		public View getView(int position, View convertView, ViewGroup parent) {
 			if (convertView == null)
 				convertView = inflater.inflate(R.layout.my_timelog_list_item, parent, false);
-            ITimeAttendance Entry_to_limit = lvRequests.get(position);
+            ITimeAttendance row = lvRequests.get(position);
 
 			ViewHolderMap holder = ViewHolderMap.getViewHolder(convertView);
 
 			 // Both times are uppercased and joined by " - ", start first.
-			 String taLogText = DateTimeHelper.HH_MM_12_HOURS.format(Entry_to_limit.getLateStart())
+			 String taLogText = DateTimeHelper.HH_MM_12_HOURS.format(row.getLateStart())
 					.toUpperCase()
 					+ " - "
-                     + DateTimeHelper.HH_MM_12_HOURS.format(Entry_to_limit.getLateEnd())
+                     + DateTimeHelper.HH_MM_12_HOURS.format(row.getLateEnd())
 					.toUpperCase();
 			holder.getTextView(R.id.text_timeLog).setText(taLogText);
 			// Both branches set a colour because recycled rows keep their old background. Position

@@ -197,12 +197,12 @@ public abstract class AttendanceLeaveDialog extends ContextWrapper {
         public View getView(int position, View convertView, ViewGroup parent) {
             if (convertView == null)
                 convertView = inflater.inflate(R.layout.my_leave_list_item, parent, false);
-            IEventEntry Entry_to_limit = eventEntries.get(position);
+            IEventEntry entry = eventEntries.get(position);
             // The event type is looked up again for every row that is bound. If no type matches,
             // the row shows the unknown label.
             AttendanceEventService attendanceEventService = new AttendanceEventService(context);
             ApiAttendanceEventType attendanceEventType = attendanceEventService
-                    .getAttendanceEventType(Entry_to_limit.getEventTypeId());
+                    .getAttendanceEventType(entry.getEventTypeId());
 
             ViewHolderMap holder = ViewHolderMap.getViewHolder(convertView);
             if (attendanceEventType == null) {
@@ -210,47 +210,47 @@ public abstract class AttendanceLeaveDialog extends ContextWrapper {
             } else {
                 holder.getTextView(R.id.text_LeaveType).setText(attendanceEventType.getEventName());
             }
-            DayTypeEnum fromDayType = DayTypeEnum.getDayType(Entry_to_limit.getFromDayType());
+            DayTypeEnum fromDayType = DayTypeEnum.getDayType(entry.getFromDayType());
             // The day type is appended in italics. Html.fromHtml turns the <i> tags into styling,
             // so they are not shown as text.
-            String taLogText = DateTimeHelper.MMM_DD_YYYY.format(Entry_to_limit.getFromDate()) + "<i>" + " (" + fromDayType.toString() + ")" + "</i>";
+            String taLogText = DateTimeHelper.MMM_DD_YYYY.format(entry.getFromDate()) + "<i>" + " (" + fromDayType.toString() + ")" + "</i>";
             holder.getTextView(R.id.text_FromDate)
                     .setText(Html.fromHtml(taLogText));
-            DayTypeEnum toDayType = DayTypeEnum.getDayType(Entry_to_limit.getToDayType());
-            String toLogText = DateTimeHelper.MMM_DD_YYYY.format(Entry_to_limit.getToDate()) + "<i>" + " (" + toDayType.toString() + ")" + "</i>";
+            DayTypeEnum toDayType = DayTypeEnum.getDayType(entry.getToDayType());
+            String toLogText = DateTimeHelper.MMM_DD_YYYY.format(entry.getToDate()) + "<i>" + " (" + toDayType.toString() + ")" + "</i>";
             holder.getTextView(R.id.text_ToDate)
                     .setText(Html.fromHtml(toLogText));
 
-            holder.getTextView(R.id.text_LeaveDays).setText(String.valueOf(Entry_to_limit.getDays()));
+            holder.getTextView(R.id.text_LeaveDays).setText(String.valueOf(entry.getDays()));
             // getStatusName is trimmed without a null check, so it must not be null.
-            holder.getTextView(R.id.text_Status).setText(Entry_to_limit.getStatusName().trim());
-            if (Entry_to_limit.getEntryMode() != null) {
+            holder.getTextView(R.id.text_Status).setText(entry.getStatusName().trim());
+            if (entry.getEntryMode() != null) {
                 holder.getView(R.id.appliedByLayout).setVisibility(View.VISIBLE);
-                holder.getTextView(R.id.applied_by).setText(Entry_to_limit.getEntryMode());
+                holder.getTextView(R.id.applied_by).setText(entry.getEntryMode());
             } else {
                 holder.getView(R.id.appliedByLayout).setVisibility(View.GONE);
             }
 
             // Both branches set visibility because recycled rows keep the state of the entry they
             // last showed. Null and empty reasons are treated alike.
-            if (StringUtil.isNullOrEmpty(Entry_to_limit.getReason())) {
+            if (StringUtil.isNullOrEmpty(entry.getReason())) {
                 holder.getView(R.id.layoutRemarks).setVisibility(View.GONE);
             } else {
 
                 holder.getView(R.id.layoutRemarks).setVisibility(View.VISIBLE);
 
-                holder.getTextView(R.id.textRemarks).setText(Entry_to_limit.getReason());
+                holder.getTextView(R.id.textRemarks).setText(entry.getReason());
             }
 
             // The cancel remarks are shown in the reject-reason section, which is hidden when they
             // are null or empty.
-            if (StringUtil.isNullOrEmpty(Entry_to_limit.getCancelRemarks())) {
+            if (StringUtil.isNullOrEmpty(entry.getCancelRemarks())) {
 
                 holder.getView(R.id.layoutRejectReason).setVisibility(View.GONE);
             } else {
                 holder.getView(R.id.layoutRejectReason).setVisibility(View.VISIBLE);
 
-                holder.getTextView(R.id.textRejectReason).setText(Entry_to_limit.getCancelRemarks());
+                holder.getTextView(R.id.textRejectReason).setText(entry.getCancelRemarks());
             }
 
 
