@@ -112,9 +112,9 @@ public abstract class AbstractAttendanceEarlyGoingFragment extends AbstractAtten
      * @return true if this date has a text, else false
      */
     @Override
-    public boolean onDrawDate(Canvas canvas, Drawable drawable, Date date, TextPaint mTextPaint, int startY, int cellCenterOffsetX) {
+    public boolean onDrawDate(Canvas canvas, Drawable drawable, Date date, TextPaint mTextPaint, int x, int y) {
         ITimeAttendance timeAttendance = (ITimeAttendance) calendarView.getCache(date);
-        return super.onDrawDate(canvas, drawable, date, mTextPaint, startY, cellCenterOffsetX);
+        return super.onDrawDate(canvas, drawable, date, mTextPaint, x, y);
     }
 
     /**

@@ -279,7 +279,7 @@ public class HRAttendanceGeneralFragment extends DummyFragment implements OnDayL
     }
 
     @Override
-    public boolean onDrawDate(Canvas canvas, Drawable background, Date date, TextPaint paint, int DaysInMonth, int day) {
+    public boolean onDrawDate(Canvas canvas, Drawable background, Date date, TextPaint paint, int x, int y) {
         return false;
     }
 

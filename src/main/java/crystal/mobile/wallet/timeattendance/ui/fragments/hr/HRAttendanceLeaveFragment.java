@@ -264,7 +264,7 @@ public class HRAttendanceLeaveFragment extends DummyFragment implements OnDayLis
     }
 
     @Override
-    public boolean onDrawDate(Canvas canvas, Drawable drawable, Date dateTime, TextPaint dateTextPaint, int touchedDateIndex, int todayIndex) {
+    public boolean onDrawDate(Canvas canvas, Drawable drawable, Date dateTime, TextPaint dateTextPaint, int x, int y) {
         return false;
     }
 

@@ -199,7 +199,7 @@ public  class HRAttendancePermissionFragment extends DummyFragment implements
     }
 
     @Override
-    public boolean onDrawDate(Canvas c, Drawable dayBg, Date date, TextPaint textPaint, int r, int cx) {
+    public boolean onDrawDate(Canvas c, Drawable dayBg, Date date, TextPaint textPaint, int x, int y) {
         return false;
     }
 

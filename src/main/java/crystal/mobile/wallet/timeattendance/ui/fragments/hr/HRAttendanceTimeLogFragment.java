@@ -192,7 +192,7 @@ public class HRAttendanceTimeLogFragment extends Fragment implements OnDayListen
 
     @Override
     public boolean onDrawDate(Canvas canvas, Drawable drawable, Date date,
-            TextPaint paint, int defaultTextColor, int defaultTextDisabledColor) {
+            TextPaint paint, int x, int y) {
         return false;
     }
 

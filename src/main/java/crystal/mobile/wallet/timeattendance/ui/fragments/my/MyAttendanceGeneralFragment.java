@@ -452,7 +452,7 @@ public class MyAttendanceGeneralFragment extends DummyFragment implements OnDayL
     }
 
     @Override
-    public boolean onDrawDate(Canvas canvas, Drawable background, Date date, TextPaint textPaint, int top, int left) {
+    public boolean onDrawDate(Canvas canvas, Drawable background, Date date, TextPaint textPaint, int x, int y) {
         return false;
     }
 

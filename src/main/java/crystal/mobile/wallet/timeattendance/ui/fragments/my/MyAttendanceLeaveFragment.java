@@ -557,7 +557,7 @@ public class MyAttendanceLeaveFragment extends DummyFragment implements OnDayLis
 
     @Override
     public boolean onDrawDate(Canvas canvas, Drawable cell, Date date,
-            TextPaint textPaint, int fontSize, int previousFontSize) {
+            TextPaint textPaint, int x, int y) {
         return false;
     }
 
