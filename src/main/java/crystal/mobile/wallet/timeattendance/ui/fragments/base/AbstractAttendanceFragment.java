@@ -104,7 +104,7 @@ public abstract class AbstractAttendanceFragment extends AbstractAttendanceDataF
         if (att == null || att == NULL_VALUE) return;
         if (isFutureDate) return;
         int inset = (int)(5 * oneDP);
-        int holidayColor = this.getResources().getColor(R.color.colorPrimary);
+        int punchTextColor = this.getResources().getColor(R.color.colorPrimary);
         // Falls back to the last punch when there is no first-in. If only a last punch exists, the
         // same time appears both top and bottom. An empty string means nothing is drawn.
         String firstIn = (att.getFirstInPunch() != null) ? DateTimeHelper.HH_MM_12_HOURS.format(att.getFirstInPunch()).toUpperCase() :(att.getLastPunch() != null)?DateTimeHelper.HH_MM_12_HOURS.format(att.getLastPunch()).toUpperCase():"";
@@ -113,7 +113,7 @@ public abstract class AbstractAttendanceFragment extends AbstractAttendanceDataF
         Rect bounds = base.getBounds();
         mTextPaint.setTextSize(getResources().getDimension(R.dimen.calendar_text_size));
 
-        mTextPaint.setColor(holidayColor);
+        mTextPaint.setColor(punchTextColor);
 
         if (firstIn.length() > 0) {
             mTextPaint.getTextBounds(firstIn, 0, firstIn.length(), textRect);

@@ -363,11 +363,11 @@ public class HRAttendanceGeneralFragment extends DummyFragment implements OnDayL
                 if (EventId.equalsIgnoreCase(entry.getEventTypeId())) {
                     // The key is the date part in milliseconds, so every entry on the same day
                     // goes into one list.
-                    Date bind = DateTimeHelper.getDatePart(entry.getEntryDate());
-                    List<IEventEntry> iEventEntries1 = map.get(bind.getTime());
+                    Date entryDate = DateTimeHelper.getDatePart(entry.getEntryDate());
+                    List<IEventEntry> iEventEntries1 = map.get(entryDate.getTime());
                     if (iEventEntries1 == null) {
                         iEventEntries1 = new ArrayList<>();
-                        map.put(bind.getTime(), iEventEntries1);
+                        map.put(entryDate.getTime(), iEventEntries1);
                     }
                     iEventEntries1.add(entry);
                 }

@@ -240,9 +240,9 @@ public class HRAttendanceLeaveFragment extends DummyFragment implements OnDayLis
     public void onPostDraw(Canvas canvas, Drawable drawable, Date dateTime) {
         ArrayList<IEventEntry> entries = (ArrayList<IEventEntry>) calendarView.getCache(dateTime);
         if (entries != null && entries.size() > 0) {
-            // This local value shadows the field and holds 5 dp in whole pixels. For example, with
-            // a field value of 2.0 px it is 10 px.
-            int oneDP = (int) (this.oneDP * 5);
+            // padding holds 5 dp in whole pixels. For example, with a field value of 2.0 px it is
+            // 10 px.
+            int padding = (int) (this.oneDP * 5);
             IEventEntry eventEntry = getFirstRecord(entries);
             String code = eventEntry.getEventTypeId() != null ?
                    eventService.getAttendanceEventType(eventEntry.getEventTypeId()).getShortName() : "";
@@ -257,8 +257,8 @@ public class HRAttendanceLeaveFragment extends DummyFragment implements OnDayLis
             if (code.length() > 0) {
                 mTextPaint.getTextBounds(code, 0, code.length(), textRect);
                 canvas.drawText(code,
-                        bounds.right - oneDP - textRect.width(),
-                        bounds.top + oneDP + textRect.height(), mTextPaint);
+                        bounds.right - padding - textRect.width(),
+                        bounds.top + padding + textRect.height(), mTextPaint);
             }
         }
     }

@@ -336,8 +336,8 @@ public class MyAttendanceGeneralFragment extends DummyFragment implements OnDayL
             String status = first.getStatusName();
             ApiAttendanceEventType eventType = new AttendanceEventService(getActivity())
                     .getAttendanceEventType(first.getEventTypeId());
-            EventRequestStatusEnum statusName = EventRequestStatusEnum.getStatus(first.getStatus());
-            drawText(getActivity(), canvas, background, textRect, statusName.getToString(), this.getResources().getColor(statusName.getColor()));
+            EventRequestStatusEnum statusEnum = EventRequestStatusEnum.getStatus(first.getStatus());
+            drawText(getActivity(), canvas, background, textRect, statusEnum.getToString(), this.getResources().getColor(statusEnum.getColor()));
             // true tells the calendar the cell is already drawn. Only the first entry of the day
             // decides the status text.
             alreadyDrawn = true;//if backgound already applied

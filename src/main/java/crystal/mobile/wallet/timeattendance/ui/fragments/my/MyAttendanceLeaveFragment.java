@@ -138,10 +138,10 @@ public class MyAttendanceLeaveFragment extends DummyFragment implements OnDayLis
         if (getArguments() != null) {
             if (getArguments().containsKey(CATEGORYID)) {
 
-                String className = getArguments().getString(CATEGORYID);
+                String categoryId = getArguments().getString(CATEGORYID);
                 // Without a CATEGORYID argument, eventTypes stays null and is passed as null to
                 // the range queries.
-                eventTypes = eventService.getEventIds(className);
+                eventTypes = eventService.getEventIds(categoryId);
             }
         }
     }

@@ -447,7 +447,7 @@ public abstract class HRAbstractAttendanceFragment extends AbstractAttendanceDat
 
 	// Replaces the main container with the given fragment. A non-empty tag also becomes the
 	// breadcrumb title and the action bar title.
-	public void showFragment(Fragment fragment, String tag, boolean removeAbove) {
+	public void showFragment(Fragment fragment, String tag, boolean addToBackStack) {
 
 		try {
 			FragmentTransaction ft = getActivity()
@@ -462,7 +462,7 @@ public abstract class HRAbstractAttendanceFragment extends AbstractAttendanceDat
 						.setTitle(tag);
 			}
 
-			if (removeAbove) {
+			if (addToBackStack) {
 				// The shared counter keeps each back stack entry name unique even when the same
 				// fragment class is pushed twice.
 				ft.addToBackStack("fragment_" + fragment.getClass() + "_" + BaseNavigationViewActivity.fragmentCounter++);
