@@ -573,7 +573,7 @@ public class VirtualPunchFragment extends BaseFragment implements GoogleMap.OnMy
         boolean isMockLocationOn = false;
         // From API 18 each fix carries its own mock flag. Older releases only have the global
         // setting.
-        if (Build.VERSION.SDK_INT >= 18) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             if (location != null) {
                 isMockLocationOn = location.isFromMockProvider();
             }

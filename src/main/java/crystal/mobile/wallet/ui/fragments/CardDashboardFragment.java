@@ -410,7 +410,7 @@ public class CardDashboardFragment extends BaseFragment implements View.OnClickL
         Util.ifHuaweiAlert(getActivity(), getString(R.string.app_name));
 
         // The in-app update check runs only on API 21 and above.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             checkForAppUpdate();
         }
         // The dynamic event-type buttons are fetched only when the time-attendance setting loads.

@@ -701,7 +701,7 @@ public class SettingsFragment extends PreferenceFragment implements SharedPrefer
 
             // finishAndRemoveTask exists only from API 21, so older devices fall back to
             // finishAffinity, which finishes the activities but leaves the task in recents.
-            if (Build.VERSION.SDK_INT < 21) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 getActivity().finishAffinity();
             } else {
                 getActivity().finishAndRemoveTask();
