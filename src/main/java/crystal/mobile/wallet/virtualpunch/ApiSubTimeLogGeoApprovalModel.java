@@ -414,11 +414,11 @@ public class ApiSubTimeLogGeoApprovalModel extends AbstractDashboardCard impleme
             // requests leave stale notifications behind. Example body: "Name punched at <time>.
             // Location: <address>. Remark: <remarks>"; the address and remark parts are dropped
             // when blank.
-            NotificationHelper.showApproveRejectNotification(context, get_id(), "GeoPunch Approval", 600000, "crystal.mobile.wallet.action.SUB_GEOPUNCH_APPROVED", (getEmployeeName() + context.getString(R.string.requested_geopunch_approval)), notificationText, context.getString(R.string.geopunch_applied_by) + (getEmployeeName()), false);
+            NotificationHelper.showApproveRejectNotification(context, get_id(), "GeoPunch Approval", NotificationHelper.SUB_GEOPUNCH_APPROVAL, "crystal.mobile.wallet.action.SUB_GEOPUNCH_APPROVED", (getEmployeeName() + context.getString(R.string.requested_geopunch_approval)), notificationText, context.getString(R.string.geopunch_applied_by) + (getEmployeeName()), false);
         }
         else if (getApprovalStatus() != 0) {
             // Same group and id as the show call above.
-            NotificationHelper.cancelNotification(context, 600000, get_id());
+            NotificationHelper.cancelNotification(context, NotificationHelper.SUB_GEOPUNCH_APPROVAL, get_id());
         }
     }
 }

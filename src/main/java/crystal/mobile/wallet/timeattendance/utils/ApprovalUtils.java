@@ -83,7 +83,7 @@ public class ApprovalUtils {
       new AttendanceTimeLogService(context).updateSubFieldPunchApprovalAndSubmit(
           subFieldPunchApproval, status);
       // The notification for this punch is cleared under section 600000, keyed by the item's id.
-      removeNotification(context, 600000,
+      removeNotification(context, NotificationHelper.SUB_GEOPUNCH_APPROVAL,
           ((ApiSubFieldPunchApproval) t).get_id());
     }
     else if (t instanceof ApiRegularizationApproval) {
@@ -191,7 +191,7 @@ public class ApprovalUtils {
                   subFieldPunchApproval.setApprovalRemarks(_reason);
                   new AttendanceTimeLogService(context).updateSubFieldPunchApprovalAndSubmit(
                       subFieldPunchApproval, status);
-                  removeNotification(context, 600000,
+                  removeNotification(context, NotificationHelper.SUB_GEOPUNCH_APPROVAL,
                       ((ApiSubFieldPunchApproval) t).get_id());
                 }
                 else if (t instanceof ApiRegularizationApproval) {

@@ -1389,7 +1389,7 @@ public class DashboardActivity extends BaseNavigationViewActivity
                     // Each request type cancels with its own base id: leave 100000, permission
                     // 200000, hourly OD 300000, datewise OD 400000, regularization 500000, geo
                     // punch 600000. The record id is passed alongside it.
-                    removeNotification(100000, subLeave.getId());
+                    removeNotification(NotificationHelper.LEAVE_REQUEST, subLeave.getId());
                     return;
                 }
             }
@@ -1429,7 +1429,7 @@ public class DashboardActivity extends BaseNavigationViewActivity
                         Util.showToast(this, getString(R.string.datewise_od_rejected), Toast.LENGTH_SHORT);
                     }
                     new OnDutyService(this).updateSubordinateDatewiseOD(dateWiseOD);
-                    removeNotification(400000, dateWiseOD.getId());
+                    removeNotification(NotificationHelper.DATEWISE_ONDUTY, dateWiseOD.getId());
                     return;
                 }
             }
@@ -1470,7 +1470,7 @@ public class DashboardActivity extends BaseNavigationViewActivity
                         Util.showToast(this, getString(R.string.hourly_od_rejected), Toast.LENGTH_SHORT);
                     }
                     new OnDutyService(this).updateSubordinateHourlyOD(hourlyOD);
-                    removeNotification(300000, hourlyOD.getId());
+                    removeNotification(NotificationHelper.HOURLY_ONDUTY, hourlyOD.getId());
                     return;
                 }
             }
@@ -1511,7 +1511,7 @@ public class DashboardActivity extends BaseNavigationViewActivity
                         Util.showToast(this, getString(R.string.permission_rejected), Toast.LENGTH_SHORT);
                     }
                     new PermissionService(this).updateSubordinatePermission(permission);
-                    removeNotification(200000, permission.getId());
+                    removeNotification(NotificationHelper.PERMISSION, permission.getId());
                     return;
                 }
             }
@@ -1548,7 +1548,7 @@ public class DashboardActivity extends BaseNavigationViewActivity
                                 .DeviationApproval(regularization, status, getString(R.string.rejected));
                         Util.showToast(this, getString(R.string.regularization_rejected), Toast.LENGTH_SHORT);
                     }
-                    removeNotification(500000, regularization.getId());
+                    removeNotification(NotificationHelper.REGULARIZATION, regularization.getId());
                     return;
                 }
             }
@@ -1593,7 +1593,7 @@ public class DashboardActivity extends BaseNavigationViewActivity
                         new TimeLogService(this).GeoPunchApproval(timeLog, false, getString(R.string.rejected));
                         Util.showToast(this, "Request rejected", Toast.LENGTH_SHORT);
                     }
-                    removeNotification(600000, timeLog.get_id());
+                    removeNotification(NotificationHelper.SUB_GEOPUNCH_APPROVAL, timeLog.get_id());
                     return;
                 }
             }
