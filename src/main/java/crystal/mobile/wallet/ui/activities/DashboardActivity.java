@@ -1169,7 +1169,7 @@ public class DashboardActivity extends BaseNavigationViewActivity
                 Log.e("FCM", "DashboardActivity.validateFCMRegistration");
                 WalletFcmServerRegistrationService.enqueueWork(this,
                         WalletFcmServerRegistrationService.class,
-                        5003,
+                        WalletFcmServerRegistrationService.JOB_ID_FOR_ENQUEUE,
                         new Intent(this, WalletFcmServerRegistrationService.class));
             }
         }
