@@ -885,7 +885,7 @@ public class VirtualPunchFragment extends BaseFragment implements GoogleMap.OnMy
         if (vp == null) {
             // Loads the newest punch for the current employee, ordered by punchDateTime
             // descending.
-            vp = (VirtualPunch) WalletDatabase.getHelper(getActivity()).getTableHelper(VirtualPunch.class).getItem(null, "EmployeeId = ?", new String[]{"" + CardDashboardFragment.getToEmployeeId(getContext())}, "punchDateTime desc");
+            vp = WalletDatabase.getHelper(getActivity()).getTableHelper(VirtualPunch.class).getItem(null, "EmployeeId = ?", new String[]{"" + CardDashboardFragment.getToEmployeeId(getContext())}, "punchDateTime desc");
 
         }
 

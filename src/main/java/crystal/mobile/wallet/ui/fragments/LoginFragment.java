@@ -219,7 +219,7 @@ public class LoginFragment extends Fragment {
             try {
                 helper = WalletDatabase.getHelper(getActivity());
                 TableHelper<CompanyItemModel> tableHelper =
-                        (TableHelper<CompanyItemModel>) helper.getTableHelper(CompanyItemModel.class);
+                        helper.getTableHelper(CompanyItemModel.class);
                 List<CompanyItemModel> list = tableHelper.getList(null, null, null, null);
                 // An empty table leaves mCompanyList null, so onResume shows "No company found".
                 if (list.size() > 0) {
@@ -421,7 +421,7 @@ public class LoginFragment extends Fragment {
             CrystalLog.v(TAG, "Saving modules in DB");
             helper = WalletDatabase.getHelper(getActivity());
             TableHelper<ApiModuleModel> tableHelper =
-                    (TableHelper<ApiModuleModel>) helper.getTableHelper(ApiModuleModel.class);
+                    helper.getTableHelper(ApiModuleModel.class);
 
             db = helper.getWritableDatabase();
             for (ApiModuleModel item : list) {

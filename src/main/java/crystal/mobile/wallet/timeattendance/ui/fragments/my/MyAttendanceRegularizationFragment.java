@@ -365,7 +365,7 @@ public class MyAttendanceRegularizationFragment extends DummyFragment implements
 
             Rect rect = background.getBounds();
 
-            mTextPaint.setTextSize((float) getResources().getDimension(R.dimen.calendar_text_size));
+            mTextPaint.setTextSize(getResources().getDimension(R.dimen.calendar_text_size));
 
             if (!"Pending".equals(getFirstRecord(record).getStatusName())) {
                 mTextPaint.setColor(getResources().getColor(R.color.colorPrimaryDark));

@@ -292,7 +292,7 @@ public class RequestEntryFragment extends Fragment implements RequestListener<Su
         events.add(0, SELECT_EVENT_TYPE);
         events.addAll(attendanceEventTypes);
 
-        eventTypesAdapter = new ArrayAdapter<IEventType>(getActivity(), R.layout.drop_down_selected_item, (List<IEventType>)events);
+        eventTypesAdapter = new ArrayAdapter<IEventType>(getActivity(), R.layout.drop_down_selected_item, events);
         eventTypesAdapter.setDropDownViewResource(R.layout.drop_down_item);
         typeSpinner.setAdapter(eventTypesAdapter);
         // With exactly one real type, position 1 (the only entry after the placeholder) is
@@ -461,7 +461,7 @@ public class RequestEntryFragment extends Fragment implements RequestListener<Su
         public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
             // eventType is kept in a field because the balance listener and createBalanceView read
             // it later.
-            eventType = (IEventType)eventTypesAdapter.getItem(position);
+            eventType = eventTypesAdapter.getItem(position);
             // Identity check against the shared placeholder. Picking it hides the balance and
             // skips the balance request.
             if (typeSpinner.getSelectedItem() == SELECT_EVENT_TYPE) {
