@@ -317,8 +317,8 @@ public class MyAttendanceRegularizationFragment extends DummyFragment implements
 
         if (record != null && record.size() > 0) {
             // The first entry of the day decides the status label and its colour.
-            IRegularization lastRecord = getFirstRecord(record);
-            EventRequestStatusEnum status = EventRequestStatusEnum.getStatus((lastRecord.getStatus()));
+            IRegularization firstRecord = getFirstRecord(record);
+            EventRequestStatusEnum status = EventRequestStatusEnum.getStatus((firstRecord.getStatus()));
             drawText(getActivity(), canvas, background, textRect, status.getToString(), getResources().getColor(status.getColor()));
 
         } else {
@@ -357,10 +357,10 @@ public class MyAttendanceRegularizationFragment extends DummyFragment implements
             // A 5dp margin, e.g. 15px when oneDP is 3.
             int margin = (int) (5 * oneDP);
 
-            IRegularization lastRecord = getFirstRecord(record);
+            IRegularization firstRecord = getFirstRecord(record);
             String txt = "";
-            if (lastRecord.getValidationGroupName() != null) {
-                txt = lastRecord.getValidationGroupName();
+            if (firstRecord.getValidationGroupName() != null) {
+                txt = firstRecord.getValidationGroupName();
             }
 
             Rect rect = background.getBounds();
