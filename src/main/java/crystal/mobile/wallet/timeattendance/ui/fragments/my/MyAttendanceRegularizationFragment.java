@@ -337,8 +337,7 @@ public class MyAttendanceRegularizationFragment extends DummyFragment implements
      * The caller must pass a non-empty list, or get throws.
      */
     public IRegularization getFirstRecord(ArrayList<IRegularization> record) {
-        int recordIndex = 0;
-        return record.get(recordIndex);
+        return record.get(0);
     }
 
     public void showBackground(Canvas canvas, Drawable background, Drawable showDrawable) {
