@@ -372,7 +372,7 @@ public class MyAttendancePermissionFragment extends DummyFragment implements OnD
     }
 
     @Override
-    public boolean onDrawDate(Canvas canvas, Drawable background, Date date, TextPaint paint, int dayOfMonth, int dayOfWeek) {
+    public boolean onDrawDate(Canvas canvas, Drawable background, Date date, TextPaint paint, int x, int y) {
         return false;
     }
 

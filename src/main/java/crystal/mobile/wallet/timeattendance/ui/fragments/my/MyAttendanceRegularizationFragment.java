@@ -385,7 +385,7 @@ public class MyAttendanceRegularizationFragment extends DummyFragment implements
     }
 
     @Override
-    public boolean onDrawDate(Canvas canvas, Drawable background, Date date, TextPaint textPaint, int top, int left) {
+    public boolean onDrawDate(Canvas canvas, Drawable background, Date date, TextPaint textPaint, int x, int y) {
         return false;
     }
 
