@@ -167,14 +167,14 @@ public class Helper
 			
 			char currentChar = json.charAt(i);
 			// Drop a comma that starts ",[{" or directly follows a colon
-			boolean addBracketToJSONString = true;
+			boolean keepCurrentChar = true;
 			if (i + 2 < jsonLength)
 			  if (currentChar == ',' && json.charAt(i + 1) == '[' && json.charAt(i + 2) == '{') 
-				  addBracketToJSONString = false;
+				  keepCurrentChar = false;
 			if ((i - 1) >= 0)
 			  if (json.charAt(i - 1) == ':' && json.charAt(i) == ',')
-			    addBracketToJSONString = false;
-			if(addBracketToJSONString) 
+			    keepCurrentChar = false;
+			if(keepCurrentChar) 
 			  formattedJSONString.append(json.charAt(i));			
 		}
 		return formattedJSONString.toString();
