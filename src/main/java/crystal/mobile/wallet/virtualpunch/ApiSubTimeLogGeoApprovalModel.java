@@ -354,19 +354,19 @@ public class ApiSubTimeLogGeoApprovalModel extends AbstractDashboardCard impleme
             }
         });
         // Final copy so both click listeners can capture the looked-up row.
-        final ApiSubTimeLogGeoApprovalModel finalE = apiSubTimeLogGeoApprovalModel;
+        final ApiSubTimeLogGeoApprovalModel storedApproval = apiSubTimeLogGeoApprovalModel;
         viewHolder.getView(R.id.buttonApprove)
                 .setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        RequestHelper.onApprove(context, finalE, RequestStatusEnum.APPROVED, "GeoPunch", cardDismissal);
+                        RequestHelper.onApprove(context, storedApproval, RequestStatusEnum.APPROVED, "GeoPunch", cardDismissal);
                     }
                 });
 
         viewHolder.getView(R.id.buttonReject).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                RequestHelper.onReject(context, finalE, RequestStatusEnum.REJECTED, "GeoPunch", cardDismissal);
+                RequestHelper.onReject(context, storedApproval, RequestStatusEnum.REJECTED, "GeoPunch", cardDismissal);
             }
         });
 
