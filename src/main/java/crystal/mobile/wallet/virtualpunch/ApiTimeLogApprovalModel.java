@@ -305,22 +305,22 @@ public class ApiTimeLogApprovalModel extends AbstractDashboardCard implements IC
         // returns without a notification.
         if (isNotification) {
             String notificationText = "Your geo-punch at " + DateTimeHelper.MMM_DD_YYYY_HH_MM_12_HOURS.format(getInOutDateTime());
-            String title;
+            String statusText;
 
             if (getApprovalStatus() == 1) {
-                title = " is approved";
+                statusText = " is approved";
             } else if (getApprovalStatus() == -1) {
-                title = " is rejected";
+                statusText = " is rejected";
             } else {
                 return;
             }
             if (!StringUtil.isNullOrWhitespace(getRejectRemark()))
-                title += (". Reject Reason: " + getRejectRemark());
+                statusText += (". Reject Reason: " + getRejectRemark());
             // The id is currentTimeMillis mod 10000, which ranges from 0 to 9999. For example,
             // 12345 ms and 22345 ms both give 2345, so a later notification can replace an earlier
             // one. The id is not stored, so these notifications are never cancelled from here.
             // Example text: "Your geo-punch at <time> is rejected. Reject Reason: <remark>".
-            NotificationHelper.showNotification(context, (int) (System.currentTimeMillis() % 10000L), "GeoPunch Approval", "crystal.mobile.wallet.action.WIFI_IN_OUT_PUNCH", "Your GeoPunch status ", notificationText + title, "Your GeoPunch " + title);
+            NotificationHelper.showNotification(context, (int) (System.currentTimeMillis() % 10000L), "GeoPunch Approval", "crystal.mobile.wallet.action.WIFI_IN_OUT_PUNCH", "Your GeoPunch status ", notificationText + statusText, "Your GeoPunch " + statusText);
         }
     }
 }
