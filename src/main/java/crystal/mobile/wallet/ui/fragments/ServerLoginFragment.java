@@ -256,10 +256,10 @@ public class ServerLoginFragment extends Fragment {
         try {
             helper = WalletDatabase.getHelper(getActivity());
             //noinspection unchecked
-            TableHelper<CompanyItemModel> profileBeanTableHelper = helper.getTableHelper(CompanyItemModel.class);
+            TableHelper<CompanyItemModel> companyTableHelper = helper.getTableHelper(CompanyItemModel.class);
             db = helper.getWritableDatabase();
             for (CompanyItemModel eachItem : companyListItemModel) {
-                profileBeanTableHelper.insertOrUpdate(db, eachItem);
+                companyTableHelper.insertOrUpdate(db, eachItem);
             }
         } catch (Exception e) {
             CrystalLog.e("LoadCompany", "Error", e);
