@@ -493,14 +493,14 @@ public class SettingsFragment extends PreferenceFragment implements SharedPrefer
                 int lenghtOfSubordinatesCn = subordinates.size();
                 String[] associateName = new String[lenghtOfSubordinatesCn];
                 String[] associateEmployeeId = new String[lenghtOfSubordinatesCn];
-                Set<String> oas = new HashSet<>();
+                Set<String> allEmployeeIds = new HashSet<>();
                 for (int i = 0; i < lenghtOfSubordinatesCn; i++) {
                     ApiMySubordinate mySubordiates = subordinates.get(i);
                     associateName[i] = mySubordiates.getAssociateName();
                     if (mySubordiates.getEmployeeId() != null) {
                         associateEmployeeId[i] = Integer.toString(mySubordiates.getEmployeeId());
                     }
-                    oas.add(associateEmployeeId[i]);
+                    allEmployeeIds.add(associateEmployeeId[i]);
                 }
                 // The two arrays are parallel by index: associateName[i] is shown and
                 // associateEmployeeId[i] is what gets stored in the string set for that row.
@@ -512,7 +512,7 @@ public class SettingsFragment extends PreferenceFragment implements SharedPrefer
                 // selection is empty and the flag is still set, so no subordinate is ever
                 // auto-selected.
                 if (!firstTimeIntializeOfSubGeoPunchesDone()) {
-                    subPunchesListPreference.setValues(oas);
+                    subPunchesListPreference.setValues(allEmployeeIds);
                     setFirstTimeIntializeOfSubGeoPunchesDone(true);
                 }
             } catch (Exception e) {
