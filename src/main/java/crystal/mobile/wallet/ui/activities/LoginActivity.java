@@ -43,7 +43,7 @@ public class LoginActivity extends AppCompatActivity {
     private static final String TAG = LoginActivity.class.getSimpleName();
 
     /**
-     * Preference key holding the versionName stored by the last data reset in isNewUpdate.
+     * Preference key holding the versionName stored by the last data reset in resetDataIfNewVersion.
      */
     public static final String VERSION_NUMBER = "APP_VERSION_NUMBER";
 
@@ -174,7 +174,7 @@ public class LoginActivity extends AppCompatActivity {
      * preferences and all tables are cleared. The new version is stored last, so a reset is
      * retried next time if it fails before that.
      */
-    private void isNewUpdate() {
+    private void resetDataIfNewVersion() {
         try {
             PackageInfo pInfo = getPackageManager().getPackageInfo(
                     getPackageName(), 0);
