@@ -243,8 +243,8 @@ public class MyAttendanceTimeLogFragment extends Fragment implements OnDayListen
     public boolean onPreDraw(Canvas canvas, Drawable bgDrawable, Date day) {
         // The unchecked cast relies on the cache holding only the lists put by onSuccess. Null
         // means nothing was fetched for that day, and such a day is left to the default drawing.
-        List<IAttendanceTimeLog> days = (List<IAttendanceTimeLog>) calendarView.getCache(day);
-        if (days != null) {
+        List<IAttendanceTimeLog> logs = (List<IAttendanceTimeLog>) calendarView.getCache(day);
+        if (logs != null) {
             background.setState(bgDrawable.getState());
             background.setBounds(bgDrawable.getBounds());
             background.draw(canvas);
@@ -260,14 +260,14 @@ public class MyAttendanceTimeLogFragment extends Fragment implements OnDayListen
 
     @Override
     public void onPostDraw(Canvas canvas, Drawable bgDrawable, Date day) {
-        List<IAttendanceTimeLog> days = (List<IAttendanceTimeLog>) calendarView.getCache(day);
-        if (days == null) {
+        List<IAttendanceTimeLog> logs = (List<IAttendanceTimeLog>) calendarView.getCache(day);
+        if (logs == null) {
             return;
         }
         // The count is drawn in the top-right corner, inset by 5 dp. For example, oneDP 3.0 gives
         // a 15 px inset. An empty list yields empty text, so nothing is drawn.
         int shift = (int) (5 * oneDP);
-        int size = days.size();
+        int size = logs.size();
         String text = "";
         if (size > 0)
             text += size;
@@ -283,11 +283,11 @@ public class MyAttendanceTimeLogFragment extends Fragment implements OnDayListen
 
     @Override
     public void onDateClicked(Date day) {
-        List<IAttendanceTimeLog> days = (List<IAttendanceTimeLog>) calendarView.getCache(day);
+        List<IAttendanceTimeLog> logs = (List<IAttendanceTimeLog>) calendarView.getCache(day);
         // Only days with at least one log open the dialog. Any failure while building or showing
         // it is logged, and the tap does nothing.
-        if (days != null && days.size() > 0) {
-            TimeLogAdapter adapter = new TimeLogAdapter(getActivity(), days);
+        if (logs != null && logs.size() > 0) {
+            TimeLogAdapter adapter = new TimeLogAdapter(getActivity(), logs);
             try {
                 AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                 builder.setTitle(DateTimeHelper.MMM_DD_YYYY.format(day));
