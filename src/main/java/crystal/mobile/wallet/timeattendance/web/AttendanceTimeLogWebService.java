@@ -164,12 +164,12 @@ public class AttendanceTimeLogWebService extends ModuleWebService {
             // (60 min) and target 330 gives -60 + 330 = 270 minutes, so 10:00 on the device
             // becomes 14:30. The result is a shifted instant whose wall clock in the device zone
             // reads as the target zone's local time.
-            serverCal.add(Calendar.MINUTE, -(serverTz.getRawOffset() / (60 * 1000)) + serverTimezoneOfset);
+            serverCal.add(Calendar.MINUTE, -(serverTz.getRawOffset() / ONE_MINUTE) + serverTimezoneOfset);
             date = serverCal.getTime();
 
             Log.d("KP Punch: ", "SubmitTime Raw: " + date.toString());
             Log.d("KP Punch: ", "SubmitTime: " + DateTimeHelper.ISO_FORMAT_TYPE_2.format(date));
-            Log.d("KP Punch: ", "SubmitTime Timezone: " + serverTz.getRawOffset() / (60 * 1000));
+            Log.d("KP Punch: ", "SubmitTime Timezone: " + serverTz.getRawOffset() / ONE_MINUTE);
 
             jBodyRoot.put("SubmitTime", DateTimeHelper.ISO_FORMAT_TYPE_2.format(date));
         } catch (Exception e) {
