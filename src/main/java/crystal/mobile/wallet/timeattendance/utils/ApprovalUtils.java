@@ -187,7 +187,7 @@ public class ApprovalUtils {
                 else if (t instanceof ApiSubFieldPunchApproval) {
                   ApiSubFieldPunchApproval subFieldPunchApproval = (ApiSubFieldPunchApproval) t;
                   // Field punches store the fixed status 99 here rather than status.getStatus().
-                  subFieldPunchApproval.setStatus(99);
+                  subFieldPunchApproval.setStatus(EventRequestStatusEnum.REJECTED.getStatus());
                   subFieldPunchApproval.setApprovalRemarks(_reason);
                   new AttendanceTimeLogService(context).updateSubFieldPunchApprovalAndSubmit(
                       subFieldPunchApproval, status);
