@@ -239,7 +239,7 @@ public class ApiMySubordinate implements Serializable {
         } else if (i != Calendar.MONDAY) {
             // Moves back (day - 2) days to Monday, whatever the locale's first day of week.
             // Example: 1st is Saturday (7), so add -7 + 2 = -5.
-            calendar.add(Calendar.DAY_OF_MONTH, -calendar.get(Calendar.DAY_OF_WEEK) + 2);
+            calendar.add(Calendar.DAY_OF_MONTH, -calendar.get(Calendar.DAY_OF_WEEK) + Calendar.MONDAY);
         }
         return calendar.getTime();
     }
@@ -256,7 +256,7 @@ public class ApiMySubordinate implements Serializable {
         if (i == Calendar.SUNDAY) {
             calendar.add(Calendar.DAY_OF_MONTH, -6);
         } else if (i != Calendar.MONDAY) {
-            calendar.add(Calendar.DAY_OF_MONTH, -calendar.get(Calendar.DAY_OF_WEEK) + 2);
+            calendar.add(Calendar.DAY_OF_MONTH, -calendar.get(Calendar.DAY_OF_WEEK) + Calendar.MONDAY);
         }
 
         // 42 days is six weekly rows. A month's start needs at most 6 leading days plus 31 days,

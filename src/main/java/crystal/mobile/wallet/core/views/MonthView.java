@@ -389,7 +389,7 @@ class MonthView extends LinearLayout implements View.OnClickListener {
             if (dummyCalendar.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY) {
                 dummyCalendar.add(Calendar.DATE, -6);
             } else if (dummyCalendar.get(Calendar.DAY_OF_WEEK) != Calendar.MONDAY) {
-                dummyCalendar.add(Calendar.DATE, -dummyCalendar.get(Calendar.DAY_OF_WEEK) + 2);
+                dummyCalendar.add(Calendar.DATE, -dummyCalendar.get(Calendar.DAY_OF_WEEK) + Calendar.MONDAY);
             }
 
             for (int i = 0; i < 6; i++) {
@@ -553,7 +553,7 @@ class MonthView extends LinearLayout implements View.OnClickListener {
             if (dummyCalendar.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY) {
                 dummyCalendar.add(Calendar.DATE, -6);
             } else if (dummyCalendar.get(Calendar.DAY_OF_WEEK) != Calendar.MONDAY) {
-                dummyCalendar.add(Calendar.DATE, -dummyCalendar.get(Calendar.DAY_OF_WEEK) + 2);
+                dummyCalendar.add(Calendar.DATE, -dummyCalendar.get(Calendar.DAY_OF_WEEK) + Calendar.MONDAY);
             }
 
             for (int i = 0; i < 42; i++) {
