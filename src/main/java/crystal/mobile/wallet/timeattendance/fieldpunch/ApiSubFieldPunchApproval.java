@@ -518,7 +518,7 @@ public class ApiSubFieldPunchApproval extends AbstractDashboardCard implements I
             if(!StringUtil.isNullOrWhitespace(getRemarks()))
                 message+=". Remark: "+getRemarks();
             // The local _id is the notification id. The cancel call below must pass the same pair,
-            // 10*60*1000 and get_id(), or it will not find this notification.
+            // SUB_GEOPUNCH_APPROVAL and get_id(), or it will not find this notification.
             NotificationHelper.showApproveRejectNotification(context,get_id(),"GeoPunch Approval",NotificationHelper.SUB_GEOPUNCH_APPROVAL,
                     "crystal.mobile.wallet.action.SUB_FIELDPUNCH_APPROVED",
                     getAssociateName()+context.getString(R.string.requested_geopunch_approval),

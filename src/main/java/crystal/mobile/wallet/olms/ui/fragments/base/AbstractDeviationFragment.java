@@ -41,7 +41,7 @@ public abstract class AbstractDeviationFragment extends AbstractAggregateDataFra
 			// keeps the progress indicator hidden.
 			requestCompleted = false;
 			Date fromDate = Helper.getCalendarViewFromDate(calendar);
-			// Field 5 is Calendar.DATE, so toDate is 41 days past the calendar's own time. For
+			// toDate is 41 days past the calendar's own time. For
 			// example, 1 Mar gives 11 Apr, a 42-day span counting both ends.
 			calendar.add(Calendar.DATE, 41); // calendar view is always 41 + 1
 			Date toDate = calendar.getTime();
