@@ -102,11 +102,11 @@ public class HRHourlyOnDutyFragment extends DummyFragment implements OnDayListen
     }
     public void showLegends()
     {
-        LegendAdapter.LegendItem name1 = new LegendAdapter.LegendItem(0xFF049E25,getString(R.string.approved_label));
-        LegendAdapter.LegendItem name2 = new LegendAdapter.LegendItem(0xFFEEF204,getString(R.string.pending_forward));
-        LegendAdapter.LegendItem name3 =new LegendAdapter.LegendItem(0xFFF83A3A,getString(R.string.rejected_cancel));
+        LegendAdapter.LegendItem approved = new LegendAdapter.LegendItem(0xFF049E25,getString(R.string.approved_label));
+        LegendAdapter.LegendItem pending = new LegendAdapter.LegendItem(0xFFEEF204,getString(R.string.pending_forward));
+        LegendAdapter.LegendItem rejected =new LegendAdapter.LegendItem(0xFFF83A3A,getString(R.string.rejected_cancel));
         LegendAdapter adapter = new LegendAdapter();
-        adapter.showLegend(getActivity(),name1,name2,name3);
+        adapter.showLegend(getActivity(),approved,pending,rejected);
     }
 
     @Override

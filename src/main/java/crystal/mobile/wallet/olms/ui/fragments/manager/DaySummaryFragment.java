@@ -347,14 +347,14 @@ public class DaySummaryFragment extends BaseFragment implements RequestListener<
 	}
 
 	public void showLegends() {
-		LegendAdapter.LegendItem item1 = new LegendAdapter.LegendItem(0xFF1E5ABC, getString(R.string.no_shift));
-		LegendAdapter.LegendItem item2 = new LegendAdapter.LegendItem(0xFF3189C4, getString(R.string.unswipe));
-		LegendAdapter.LegendItem item3 = new LegendAdapter.LegendItem(0xFF6DCFED, getString(R.string.week_off));
-		LegendAdapter.LegendItem item4 = new LegendAdapter.LegendItem(0xFF239913, getString(R.string.present));
-		LegendAdapter.LegendItem item5 = new LegendAdapter.LegendItem(0xFF546E7A, getString(R.string.leave_option));
-		LegendAdapter.LegendItem item6 = new LegendAdapter.LegendItem(0xFFF22B2B, getString(R.string.absent));
+		LegendAdapter.LegendItem noShift = new LegendAdapter.LegendItem(0xFF1E5ABC, getString(R.string.no_shift));
+		LegendAdapter.LegendItem unswipe = new LegendAdapter.LegendItem(0xFF3189C4, getString(R.string.unswipe));
+		LegendAdapter.LegendItem weekOff = new LegendAdapter.LegendItem(0xFF6DCFED, getString(R.string.week_off));
+		LegendAdapter.LegendItem present = new LegendAdapter.LegendItem(0xFF239913, getString(R.string.present));
+		LegendAdapter.LegendItem leave = new LegendAdapter.LegendItem(0xFF546E7A, getString(R.string.leave_option));
+		LegendAdapter.LegendItem absent = new LegendAdapter.LegendItem(0xFFF22B2B, getString(R.string.absent));
 
-		new LegendAdapter().showLegend(getActivity(), item6, item1, item2, item5, item3, item4);
+		new LegendAdapter().showLegend(getActivity(), absent, noShift, unswipe, leave, weekOff, present);
 	}
 
 	private void fillLastSync() {

@@ -285,15 +285,15 @@ public class HRAttendanceDaySummaryFragment extends BaseFragment implements
 	}
 
 	public void showLegends() {
-		LegendAdapter.LegendItem bar1 = new LegendAdapter.LegendItem(0xFF1E5ABC, getString(R.string.no_shift));
-		LegendAdapter.LegendItem bar2 = new LegendAdapter.LegendItem(0xFF3189C4, getString(R.string.unswipe));
-		LegendAdapter.LegendItem bar3 = new LegendAdapter.LegendItem(0xFF6DCFED, getString(R.string.week_off));
-		LegendAdapter.LegendItem bar4 = new LegendAdapter.LegendItem(0xFF239913, getString(R.string.present));
-		LegendAdapter.LegendItem bar5 = new LegendAdapter.LegendItem(0xFF546E7A, getString(R.string.leave_option));
-		LegendAdapter.LegendItem bar6 = new LegendAdapter.LegendItem(0xFFF22B2B, getString(R.string.absent));
+		LegendAdapter.LegendItem noShift = new LegendAdapter.LegendItem(0xFF1E5ABC, getString(R.string.no_shift));
+		LegendAdapter.LegendItem unswipe = new LegendAdapter.LegendItem(0xFF3189C4, getString(R.string.unswipe));
+		LegendAdapter.LegendItem weekOff = new LegendAdapter.LegendItem(0xFF6DCFED, getString(R.string.week_off));
+		LegendAdapter.LegendItem present = new LegendAdapter.LegendItem(0xFF239913, getString(R.string.present));
+		LegendAdapter.LegendItem leave = new LegendAdapter.LegendItem(0xFF546E7A, getString(R.string.leave_option));
+		LegendAdapter.LegendItem absent = new LegendAdapter.LegendItem(0xFFF22B2B, getString(R.string.absent));
 
 		// Entries appear in the order passed here, not the order declared.
-		new LegendAdapter().showLegend(getActivity(), bar6, bar1, bar2, bar5, bar3, bar4);
+		new LegendAdapter().showLegend(getActivity(), absent, noShift, unswipe, leave, weekOff, present);
 	}
 
 	public class Adapter extends BaseAdapter {
