@@ -1,7 +1,6 @@
 package crystal.mobile.wallet.core.util;
 
 import android.content.Context;
-import android.os.Environment;
 import android.util.Log;
 
 import java.io.File;
@@ -13,8 +12,9 @@ import java.nio.channels.FileChannel;
 public class CopyDBUtil {
 
     /**
-     * Copies every file from the app's databases directory to Backup/<package> on external
-     * storage. A file that fails is logged and skipped.
+     * Copies every file from the app's databases directory to Backup/<package> in the app's own
+     * folder on external storage, not in its shared part. A file that fails is logged and
+     * skipped.
      */
     public static void copyToSdCard(Context context) {
         File dbDir = new File("/data/data/" +
@@ -23,7 +23,7 @@ public class CopyDBUtil {
         if (dbFiles == null) {
             return;
         }
-        File sdCardDir = new File(Environment.getExternalStorageDirectory(),
+        File sdCardDir = new File(context.getExternalFilesDir(null),
                 "Backup/" + context.getPackageName());
         // The mkdirs result is not checked. If the directory is missing, each file fails
         // separately in the loop below.
