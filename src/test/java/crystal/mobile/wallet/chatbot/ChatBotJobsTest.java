@@ -330,9 +330,12 @@ public class ChatBotJobsTest {
 
         type("qwzx blorp");
         awaitRow("Unknown request!");
+        // a later query keeps the earlier one's record
+        type("vrem tulp");
+        LocalServer.await(() -> rows().stream().filter(r -> r.contains("Unknown request!")).count() == 2);
         Method root = FirebaseDatabase.class.getDeclaredMethod("getRoot");
         root.setAccessible(true);
-        Map<?, ?> record = ((Map<?, ?>) root.invoke(FirebaseDatabase.getInstance())).values().stream().map(v -> (Map<?, ?>) v)
+        Map<?, ?> record = ((Map<?, ?>) root.invoke(FirebaseDatabase.getInstance())).values().stream().filter(v -> v instanceof Map).map(v -> (Map<?, ?>) v)
                 .filter(v -> "qwzx blorp".equals(v.get("mMsg"))).findFirst().orElseThrow(AssertionError::new);
         assertEquals("http://127.0.0.1:" + server.getPort(), record.get("mUrl"));
         assertEquals("1001", record.get("mAssociateCode"));

@@ -504,7 +504,7 @@ public class ChatBotActivity extends AppCompatActivity
             // Adds an empty bot message, and speaks an empty string, before the request goes out.
             addAssistantText("");
             if (databaseReference != null && !StringUtil.isNullOrEmpty(inputText))
-                databaseReference.setValue(inputText);
+                databaseReference.push().setValue(inputText);
             QueryInput queryInput = QueryInput.newBuilder()
                     .setText(TextInput.newBuilder().setText(inputText).setLanguageCode("en"))
                     .build();
