@@ -41,7 +41,7 @@ public class RegularizationActivity extends AppCompatActivity {
         RegularizationFragment fragment = new RegularizationFragment();
         fragment.setArguments(regularizationFragmentBundle);
 
-        getFragmentManager();
+        getSupportFragmentManager().beginTransaction().replace(R.id.reg_container, fragment).commit();
 
     }
 }
