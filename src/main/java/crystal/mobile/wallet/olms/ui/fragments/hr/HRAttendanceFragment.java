@@ -70,7 +70,7 @@ public class HRAttendanceFragment extends AbstractAttendanceFragment {
 
     @Override
     protected AbstractDayDeviationDialog createDayDeviationDialog(IAggregateData data) {
-        return new AbstractDayDeviationDialog.MyDayDeviationDialog(getActivity(), data.getDate());
+        return new AbstractDayDeviationDialog.HREmployeeDeviationDialog(getActivity(), employee.getEmployeeId(), data.getDate());
     }
 
     /**

@@ -244,7 +244,7 @@ public class SubordinateAttendanceFragment extends AbstractAttendanceFragment {
 
     @Override
     protected AbstractDayDeviationDialog createDayDeviationDialog(IAggregateData selectedDayData) {
-        return new AbstractDayDeviationDialog.MyDayDeviationDialog(getActivity(), selectedDayData.getDate());
+        return new AbstractDayDeviationDialog.EmployeeDeviationDialog(getActivity(), subordinate.getEmployeeId(), selectedDayData.getDate());
     }
 
 
