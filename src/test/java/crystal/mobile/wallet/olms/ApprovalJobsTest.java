@@ -63,10 +63,12 @@ import crystal.mobile.wallet.olms.ui.fragments.hr.HRDaySummaryFragment;
 import crystal.mobile.wallet.olms.ui.fragments.hr.HROvertimeFragment;
 import crystal.mobile.wallet.olms.ui.fragments.hr.HREmployeeListFragment;
 import crystal.mobile.wallet.olms.ui.fragments.hr.HRReportFragment;
+import crystal.mobile.wallet.olms.ui.fragments.hr.HRTodaySummaryFragment;
 import crystal.mobile.wallet.olms.ui.fragments.manager.DaySummaryFragment;
 import crystal.mobile.wallet.olms.ui.fragments.manager.MyApprovalFragment;
 import crystal.mobile.wallet.olms.ui.fragments.manager.MySubordinatesListFragment;
 import crystal.mobile.wallet.olms.ui.fragments.manager.SubordinatesReportFragment;
+import crystal.mobile.wallet.olms.ui.fragments.manager.TodaySummaryFragment;
 import crystal.mobile.wallet.olms.ui.fragments.my.MyLeaveFragment;
 import crystal.mobile.wallet.olms.ui.fragments.my.MyOverTimeFragment;
 import crystal.mobile.wallet.service.CoreAppLoginService;
@@ -444,6 +446,25 @@ public class ApprovalJobsTest {
         // the screen asks for today's counts first and the chosen day's next; the later reply is shown
         LocalServer.await(() -> list.getAdapter().getCount() == 5 && summary.getExpandableListAdapter().getChildrenCount(0) > 0
                 && ((SummaryExpandableAdapter.ChildItem) summary.getExpandableListAdapter().getChild(0, 0)).getCount() == 5);
+    }
+
+    /** Tapping a person on the team's or HR's today summary opens that person's report. */
+    @Test
+    public void todaySummaryOpensTheTappedPersonsReport() throws Exception {
+        login("ravi", "ravi123");
+        assertTrue(tapFirstPerson(new TodaySummaryFragment()) instanceof SubordinatesReportFragment);
+        login("hari", "hari123");
+        assertTrue(tapFirstPerson(new HRTodaySummaryFragment()) instanceof HRReportFragment);
+    }
+
+    /** Shows the summary, taps the first person it lists and returns the fragment then on top. */
+    private static Fragment tapFirstPerson(Fragment summary) throws Exception {
+        AppCompatActivity activity = show(summary);
+        ListView list = activity.findViewById(R.id.teamList);
+        LocalServer.await(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, list.getAdapter().getItemId(0));
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity.getSupportFragmentManager().findFragmentById(R.id.mainContainer);
     }
 
     /** HR sees every employee page by page, narrows the list by a search and opens one employee's report, each of whose entries shows data. */

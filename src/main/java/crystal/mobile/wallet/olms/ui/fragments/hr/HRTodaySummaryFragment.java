@@ -276,6 +276,8 @@ public class HRTodaySummaryFragment extends Fragment implements EmployeeService.
         Bundle bundle = new Bundle();
         bundle.putSerializable("API_EMPLOYEE", selectedEmp);
         reportFragment.setArguments(bundle);
+        getActivity().getSupportFragmentManager().beginTransaction()
+                .replace(R.id.mainContainer, reportFragment).addToBackStack(null).commit();
     }
 
     @Override

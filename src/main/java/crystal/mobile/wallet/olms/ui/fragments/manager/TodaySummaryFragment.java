@@ -613,5 +613,7 @@ public class TodaySummaryFragment extends Fragment implements
         Bundle bundle = new Bundle();
         bundle.putSerializable("APIMYSUBORDINATE", emp);
         subordinatesReportFragment.setArguments(bundle);
+        getActivity().getSupportFragmentManager().beginTransaction()
+                .replace(R.id.mainContainer, subordinatesReportFragment).addToBackStack(null).commit();
     }
 }
