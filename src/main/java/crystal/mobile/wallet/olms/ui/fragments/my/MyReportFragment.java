@@ -78,6 +78,10 @@ public class MyReportFragment extends SubMenuFragment {
         if (calendarSettingModel.getCalendarEventShortFall()) {
             reportList.add(new ReportItem(getString(R.string.deviation), MyDeviationFragment.create(), CODE_DEVIATION));
         }
+        // The same calendar lists the regularization requests, under the Regularization setting.
+        if (calendarSettingModel.getCalendarEventRegularization()) {
+            reportList.add(new ReportItem(getString(R.string.regularization), MyDeviationFragment.create(), CODE_REGULARIZATION));
+        }
         if (calendarSettingModel.getCalendarEventLeave()) {
             reportList.add(new ReportItem(getString(R.string.leave), MyLeaveFragment.create(), CODE_LEAVE));
         }
