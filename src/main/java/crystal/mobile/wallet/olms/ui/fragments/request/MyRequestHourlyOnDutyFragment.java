@@ -228,6 +228,8 @@ public class MyRequestHourlyOnDutyFragment extends Fragment implements RequestLi
         if (progressDialog != null)
             progressDialog.dismiss();
         progressDialog = null;
+        if (getActivity() == null)
+            return;
 
         DialogHelper.showDialog(getActivity(),
                 getString(R.string.apply_onduty),

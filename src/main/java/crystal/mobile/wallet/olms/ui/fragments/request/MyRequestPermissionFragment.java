@@ -255,6 +255,8 @@ public class MyRequestPermissionFragment extends Fragment implements RequestList
         if (progressDialog != null)
             progressDialog.dismiss();
         progressDialog = null;
+        if (getActivity() == null)
+            return;
         // The screen closes only after the user acknowledges the success dialog.
         DialogHelper.showDialog(getActivity(), getString(R.string.apply_permission), getString(R.string.permission_successful), new DialogInterface.OnClickListener() {
             @Override
