@@ -78,6 +78,7 @@ public abstract class AttendanceTimeLogDialog extends ContextWrapper {
                 // On success the result is shown whether or not the spinner was still visible.
                 // This differs from onError, which needs the spinner dismissed or no async wait.
                 hideProgress();
+                fragment.hideProgress();
                 if (requestCancelled)
                     return;
                 showTimeLogs(data.getAttendanceDate(), result);
@@ -87,6 +88,7 @@ public abstract class AttendanceTimeLogDialog extends ContextWrapper {
             public void onError(String message, int resultCode) {
                 requestCompleted = true;
                 boolean dismissed = hideProgress();
+                fragment.hideProgress();
                 if (requestCancelled)
                     return;
                 if (!showProgress || dismissed)
