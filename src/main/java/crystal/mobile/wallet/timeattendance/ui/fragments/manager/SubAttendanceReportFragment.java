@@ -28,6 +28,7 @@ import crystal.mobile.wallet.timeattendance.ui.fragments.my.MyAttendanceTimeLogF
 import crystal.mobile.wallet.ui.fragments.SubMenuFragment;
 
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 
 /**
@@ -69,14 +70,13 @@ public class SubAttendanceReportFragment extends SubMenuFragment {
 
     /**
      * Fetches the subordinate's calendar settings from the server, stores them locally, then
-     * rebuilds the menus from the table. The since-date passed is
-     * attendanceDataService.getMyLastSync().
+     * rebuilds the menus from the table. All of them are asked for, since the epoch.
      */
     private void onRefreshClicked() {
         showProgress(getString(R.string.refreshing));
         attendanceDataService.getWebService()
                 .GetAssociateCalendarSettings(subordinate.getAssociateId(),
-                        attendanceDataService.getMyLastSync(),
+                        new Date(0),
                         new RequestCompletedListenerWrapper<SyncResponse>(
                                 getActivity(),
                                 new RequestListener<SyncResponse>() {
