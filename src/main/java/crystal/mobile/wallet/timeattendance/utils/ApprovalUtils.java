@@ -199,6 +199,7 @@ public class ApprovalUtils {
                   regularizationAprrovalItem.setStatus(status.getStatus());
                   regularizationAprrovalItem.setStatusName("Rejected");
                   regularizationAprrovalItem.setRejected(true);
+                  regularizationAprrovalItem.setRemarks(_reason);
                   new AttendanceRegularizationService(context).updateRegularizationApprovalAndSubmit(
                       regularizationAprrovalItem, status);
                 }

@@ -366,6 +366,7 @@ public class AttendanceApprovalFragment extends ActionMenuFragment implements
                             ((ApiRegularizationApproval) newItem).setStatus(status.getStatus());
                             ((ApiRegularizationApproval) newItem).setStatusName("Rejected");
                             ((ApiRegularizationApproval) newItem).setRejected(true);
+                            ((ApiRegularizationApproval) newItem).setRemarks(rejectionReason);
                             new AttendanceRegularizationService(mContext).updateRegularizationApprovalAndSubmit(((ApiRegularizationApproval) newItem),status);
                         }
                         else if(newItem instanceof ApiExcessTimeApproval){
