@@ -1,6 +1,7 @@
 package crystal.mobile.wallet.chatbot.beans;
 
 import java.io.File;
+import java.util.Date;
 import java.util.List;
 
 /**
@@ -13,6 +14,7 @@ public class Chat {
     private List<String> suggestionsList;
     private File file;
     private int type;
+    private Date time = new Date();
 
     public Chat(String message, int type) {
         this.message = message;
@@ -43,5 +45,12 @@ public class Chat {
 
     public int getType() {
         return type;
+    }
+
+    /**
+     * When the row was made, that is, when its message arrived.
+     */
+    public Date getTime() {
+        return time;
     }
 }

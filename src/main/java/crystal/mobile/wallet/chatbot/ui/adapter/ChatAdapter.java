@@ -26,7 +26,6 @@ import java.io.File;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
@@ -165,11 +164,10 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         if (chat.getMessage() != null && !chat.getMessage().isEmpty()) {
             ViewHolder h = (ViewHolder) holder;
             h.mMsgView.setText(chat.getMessage());
-            // The shown time is the bind time, not the time the message arrived. Each
-            // notifyDataSetChanged rebinds and refreshes it. "hh" is a 12-hour clock with no AM/PM
+            // The shown time is the time the message arrived. "hh" is a 12-hour clock with no AM/PM
             // marker.
             DateFormat sdf = new SimpleDateFormat("hh:mm", Locale.getDefault());
-            h.mTimeView.setText(sdf.format(new Date()));
+            h.mTimeView.setText(sdf.format(chat.getTime()));
         }
 
         if (chat.getSuggestionsList() != null && chat.getSuggestionsList().size() > 0) {
