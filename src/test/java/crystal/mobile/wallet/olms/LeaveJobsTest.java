@@ -47,6 +47,7 @@ import crystal.mobile.wallet.olms.beans.ApiMyPermission;
 import crystal.mobile.wallet.olms.beans.ApiMyRegularization;
 import crystal.mobile.wallet.olms.beans.ApiMyTimeLog;
 import crystal.mobile.wallet.olms.beans.LeaveDayTypeEnum;
+import crystal.mobile.wallet.olms.ui.activities.RegularizationActivity;
 import crystal.mobile.wallet.olms.ui.fragments.my.MyAttendanceFragment;
 import crystal.mobile.wallet.olms.ui.fragments.my.MyLeaveBalanceFragment;
 import crystal.mobile.wallet.olms.ui.fragments.my.MyLateFragment;
@@ -314,6 +315,25 @@ public class LeaveJobsTest {
         assertEquals(1, synced(ApiMyHourlyOD.class, "Vendor review"));
     }
 
+    /** A permission or hourly on-duty form left before the server answers it shows nothing more, and the request is still made. */
+    @Test
+    public void formLeftBeforeItsReplyShowsNothing() throws Exception {
+        for (Fragment form : new Fragment[]{new MyRequestPermissionFragment(), new MyRequestHourlyOnDutyFragment()}) {
+            AppCompatActivity activity = show(form);
+            View v = form.getView();
+            ((TimePickerButton) v.findViewById(R.id.editStartTime)).setTime(at(9));
+            ((TimePickerButton) v.findViewById(R.id.editEndTime)).setTime(at(10));
+            ((EditText) v.findViewById(R.id.editReasons)).setText("Left the form");
+            v.findViewById(R.id.buttonApply).performClick();
+            android.app.Dialog progress = ShadowDialog.getLatestDialog();
+            activity.getSupportFragmentManager().beginTransaction().remove(form).commitNow();
+            LocalServer.await(() -> !progress.isShowing());
+            assertEquals(progress, ShadowDialog.getLatestDialog());
+        }
+        assertNotNull(server.find("permissions", "Reason", "Left the form"));
+        assertNotNull(server.find("hourlyOD", "Reason", "Left the form"));
+    }
+
     @Test
     public void applyDatewiseOnDutyIsListedAfterSync() throws Exception {
         AppCompatActivity activity = show(new MyRequestDatewiseOnDutyFragment());
@@ -330,6 +350,19 @@ public class LeaveJobsTest {
         ((Spinner) v.findViewById(R.id.spinnerEndDateType)).setSelection(LeaveDayTypeEnum.FIRST_HALF.ordinal());
         assertEquals(0.5, apply(v, "datewiseOD", "Site audit").get("ODDays").getAsDouble(), 0);
         assertEquals(1, synced(ApiMyDateWiseOD.class, "Site audit"));
+    }
+
+    /** The regularization screen, opened with a day and an employee, shows the form for them. */
+    @Test
+    public void regularizationScreenShowsItsForm() throws Exception {
+        Intent intent = new Intent(context, RegularizationActivity.class).putExtra("EmployeeId", 1001)
+                .putExtra("date", DateTimeHelper.DATE_FORMAT.format(DateTimeHelper.getTodayDate()));
+        RegularizationActivity activity = Robolectric.buildActivity(RegularizationActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        Fragment form = activity.getSupportFragmentManager().findFragmentById(R.id.reg_container);
+        assertTrue(String.valueOf(form), form instanceof RegularizationFragment);
+        assertEquals(1001, form.getArguments().getInt("EmployeeId"));
+        assertTrue(form.getView().isShown() && form.getView().getHeight() > 0);
     }
 
     @Test
@@ -531,7 +564,8 @@ public class LeaveJobsTest {
         sync(CalendarSettingModel.class);
         AppCompatActivity activity = show(new MyReportFragment());
         Spinner reports = activity.findViewById(R.id.spinner);
-        assertEquals(12, reports.getCount()); // the seed's calendar settings turn every entry on
+        assertEquals(13, reports.getCount()); // the seed's calendar settings turn every entry on
+        assertEquals(context.getString(R.string.regularization), reports.getItemAtPosition(7).toString().trim());
         everyReportShowsData(reports, activity.getSupportFragmentManager().findFragmentById(R.id.mainContainer));
     }
 }

@@ -25,6 +25,7 @@ import android.graphics.Paint;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Looper;
+import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.MotionEvent;
@@ -88,6 +89,7 @@ import crystal.mobile.wallet.timeattendance.beans.ApiSubApprovalEventEntry;
 import crystal.mobile.wallet.timeattendance.beans.EventRequestStatusEnum;
 import crystal.mobile.wallet.timeattendance.beans.excesstime.ApiAttendanceMyExcessTime;
 import crystal.mobile.wallet.timeattendance.beans.regularization.ApiAttendanceMyRegularization;
+import crystal.mobile.wallet.timeattendance.beans.regularization.ApiRegularizationApproval;
 import crystal.mobile.wallet.timeattendance.beans.regularization.IRegularization;
 import crystal.mobile.wallet.timeattendance.beans.IEventEntry;
 import crystal.mobile.wallet.timeattendance.fieldpunch.ApiMyFieldPunchApproval;
@@ -101,6 +103,8 @@ import crystal.mobile.wallet.timeattendance.service.AttendanceExcessTimeService;
 import crystal.mobile.wallet.timeattendance.service.AttendanceRegularizationService;
 import crystal.mobile.wallet.timeattendance.service.AttendanceRequestService;
 import crystal.mobile.wallet.timeattendance.service.AttendanceTimeLogService;
+import crystal.mobile.wallet.timeattendance.ui.fragments.base.AbstractAttendanceDataFragment;
+import crystal.mobile.wallet.timeattendance.ui.fragments.base.AttendanceTimeLogDialog;
 import crystal.mobile.wallet.timeattendance.ui.fragments.hr.HRAttendanceReportFragment;
 import crystal.mobile.wallet.timeattendance.ui.fragments.manager.AttendanceApprovalFragment;
 import crystal.mobile.wallet.timeattendance.ui.fragments.manager.SubAttendanceReportFragment;
@@ -597,6 +601,39 @@ public class TaJobsTest {
         assertTrue(notificationTitles().containsAll(Arrays.asList("ExcessTime", "Regularization"))); // my decisions
     }
 
+    /** The manager's rejection of a regularization, from the approvals tab or from its dashboard card, goes to the server with the reason typed for it. */
+    @Test
+    public void managerRejectsRegularizationWithItsReason() throws Exception {
+        String tabbed = "e3000001-0000-4000-8000-000000000001", carded = "e3000001-0000-4000-8000-0000000000ff"; // the seed's and a copy
+        JsonObject copy = server.find("taRegularizations", "Id", tabbed).deepCopy();
+        copy.addProperty("Id", carded);
+        server.table("taRegularizations").add(copy);
+        login("ravi", "ravi123", ApiAttendanceEventType.class, ApiMenuModel.class, ApiValidationGrouping.class);
+        SettingsFragment.setHasApprovalMenuId(context, true);
+        AttendanceApprovalFragment approvals = new AttendanceApprovalFragment();
+        AppCompatActivity activity = show(approvals);
+        ListView list = (ListView) approvals.getView();
+        tab(activity.getWindow().getDecorView(), AttendanceApprovalFragment.APPROVAL_REGULARIZATION);
+        await(() -> list.getAdapter().getCount() == 2);
+        int at = ((ApiRegularizationApproval) list.getAdapter().getItem(0)).getId().equals(tabbed) ? 0 : 1;
+        ApiRegularizationApproval card = (ApiRegularizationApproval) list.getAdapter().getItem(1 - at);
+        reject(list.getAdapter().getView(at, null, list), "Punch was found");
+        awaitSent("Regularization-Approval-" + tabbed);
+        List<AbstractDashboardCard> cards = new ArrayList<>(Collections.singletonList(card));
+        reject(card.getBody(activity, LayoutInflater.from(activity), new FrameLayout(activity), new CardDismissal(cards, null, 0)), "Shift was swapped");
+        awaitSent("Regularization-Approval-" + carded);
+        assertEquals("Punch was found", server.find("taRegularizations", "Id", tabbed).get("ApprovalRemarks").getAsString());
+        assertEquals("Shift was swapped", server.find("taRegularizations", "Id", carded).get("ApprovalRemarks").getAsString());
+    }
+
+    /** Taps the view's reject button and rejects with the reason. */
+    private static void reject(View view, String reason) {
+        view.findViewById(R.id.buttonReject).performClick();
+        androidx.appcompat.app.AlertDialog dialog = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.editRejectReason)).setText(reason);
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+    }
+
     /** Paging my regularizations back past the synced range fetches my own older entries. */
     @Test
     public void myRegularizationsBeforeTheCacheAreMine() throws Exception {
@@ -914,6 +951,19 @@ public class TaJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         assertAshasLeaveDayShown(activity);
+
+        // a day of her punches, as HR's reports open it: the server's punches show, and the report's progress ends with them
+        CalendarView calendar = activity.findViewById(R.id.calendarView);
+        ITimeAttendance punched = null;
+        for (int i = -1; punched == null; i--) {
+            ITimeAttendance day = calendar.getCache(DateTimeHelper.getDatePart(workDay(i)));
+            if (day != null && day.getFirstInPunch() != null) punched = day;
+        }
+        new AttendanceTimeLogDialog.HREmployeeDayTimeLogDialog(activity, 1001, punched).showDialog((AbstractAttendanceDataFragment) activity
+                .getSupportFragmentManager().findFragmentById(R.id.mainContainer).getChildFragmentManager().findFragmentById(R.id.fragmentContainer));
+        await(() -> ShadowDialog.getLatestDialog() instanceof androidx.appcompat.app.AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+        for (android.app.Dialog shown : ShadowDialog.getShownDialogs())
+            assertFalse(shown instanceof ProgressDialog && shown.isShowing());
     }
 
     /** The report's calendar, drawn with a height, shows asha's approved seed leave day as a full leave day. */
