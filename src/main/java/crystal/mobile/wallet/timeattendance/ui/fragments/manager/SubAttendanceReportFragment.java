@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.util.Log;
 import android.view.Menu;
 import android.view.MenuInflater;
+import android.view.MenuItem;
 
 import crystal.mobile.wallet.R;
 import crystal.mobile.wallet.beans.ApiMySubordinate;
@@ -265,6 +266,14 @@ public class SubAttendanceReportFragment extends SubMenuFragment {
         // Adds the refresh action to the options menu.
         inflater.inflate(R.menu.menu_refresh, menu);
         super.onCreateOptionsMenu(menu, inflater);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == R.id.action_refresh) {
+            onRefreshClicked();
+        }
+        return super.onOptionsItemSelected(item);
     }
 
 }
