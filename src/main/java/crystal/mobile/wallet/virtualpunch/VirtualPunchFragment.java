@@ -440,9 +440,10 @@ public class VirtualPunchFragment extends BaseFragment implements GoogleMap.OnMy
                     button.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            button.setText(getString(R.string.punched));
-                            punchNow(currentSetting);
-                            button.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.mipmap.ic_done_white_24dp, 0);
+                            if (punchNow(currentSetting)) {
+                                button.setText(getString(R.string.punched));
+                                button.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.mipmap.ic_done_white_24dp, 0);
+                            }
                         }
                     });
                 } else { // Out of window time
@@ -468,10 +469,12 @@ public class VirtualPunchFragment extends BaseFragment implements GoogleMap.OnMy
     }
 
     /**
-     * LastPunched is saved first, and a failed save is ignored. The in/out direction still comes
-     * from the hidden spinner, which updateCurrentStatus keeps set.
+     * LastPunched is saved only when the punch goes ahead, and a failed save is ignored. The in/out
+     * direction still comes from the hidden spinner, which updateCurrentStatus keeps set.
      */
-    private void punchNow(VirtualPunchSettings currentSettings) {
+    private boolean punchNow(VirtualPunchSettings currentSettings) {
+        if (!punchNow())
+            return false;
         currentSettings.setLastPunched(new Date());
         TableHelper virtualPunchSettingsTable = DataSetHelper.getTableHelper(getActivity(), WalletDatabase.class, VirtualPunchSettings.class);
         SQLiteDatabase database = null;
@@ -484,7 +487,7 @@ public class VirtualPunchFragment extends BaseFragment implements GoogleMap.OnMy
             if (database != null)
                 database.close();
         }
-        punchNow();
+        return true;
     }
 
     /**
@@ -522,10 +525,10 @@ public class VirtualPunchFragment extends BaseFragment implements GoogleMap.OnMy
         startActivity(setupIntent);
     }
 
-    protected void punchNow() {
+    protected boolean punchNow() {
         if (googleMap == null) {
             Util.showToast(getActivity(), getString(R.string.please_wait), Toast.LENGTH_SHORT);
-            return;
+            return false;
         }
 
         // The location settings are checked again on every punch, which may show the resolution
@@ -546,14 +549,14 @@ public class VirtualPunchFragment extends BaseFragment implements GoogleMap.OnMy
 
             if (location == null) {
                 Util.showToast(getActivity(), getString(R.string.current_location), Toast.LENGTH_SHORT);
-                return;
+                return false;
             } else {
                 if (Setting_TimeTolerance > 0) {
                     // With a tolerance of 5 minutes (300000 ms), a fix 301 s old is rejected.
                     if (System.currentTimeMillis() - location.getTime() > Setting_TimeTolerance) {
                         CrystalLog.e(TAG, "Setting_TimeTolerance => This location is very old. Please check GPS connectivity.");
                         Util.showToast(getActivity(), getString(R.string.old_location), Toast.LENGTH_SHORT);
-                        return;
+                        return false;
                     }
 
                 }
@@ -563,7 +566,7 @@ public class VirtualPunchFragment extends BaseFragment implements GoogleMap.OnMy
                     if (location.getAccuracy() > Setting_AccuracyTolerance) {
                         CrystalLog.e(TAG, "Setting_AccuracyTolerance => This location is not accurate. Please check GPS connectivity");
                         Util.showToast(getActivity(), getString(R.string.location_inaccurate), Toast.LENGTH_SHORT);
-                        return;
+                        return false;
                     }
                 }
                 currentLocation = location;
@@ -600,7 +603,7 @@ public class VirtualPunchFragment extends BaseFragment implements GoogleMap.OnMy
 
             startLocationUpdates(true);
             getActivity().finish();
-            return;
+            return false;
         }
 
         try {
@@ -612,6 +615,7 @@ public class VirtualPunchFragment extends BaseFragment implements GoogleMap.OnMy
             // is only set by showLastPunch for a punch dated today.
             if (LastPunch != null && LastPunch.getDateTime().equals(punchDateTime)) {
                 Util.showToast(getActivity(), getString(R.string.punched_at) + DateTimeHelper.TimeFormat.format(punchDateTime), Toast.LENGTH_SHORT);
+                return false;
             } else if (Setting_AskRemarks) {
 
                 askPunchRemarks(inout, punchDateTime);
@@ -619,8 +623,10 @@ public class VirtualPunchFragment extends BaseFragment implements GoogleMap.OnMy
             } else {
                 sendPunch(inout, punchDateTime, "");
             }
+            return true;
         } catch (Exception ex) {
             Util.showToast(getActivity(), getString(R.string.unable_to_process_msg), Toast.LENGTH_LONG);
+            return false;
         }
     }
 

@@ -457,9 +457,10 @@ public class FieldPunchFragment extends BaseFragment implements GoogleMap.OnMyLo
                     button.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            button.setText(getString(R.string.punched));
-                            punchNow(currentSetting, isPunchIn);
-                            button.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.mipmap.ic_done_white_24dp, 0);
+                            if (punchNow(currentSetting, isPunchIn)) {
+                                button.setText(getString(R.string.punched));
+                                button.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.mipmap.ic_done_white_24dp, 0);
+                            }
                         }
                     });
                 } else {
@@ -489,10 +490,12 @@ public class FieldPunchFragment extends BaseFragment implements GoogleMap.OnMyLo
 
 
     /**
-     * The slot is stored as punched before the checks in punchNow(boolean) run, so it stays marked
-     * even if those checks refuse the punch. Database errors are ignored.
+     * The slot is stored as punched only when the checks in punchNow(boolean) let the punch go
+     * ahead. Database errors are ignored.
      */
-    private void punchNow(VirtualPunchSettings cp, boolean isPunch) {
+    private boolean punchNow(VirtualPunchSettings cp, boolean isPunch) {
+        if (!punchNow(isPunch))
+            return false;
         cp.setLastPunched(new Date());
         TableHelper<VirtualPunchSettings> tblCp = DataSetHelper.getTableHelper(getActivity(), WalletDatabase.class, VirtualPunchSettings.class);
         SQLiteDatabase db = null;
@@ -506,7 +509,7 @@ public class FieldPunchFragment extends BaseFragment implements GoogleMap.OnMyLo
                 db.close();
             }
         }
-        punchNow(isPunch);
+        return true;
     }
 
     private void notifyUserInternetRequired() {
@@ -541,12 +544,12 @@ public class FieldPunchFragment extends BaseFragment implements GoogleMap.OnMyLo
     /**
      * Needs the map to be ready. The location checks apply only when Setting_LocationMandatory is
      * set. A mock fix closes the screen. A punch with the same timestamp as the last one is
-     * refused.
+     * refused. Returns whether the punch went ahead.
      */
-    protected void punchNow(boolean isPunchIn) {
+    protected boolean punchNow(boolean isPunchIn) {
         if (googleMap == null) {
             Util.showToast(getActivity(), getString(R.string.please_wait), Toast.LENGTH_SHORT);
-            return;
+            return false;
         }
 
         // This asks the system to check the GPS settings, and location updates start once that
@@ -564,7 +567,7 @@ public class FieldPunchFragment extends BaseFragment implements GoogleMap.OnMyLo
         if (Setting_LocationMandatory) {
             if (location == null) {
                 Util.showToast(getActivity(), getString(R.string.current_location), Toast.LENGTH_SHORT);
-                return;
+                return false;
             }
             // Setting_TimeTolerance is in milliseconds; 0 turns the age check off. With 300 000, a
             // fix taken 6 minutes ago is refused.
@@ -573,7 +576,7 @@ public class FieldPunchFragment extends BaseFragment implements GoogleMap.OnMyLo
                 if (diff > Setting_TimeTolerance) {
                     CrystalLog.e(TAG, "Setting_TimeTolerance => This location is very old. Please check GPS connectivity.");
                     Util.showToast(getActivity(), getString(R.string.old_location), Toast.LENGTH_SHORT);
-                    return;
+                    return false;
                 }
             }
             // Accuracy is in metres. 0 turns the check off, and a larger reported radius than the
@@ -581,7 +584,7 @@ public class FieldPunchFragment extends BaseFragment implements GoogleMap.OnMyLo
             if (Setting_AccuracyTolerance > 0 && location.getAccuracy() > Setting_AccuracyTolerance) {
                 CrystalLog.e(TAG, "Setting_AccuracyTolerance => This location is not accurate. Please check GPS connectivity");
                 Util.showToast(getActivity(), getString(R.string.location_inaccurate), Toast.LENGTH_SHORT);
-                return;
+                return false;
             }
         }
         // On API 18 and up, the fix's own mock flag is used when a fix exists. The global mock
@@ -608,7 +611,7 @@ public class FieldPunchFragment extends BaseFragment implements GoogleMap.OnMyLo
             Util.showToast(getActivity(), getString(R.string.disable_mock_location), Toast.LENGTH_LONG);
             startLocationUpdates(true);
             getActivity().finish();
-            return;
+            return false;
         }
 
         String punchTimeText;
@@ -622,7 +625,7 @@ public class FieldPunchFragment extends BaseFragment implements GoogleMap.OnMyLo
                 punchTimeText = DateTimeHelper.TimeFormat.format(LastPunch.getInOutDateTime());
                 if (LastPunch.getInOutDateTime().equals(punchTime)) {
                     Util.showToast(getActivity(), getString(R.string.punched_at) + punchTimeText, Toast.LENGTH_SHORT);
-                    return;
+                    return false;
                 }
             }
             if (Setting_AskRemarks) {
@@ -630,9 +633,11 @@ public class FieldPunchFragment extends BaseFragment implements GoogleMap.OnMyLo
             } else {
                 sendPunch(isPunchIn, punchTime, "");
             }
+            return true;
 
         } catch (Exception ex) {
             Util.showToast(getActivity(), getString(R.string.unable_to_process_msg), Toast.LENGTH_LONG);
+            return false;
         }
     }
 
