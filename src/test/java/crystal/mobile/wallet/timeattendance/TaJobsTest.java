@@ -418,10 +418,14 @@ public class TaJobsTest {
     }
 
     /** In TA, the field punch screen loads the punch slots (the timing setting, sent once for the TA module); each slot gets its own
-     *  daily reminder and In then offers the slots. */
+     *  daily reminder and In then offers the slots; an open slot is marked punched only when its punch goes ahead. */
     @Test
     @Config(shadows = {PlayServices.FusedLocationApi.class, PlayServices.SettingsApi.class, PlayServices.MapFragment.class})
     public void fieldPunchSlotsEachGetAReminder() throws Exception {
+        Date today = DateTimeHelper.getDatePart(new Date());
+        JsonObject morning = server.find("virtualPunchSettings", "DisplayName", "Morning punch");
+        morning.addProperty("FromTime", DateTimeHelper.ISO_FORMAT_TYPE_2.format(today)); // open all day
+        morning.addProperty("ToTime", DateTimeHelper.ISO_FORMAT_TYPE_2.format(new Date(today.getTime() + AlarmManager.INTERVAL_DAY - 60000)));
         shadowOf((Application) context).grantPermissions(RequestUtilHelper.WALLETHR_ALL_PERMISSIONS);
         login("asha", "asha123");
         PreferenceHelper.setPreference(context, "FirstTimeSync", true); // the first full sync is over
@@ -434,7 +438,17 @@ public class TaJobsTest {
         assertEquals(2, reminders);
 
         openFieldPunch(dashboard).getView().findViewById(R.id.buttonInPunch).performClick();
-        assertEquals(2, ((LinearLayout) ShadowDialog.getLatestDialog().findViewById(R.id.container)).getChildCount());
+        LinearLayout shownSlots = ShadowDialog.getLatestDialog().findViewById(R.id.container);
+        assertEquals(2, shownSlots.getChildCount());
+
+        // the open slot, punched without a fix, is refused and stays unpunched; with one it is punched
+        Button open = shownSlots.getChildAt(0).findViewById(R.id.btnPress);
+        open.performClick();
+        assertEquals(context.getString(R.string.current_location), ShadowToast.getTextOfLatestToast());
+        assertEquals(context.getString(R.string.punch_now), open.getText().toString());
+        fix(12.9716, 77.5946);
+        open.performClick();
+        assertEquals(context.getString(R.string.punched), open.getText().toString());
     }
 
     /** In TA, a slot whose time has already passed today gets its daily reminder tomorrow at that time, not at once. */
@@ -910,7 +924,7 @@ public class TaJobsTest {
         assertTrue(AppTestSupport.tap(approved) instanceof MyAttendanceReportFragment); // its tap opens my attendance on top
     }
 
-    /** The team attendance report of a subordinate picked from my team syncs her days; her approved leave day shows as leave. */
+    /** The team attendance report of a subordinate picked from my team syncs her days; her approved leave day shows as leave; refresh fetches her report settings again. */
     @Test
     public void teamAttendanceReportShowsSubordinateLeave() throws Exception {
         login("ravi", "ravi123", ApiAttendanceEventType.class, ApiMySubordinate.class);
@@ -921,6 +935,8 @@ public class TaJobsTest {
         });
         ApiMySubordinate asha = team.get(0);
         assertEquals(1001, (int) asha.getAssociateId());
+        JsonObject late = server.find("calendarEventItems", "ShortName", "late");
+        late.addProperty("IsEnable", false);
         SubAttendanceReportFragment report = new SubAttendanceReportFragment();
         Bundle args = new Bundle();
         args.putSerializable(SubAttendanceReportFragment.API_MY_SUBORDINATE, asha); // as the team list opens it
@@ -928,6 +944,13 @@ public class TaJobsTest {
         AppCompatActivity activity = show(report);
 
         assertAshasLeaveDayShown(activity);
+
+        // refresh asks for her settings again: a report the server turns on joins the list
+        Spinner reports = activity.findViewById(R.id.spinner);
+        int count = reports.getCount();
+        late.addProperty("IsEnable", true);
+        shadowOf(activity).clickMenuItem(R.id.action_refresh);
+        await(() -> reports.getCount() == count + 1);
     }
 
     /** HR opens the associate list (Api/SyncEmployee) from the drawer, taps an associate and her attendance report shows her leave day. */

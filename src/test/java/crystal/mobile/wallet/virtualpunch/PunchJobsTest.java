@@ -205,13 +205,16 @@ public class PunchJobsTest {
     }
 
     /** The punch screen fetches the slot settings; each becomes its own daily alarm whose broadcast shows the reminder, which opens
-     *  the punch screen on top; the punch button then offers the slots. */
+     *  the punch screen on top; the punch button then offers the slots, and an open slot is marked punched only when its punch goes ahead. */
     @Test
     public void punchSlotReminderShowsNotification() throws Exception {
         start();
         JsonObject late = server.table("virtualPunchSettings").get(1).deepCopy();
         late.addProperty("SettingId", "d0000001-0000-4000-8000-000000000003");
         late.addProperty("DisplayName", "Late punch");
+        Date today = DateTimeHelper.getDatePart(new Date());
+        late.addProperty("FromTime", DateTimeHelper.ISO_FORMAT_TYPE_2.format(today)); // open all day
+        late.addProperty("ToTime", DateTimeHelper.ISO_FORMAT_TYPE_2.format(new Date(today.getTime() + AlarmManager.INTERVAL_DAY - 60000)));
         server.table("virtualPunchSettings").add(late);
         DashboardActivity dashboard = openDashboard();
         openFieldPunch(dashboard);
@@ -236,7 +239,18 @@ public class PunchJobsTest {
         ((Button) dashboard.findViewById(R.id.buttonPunch)).performClick();
         LinearLayout shownSlots = ShadowDialog.getLatestDialog().findViewById(R.id.container);
         assertEquals(3, shownSlots.getChildCount());
-        assertEquals("Morning punch", ((TextView) shownSlots.getChildAt(0).findViewById(R.id.title)).getText().toString());
+        assertEquals("Late punch", ((TextView) shownSlots.getChildAt(0).findViewById(R.id.title)).getText().toString()); // slots in time order
+
+        // the open slot, punched without a fix, is refused and stays unpunched; with one it is punched
+        Button open = shownSlots.getChildAt(0).findViewById(R.id.btnPress);
+        open.performClick();
+        assertEquals(context.getString(R.string.current_location), ShadowToast.getTextOfLatestToast());
+        assertEquals(context.getString(R.string.punch_now), open.getText().toString());
+        assertFalse(slots.getItem(null, "DisplayName = ?", new String[]{"Late punch"}, null).IsPunchedToday());
+        fix(13.0827, 80.2707);
+        open.performClick();
+        assertEquals(context.getString(R.string.punched), open.getText().toString());
+        assertTrue(slots.getItem(null, "DisplayName = ?", new String[]{"Late punch"}, null).IsPunchedToday());
     }
 
     /** My geo punches sent for approval, synced from ApiTimeLog/SyncMyTimeLogGeoApproval, listed with their status. */
