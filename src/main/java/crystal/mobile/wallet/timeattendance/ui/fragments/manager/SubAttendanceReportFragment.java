@@ -86,6 +86,11 @@ public class SubAttendanceReportFragment extends SubMenuFragment {
                                     @Override
                                     public void onSuccess(String tag,
                                                           SyncResponse data) {
+                                        // Nothing is saved or shown once the report is gone.
+                                        if (getActivity() == null) {
+                                            hideProgress();
+                                            return;
+                                        }
                                         // The payload is cast to a list of ApiCalendarSettings
                                         // rows.
                                         List<ApiCalendarSettings> settings = (ArrayList<ApiCalendarSettings>) data
