@@ -924,7 +924,7 @@ public class TaJobsTest {
         assertTrue(AppTestSupport.tap(approved) instanceof MyAttendanceReportFragment); // its tap opens my attendance on top
     }
 
-    /** The team attendance report of a subordinate picked from my team syncs her days; her approved leave day shows as leave; refresh fetches her report settings again. */
+    /** The team attendance report of a subordinate picked from my team syncs her days; her approved leave day shows as leave; refresh fetches her report settings again, and one left early ends quietly. */
     @Test
     public void teamAttendanceReportShowsSubordinateLeave() throws Exception {
         login("ravi", "ravi123", ApiAttendanceEventType.class, ApiMySubordinate.class);
@@ -951,6 +951,13 @@ public class TaJobsTest {
         late.addProperty("IsEnable", true);
         shadowOf(activity).clickMenuItem(R.id.action_refresh);
         await(() -> reports.getCount() == count + 1);
+
+        // a refresh left before its reply ends quietly
+        int shown = ShadowDialog.getShownDialogs().size();
+        shadowOf(activity).clickMenuItem(R.id.action_refresh);
+        android.app.Dialog progress = ShadowDialog.getShownDialogs().get(shown); // the report's own, before its calendar's
+        activity.getSupportFragmentManager().beginTransaction().remove(report).commitNow();
+        await(() -> !progress.isShowing());
     }
 
     /** HR opens the associate list (Api/SyncEmployee) from the drawer, taps an associate and her attendance report shows her leave day. */
