@@ -242,8 +242,9 @@ public abstract class AbstractAttendanceDataFragment extends Fragment implements
 
 	private void onSyncCompleted() {
 		// Sync callbacks can arrive after the fragment is detached. getString and the views can't
-		// be used without an activity.
+		// be used without an activity, but the dialog still closes.
 		if (getActivity() == null) {
+			hideProgress();
 			return;
 		}
 		hideProgress();
@@ -255,6 +256,7 @@ public abstract class AbstractAttendanceDataFragment extends Fragment implements
 
 	private void onSyncFailed() {
 		if (getActivity() == null) {
+			hideProgress();
 			return;
 		}
 		hideProgress();
