@@ -950,7 +950,8 @@ public class TaJobsTest {
         int count = reports.getCount();
         late.addProperty("IsEnable", true);
         shadowOf(activity).clickMenuItem(R.id.action_refresh);
-        await(() -> reports.getCount() == count + 1);
+        await(() -> reports.getCount() == count + 1 // and the replaced calendar's refresh progress closes too
+                && ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof ProgressDialog && d.isShowing()));
 
         // a refresh left before its reply ends quietly
         int shown = ShadowDialog.getShownDialogs().size();
